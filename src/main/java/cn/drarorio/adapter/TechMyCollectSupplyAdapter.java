@@ -1,0 +1,266 @@
+package cn.drarorio.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.drarorio.MyApplication;
+import cn.drarorio.R;
+import cn.drarorio.activity.contacts.user.UserChatActivity;
+import cn.drarorio.activity.login.LoginActvity;
+import cn.drarorio.common.base.BaseActivity;
+import cn.drarorio.common.http.UtilHttpRequest;
+import cn.drarorio.interfaces.ITechnologyResource;
+import cn.drarorio.listener.ResultStringCallBack;
+import cn.drarorio.model.HidePopEntity;
+import cn.drarorio.model.ImsTechnologyInfo;
+import cn.drarorio.model.ImsUserInfo;
+import cn.drarorio.utils.CMTool;
+import cn.drarorio.utils.ViewHolder;
+import cn.drarorio.viewModel.TechnologyViewModel;
+
+import java.util.List;
+import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import retrofit2.Call;
+
+/**
+ * Same row and panel behaviour as the require adapter. Here, though, the collect flag is set as
+ * soon as the add is tapped, and "cg" is sent with the add request.
+ */
+public class TechMyCollectSupplyAdapter extends BaseAdapter{
+    private Context m_Context;
+    private MyApplication m_application;
+    private List<ImsTechnologyInfo> m_listItems;
+    private LayoutInflater m_listContainer;
+    private int m_itemViewResource;
+    private View m_content;
+    private boolean m_flag;
+
+    public TechMyCollectSupplyAdapter(Context mContext, List<ImsTechnologyInfo> data, int resource,boolean flag) {
+        this.m_flag = flag;
+        m_Context = mContext;
+        // The context must be a BaseActivity whose application is MyApplication, or this cast
+        // throws.
+        m_application = (MyApplication) ((BaseActivity) mContext).getApplication();
+        this.m_listContainer = LayoutInflater.from(mContext);
+        m_itemViewResource = resource;
+        this.m_listItems = data;
+        // Registered so that HidePopEntity posts from any row or panel reach onEventMainThread.
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * Acts only on the last panel shown, and only while it is attached. An id of "-1" hides fast;
+     * any other id hides normally.
+     */
+    @Subscribe
+    public void onEventMainThread(HidePopEntity model){
+        if (m_content != null && m_content.getParent() != null){
+            if ("-1".equals(model.getId())){
+                CMTool.hideToolsFast(m_Context, m_content);
+            }else{
+                CMTool.hideTools(m_Context, m_content);
+            }
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return m_listItems.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+
+        if (convertView == null) {
+            convertView = m_listContainer.inflate(m_itemViewResource, null);
+        }
+
+        LinearLayout m_layoutNews = ViewHolder.get(convertView, R.id.layout_news);
+        TextView m_textName = ViewHolder.get(convertView, R.id.text_name);
+        ImageView imageRecommend = ViewHolder.get(convertView, R.id.image_recommend);
+        TextView textRelease = ViewHolder.get(convertView, R.id.text_release);
+        ImageView m_imageTchenologyHelp = ViewHolder.get(convertView, R.id.image_technology_help);
+        ImageView m_imgMore = ViewHolder.get(convertView, R.id.image_more);
+        TextView m_textViewcount = ViewHolder.get(convertView, R.id.text_viewcount);
+
+        // Cleared and hidden on every bind so a reused row keeps no image from its previous entry.
+        m_imageTchenologyHelp.setImageBitmap(null);
+
+        m_layoutNews.setVisibility(View.VISIBLE);
+        m_imageTchenologyHelp.setVisibility(View.GONE);
+        final ImsTechnologyInfo result = m_listItems.get(position);
+
+        m_textName.setText(result.m_szTitle);
+        m_textViewcount.setText("浏览量："+result.m_ulViewCount);
+        // Each bind asks any open panel to close, so scrolling dismisses it.
+        EventBus.getDefault().post(new HidePopEntity());
+
+
+        // Captured so the panel is added to the view this row had when it was bound.
+        final View finalConvertView = convertView;
+        m_imgMore.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showMore(finalConvertView,result,position);
+            }
+        });
+
+        return convertView;
+    }
+
+
+    /**
+     * A new panel is inflated per tap after the open one is asked to hide. m_content then refers
+     * only to the new panel.
+     */
+    private void showMore(View convertView, final ImsTechnologyInfo result,final int position) {
+        EventBus.getDefault().post(new HidePopEntity());
+        m_content = m_listContainer.inflate(R.layout.list_item_server_need_more,null);
+        // Panel width is screen width minus 90dp. At density 3 on a 1080px screen, that is 810px.
+        m_content.setLayoutParams(new ViewGroup.LayoutParams(CMTool.getScreenWidth(m_Context)-CMTool.Dp2Px(m_Context,90),ViewGroup.LayoutParams.MATCH_PARENT));
+        ((ViewGroup)convertView).addView(m_content);
+        CMTool.showTools(m_Context,m_content);
+
+        LinearLayout layoutNone = ViewHolder.get(m_content, R.id.layout_none);
+        TextView textContact = ViewHolder.get(m_content,R.id.text_contact);
+        TextView textAddfavorite = ViewHolder.get(m_content,R.id.text_collect);
+        textContact.setText("联系我");
+        if (m_flag){
+            textAddfavorite.setText("取消");
+        }else{
+            textAddfavorite.setText("收藏");
+        }
+
+        layoutNone.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EventBus.getDefault().post(new HidePopEntity());
+            }
+        });
+
+        textContact.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EventBus.getDefault().post(new HidePopEntity());
+                // A user who is not logged in is sent to the login screen.
+                if (m_application.IsLogin()) {
+                    long toID = result.m_ulUserID;
+                    // Tapping contact on one's own entry does nothing. An unknown user is only
+                    // added as a temporary friend, and no chat opens.
+                    if (toID != m_application.GetLocalUserID()) {// 加入未知好友分组
+                        ImsUserInfo info = m_application.GetUserInfo(toID);
+                        if (info != null) {
+                            Intent intent = new Intent( (BaseActivity)m_Context,
+                                    UserChatActivity.class);
+                            Bundle bundle = new Bundle();
+                            bundle.putParcelable(
+                                    "cn.drarorio.ImsUserInfo",
+                                    info);
+                            intent.putExtras(bundle);
+                            ((BaseActivity) m_Context).jumpActivity(intent);
+                        } else {
+                            m_application.m_IMCImpl.AddTempFriend(toID);
+                        }
+                    }
+                } else {
+                    Intent lintent = new Intent( (BaseActivity)m_Context,
+                            LoginActvity.class);
+                    ((BaseActivity) m_Context).jumpActivity(lintent);
+                }
+            }
+        });
+
+        textAddfavorite.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EventBus.getDefault().post(new HidePopEntity());
+                // Cancel mode sends the delete request without checking login.
+                if (!m_flag){
+                    if (m_application.IsLogin()) {
+                        if (result.m_ulIsCollection==0){
+                            // Set before the request so the redraw below already shows the entry
+                            // as collected, and a repeat tap gets the toast instead of a second
+                            // request. onFailure leaves the flag at 1.
+                            result.m_ulIsCollection = 1;
+                            addFavorite((BaseActivity)m_Context,result.m_szTechnologyID,position);
+                        }else{
+                            Toast.makeText(m_Context,"已收藏",Toast.LENGTH_SHORT).show();
+                        }
+                        notifyDataSetChanged();
+                    }else{
+                        Intent intent = new Intent((BaseActivity)m_Context, LoginActvity.class);
+                        ((BaseActivity)m_Context).jumpActivity(intent);
+                    }
+                }else{
+                    deleteFavorite((BaseActivity)m_Context,result.m_szTechnologyID,position);
+                }
+            }
+        });
+    }
+
+
+    private void addFavorite(final BaseActivity m_context, String szTechnologyID, final int position) {
+        ITechnologyResource resource = UtilHttpRequest.getITechnologyResource();
+        // "cg" is sent here, where the require adapter sends "xq".
+        Call<Object> call = resource.AddFavoriteTechnology(MyApplication.m_szSessionId,szTechnologyID,"cg");
+        TechnologyViewModel.AddFavorite(m_context, call, new ResultStringCallBack() {
+            @Override
+            public void onSuccess(Map<String, String> map) {
+                // position is the index at tap time, so the list order must hold until the reply
+                // arrives.
+                m_listItems.get(position).m_ulIsCollection = 1;
+                Toast.makeText(m_Context,"收藏成功",Toast.LENGTH_SHORT).show();
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onFailure(String v) {
+
+            }
+        });
+    }
+
+    private void deleteFavorite(BaseActivity m_context, String szTechnologyID, final int position) {
+        ITechnologyResource resource = UtilHttpRequest.getITechnologyResource();
+        Call<Object> call = resource.DeleteFavoriteTechnology(szTechnologyID,MyApplication.m_szSessionId);
+        TechnologyViewModel.DeleteFavorite(null, call, new ResultStringCallBack() {
+            @Override
+            public void onSuccess(Map<String, String> map) {
+                // The flag is reset, then the entry is removed from the caller's list.
+                m_listItems.get(position).m_ulIsCollection=0;
+                m_listItems.remove(position);
+                Toast.makeText(m_Context,"收藏已取消",Toast.LENGTH_SHORT).show();
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onFailure(String v) {
+
+            }
+        });
+    }
+
+}

@@ -1,0 +1,17 @@
+package cn.drarorio.interfaces;
+
+/**
+ * what selects the event. How object, Obj and param are read depends on that code.
+ */
+public interface ICustom2Listener {
+	
+	/**
+	 * 预留通用回调接口
+	 * @param what      事件编号
+	 * @param object	对象参数
+	 * @param Obj       对象参数
+	 * @param param     数值型参数
+	 */
+    public void onCustomListener(int what, Object object, Object Obj,int param);
+
+}
