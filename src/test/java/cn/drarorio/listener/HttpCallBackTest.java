@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -17,6 +18,7 @@ import retrofit2.Response;
 
 /** HttpCallBack hands a JSON array to onArrayCallBack, an object to onMapCallBack, and anything else to onFailure. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class HttpCallBackTest {
     private final StringBuilder m_szLog = new StringBuilder();
 
