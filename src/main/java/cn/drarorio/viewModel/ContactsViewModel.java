@@ -34,7 +34,7 @@ public class ContactsViewModel extends BaseViewModel {
      * Fetches the user's groups. On success the caller receives the response strings as a
      * List<CmdPacket>.
      */
-    public static void FetchUserGroup(BaseActivity activity, Call<ArrayList<String>> call, final ResultArrayCallBack callBack) {
+    public static void FetchUserGroup(BaseActivity activity, Call<Object> call, final ResultArrayCallBack callBack) {
         call.enqueue(new HttpCallBack(activity)
         {
             @Override
@@ -68,7 +68,7 @@ public class ContactsViewModel extends BaseViewModel {
     /**
      * Fetches the user's friends. It uses the same response handling as FetchUserGroup.
      */
-    public static void FetchUserFriend(BaseActivity activity,Call<ArrayList<String>> call, final ResultArrayCallBack callBack) {
+    public static void FetchUserFriend(BaseActivity activity,Call<Object> call, final ResultArrayCallBack callBack) {
         call.enqueue(new HttpCallBack(activity)
         {
             @Override
@@ -95,7 +95,7 @@ public class ContactsViewModel extends BaseViewModel {
     /**
      * Fetches the user's contact list. It uses the same response handling as FetchUserGroup.
      */
-    public static void FetchUserContactList(BaseActivity activity,Call<ArrayList<String>> call, final ResultArrayCallBack callBack) {
+    public static void FetchUserContactList(BaseActivity activity,Call<Object> call, final ResultArrayCallBack callBack) {
         call.enqueue(new HttpCallBack(activity)
         {
             @Override
@@ -123,7 +123,7 @@ public class ContactsViewModel extends BaseViewModel {
     /**
      * Fetches the user's leave-words. It uses the same response handling as FetchUserGroup.
      */
-    public static void FetchUserLeaveword(BaseActivity activity,Call<ArrayList<String>> call, final ResultArrayCallBack callBack) {
+    public static void FetchUserLeaveword(BaseActivity activity,Call<Object> call, final ResultArrayCallBack callBack) {
         call.enqueue(new HttpCallBack(activity)
         {
             @Override
@@ -151,7 +151,7 @@ public class ContactsViewModel extends BaseViewModel {
     /**
      * Fetches groups. It uses the same response handling as FetchUserGroup.
      */
-    public static void FetchGroup(BaseActivity activity,Call<ArrayList<String>> call, final ResultArrayCallBack callBack) {
+    public static void FetchGroup(BaseActivity activity,Call<Object> call, final ResultArrayCallBack callBack) {
         call.enqueue(new HttpCallBack(activity) {
             @Override
             public void onArrayCallBack(ArrayList object) {
@@ -177,7 +177,7 @@ public class ContactsViewModel extends BaseViewModel {
     /**
      * Fetches a group's contact list. It uses the same response handling as FetchUserGroup.
      */
-    public static void FetchGroupContactList(BaseActivity activity, Call<ArrayList<String>> call, final ResultArrayCallBack callBack) {
+    public static void FetchGroupContactList(BaseActivity activity, Call<Object> call, final ResultArrayCallBack callBack) {
         call.enqueue(new HttpCallBack(activity)
         {
             @Override
@@ -204,7 +204,7 @@ public class ContactsViewModel extends BaseViewModel {
     /**
      * Fetches a group's leave-words. It uses the same response handling as FetchUserGroup.
      */
-    public static void FetchGroupLeaveword(BaseActivity activity,Call<ArrayList<String>> call, final ResultArrayCallBack callBack) {
+    public static void FetchGroupLeaveword(BaseActivity activity,Call<Object> call, final ResultArrayCallBack callBack) {
         call.enqueue(new HttpCallBack(activity)
         {
             @Override
@@ -231,7 +231,7 @@ public class ContactsViewModel extends BaseViewModel {
     /**
      * Fetches bulletins. It uses the same response handling as FetchUserGroup.
      */
-    public static void FetchBulletin(BaseActivity activity,Call<ArrayList<String>> call, final ResultArrayCallBack callBack) {
+    public static void FetchBulletin(BaseActivity activity,Call<Object> call, final ResultArrayCallBack callBack) {
         call.enqueue(new HttpCallBack(activity)
         {
             @Override
@@ -258,7 +258,7 @@ public class ContactsViewModel extends BaseViewModel {
     /**
      * Fetches departments. It uses the same response handling as FetchUserGroup.
      */
-    public static void FetchDepart(BaseActivity activity,Call<ArrayList<String>> call, final ResultArrayCallBack callBack) {
+    public static void FetchDepart(BaseActivity activity,Call<Object> call, final ResultArrayCallBack callBack) {
         call.enqueue(new HttpCallBack(activity)
         {
             @Override
@@ -285,7 +285,7 @@ public class ContactsViewModel extends BaseViewModel {
     /**
      * Fetches department members. It uses the same response handling as FetchUserGroup.
      */
-    public static void FetchDepartMember(BaseActivity activity,Call<ArrayList<String>> call, final ResultArrayCallBack callBack) {
+    public static void FetchDepartMember(BaseActivity activity,Call<Object> call, final ResultArrayCallBack callBack) {
         call.enqueue(new HttpCallBack(activity)
         {
             @Override
@@ -311,7 +311,7 @@ public class ContactsViewModel extends BaseViewModel {
     /**
      * Fetches the user's leave-word list. It uses the same response handling as FetchUserGroup.
      */
-    public static void FetchUserLeaveWordList(BaseActivity activity,Call<ArrayList<String>> call, final ResultArrayCallBack callBack) {
+    public static void FetchUserLeaveWordList(BaseActivity activity,Call<Object> call, final ResultArrayCallBack callBack) {
         call.enqueue(new HttpCallBack(activity)
         {
             @Override
@@ -338,7 +338,7 @@ public class ContactsViewModel extends BaseViewModel {
      * Deletes a user leave-word. This endpoint answers with a map, so success and failure are
      * decided by its "ret" value.
      */
-    public static void DeleteUserWordByWordId(BaseActivity activity,Call<String> call, final ResultStringCallBack callBack) {
+    public static void DeleteUserWordByWordId(BaseActivity activity,Call<Object> call, final ResultStringCallBack callBack) {
         call.enqueue(new HttpCallBack(activity) {
             @Override
             public void onArrayCallBack(ArrayList object) {
@@ -371,7 +371,7 @@ public class ContactsViewModel extends BaseViewModel {
     /**
      * Fetches chat voice data as a map. A list response counts as failure.
      */
-    public static void FetchChatVoice(BaseActivity activity,Call<String> call, final ResultStringCallBack callBack){
+    public static void FetchChatVoice(BaseActivity activity,Call<Object> call, final ResultStringCallBack callBack){
         call.enqueue(new HttpCallBack(activity)
         {
             @Override
@@ -396,7 +396,7 @@ public class ContactsViewModel extends BaseViewModel {
     /**
      * Fetches a group's leave-word list. It uses the same response handling as FetchUserGroup.
      */
-    public static void FetchGroupLeaveWordList(BaseActivity activity,Call<ArrayList<String>> call, final ResultArrayCallBack callBack){
+    public static void FetchGroupLeaveWordList(BaseActivity activity,Call<Object> call, final ResultArrayCallBack callBack){
         call.enqueue(new HttpCallBack(activity)
         {
             @Override
@@ -423,7 +423,7 @@ public class ContactsViewModel extends BaseViewModel {
     /**
      * Fetches group members. It uses the same response handling as FetchUserGroup.
      */
-    public static void FetchGroupMember(BaseActivity activity,Call<ArrayList<String>> call, final ResultArrayCallBack callBack){
+    public static void FetchGroupMember(BaseActivity activity,Call<Object> call, final ResultArrayCallBack callBack){
         call.enqueue(new HttpCallBack(activity) {
             @Override
             public void onArrayCallBack(ArrayList object) {
@@ -449,7 +449,7 @@ public class ContactsViewModel extends BaseViewModel {
      * Searches for users. Unlike the other fetches, the caller receives parsed ImsUserInfo objects
      * rather than raw packets.
      */
-    public static void SearchFriend(BaseActivity activity,Call<ArrayList<String>> call, final ResultArrayCallBack callBack){
+    public static void SearchFriend(BaseActivity activity,Call<Object> call, final ResultArrayCallBack callBack){
         call.enqueue(new HttpCallBack(activity)
         {
             @Override
@@ -479,7 +479,7 @@ public class ContactsViewModel extends BaseViewModel {
     /**
      * Searches groups. It uses the same response handling as FetchUserGroup.
      */
-    public static void SearchGroup(BaseActivity activity,Call<ArrayList<String>> call,final ResultArrayCallBack callBack){
+    public static void SearchGroup(BaseActivity activity,Call<Object> call,final ResultArrayCallBack callBack){
         call.enqueue(new HttpCallBack(activity)
         {
             @Override
@@ -511,7 +511,7 @@ public class ContactsViewModel extends BaseViewModel {
      */
     public static void AddGroup(final MyApplication application,long nUserId,final String strGroupName,final String strGroupType,final String strGroupBulletin,
                                 final String strGroupTheme,final String strGroupProvince,final String strGroupCity,final int nGroupHeader){
-        Call<ArrayList<String>> call = UtilHttpRequest.getIContactsResource().AddGroup(nUserId,strGroupName,
+        Call<Object> call = UtilHttpRequest.getIContactsResource().AddGroup(nUserId,strGroupName,
                 CMTool.getGroupTypeID(strGroupType),strGroupBulletin,strGroupTheme,strGroupProvince,strGroupCity,nGroupHeader);
         // No activity is involved, so the call is never registered with one. It keeps running
         // regardless of any screen.

@@ -19,7 +19,7 @@ public class DayListenViewModel {
      * Fetches the daily-listen items. Each response string is parsed into an ImsEverydayListen,
      * keeping the server's order.
      */
-    public static void FetchDayListen(BaseActivity activity, Call<String> call,
+    public static void FetchDayListen(BaseActivity activity, Call<Object> call,
                                       final ResultArrayCallBack callBack) {
         call.enqueue(new HttpCallBack(activity) {
                          @Override

@@ -413,7 +413,7 @@ public class DayListenActivity extends BaseActivity{
         // Cached hot words are shown until GetDayListenHotkey replaces them. "[]" makes the first
         // run start with an empty list.
         String json = SetMgr.GetString("dayListenHotKey", "[]");// 本地缓存的热词列表
-        List<String> list = (List<String>) JsonUtil.convertJsonToList(json, new TypeToken<List<String>>() {
+        List<String> list = JsonUtil.convertJsonToList(json, new TypeToken<List<String>>() {
         }.getType());
         for (int i = 0; i < list.size(); i++) {
             m_listHotKey.add(list.get(i));
