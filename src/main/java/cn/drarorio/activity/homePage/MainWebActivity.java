@@ -340,7 +340,7 @@ public class MainWebActivity extends BaseActivity {
         m_popupMore.setBackgroundDrawable(dw);
         // The m_back view only supplies the window to attach to. The menu itself is placed at the
         // bottom centre.
-        m_popupMore.showAtLocation(findViewById(R.id.m_back), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
+        m_popupMore.showAtLocation((View) findViewById(R.id.m_back), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
                 0);
         // These settings are changed after the popup is already showing, so update() is needed to
         // apply them.

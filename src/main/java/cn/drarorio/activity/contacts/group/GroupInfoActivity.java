@@ -167,7 +167,7 @@ public class GroupInfoActivity extends BaseActivity implements IPacketNotify{
         // background set two lines above.
         ColorDrawable dw = new ColorDrawable(0xb0000000);
         m_popupMore.setBackgroundDrawable(dw);
-        m_popupMore.showAtLocation(this.findViewById(R.id.scrollView1),
+        m_popupMore.showAtLocation((View) this.findViewById(R.id.scrollView1),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         // These settings are made after showAtLocation. update() applies them to the window that

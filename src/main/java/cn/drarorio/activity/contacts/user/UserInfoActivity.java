@@ -155,7 +155,7 @@ public class UserInfoActivity extends BaseActivity implements IPacketNotify {
         m_popupMore.setBackgroundDrawable(dw);
         // The window is shown before it is made focusable and outside-touchable, so update() is
         // needed to apply those two settings to the window already on screen.
-        m_popupMore.showAtLocation(findViewById(R.id.include_foot), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        m_popupMore.showAtLocation((View) findViewById(R.id.include_foot), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         m_popupMore.setFocusable(true);// 加上后可以响应back键
         m_popupMore.setOutsideTouchable(true);

@@ -901,7 +901,7 @@ public class DayListenActivity extends BaseActivity{
         m_popupMore.setAnimationStyle(R.style.AnimBottom);
         ColorDrawable dw = new ColorDrawable(0xb0000000);
         m_popupMore.setBackgroundDrawable(dw);
-        m_popupMore.showAtLocation(findViewById(R.id.m_back), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        m_popupMore.showAtLocation((View) findViewById(R.id.m_back), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         // Changes made after showAsLocation take effect only through the update() call below.
         m_popupMore.setFocusable(true);
         // A non-null background lets outside touches dismiss the popup.

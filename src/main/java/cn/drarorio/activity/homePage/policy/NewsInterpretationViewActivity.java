@@ -485,7 +485,7 @@ public class NewsInterpretationViewActivity extends BaseActivity {
         m_popupMore.setAnimationStyle(R.style.AnimBottom);
         ColorDrawable dw = new ColorDrawable(0xB0000000);
         m_popupMore.setBackgroundDrawable(dw);
-        m_popupMore.showAtLocation(findViewById(R.id.text_back), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        m_popupMore.showAtLocation((View) findViewById(R.id.text_back), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         m_popupMore.setFocusable(true);
         m_popupMore.setBackgroundDrawable(new BitmapDrawable());
         m_popupMore.setOutsideTouchable(true);

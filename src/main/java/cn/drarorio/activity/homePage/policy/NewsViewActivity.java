@@ -771,7 +771,7 @@ public class NewsViewActivity extends BaseActivity {
         ColorDrawable dw = new ColorDrawable(0xb0000000);
         m_popupMore.setBackgroundDrawable(dw);
 
-        m_popupMore.showAtLocation(findViewById(R.id.text_back),
+        m_popupMore.showAtLocation((View) findViewById(R.id.text_back),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         // 使其聚集
         m_popupMore.setFocusable(true);

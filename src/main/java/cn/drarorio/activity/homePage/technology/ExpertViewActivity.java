@@ -428,7 +428,7 @@ public class ExpertViewActivity extends BaseActivity {
         ColorDrawable dw = new ColorDrawable(0xb0000000);
         m_popupMore.setBackgroundDrawable(dw);
         // Anchored to the activity's root layout, at bottom center, with no offset.
-        m_popupMore.showAtLocation(findViewById(R.id.layout_expert_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        m_popupMore.showAtLocation((View) findViewById(R.id.layout_expert_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         // Focus and outside touch are set after showing, so update() is what applies them to the
         // window already on screen.
         m_popupMore.setFocusable(true);

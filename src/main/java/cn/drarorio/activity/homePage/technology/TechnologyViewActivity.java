@@ -652,7 +652,7 @@ public class TechnologyViewActivity extends BaseActivity {
         m_popupMore.setAnimationStyle(R.style.AnimBottom);
         ColorDrawable dw = new ColorDrawable(0xb0000000);
         m_popupMore.setBackgroundDrawable(dw);
-        m_popupMore.showAtLocation(findViewById(R.id.m_back), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        m_popupMore.showAtLocation((View) findViewById(R.id.m_back), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         m_popupMore.setFocusable(true);
         m_popupMore.setBackgroundDrawable(new BitmapDrawable());
         m_popupMore.setOutsideTouchable(true);

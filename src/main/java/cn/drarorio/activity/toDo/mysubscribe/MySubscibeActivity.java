@@ -285,7 +285,7 @@ public class MySubscibeActivity extends BaseActivity implements IPacketNotify {
         //弹出动画设置
         m_popupWindow.setAnimationStyle(R.style.AnimBottom);
         //在列表底部居中显示
-        m_popupWindow.showAtLocation(findViewById(R.id.list_my_subscribe),
+        m_popupWindow.showAtLocation((View) findViewById(R.id.list_my_subscribe),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         m_popupWindow.update();
         // Replaces the null window the adapter received when it was constructed.
