@@ -381,7 +381,7 @@ public class MyApplication extends Application implements IC2NNotify, IC2SNotify
             return;
         }
 
-        String.format("%s：%s", szTitle, CMTool.EmotionToChianReplace(szContent));
+        szContent = String.format("%s：%s", szTitle, CMTool.EmotionToChianReplace(szContent));
         NotificationManager manager = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.putExtra("type", szType);

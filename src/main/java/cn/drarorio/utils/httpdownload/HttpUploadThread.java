@@ -1,8 +1,5 @@
 package cn.drarorio.utils.httpdownload;
 
-import android.widget.Toast;
-
-import cn.drarorio.MyApplication;
 import cn.drarorio.interfaces.ICustomDownFileListener;
 import cn.drarorio.model.DownLoadFileIsPauseEntity;
 import cn.drarorio.utils.JsonUtil;
@@ -70,10 +67,9 @@ public class HttpUploadThread extends Thread {
                             // total, cast to int. The buffer is only a placeholder.
                             listener.onCustomListener(0, bufferTemp, (int)num, endPos);
                             compeleteSize = (int)num;
-                            // Here the pause flag only shows a toast; the upload is not
-                            // interrupted.
+                            // A pause aborts the request; the session resumes with a new upload.
                             if(downLoadFileIsPauseEntity.isM_bIsPause()){
-                                Toast.makeText((new MyApplication()).getBaseContext(), "取消啦", Toast.LENGTH_LONG).show();
+                                post.abort();
                             }
                         }
                     });

@@ -116,7 +116,7 @@ public class ManagerUserGroupActivity extends BaseActivity {
                                     // Must run before the new item's ID is read back from the
                                     // application list on the next line.
                                     m_application.m_IMCImpl.AddUserGroup(m_szUserGroupName);
-                                    ImsGroupItem imsNewAddGroup = new ImsGroupItem(m_application.GetUserGroupItem().get(m_listUserGroupItems.size() + 2).m_ulGroupID, m_szUserGroupName);
+                                    ImsGroupItem imsNewAddGroup = new ImsGroupItem(m_application.GetUserGroupItem().get(m_listUserGroupItems.size() + 3).m_ulGroupID, m_szUserGroupName);
                                     m_listUserGroupItems.add(imsNewAddGroup);
                                     m_adapter.notifyDataSetChanged();
                                     // Lets other screens holding the friend list rebuild their

@@ -285,6 +285,7 @@ public class GroupFileUploadSession
             m_prop = new Properties();
         m_prop.setProperty("userid", String.valueOf(m_fileGroupMgr.GetLocalUserID()));
         m_prop.setProperty("filepath", m_fileUpload.getAbsolutePath());
+        m_prop.setProperty("groupid", String.valueOf(ulGroupID));
         // Named after the file only, so two uploads of files with the same name share one
         // properties file.
         m_fileProp = new File(CMTool.UPLOAD_TEMP_DIR, m_szFileName + ".upload.properties");

@@ -180,7 +180,7 @@ public class TechnologyRequrieFragment extends BaseFragment {
         m_layoutArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                PopupWindowArea placePop = new PopupWindowArea(getActivity(), view, view.getWidth(), null, "declare", false) {
+                PopupWindowArea placePop = new PopupWindowArea(getActivity(), view, view.getWidth(), null, "Requrie", false) {
                     @Override
                     public void SelectType(String type, String department, String place, String province, String city, String district) {
                         m_szProvince = province;
