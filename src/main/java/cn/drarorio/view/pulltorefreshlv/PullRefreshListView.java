@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -20,7 +19,7 @@ import cn.drarorio.R;
  * 下拉刷新、上拉加载更多的 ListView。
  * 下拉：列表在顶部时向下拉，顶部留出的空白里画出"下拉刷新/松开刷新/正在刷新"，
  * 拉过 REFRESH_HEIGHT 松手即进入刷新并回调 OnPullListener.onRefresh。
- * 加载更多：底部一行"点击加载更多"，滚动停在最后一行或点它时回调 onLoad。
+ * 加载更多：底部一行"点击加载更多"，点它或在列表底部继续上拉 LOAD_DISTANCE 时回调 onLoad。
  * 刷新提示不是 ListView 的 header，所以点击的 position 就是数据序号。
  * 调用者拿到数据后调 onRefreshComplete/onLoadComplete（或 onComplete），
  * 用 setHasMoreData 告诉列表还有没有下一页。
@@ -41,9 +40,9 @@ public class PullRefreshListView extends ListView {
     private static final int STATE_REFRESHING = 3;  // 刷新中
 
     private static final int REFRESH_HEIGHT_DP = 50;
+    private static final int LOAD_DISTANCE_DP = 30;
 
     private OnPullListener m_pullListener;
-    private OnScrollListener m_scrollListener;      // 调用者自己的滚动监听
     private ListAdapter m_adapter;
     private boolean m_bPullRefreshEnable = true;
     private boolean m_bPullLoadEnable = true;
@@ -53,6 +52,7 @@ public class PullRefreshListView extends ListView {
     private int m_nRefreshHeight;
     private int m_nBasePaddingTop;
     private int m_nPullDistance;                    // 顶部留出的高度
+    private float m_fPullUpDistance;                // 在底部向上拉的距离
     private float m_fLastY = -1;
     private String m_szEmptyText;                   // 没有数据时居中显示的文字
 
@@ -99,35 +99,11 @@ public class PullRefreshListView extends ListView {
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // 不可选中：点底部一行不会触发 OnItemClickListener
         addFooterView(layoutFooter, null, false);
-
-        super.setOnScrollListener(new OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == SCROLL_STATE_IDLE && getLastVisiblePosition() >= getCount() - 1) {
-                    startLoad();
-                }
-                if (m_scrollListener != null) {
-                    m_scrollListener.onScrollStateChanged(view, scrollState);
-                }
-            }
-
-            @Override
-            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (m_scrollListener != null) {
-                    m_scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-                }
-            }
-        });
         updateFooter();
     }
 
     public void setOnPullListener(OnPullListener listener) {
         m_pullListener = listener;
-    }
-
-    @Override
-    public void setOnScrollListener(OnScrollListener listener) {
-        m_scrollListener = listener;
     }
 
     @Override
@@ -190,6 +166,12 @@ public class PullRefreshListView extends ListView {
         invalidate();
     }
 
+    private boolean isAtBottom() {
+        View lastChild = getChildAt(getChildCount() - 1);
+        return getLastVisiblePosition() >= getCount() - 1
+                && (lastChild == null || lastChild.getBottom() <= getHeight() - getPaddingBottom());
+    }
+
     private boolean isAtTop() {
         return getFirstVisiblePosition() == 0
                 && (getChildCount() == 0 || getChildAt(0).getTop() >= getPaddingTop());
@@ -208,6 +190,7 @@ public class PullRefreshListView extends ListView {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 m_fLastY = ev.getY();
+                m_fPullUpDistance = 0;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (m_fLastY < 0) {
@@ -230,10 +213,19 @@ public class PullRefreshListView extends ListView {
                             : nDistance > 0 ? STATE_PULL : STATE_NORMAL, nDistance);
                     return true;
                 }
+                // 在底部继续上拉：拉够距离就加载下一页
+                if (fDelta < 0 && isAtBottom()) {
+                    m_fPullUpDistance -= fDelta;
+                    if (m_fPullUpDistance >= LOAD_DISTANCE_DP * getResources().getDisplayMetrics().density) {
+                        m_fPullUpDistance = 0;
+                        startLoad();
+                    }
+                }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 m_fLastY = -1;
+                m_fPullUpDistance = 0;
                 if (m_nState == STATE_RELEASE) {
                     setState(STATE_REFRESHING, m_nRefreshHeight);
                     if (m_pullListener != null) {
