@@ -321,8 +321,9 @@ public class MeetingViewModel {
 					callBack.onFailure(Cmd.HttpResultEmpty);
 				} else if (jsonObject.get("ret").equals(Cmd.HttpResultExecution)) {
 					callBack.onFailure(jsonObject.get("error"));
+				} else {
+					onFailure(null, null);
 				}
-				onFailure(null, null);
 			}
 
 			@Override

@@ -339,7 +339,7 @@ public class PersonalCenterActivity extends BaseActivity implements IPacketNotif
                         // If encoding throws WriterException, the image stays empty and the card
                         // is still shown.
                         try {
-                            Bitmap bitmap = CMTool.Create2DCode(PersonalCenterActivity.this, "http://www.example/site_app/edm.aspx?id=42&userid=" + m_imsUserInfo.m_ulUserID);
+                            Bitmap bitmap = CMTool.Create2DCode(PersonalCenterActivity.this, "http://app.example/site_app/edm.aspx?id=42&userid=" + m_imsUserInfo.m_ulUserID);
                             CMTool.saveUserBitmap(bitmap, m_imsUserInfo.m_ulUserID);
                             imageView.setImageBitmap(bitmap);
                         } catch (WriterException e) {

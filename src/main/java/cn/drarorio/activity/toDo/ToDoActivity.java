@@ -17,7 +17,7 @@ import cn.drarorio.activity.contacts.add.SearchGroupInfoActivity;
 import cn.drarorio.activity.contacts.add.SearchUserInfoActivity;
 import cn.drarorio.activity.homePage.server.ServerDetailActivity;
 import cn.drarorio.activity.login.LoginActvity;
-import cn.drarorio.activity.mine.mymeeting.MeetingSignOKActivity;
+import cn.drarorio.activity.mine.mymeeting.MeetingTicketDetailActivity;
 import cn.drarorio.activity.toDo.mysubscribe.MySubscibeActivity;
 import cn.drarorio.adapter.ToDoAdapter;
 import cn.drarorio.common.base.BaseActivity;
@@ -267,7 +267,7 @@ public class ToDoActivity extends BaseActivity implements IPacketNotify {
                     case 7: //会议：报名状态
                     case 8: {//现场申请
 
-                        Intent intent = new Intent(ToDoActivity.this, MeetingSignOKActivity.class);
+                        Intent intent = new Intent(ToDoActivity.this, MeetingTicketDetailActivity.class);
                         intent.putExtra("meetingticketid", Long.parseLong(model.m_szData));
                         // 界面转换 和动画
                         startActivity(intent);

@@ -309,6 +309,8 @@ public class GroupMgrCImpl {
         OutCmdPacket.PutAttrib("imagewidth", message.m_szImageWidth);
         OutCmdPacket.PutAttrib("imageheight", message.m_szImageHeight);
         OutCmdPacket.PutAttribUL("voicestarttime", message.m_ulVoiceStartTime);
+        if (message.m_data != null)
+            OutCmdPacket.PutAttribDT(message.m_data);     // 语音数据（AMR）
         SendCmdPacket(OutCmdPacket);
 
         ImsGroupMessage sent = message.clone();

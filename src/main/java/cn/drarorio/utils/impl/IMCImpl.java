@@ -553,6 +553,8 @@ public class IMCImpl {
         OutCmdPacket.PutAttrib("imagewidth", message.m_szImageWidth);
         OutCmdPacket.PutAttrib("imageheight", message.m_szImageHeight);
         OutCmdPacket.PutAttribUL("voicestarttime", message.m_ulVoiceStartTime);
+        if (message.m_data != null)
+            OutCmdPacket.PutAttribDT(message.m_data);     // 语音数据（AMR）
         Send(OutCmdPacket);
 
         ImsMessage last = message.clone();
@@ -604,6 +606,13 @@ public class IMCImpl {
     public int GetSysMsgCount(String szType) {
         Integer nCount = m_mapSysMsgCount.get(szType);
         return nCount == null ? 0 : nCount;
+    }
+
+    /**
+     * 某类系统消息已看过（列表页打开时调用）：该类未读数清零
+     */
+    public void ClearSysMsgCount(String szType) {
+        m_mapSysMsgCount.remove(szType);
     }
 
     public int GetAllSysMsgCount() {

@@ -173,9 +173,9 @@ public class QRGroupActivity extends BaseActivity implements SurfaceHolder.Callb
 			return;
 		}
 		try {
-			if (result.contains("http://qr.example/site_app/edm.aspx?id=42&")) {
+			if (result.contains("http://app.example/site_app/edm.aspx?id=42&")) {
 				result = result.replace(
-						"http://qr.example/site_app/edm.aspx?id=42&", "");
+						"http://app.example/site_app/edm.aspx?id=42&", "");
 				// 去掉 "groupid=" / "userid=" 前缀后得到编号
 				if (result.contains("groupid")) {
 					result = result.substring(8);

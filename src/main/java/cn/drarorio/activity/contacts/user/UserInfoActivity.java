@@ -240,6 +240,8 @@ public class UserInfoActivity extends BaseActivity implements IPacketNotify {
         m_btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (m_bClearAllData)
+                    setResult(100);
                 onBtnCancel();
             }
         });
@@ -547,8 +549,7 @@ public class UserInfoActivity extends BaseActivity implements IPacketNotify {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean rs = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Result 100 is set only on this hardware-back path, and only once the chat log has
-            // reported 10.
+            // Result 100 is set, as on btn_back, only once the chat log has reported 10.
             if (m_bClearAllData)
                 setResult(100);
             finish();

@@ -550,6 +550,7 @@ public class AssociationNoticeDetailActivity extends BaseActivity
         public JavascriptInterface(Context context) {
             this.context = context;
         }
+        @android.webkit.JavascriptInterface
         public void openImage(String object,int position) {
             Intent intent = new Intent();
             intent.putExtra("image_urls",object);

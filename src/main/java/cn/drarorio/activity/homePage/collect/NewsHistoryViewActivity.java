@@ -535,6 +535,7 @@ public class NewsHistoryViewActivity extends BaseActivity implements IPacketNoti
          * @param imageUrls 所有的图片的URl
          * @param position  图片在数组中的位置
          */
+        @android.webkit.JavascriptInterface
         public void openImage(String imageUrls, int position) {
             Intent intent = new Intent();
             intent.putExtra("image_urls", imageUrls);

@@ -122,6 +122,7 @@ public class MeetingDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MeetingDetailActivity.this, MeetingTicketActivity.class);
+                intent.putExtra("meetingid", m_ulMeetingID);
                 jumpActivity(intent);
             }
         });

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.drarorio.MyApplication;
 import cn.drarorio.R;
+import cn.drarorio.activity.contacts.CompanyActivity;
 import cn.drarorio.activity.login.LoginActvity;
 import cn.drarorio.adapter.OrgManagerListAdapter;
 import cn.drarorio.common.base.BaseSearchActivity;
@@ -116,7 +117,7 @@ public class OrgManagerListActivity extends BaseSearchActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				EventBus.getDefault().post(new HidePopEntity("-1"));
 				ImsCompany entity = m_lists.get(position);
-				Intent intent = new Intent(OrgManagerListActivity.this, OrgDetailActivity.class);
+				Intent intent = new Intent(OrgManagerListActivity.this, CompanyActivity.class);
 				intent.putExtra("userid", entity.m_ulUserID);
 				jumpActivity(intent);
 			}

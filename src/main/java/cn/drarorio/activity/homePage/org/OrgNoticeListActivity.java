@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.drarorio.MyApplication;
 import cn.drarorio.R;
+import cn.drarorio.activity.contacts.CompanyActivity;
 import cn.drarorio.activity.login.LoginActvity;
 import cn.drarorio.adapter.OrgNoticeListAdapter;
 import cn.drarorio.common.base.BaseSearchActivity;
@@ -176,7 +177,7 @@ public class OrgNoticeListActivity extends BaseSearchActivity {
                 // This event is posted before the detail screen opens.
                 EventBus.getDefault().post(new HidePopEntity("-1"));
                 ImsCompany model = m_lists.get(position);
-                Intent intent = new Intent(OrgNoticeListActivity.this, OrgDetailActivity.class);
+                Intent intent = new Intent(OrgNoticeListActivity.this, CompanyActivity.class);
                 intent.putExtra("userid", model.m_ulUserID);
                 jumpActivity(intent);
             }

@@ -576,6 +576,7 @@ public class NewsInterpretationViewActivity extends BaseActivity {
             this.context = context;
         }
 
+        @android.webkit.JavascriptInterface
         public void openImage(String szImageUrls, int nPosition) {
             Intent intent = new Intent();
             intent.putExtra("image_urls", szImageUrls);

@@ -475,6 +475,7 @@ public class NewsViewActivity extends BaseActivity {
             this.context = context;
         }
 
+        @android.webkit.JavascriptInterface
         public void openImage(String object, int position) {
             Intent intent = new Intent();
             intent.putExtra("image_urls", object);

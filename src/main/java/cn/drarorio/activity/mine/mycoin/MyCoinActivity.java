@@ -76,6 +76,7 @@ public class MyCoinActivity extends BaseActivity
     {
         setTitle("我的积分");
         setShowRight1(true);
+        setTvRight1("积分规则");
 
         m_listview = (PullRefreshListView) findViewById(R.id.list_view);
         m_adapter = new MyCoinListAdapter(this,

@@ -87,7 +87,7 @@ public class MeetingTicketActivity extends BaseActivity {
 
                 } else {
                     ImsMeetingTicket imsMeetingTicket = m_dataTicket.get(position);
-                    Intent intent = new Intent(MeetingTicketActivity.this, MeetingSignOKActivity.class);
+                    Intent intent = new Intent(MeetingTicketActivity.this, MeetingTicketDetailActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("meetingticket", imsMeetingTicket);
                     intent.putExtras(bundle);
@@ -132,6 +132,7 @@ public class MeetingTicketActivity extends BaseActivity {
                     if (m_dataTicket != null) {
                         m_dataTicket.addAll(list);
                     }
+                    (m_bIsMeeting ? m_adapter : m_adapters).notifyDataSetChanged();
                     m_listMeetingTicket.onComplete();
                     m_listMeetingTicket.setHasMoreData(false);
                 }

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import cn.drarorio.MyApplication;
 import cn.drarorio.R;
 import cn.drarorio.common.base.BaseActivity;
+import cn.drarorio.listener.ResultArrayCallBack;
 import cn.drarorio.model.ImsMeetingTicket;
 import cn.drarorio.utils.CMTool;
 import cn.drarorio.utils.cmdpacket.CmdPacket;
@@ -19,6 +20,7 @@ import cn.drarorio.utils.cmdpacket.CmdPacket;
 import com.google.zxing.WriterException;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * 会议票券
@@ -111,6 +113,20 @@ public class MeetingTicketDetailActivity extends BaseActivity implements View.On
 
         updateSuccessView();
 
+        // 从待办进入时票可能还不在缓存中：先取我的会议票
+        if (m_application.m_IMCImpl.GetMeetingTicketInfo(m_ulMeetingTicketID) == null && getIntent().getParcelableExtra("meetingticket") == null) {
+            m_application.m_IMCImpl.FetchMeetingTicket(new ResultArrayCallBack() {
+                @Override
+                public void onSuccess(List result) {
+                    if (m_application.m_IMCImpl.GetMeetingTicketInfo(m_ulMeetingTicketID) != null) TicketDetail();
+                }
+
+                @Override
+                public void onFailure(String errMsg) {
+                }
+            });
+            return;
+        }
         TicketDetail();
     }
 
@@ -122,6 +138,7 @@ public class MeetingTicketDetailActivity extends BaseActivity implements View.On
         if (m_imsMeetingTicket == null) {
             m_imsMeetingTicket = getIntent().getParcelableExtra("meetingticket");
         }
+        m_ulMeetingTicketID = m_imsMeetingTicket.m_ulTicketID;
 
         m_textCode.setText("NO.:" + m_imsMeetingTicket.m_szCode);
         m_textMeetTitle.setText(m_imsMeetingTicket.m_imsMeeting.m_szName);
@@ -166,7 +183,7 @@ public class MeetingTicketDetailActivity extends BaseActivity implements View.On
         } else {
 
             try {
-                Bitmap bitmap = CMTool.Create2DCode(this, "http://app.meeting.example/?ticketcode=" + m_imsMeetingTicket.m_szCode);
+                Bitmap bitmap = CMTool.Create2DCode(this, "http://app.ticket-vendor.example/?ticketcode=" + m_imsMeetingTicket.m_szCode);
                 CMTool.saveTicketBitmap(bitmap, m_ulMeetingTicketID);
                 m_imageScan.setImageBitmap(bitmap);
             } catch (WriterException e) {

@@ -43,6 +43,7 @@ import cn.drarorio.viewModel.UtilModel;
 import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
@@ -755,7 +756,8 @@ public class MyMeetingPostMeetingActivity extends BaseActivity {
 	}
 
 	/**
-	 * Fills the form from the meeting being edited. A category that is not a number becomes 0,
+	 * Fills the form from the meeting being edited. The category is sent as its label, so a
+	 * category that is not a number is looked up among the labels; an unknown one becomes 0,
 	 * which matches no label, so the type stays empty and addMeeting asks for it again.
 	 */
 	private void UpdatePatentInfo() {
@@ -763,7 +765,7 @@ public class MyMeetingPostMeetingActivity extends BaseActivity {
 		try{
 			m_sSetType = (short)Integer.parseInt(m_model.m_szCategory) ;
 		}catch (Exception e){
-			m_sSetType = 0 ;
+			m_sSetType = (short)(Arrays.asList(SetTypeActivity.TYPES).indexOf(m_model.m_szCategory) + 1) ;
 		}
 
 		// Categories 1–8 map to the same labels as the type result in onActivityResult. Both lists

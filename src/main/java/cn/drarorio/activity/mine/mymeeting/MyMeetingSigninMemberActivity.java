@@ -106,7 +106,7 @@ public class MyMeetingSigninMemberActivity extends BaseActivity {
                 // The click position is used directly as an index into m_data. Only the ticket
                 // part of the record is passed on.
                 ImsMeetingSignIn ImsMeeting = m_data.get(position);
-                Intent intent = new Intent(MyMeetingSigninMemberActivity.this, MyMeetingSigninDeatilActivity.class);
+                Intent intent = new Intent(MyMeetingSigninMemberActivity.this, MeetingCodeSignActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("meetingticket", ImsMeeting.m_imsMeetingTicket);
                 intent.putExtras(bundle);

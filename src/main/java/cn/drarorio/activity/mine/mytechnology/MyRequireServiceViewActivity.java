@@ -142,10 +142,10 @@ public class MyRequireServiceViewActivity extends BaseActivity {
         m_layoutCommit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both draft and check send publish type "01". Only the id and publish type carry
-                // values, and every other field goes as an empty string.
+                // Draft sends publish type "02" and check sends "01". Only the id and publish type
+                // carry values, and every other field goes as an empty string.
                 if(m_szStatus.equals("draft")){
-                    m_model.m_szPublishType="01";
+                    m_model.m_szPublishType="02";
                     ITechnologyResource model = UtilHttpRequest.getITechnologyResource();
                     Call<Object> call = model.updateXQService(MyApplication.m_szSessionId,
                             m_model.m_szID,

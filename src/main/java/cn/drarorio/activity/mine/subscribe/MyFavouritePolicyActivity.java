@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import cn.drarorio.MyApplication;
 import cn.drarorio.R;
+import cn.drarorio.activity.homePage.collect.NewsFavoriteInterpretListFragment;
+import cn.drarorio.activity.homePage.collect.NewsFavoriteListFragment;
 import cn.drarorio.common.base.BaseActivity;
 import cn.drarorio.model.ImsPolicyNotify;
 import cn.drarorio.utils.CMTool;
@@ -30,8 +32,8 @@ import org.joda.time.LocalDate;
  */
 public class MyFavouritePolicyActivity extends BaseActivity {
     /**
-     * Two-tab screen whose labels come from the stored "favouritePolicy" setting. Both pages are
-     * SubscribePolicyFragment instances.
+     * Two-tab screen whose labels come from the stored "favouritePolicy" setting: news favourites
+     * and interpretation favourites. MyCollectActivity is this screen.
      */
     private TextView m_textMenu1,m_textMenu2,m_textMore;
     private LinearLayout m_layoutArrow;//移动的箭头
@@ -75,7 +77,7 @@ public class MyFavouritePolicyActivity extends BaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         setShowRight1Image(true);
-        setResourceRight1Image(R.mipmap.icon_search);
+        setResourceRight1Image(R.mipmap.title_delete);
         updateSuccessView();
         m_textTitle.setText("我的收藏");
         m_textBack.setVisibility(View.VISIBLE);
@@ -142,6 +144,19 @@ public class MyFavouritePolicyActivity extends BaseActivity {
     }
 
     /**
+     * 编辑：当前页显示删除栏
+     */
+    @Override
+    public void action_Right1Image(View v) {
+        Fragment fragment = m_fragmentsList.get(m_viewPager.getCurrentItem());
+        if (fragment instanceof NewsFavoriteListFragment) {
+            ((NewsFavoriteListFragment) fragment).setVisible();
+        } else if (fragment instanceof NewsFavoriteInterpretListFragment) {
+            ((NewsFavoriteInterpretListFragment) fragment).setVisible();
+        }
+    }
+
+    /**
      *  获取菜单列表
      */
     private void MenusList(){
@@ -154,7 +169,7 @@ public class MyFavouritePolicyActivity extends BaseActivity {
         // A value that is empty or not exactly 5 characters long falls back to the default pair.
         if(m_menus.equals("") || m_menus.length() != szMenus.length()){
             m_menus = szMenus;
-            SetMgr.PutString("menus",m_menus);
+            SetMgr.PutString("favouritePolicy",m_menus);
         }
         m_menusPolicyList = m_menus.split(",");
 
@@ -168,8 +183,8 @@ public class MyFavouritePolicyActivity extends BaseActivity {
         // Page order follows the menu names. A name that matches neither tab adds no page, so the
         // pager can have fewer pages than tab labels.
         m_fragmentsList = new ArrayList<Fragment>();
-        Fragment  newsFragment        = new SubscribePolicyFragment();
-        Fragment  interpretFragment  = new SubscribePolicyFragment();
+        Fragment  newsFragment        = new NewsFavoriteListFragment();
+        Fragment  interpretFragment  = new NewsFavoriteInterpretListFragment();
         for(String strMenu : m_menusPolicyList){
             String menu = strMenu.trim();
             if(menu.equals("资讯")){

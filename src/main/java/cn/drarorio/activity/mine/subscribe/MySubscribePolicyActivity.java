@@ -203,7 +203,7 @@ public class MySubscribePolicyActivity extends BaseActivity {
         String  szMenus = "政策订阅,项目关注";
         if(m_menus.equals("") || m_menus.length() != szMenus.length()){
             m_menus = szMenus;
-            SetMgr.PutString("menus",m_menus);
+            SetMgr.PutString("subscribePolicy",m_menus);
         }
         m_menusPolicyList = m_menus.split(",");
 

@@ -33,8 +33,8 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Lists this user's "notice" system messages. They are loaded from the database, and new ones are
- * inserted at the top as FETCH_NEW_SYSMSG packets arrive.
+ * Lists this user's system messages of one type (GetMsgType, "notice" here). They are loaded from
+ * the database, and new ones are inserted at the top as FETCH_NEW_SYSMSG packets arrive.
  */
 public class MySubscibeActivity extends BaseActivity implements IPacketNotify {
     private MyApplication m_application;
@@ -54,6 +54,23 @@ public class MySubscibeActivity extends BaseActivity implements IPacketNotify {
         return R.layout.activity_my_subscribe;
     }
 
+    /**
+     * 本页列出的系统消息类型：订阅公告 "notice"；SysMsgListActivity 改为系统推送 "msg"
+     */
+    protected String GetMsgType() {
+        return "notice";
+    }
+
+    protected String GetMsgTitle() {
+        return "我的订阅";
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        m_application.RemovePacketNotifyListener(this);
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -62,7 +79,7 @@ public class MySubscibeActivity extends BaseActivity implements IPacketNotify {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         m_mySubscibeList = (ListView) findViewById(R.id.list_my_subscribe);
-        m_textTitle.setText("我的订阅");
+        m_textTitle.setText(GetMsgTitle());
         setShowRight1Image(true);
         setResourceRight1Image(R.mipmap.title_delete);
         m_right1Image.setOnClickListener(new View.OnClickListener() {
@@ -120,6 +137,7 @@ public class MySubscibeActivity extends BaseActivity implements IPacketNotify {
     @Override
     protected void initVariables() {
         m_application = (MyApplication) getApplication();
+        m_application.AddPacketNotifyListener(this);
         m_data = new ArrayList<>();
         // m_popupWindow is still null here. InitPopWindow later hands the real window to the
         // adapter through setPopupWindow.
@@ -153,6 +171,12 @@ public class MySubscibeActivity extends BaseActivity implements IPacketNotify {
         m_sysMsgItem.m_nMsgCount = 0;
         ImsSysMsgMark msg = new ImsSysMsgMark();
         m_application.m_IMCImpl.PopCmdPacketToImsSysMsg(inCmdPacket, msg.m_imsSysMsg);
+        if (!GetMsgType().equals(msg.m_imsSysMsg.m_szMsgType)) {
+            return;
+        }
+        // 正在看这一类，新消息算已读
+        m_application.m_IMCImpl.ClearSysMsgCount(GetMsgType());
+        EventBus.getDefault().post(GetMsgType());
         // Index 0 keeps the newest message first.
         m_data.add(0, msg);
         m_adapter.notifyDataSetChanged();
@@ -163,7 +187,7 @@ public class MySubscibeActivity extends BaseActivity implements IPacketNotify {
         protected String doInBackground(String... strings) {
             // Records are appended after any messages OnFetchNewSysMsg has already inserted at the
             // top.
-            m_data.addAll(DBMgr.GetSysMsgRecord(m_application.GetLocalUserID(), "notice"));
+            m_data.addAll(DBMgr.GetSysMsgRecord(m_application.GetLocalUserID(), GetMsgType()));
             return null;
         }
 
@@ -171,7 +195,8 @@ public class MySubscibeActivity extends BaseActivity implements IPacketNotify {
         protected void onPostExecute(String string) {
             super.onPostExecute(string);
             m_adapter.notifyDataSetChanged(); //将订阅列表的数据更新至显示控件上
-            EventBus.getDefault().post("notice");
+            m_application.m_IMCImpl.ClearSysMsgCount(GetMsgType());
+            EventBus.getDefault().post(GetMsgType());
             updateSuccessView();
         }
     }
@@ -202,10 +227,10 @@ public class MySubscibeActivity extends BaseActivity implements IPacketNotify {
                     builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // The "notice" records are cleared from the database, the list is
+                            // This type's records are cleared from the database, the list is
                             // emptied, and the application's shared system-message item is reset
                             // so it no longer holds a message or a count.
-                            DBMgr.ClearSysMsg(((MyApplication)getApplication()).GetLocalUserID(), "notice");
+                            DBMgr.ClearSysMsg(((MyApplication)getApplication()).GetLocalUserID(), GetMsgType());
                             m_data.clear();
                             m_adapter.notifyDataSetChanged();
                             m_popupWindow.dismiss();

@@ -560,6 +560,7 @@ public class SubscibeViewActivity extends BaseActivity implements IPacketNotify 
             this.context = context;
         }
 
+        @android.webkit.JavascriptInterface
         public void openImage(String object, int position) {
             Intent intent = new Intent();
             intent.putExtra("image_urls", object);
