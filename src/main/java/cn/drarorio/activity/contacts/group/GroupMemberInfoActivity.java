@@ -128,7 +128,9 @@ public class GroupMemberInfoActivity extends BaseActivity implements IPacketNoti
                         CmdPacket OutCmdPacket = new CmdPacket("XNS_GROUP", "DELETE_GROUP_MEMBER", m_application.GetLocalUserID(), 0);
                         OutCmdPacket.PutAttribUL("groupid", m_ulGroupID);
                         OutCmdPacket.PutAttribUL("memberid", m_ulMemberID);
-                        m_application.SendCmdPacket(OutCmdPacket);
+                        if (m_application.IsLogin()) {
+                            m_application.SendCmdPacket(OutCmdPacket);
+                        }
                     }
                 });
                 builder.setNegativeButton("取消", null);
