@@ -215,6 +215,7 @@ public class MainActivity extends ActivityGroup implements IPacketNotify {
 		
 		String szType=intent.getStringExtra("type");
 		long ulID=intent.getLongExtra("id", 0);
+		intent.removeExtra("type");	// handled once: onResume replays getIntent()
 
 		if (szType!=null) {
 			if (szType.equals("user")) {
