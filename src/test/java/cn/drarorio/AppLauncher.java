@@ -1,22 +1,8 @@
 package cn.drarorio;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 import cn.drarorio.utils.Cmd;
 
@@ -30,35 +16,17 @@ import cn.drarorio.utils.Cmd;
 public class AppLauncher {
     @Test
     public void start() throws Exception {
-        String szHost = System.getProperty("standin.host", "127.0.0.1");
         String szRest = "http://127.0.0.1:" + System.getProperty("rest.port", "8060");
         Cmd.HttpUrl = szRest + "/RJTNewRESTful/app/";
         Cmd.HttpPostFileUrl = szRest;
-        Cmd.m_c2nHost = szHost;
+        Cmd.m_c2nHost = System.getProperty("standin.host", "127.0.0.1");
 
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> launcher =
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-
-        long ulEnd = System.currentTimeMillis() + 1000L * Integer.getInteger("seconds", 5);
-        while (System.currentTimeMillis() < ulEnd) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-        System.out.println("=== " + activity.getClass().getSimpleName() + " ===");
-        Print(activity.getWindow().getDecorView());
-    }
-
-    private static void Print(View view) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) Print(group.getChildAt(i));
-        }
+        Host host = new Host();
+        host.Tab();
+        Host.Idle(1000L * Integer.getInteger("seconds", 5));
+        System.out.println("=== " + host.Main().getClass().getSimpleName() + " ===");
+        System.out.print(Host.Text(host.Main().getWindow().getDecorView()));
+        System.out.println("=== " + host.Tab().getClass().getSimpleName() + " ===");
+        System.out.print(Host.Text(host.Tab().getWindow().getDecorView()));
     }
 }

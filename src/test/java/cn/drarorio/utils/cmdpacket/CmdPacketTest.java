@@ -8,8 +8,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import cn.drarorio.model.ImsNews;
+
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -68,5 +72,18 @@ public class CmdPacketTest {
         CmdPacket fromFrame = CmdPacket.FromFrameBody(Arrays.copyOfRange(frame, 4, frame.length));
         assertEquals("a b.txt", fromFrame.GetAttrib("filename"));
         assertEquals(11, fromFrame.GetAttribDT().capacity());
+    }
+
+    @Test
+    public void restArrayBecomesModels() {
+        ArrayList<String> reply = new ArrayList<>();
+        reply.add("<xns=XNS_IM><cmd=FETCH_NEWS><newsid=11><title=新政策><iscollection=1>");
+        reply.add("<newsid=12><title=解读><policytitle=政策解读标题>");
+        List<ImsNews> news = CmdPacketToModel.onFetchImsNews(reply);
+        assertEquals(2, news.size());
+        assertEquals(11, news.get(0).m_ulNewsID);
+        assertEquals("新政策", news.get(0).m_szTitle);
+        assertEquals("政策解读标题", CmdPacketToModel.onFetchNewsInterpretation(reply).get(1).m_szTitle);
+        assertEquals("FETCH_NEWS", CmdPacketToModel.onFetchCmdPacket(reply).get(0).GetCmd());
     }
 }

@@ -1,0 +1,187 @@
+package cn.drarorio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * The host's part of running the app under Robolectric, as a device would: it builds the
+ * manifest's launcher activity, hosts the activity of the current tab (Robolectric's TabHost
+ * records tabs but starts no intent content), gives the device a notification sound, opens each screen the app starts on top of the
+ * last, hands results back when one finishes, and runs the main looper while the app's
+ * background threads work. Retrofit hands its callbacks to the main thread only on a Dalvik VM,
+ * so the host says it is one, as a device does.
+ */
+public class Host {
+    private final ActivityController<? extends Activity> m_main;
+    private final Map<Integer, ActivityController<? extends Activity>> m_mapTab = new HashMap<>();
+    private final Deque<Screen> m_stack = new ArrayDeque<>();
+
+    private static class Screen {
+        ActivityController<? extends Activity> m_controller;
+        Activity m_starter;
+        int m_nRequestCode;
+    }
+
+    public Host() throws Exception {
+        System.setProperty("java.vm.name", "Dalvik");
+        // A display draws a frame when its clock ticks, not again at once for a view that keeps animating.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        Context context = RuntimeEnvironment.getApplication();
+        // A device has a default notification sound for the app's notices to play.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context,
+                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo(500, 0));
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        m_main = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+        Show(m_main);
+        Idle(300);
+    }
+
+    public Activity Main() {
+        return m_main.get();
+    }
+
+    /** The activity of the tab that MainActivity shows now, built the first time it is shown. */
+    public Activity Tab() throws Exception {
+        TabHost tabHost = (TabHost) Main().findViewById(R.id.tabhost);
+        int nTab = tabHost.getCurrentTab();
+        ActivityController<? extends Activity> controller = m_mapTab.get(nTab);
+        if (controller == null) {
+            Intent intent = shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent();
+            controller = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+            controller.create();
+            shadowOf(controller.get()).setParent(Main());
+            controller.start().postCreate(null).resume();
+            Show(controller);
+            m_mapTab.put(nTab, controller);
+        } else {
+            controller.resume();
+            Show(controller);
+        }
+        shadowOf((ActivityGroup) Main()).setCurrentActivity(controller.get());
+        Idle(300);
+        return controller.get();
+    }
+
+    /** The screen on top: the last one opened, or the current tab's activity. */
+    public Activity Top() throws Exception {
+        return m_stack.isEmpty() ? Tab() : m_stack.peek().m_controller.get();
+    }
+
+    /** Opens the screen that the app last asked to start, on top of the others. */
+    public Activity Open() throws Exception {
+        Activity starter = Top();
+        ShadowActivity.IntentForResult started =
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
+        if (started == null) throw new AssertionError("no screen was started");
+        Screen screen = new Screen();
+        screen.m_starter = starter;
+        screen.m_nRequestCode = started.requestCode;
+        screen.m_controller = Robolectric.buildActivity(
+                Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class),
+                started.intent).setup();
+        Show(screen.m_controller);
+        m_stack.push(screen);
+        Idle(300);
+        return screen.m_controller.get();
+    }
+
+    /** Closes the top screen once it has finished, hands its result back and resumes the one below. */
+    public Activity Close() throws Exception {
+        Screen screen = m_stack.pop();
+        Activity closed = screen.m_controller.get();
+        if (!closed.isFinishing()) closed.finish();
+        screen.m_controller.pause().stop().destroy();
+        if (screen.m_nRequestCode >= 0) {
+            ReflectionHelpers.callInstanceMethod(Activity.class, screen.m_starter, "onActivityResult",
+                    ClassParameter.from(int.class, screen.m_nRequestCode),
+                    ClassParameter.from(int.class, shadowOf(closed).getResultCode()),
+                    ClassParameter.from(Intent.class, shadowOf(closed).getResultIntent()));
+        }
+        if (m_stack.isEmpty()) {
+            m_main.pause().resume();
+            m_mapTab.get(((TabHost) Main().findViewById(R.id.tabhost)).getCurrentTab()).pause().resume();
+        } else {
+            m_stack.peek().m_controller.pause().resume();
+        }
+        Idle(300);
+        return Top();
+    }
+
+    /** Makes the activity's window visible, as the window manager tells a shown app window. */
+    private static void Show(ActivityController<? extends Activity> controller) {
+        controller.visible();
+        View decor = controller.get().getWindow().getDecorView();
+        if (decor.getParent() != null) {
+            ReflectionHelpers.callInstanceMethod(decor.getParent(), "dispatchAppVisibility",
+                    ClassParameter.from(boolean.class, true));
+        }
+    }
+
+    /** Runs the main looper for a while, as the app's network threads post back to it. */
+    public static void Idle(long ulMillis) throws InterruptedException {
+        long ulEnd = System.currentTimeMillis() + ulMillis;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        do {
+            looper.idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < ulEnd);
+    }
+
+    /** Runs the main looper until the condition holds, for ten seconds at the most. */
+    public static void Until(Callable<Boolean> condition) throws Exception {
+        long ulEnd = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > ulEnd) throw new AssertionError("timed out");
+            Idle(50);
+        }
+    }
+
+    /** The text that the view and its visible children show, one line each. */
+    public static String Text(View view) {
+        StringBuilder sb = new StringBuilder();
+        Text(view, sb);
+        return sb.toString();
+    }
+
+    private static void Text(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) Text(group.getChildAt(i), sb);
+        }
+    }
+}
