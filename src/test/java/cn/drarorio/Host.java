@@ -10,6 +10,7 @@ import android.media.RingtoneManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -146,6 +147,22 @@ public class Host {
             ReflectionHelpers.callInstanceMethod(decor.getParent(), "dispatchAppVisibility",
                     ClassParameter.from(boolean.class, true));
         }
+    }
+
+    /** Logs in as a user does: the Contacts tab's 登录 button, the login screen, back to the tab. */
+    public Activity Login(String szName, String szPassword) throws Exception {
+        Main().findViewById(R.id.layout_contact).performClick();
+        Tab().findViewById(R.id.btn_login).performClick();
+        Activity login = Open();
+        ((EditText) login.findViewById(R.id.edit_username)).setText(szName);
+        ((EditText) login.findViewById(R.id.edit_password)).setText(szPassword);
+        login.findViewById(R.id.button_login).performClick();
+        Until(login::isFinishing);
+        Activity contacts = Close();
+        Until(() -> ((MyApplication) contacts.getApplication()).GetLocalUserID() != 0
+                && MyApplication.m_szSessionId.length() > 0);
+        Idle(500);
+        return contacts;
     }
 
     /** Runs the main looper for a while, as the app's network threads post back to it. */

@@ -60,10 +60,7 @@ public class StartTest {
 
     @Test
     public void loginShowsFriendsAndGroups() throws Exception {
-        LoginActvity login = OpenLogin();
-        TypeAndLogin(login, "zhangwei", "123456");
-        Host.Until(login::isFinishing);
-        Activity contacts = m_host.Close();
+        Activity contacts = m_host.Login("zhangwei", "123456");
 
         contacts.findViewById(R.id.text_menu_2).performClick();
         Host.Idle(500);
