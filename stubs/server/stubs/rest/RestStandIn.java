@@ -525,6 +525,13 @@ public class RestStandIn
                 bNamed |= !entry.getValue().isEmpty() && !NOT_FIELDS.contains(entry.getKey());
             List<CmdPacket> list = bNamed ? Select(route, coll, mapParam, user) : new ArrayList<CmdPacket>();
             Coll(coll).removeAll(list);
+            if (route.Opt("reply", "").equals("array"))   // the removed records
+            {
+                List<Object> out = new ArrayList<Object>();
+                for (CmdPacket packet : list)
+                    out.add(Out(route, packet, request));
+                return Json(out);
+            }
             return Json(Ret(route.Opt("ret", "ok"), null));
         }
         if (op.equals("upload"))

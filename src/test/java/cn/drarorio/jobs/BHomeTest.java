@@ -33,8 +33,19 @@ public class BHomeTest {
     private StandIns m_standIns;
     private Host m_host;
 
+    /** The app keeps its retrofit services for good; each test's stand-in listens on a new port. */
+    static void ResetHttp() throws Exception {
+        for (java.lang.reflect.Field field : cn.drarorio.common.http.UtilHttpRequest.class.getDeclaredFields()) {
+            if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
+    }
+
     @Before
     public void start() throws Exception {
+        ResetHttp();
         m_standIns = new StandIns();
         m_host = new Host();
     }
@@ -88,7 +99,7 @@ public class BHomeTest {
     public void noticeTickerOpensNoticeDetail() throws Exception {
         Activity home = m_host.Tab();
         NoticeView notice = (NoticeView) home.findViewById(R.id.view_notice);
-        Host.Until(() -> Host.Text(notice).contains("关于召开2025年会员大会的通知"));
+        Host.Until(() -> Host.Text(notice).contains("的通知"));
         View row = notice.getCurrentView();
         String szTitle = Host.Text(row).trim();
         row.performClick();

@@ -1,0 +1,172 @@
+package cn.drarorio.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import cn.drarorio.Host;
+import cn.drarorio.R;
+import cn.drarorio.StandIns;
+import cn.drarorio.activity.homePage.collect.MyCollectActivity;
+import cn.drarorio.activity.homePage.collect.NewsHistoryViewActivity;
+import cn.drarorio.activity.homePage.policy.NewsInterpretationViewActivity;
+import cn.drarorio.activity.homePage.policy.NewsViewActivity;
+import cn.drarorio.activity.homePage.policy.PolicyActivity;
+
+/** Policy jobs B13-B24: the 政策通 hub, its lists and details, favourites and the favourites screen. */
+@RunWith(RobolectricTestRunner.class)
+public class BPolicyTest {
+    private static final String NEWS_1003 = "济南市促进数字经济发展若干政策措施";
+    private StandIns m_standIns;
+    private Host m_host;
+
+    @Before
+    public void start() throws Exception {
+        BHomeTest.ResetHttp();
+        m_standIns = new StandIns();
+        m_host = new Host();
+    }
+
+    @After
+    public void stop() {
+        m_standIns.Stop();
+    }
+
+    private PolicyActivity OpenPolicy() throws Exception {
+        m_host.Main().findViewById(R.id.layout_main_page).performClick();
+        ((GridView) m_host.Tab().findViewById(R.id.gridview_tool)).performItemClick(null, 0, 0);
+        return (PolicyActivity) m_host.Open();
+    }
+
+    private static String Shown(Activity activity) {
+        return Host.Text(activity.getWindow().getDecorView());
+    }
+
+    /** The row of the visible list that shows the title, clicked as a user taps it. */
+    private static void TapRow(View root, int nListId, String szTitle) throws Exception {
+        Host.Until(() -> Host.Text(root).contains(szTitle));
+        java.util.ArrayList<View> lists = new java.util.ArrayList<>();
+        Lists(root, nListId, lists);
+        for (View view : lists) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (Host.Text(row).contains(szTitle)) {
+                    list.performItemClick(row, i, 0);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no row " + szTitle);
+    }
+
+    private static void Lists(View view, int nId, java.util.List<View> lists) {
+        if (view.getId() == nId && view.isShown()) lists.add(view);
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                Lists(((android.view.ViewGroup) view).getChildAt(i), nId, lists);
+            }
+        }
+    }
+
+    private static int Icon(Activity activity, int nId) {
+        return shadowOf(((ImageView) activity.findViewById(nId)).getDrawable()).getCreatedFromResId();
+    }
+
+    private void PopupItem(int nPosition) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ListView) popup.getContentView().findViewById(R.id.list_popup)).performItemClick(null, nPosition, 0);
+    }
+
+    @Test
+    public void newsListOpensDetailAndFavouriteShowsInMyFavourites() throws Exception {
+        m_host.Login("zhangwei", "123456");
+        PolicyActivity policy = OpenPolicy();
+        View page = policy.findViewById(R.id.m_viewpager);
+        Host.Until(() -> Shown(policy).contains("工业和信息化部关于促进软件产业高质量发展的通知"));
+        TapRow(page, R.id.list_news, NEWS_1003);
+        Activity detail = m_host.Open();
+        assertTrue(detail instanceof NewsViewActivity);
+        Host.Until(() -> Shown(detail).contains(NEWS_1003 + "\n发布时间"));
+        assertEquals(R.mipmap.icon_news_save, Icon(detail, R.id.m_right2image));
+        detail.findViewById(R.id.m_right2image).performClick();
+        Host.Until(() -> Icon(detail, R.id.m_right2image) == R.mipmap.icon_news_save_on);
+        m_host.Close();
+
+        // B22: the new favourite is listed; B24: its detail un-favourites it, and the list drops it
+        policy.findViewById(R.id.m_right1_image).performClick();
+        PopupItem(1);
+        Activity collect = m_host.Open();
+        assertTrue(collect instanceof MyCollectActivity);
+        TapRow(collect.findViewById(R.id.vPager), R.id.list_news, NEWS_1003);
+        Activity history = m_host.Open();
+        assertTrue(history instanceof NewsHistoryViewActivity);
+        Host.Until(() -> Shown(history).contains(NEWS_1003 + "\n发布时间"));
+        history.findViewById(R.id.m_right2image).performClick();
+        Host.Until(() -> Icon(history, R.id.m_right2image) == R.mipmap.icon_news_save);
+        history.findViewById(R.id.text_back).performClick();
+        m_host.Close();
+        Host.Until(() -> !Shown(collect).contains(NEWS_1003));
+        assertTrue(Shown(collect).contains("工业和信息化部关于促进软件产业高质量发展的通知"));
+    }
+
+    @Test
+    public void deleteAllFavouritesEmptiesTheList() throws Exception {
+        m_host.Login("zhangwei", "123456");
+        OpenPolicy().findViewById(R.id.m_right1_image).performClick();
+        PopupItem(1);
+        Activity collect = m_host.Open();
+        Host.Until(() -> Shown(collect).contains("关于组织申报2025年度软件企业认定的通知"));
+        collect.findViewById(R.id.m_right1_image).performClick();
+        Host.Idle(100);
+        collect.findViewById(R.id.button_all_delete).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.Until(() -> !Shown(collect).contains("关于组织申报2025年度软件企业认定的通知"));
+        assertFalse(Shown(collect).contains("工业和信息化部关于促进软件产业高质量发展的通知"));
+    }
+
+    @Test
+    public void guestFavouriteAsksToLogIn() throws Exception {
+        PolicyActivity policy = OpenPolicy();
+        TapRow(policy.findViewById(R.id.m_viewpager), R.id.list_news, NEWS_1003);
+        Activity detail = m_host.Open();
+        Host.Until(() -> Shown(detail).contains(NEWS_1003));
+        detail.findViewById(R.id.m_right2image).performClick();
+        assertEquals("LoginActvity", m_host.Open().getClass().getSimpleName());
+    }
+
+    @Test
+    public void declareAndInterpretationPagesOpenTheirDetails() throws Exception {
+        PolicyActivity policy = OpenPolicy();
+        ViewPager pager = (ViewPager) policy.findViewById(R.id.m_viewpager);
+        policy.findViewById(R.id.layout_declare).performClick();
+        Host.Until(() -> Shown(policy).contains("2025年省级中小企业数字化转型项目申报指南"));
+        policy.findViewById(R.id.layout_interpretation).performClick();
+        Host.Idle(200);
+        // B16/B18: the interpretation opens with its own title and text
+        TapRow(pager, R.id.list_news, "一图读懂");
+        Activity interp = m_host.Open();
+        assertTrue(interp instanceof NewsInterpretationViewActivity);
+        Host.Until(() -> Shown(interp).contains("一图读懂：软件产业高质量发展政策要点"));
+    }
+}
