@@ -33,8 +33,12 @@ public class BHomeTest {
     private StandIns m_standIns;
     private Host m_host;
 
-    /** The app keeps its retrofit services for good; each test's stand-in listens on a new port. */
+    /** The app keeps its retrofit services and event bus for good (one process, one server); each
+     *  test's stand-in listens on a new port and its screens are new. */
     static void ResetHttp() throws Exception {
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         for (java.lang.reflect.Field field : cn.drarorio.common.http.UtilHttpRequest.class.getDeclaredFields()) {
             if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()) {
                 field.setAccessible(true);

@@ -233,7 +233,8 @@ public class NewsInterpretationFragment extends BaseFragment {
         }
     }
 
-    private class MyAdapter extends BaseAdapter{
+    // EventBus calls its @Subscribe method by reflection, so the class must not be private.
+    public class MyAdapter extends BaseAdapter{
 
         private LayoutInflater m_listContainer = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

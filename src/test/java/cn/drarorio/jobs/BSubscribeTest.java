@@ -1,0 +1,122 @@
+package cn.drarorio.jobs;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.drarorio.Host;
+import cn.drarorio.R;
+import cn.drarorio.StandIns;
+import cn.drarorio.activity.mine.subscribe.MySubscribePolicyActivity;
+import cn.drarorio.activity.mine.subscribe.SubscribeNewsListActivity;
+import cn.drarorio.activity.mine.subscribe.SubscribeProjectActivity;
+import cn.drarorio.activity.mine.subscribe.SubscribeProjectListActivity;
+
+/** Subscription jobs B35-B41: my news alerts and followed projects, their news, cancel and follow. */
+@RunWith(RobolectricTestRunner.class)
+public class BSubscribeTest {
+    private StandIns m_standIns;
+    private Host m_host;
+
+    @Before
+    public void start() throws Exception {
+        BHomeTest.ResetHttp();
+        m_standIns = new StandIns();
+        m_host = new Host();
+    }
+
+    @After
+    public void stop() {
+        m_standIns.Stop();
+    }
+
+    private MySubscribePolicyActivity OpenSubscribe() throws Exception {
+        m_host.Login("zhangwei", "123456");
+        m_host.Main().findViewById(R.id.layout_main_page).performClick();
+        ((GridView) m_host.Tab().findViewById(R.id.gridview_mine)).performItemClick(null, 2, 0);
+        return (MySubscribePolicyActivity) m_host.Open();
+    }
+
+    /** The shown list under the view whose rows hold the text, and the row's index. */
+    private static Object[] Row(View root, String szText) throws Exception {
+        Host.Until(() -> Host.Text(root).contains(szText));
+        List<ListView> lists = new ArrayList<>();
+        Lists(root, lists);
+        for (ListView list : lists) {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (Host.Text(list.getAdapter().getView(i, null, list)).contains(szText)) return new Object[]{list, i};
+            }
+        }
+        throw new AssertionError("no row " + szText);
+    }
+
+    private static void Lists(View view, List<ListView> lists) {
+        if (view instanceof ListView && view.isShown()) lists.add((ListView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) Lists(((ViewGroup) view).getChildAt(i), lists);
+        }
+    }
+
+    private static void Tap(View root, String szText) throws Exception {
+        Object[] row = Row(root, szText);
+        ((ListView) row[0]).performItemClick(null, (Integer) row[1], 0);
+    }
+
+    @Test
+    public void newsAlertsListCancelAndOpenTheirNews() throws Exception {
+        MySubscribePolicyActivity subscribe = OpenSubscribe();
+        View pager = subscribe.findViewById(R.id.vPager);
+        Host.Until(() -> Host.Text(pager).contains("中央-工业和信息化部"));
+        assertTrue(Host.Text(pager).contains("新增2"));
+        // B36: cancel the 中央 alert
+        Object[] row = Row(pager, "中央-工业和信息化部");
+        ListView list = (ListView) row[0];
+        list.getAdapter().getView((Integer) row[1], null, list).findViewById(R.id.m_layout_cancle).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.Until(() -> !Host.Text(pager).contains("中央-工业和信息化部"));
+        // B40: the remaining alert's news
+        Tap(pager, "地方-山东省工业和信息化厅");
+        Activity news = m_host.Open();
+        assertTrue(news instanceof SubscribeNewsListActivity);
+        Host.Until(() -> Host.Text(news.getWindow().getDecorView()).contains("工业和信息化部关于促进软件产业高质量发展的通知"));
+    }
+
+    @Test
+    public void followAProjectAndOpenItsNews() throws Exception {
+        MySubscribePolicyActivity subscribe = OpenSubscribe();
+        View pager = subscribe.findViewById(R.id.vPager);
+        subscribe.findViewById(R.id.text_menu_policy).performClick();
+        Host.Until(() -> Host.Text(pager).contains("软件企业认定"));
+        // B39: "+" on the 项目关注 page, a type, then a project
+        subscribe.findViewById(R.id.m_right1_image).performClick();
+        Activity follow = m_host.Open();
+        assertTrue(follow instanceof SubscribeProjectActivity);
+        Tap(follow.getWindow().getDecorView(), "软件与信息服务");
+        Tap(follow.getWindow().getDecorView(), "济南市软件企业奖励");
+        Host.Until(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+        m_host.Close();
+        Host.Until(() -> Host.Text(pager).contains("济南市软件企业奖励"));
+        // B41: a followed project's news
+        Tap(pager, "软件企业认定");
+        Activity news = m_host.Open();
+        assertTrue(news instanceof SubscribeProjectListActivity);
+        Host.Until(() -> Host.Text(news.getWindow().getDecorView()).contains("济南市促进数字经济发展若干政策措施"));
+    }
+}
