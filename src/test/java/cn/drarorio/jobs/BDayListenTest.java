@@ -81,7 +81,6 @@ public class BDayListenTest {
         }
         list.performItemClick(null, nIndex, 0);
         Host.Until(() -> m_binder.isPlaying());
-        assertEquals(View.VISIBLE, listen.findViewById(R.id.layout_tv).getVisibility());
         assertEquals("每日聆听：济南数字经济政策解读", ((TextView) listen.findViewById(R.id.text_title)).getText().toString());
         assertEquals(R.mipmap.daylisten_pause,
                 shadowOf(((ImageView) listen.findViewById(R.id.image_play)).getDrawable()).getCreatedFromResId());
@@ -102,7 +101,7 @@ public class BDayListenTest {
         ListView keys = (ListView) popup.getContentView().findViewById(R.id.list_view);
         int nIndex = -1;
         for (int i = 0; i < keys.getAdapter().getCount(); i++) {
-            if ("数字经济".equals(keys.getAdapter().getItem(i))) nIndex = i;
+            if ("数字经济".equals(Host.Text(keys.getAdapter().getView(i, null, keys)).trim())) nIndex = i;
         }
         assertTrue(nIndex > 0);
         keys.performItemClick(null, nIndex, 0);

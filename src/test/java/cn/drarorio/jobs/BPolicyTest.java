@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.drarorio.Host;
 import cn.drarorio.R;
@@ -168,5 +169,35 @@ public class BPolicyTest {
         Activity interp = m_host.Open();
         assertTrue(interp instanceof NewsInterpretationViewActivity);
         Host.Until(() -> Shown(interp).contains("一图读懂：软件产业高质量发展政策要点"));
+    }
+
+    @Test
+    public void detailMenuCopiesLinkAndReportsAnError() throws Exception {
+        PolicyActivity policy = OpenPolicy();
+        TapRow(policy.findViewById(R.id.m_viewpager), R.id.list_news, NEWS_1003);
+        Activity detail = m_host.Open();
+        Host.Until(() -> Shown(detail).contains(NEWS_1003 + "\n发布时间"));
+        // B31: copy link
+        detail.findViewById(R.id.m_right1image).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.layout_copy_link).performClick();
+        assertEquals("复制链接成功", ShadowToast.getTextOfLatestToast());
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
+                detail.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getText().toString(), clipboard.getText().toString().endsWith("id=1003"));
+        // B30: report an error
+        detail.findViewById(R.id.m_right1image).performClick();
+        menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.layout_bug).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Host.Until(() -> "感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
+        // B33: the page's script hands a tapped image to the app
+        Object listener = shadowOf((android.webkit.WebView) detail.findViewById(R.id.web_content)).getJavascriptInterface("imagelistener");
+        java.lang.reflect.Method open = listener.getClass().getMethod("openImage", String.class, int.class);
+        assertTrue(open.isAnnotationPresent(android.webkit.JavascriptInterface.class));
+        open.invoke(listener, "http://a.example/1.png,http://a.example/2.png", 1);
+        Activity images = m_host.Open();
+        assertEquals("ShowWebImageActivity", images.getClass().getSimpleName());
+        assertTrue(Shown(images), Shown(images).contains("2/2"));
     }
 }

@@ -99,6 +99,30 @@ public class BSubscribeTest {
     }
 
     @Test
+    public void addANewsAlertOnceOnly() throws Exception {
+        MySubscribePolicyActivity subscribe = OpenSubscribe();
+        View pager = subscribe.findViewById(R.id.vPager);
+        Host.Until(() -> Host.Text(pager).contains("中央-工业和信息化部"));
+        for (int nTime = 0; nTime < 2; nTime++) {
+            subscribe.findViewById(R.id.m_right1_image).performClick();
+            Activity add = m_host.Open();
+            ((ListView) add.findViewById(R.id.list_place)).performItemClick(null, 1, 0);
+            ((ListView) add.findViewById(R.id.list_department)).performItemClick(null, 3, 0);
+            add.findViewById(R.id.m_right1).performClick();
+            if (nTime == 0) {
+                Host.Until(() -> "订阅成功".equals(ShadowToast.getTextOfLatestToast()) && add.isFinishing());
+                m_host.Close();
+                Host.Until(() -> Host.Text(pager).contains("中央-科技部"));
+            } else {
+                // the same alert again is refused
+                Host.Idle(200);
+                assertTrue(ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing());
+                assertTrue(!add.isFinishing());
+            }
+        }
+    }
+
+    @Test
     public void followAProjectAndOpenItsNews() throws Exception {
         MySubscribePolicyActivity subscribe = OpenSubscribe();
         View pager = subscribe.findViewById(R.id.vPager);
@@ -118,5 +142,37 @@ public class BSubscribeTest {
         Activity news = m_host.Open();
         assertTrue(news instanceof SubscribeProjectListActivity);
         Host.Until(() -> Host.Text(news.getWindow().getDecorView()).contains("济南市促进数字经济发展若干政策措施"));
+    }
+
+    @Test
+    public void subscriptionInboxOpensThePolicyNews() throws Exception {
+        m_host.Login("zhangwei", "123456");
+        m_host.Main().findViewById(R.id.layout_subscribe).performClick();
+        m_host.Tab().findViewById(R.id.layout_my_subscribe).performClick();
+        Activity inbox = m_host.Open();
+        View root = inbox.getWindow().getDecorView();
+        Host.Until(() -> Host.Text(root).contains("系统维护通知"));
+        Object[] row = Row(root, "订阅资讯更新");
+        ListView list = (ListView) row[0];
+        View view = list.getAdapter().getView((Integer) row[1], null, list);
+        assertTrue(Host.Text(view), Host.Text(view).contains("查看详情"));
+        view.findViewById(R.id.text_more).performClick();
+        Activity news = m_host.Open();
+        Host.Until(() -> Host.Text(news.getWindow().getDecorView()).contains("济南市促进数字经济发展若干政策措施\n发布时间"));
+    }
+
+    @Test
+    public void myPolicyEntryOpensSubscriptionsAndFavourites() throws Exception {
+        m_host.Login("zhangwei", "123456");
+        m_host.Main().findViewById(R.id.layout_personal_center).performClick();
+        m_host.Tab().findViewById(R.id.layout_policy).performClick();
+        Activity mine = m_host.Open();
+        mine.findViewById(R.id.layout_mysubscribe).performClick();
+        Activity subscribe = m_host.Open();
+        assertTrue(subscribe instanceof MySubscribePolicyActivity);
+        m_host.Close();
+        mine.findViewById(R.id.layout_myfavourite).performClick();
+        Activity collect = m_host.Open();
+        Host.Until(() -> Host.Text(collect.getWindow().getDecorView()).contains("关于组织申报2025年度软件企业认定的通知"));
     }
 }
