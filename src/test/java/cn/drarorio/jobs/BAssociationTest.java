@@ -35,7 +35,7 @@ public class BAssociationTest {
 
     @Before
     public void start() throws Exception {
-        BHomeTest.ResetHttp();
+        BHomeTest.ResetAppStatics();
         m_standIns = new StandIns();
         m_host = new Host();
     }

@@ -28,7 +28,7 @@ public class BCalendarTest {
 
     @Before
     public void start() throws Exception {
-        BHomeTest.ResetHttp();
+        BHomeTest.ResetAppStatics();
         m_standIns = new StandIns();
         m_host = new Host();
     }

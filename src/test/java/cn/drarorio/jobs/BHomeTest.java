@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.drarorio.Host;
 import cn.drarorio.R;
@@ -35,10 +37,13 @@ public class BHomeTest {
 
     /** The app keeps its retrofit services and event bus for good (one process, one server); each
      *  test's stand-in listens on a new port and its screens are new. */
-    static void ResetHttp() throws Exception {
+    static void ResetAppStatics() throws Exception {
         java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        java.lang.reflect.Field update = cn.drarorio.view.AppUpdate.class.getDeclaredField("m_instance");
+        update.setAccessible(true);
+        update.set(null, null);
         for (java.lang.reflect.Field field : cn.drarorio.common.http.UtilHttpRequest.class.getDeclaredFields()) {
             if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()) {
                 field.setAccessible(true);
@@ -49,7 +54,7 @@ public class BHomeTest {
 
     @Before
     public void start() throws Exception {
-        ResetHttp();
+        ResetAppStatics();
         m_standIns = new StandIns();
         m_host = new Host();
     }
@@ -188,5 +193,17 @@ public class BHomeTest {
         assertEquals("AddContactActivity", StartedClass());
         list.performItemClick(null, 1, 0);
         assertEquals("QRGroupActivity", StartedClass());
+    }
+
+    @Test
+    public void olderAppIsOfferedTheUpdate() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "0.9";
+        m_host.Tab();
+        // the check runs five seconds after the home page is set up
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        Host.Until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("发现新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("最新版本：1.0"));
     }
 }

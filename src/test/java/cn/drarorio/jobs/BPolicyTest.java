@@ -42,7 +42,7 @@ public class BPolicyTest {
 
     @Before
     public void start() throws Exception {
-        BHomeTest.ResetHttp();
+        BHomeTest.ResetAppStatics();
         m_standIns = new StandIns();
         m_host = new Host();
     }

@@ -33,7 +33,7 @@ public class BSearchTest {
 
     @Before
     public void start() throws Exception {
-        BHomeTest.ResetHttp();
+        BHomeTest.ResetAppStatics();
         m_standIns = new StandIns();
         m_host = new Host();
     }

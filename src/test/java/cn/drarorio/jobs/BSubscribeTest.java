@@ -37,7 +37,7 @@ public class BSubscribeTest {
 
     @Before
     public void start() throws Exception {
-        BHomeTest.ResetHttp();
+        BHomeTest.ResetAppStatics();
         m_standIns = new StandIns();
         m_host = new Host();
     }
