@@ -59,6 +59,10 @@ public class BCalendarTest {
         assertTrue(detail instanceof CalendarDetailActivity);
         assertTrue(Shown(detail), Shown(detail).contains("2025年度软件企业认定申报"));
         assertTrue(Shown(detail), Shown(detail).contains("请在截止日期前提交材料"));
+        // 咨询 asks a guest to log in first
+        detail.findViewById(R.id.layout_consult).performClick();
+        assertTrue(m_host.Open() instanceof cn.drarorio.activity.login.LoginActvity);
+        m_host.Close();
         detail.findViewById(R.id.layout_detail).performClick();
         Activity news = m_host.Open();
         assertTrue(news instanceof NewsViewActivity);

@@ -98,10 +98,13 @@ public class BHomeTest {
         pager.setCurrentItem(1);
         Host.Idle(100);
         Page(pager, "ad-policy").performClick();
-        Intent web = Started();
-        assertEquals(MainWebActivity.class.getName(), web.getComponent().getClassName());
-        assertTrue(web.getStringExtra("weburl").endsWith("ad/policy.html"));
-        assertEquals("详情", web.getStringExtra("title"));
+        Activity web = m_host.Open();
+        assertTrue(web instanceof MainWebActivity);
+        assertEquals("详情", web.getIntent().getStringExtra("title"));
+        // B9: the page answers, so the web view loads it
+        android.webkit.WebView webView = (android.webkit.WebView) web.findViewById(R.id.webView);
+        Host.Until(() -> webView.getVisibility() == View.VISIBLE
+                && String.valueOf(shadowOf(webView).getLastLoadedUrl()).endsWith("ad/policy.html"));
     }
 
     @Test

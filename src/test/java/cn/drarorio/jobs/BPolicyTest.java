@@ -200,4 +200,24 @@ public class BPolicyTest {
         assertEquals("ShowWebImageActivity", images.getClass().getSimpleName());
         assertTrue(Shown(images), Shown(images).contains("2/2"));
     }
+
+    @Test
+    public void interpretationFavouriteShowsInMyFavourites() throws Exception {
+        m_host.Login("zhangwei", "123456");
+        PolicyActivity policy = OpenPolicy();
+        ViewPager pager = (ViewPager) policy.findViewById(R.id.m_viewpager);
+        policy.findViewById(R.id.layout_interpretation).performClick();
+        Host.Idle(200);
+        TapRow(pager, R.id.list_news, "济南市数字经济");
+        Activity interp = m_host.Open();
+        Host.Until(() -> Shown(interp).contains("解读：济南市数字经济发展政策措施"));
+        interp.findViewById(R.id.m_right2image).performClick();
+        Host.Until(() -> Icon(interp, R.id.m_right2image) == R.mipmap.icon_news_save_on);
+        m_host.Close();
+        policy.findViewById(R.id.m_right1_image).performClick();
+        PopupItem(1);
+        Activity collect = m_host.Open();
+        collect.findViewById(R.id.text_menu_policy).performClick();
+        Host.Until(() -> Host.Text(collect.findViewById(R.id.vPager)).contains("济南市数字经济"));
+    }
 }
