@@ -220,4 +220,12 @@ public class BPolicyTest {
         collect.findViewById(R.id.text_menu_policy).performClick();
         Host.Until(() -> Host.Text(collect.findViewById(R.id.vPager)).contains("济南市数字经济"));
     }
+
+    @Test
+    public void failedNewsFetchTellsTheUser() throws Exception {
+        m_standIns.m_rest.stop();
+        PolicyActivity policy = OpenPolicy();
+        Host.Until(() -> "网络请求异常，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(Shown(policy).contains("工业和信息化部关于促进软件产业高质量发展的通知"));
+    }
 }

@@ -175,4 +175,22 @@ public class BSubscribeTest {
         Activity collect = m_host.Open();
         Host.Until(() -> Host.Text(collect.getWindow().getDecorView()).contains("关于组织申报2025年度软件企业认定的通知"));
     }
+
+    @Test
+    public void cancelTheLastProjectShowsRecommendedOnes() throws Exception {
+        MySubscribePolicyActivity subscribe = OpenSubscribe();
+        View pager = subscribe.findViewById(R.id.vPager);
+        subscribe.findViewById(R.id.text_menu_policy).performClick();
+        Object[] row = Row(pager, "软件企业认定");
+        ListView list = (ListView) row[0];
+        list.getAdapter().getView((Integer) row[1], null, list).findViewById(R.id.m_layout_cancle).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.Until(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
+        Host.Until(() -> !Host.Text(pager).contains("软件企业认定"));
+        // with nothing followed, the page offers the recommended projects when it is shown again
+        subscribe.findViewById(R.id.m_right1_image).performClick();
+        m_host.Open();
+        m_host.Close();
+        Host.Until(() -> Host.Text(pager).contains("高新技术企业认定"));
+    }
 }
