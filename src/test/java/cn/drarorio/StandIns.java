@@ -1,9 +1,14 @@
 package cn.drarorio;
 
-import java.io.IOException;
+import org.greenrobot.eventbus.EventBus;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Random;
 
+import cn.drarorio.common.http.UtilHttpRequest;
 import cn.drarorio.utils.Cmd;
+import cn.drarorio.view.AppUpdate;
 import stubs.im.ImStandIn;
 import stubs.rest.RestStandIn;
 
@@ -15,13 +20,34 @@ public class StandIns {
     public final ImStandIn m_im;
     public final RestStandIn m_rest;
 
-    public StandIns() throws IOException {
+    public StandIns() throws Exception {
+        ResetAppStatics();
         String szHost = "127.0.0." + (2 + new Random().nextInt(250));
         m_im = ImStandIn.start(szHost, Cmd.m_c2nPort, 0);
         m_rest = RestStandIn.start(0);
         Cmd.HttpUrl = "http://127.0.0.1:" + m_rest.GetPort() + RestStandIn.APP_PATH;
         Cmd.HttpPostFileUrl = "http://127.0.0.1:" + m_rest.GetPort();
         Cmd.m_c2nHost = szHost;
+    }
+
+    /**
+     * A device starts the app in a new process, but the tests share one JVM: clear what the app
+     * keeps in statics for the life of its process (retrofit services bound to the last address,
+     * the EventBus holding finished screens, the update checker's context).
+     */
+    private static void ResetAppStatics() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        Field update = AppUpdate.class.getDeclaredField("m_instance");
+        update.setAccessible(true);
+        update.set(null, null);
+        for (Field field : UtilHttpRequest.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
     }
 
     public void Stop() {

@@ -35,7 +35,6 @@ public class BAssociationTest {
 
     @Before
     public void start() throws Exception {
-        BHomeTest.ResetAppStatics();
         m_standIns = new StandIns();
         m_host = new Host();
     }

@@ -28,7 +28,6 @@ public class BCalendarTest {
 
     @Before
     public void start() throws Exception {
-        BHomeTest.ResetAppStatics();
         m_standIns = new StandIns();
         m_host = new Host();
     }

@@ -42,7 +42,6 @@ public class BDayListenTest {
 
     @Before
     public void start() throws Exception {
-        BHomeTest.ResetAppStatics();
         m_standIns = new StandIns();
         m_host = new Host();
         // A device binds the app's own service and streams the item's file.

@@ -37,24 +37,8 @@ public class BHomeTest {
 
     /** The app keeps its retrofit services and event bus for good (one process, one server); each
      *  test's stand-in listens on a new port and its screens are new. */
-    static void ResetAppStatics() throws Exception {
-        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        java.lang.reflect.Field update = cn.drarorio.view.AppUpdate.class.getDeclaredField("m_instance");
-        update.setAccessible(true);
-        update.set(null, null);
-        for (java.lang.reflect.Field field : cn.drarorio.common.http.UtilHttpRequest.class.getDeclaredFields()) {
-            if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()) {
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-        }
-    }
-
     @Before
     public void start() throws Exception {
-        ResetAppStatics();
         m_standIns = new StandIns();
         m_host = new Host();
     }

@@ -42,7 +42,6 @@ public class BPolicyTest {
 
     @Before
     public void start() throws Exception {
-        BHomeTest.ResetAppStatics();
         m_standIns = new StandIns();
         m_host = new Host();
     }

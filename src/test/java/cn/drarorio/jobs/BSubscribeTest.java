@@ -37,7 +37,6 @@ public class BSubscribeTest {
 
     @Before
     public void start() throws Exception {
-        BHomeTest.ResetAppStatics();
         m_standIns = new StandIns();
         m_host = new Host();
     }
