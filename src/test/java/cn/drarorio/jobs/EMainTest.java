@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -175,6 +176,28 @@ public class EMainTest {
         Activity chat = m_host.Open();
         assertTrue(chat instanceof UserChatActivity);
         assertTrue(Host.Text(chat.getWindow().getDecorView()).contains("刘洋"));
+    }
+
+    // E11: the connection drops; a network change logs in again with the saved account
+    @Test
+    public void networkChangeLogsInAgain() throws Exception {
+        m_host.Login("zhangwei", "123456");
+        App().Logout();
+        MyApplication.m_szSessionId = "";
+        m_host.Main().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Host.Until(() -> App().IsLogin() && MyApplication.m_szSessionId.equals("s101"));
+    }
+
+    // E12: an older installed version is told of the stand-in's 1.0, 5 s after the home tab shows
+    @Test
+    public void homeTabOffersANewerVersion() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "0.9";
+        m_host.Tab();
+        Host.Until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("最新版本：1.0"));
+        assertEquals("立即更新", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
     }
 
     // E9: the first back press only warns
