@@ -51,6 +51,7 @@ public class EMainTest {
     @Before
     public void start() throws Exception {
         m_standIns = new StandIns();
+        EStatics.ForgetHttpServices();
         m_host = new Host();
     }
 
