@@ -61,7 +61,7 @@ public class ToDoAdapter extends BaseAdapter {
     private void update(ToDoModel toDoModel) {
         EventBus.getDefault().post(new ToDoCountModel(1,false));
         for (ToDoModel item : m_listItems) {
-            if(item.m_nStatus == 0
+            if(item.m_nStatus == 0 && item.m_nType == toDoModel.m_nType
                     && (item.m_ulFromId == toDoModel.m_ulFromId
                             && toDoModel.m_ulFromId != 0
                             && item.m_ulGroupId == toDoModel.m_ulGroupId

@@ -1,0 +1,173 @@
+package cn.drarorio.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.drarorio.Host;
+import cn.drarorio.R;
+import cn.drarorio.StandIns;
+import cn.drarorio.activity.homePage.server.ServerDetailActivity;
+import cn.drarorio.activity.toDo.SendNoticeServerOrgDetailActivity;
+import cn.drarorio.activity.toDo.SysMsgListActivity;
+import cn.drarorio.activity.toDo.ToDoActivity;
+import cn.drarorio.activity.toDo.ToDoDetailActivity;
+
+/** Area E, the To-do tab: list, badges, accept, delete, the screens its rows open (E32-E41). */
+@RunWith(RobolectricTestRunner.class)
+public class EToDoTest {
+    private StandIns m_standIns;
+    private Host m_host;
+
+    @Before
+    public void start() throws Exception {
+        m_standIns = new StandIns();
+        EStatics.ForgetHttpServices();
+        m_host = new Host();
+    }
+
+    @After
+    public void stop() {
+        m_standIns.Stop();
+    }
+
+    private static String Text(Activity activity) {
+        return Host.Text(activity.getWindow().getDecorView());
+    }
+
+    /** Logged in as 张伟, the To-do tab with its list filled. */
+    private Activity ToDo() throws Exception {
+        m_host.Login("zhangwei", "123456");
+        m_host.Main().findViewById(R.id.layout_subscribe).performClick();
+        Activity todo = m_host.Tab();
+        assertTrue(todo instanceof ToDoActivity);
+        try {
+            Host.Until(() -> Row(todo, "服务订单") >= 0 && Row(todo, "接受") >= 0);
+        } catch (AssertionError e) {
+            ListAdapter adapter = List(todo).getAdapter();
+            StringBuilder sb = new StringBuilder(Text(todo));
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++)
+                sb.append("|").append(Host.Text(adapter.getView(i, null, List(todo))));
+            throw new AssertionError(sb.toString(), e);
+        }
+        return todo;
+    }
+
+    private static ListView List(Activity todo) {
+        return (ListView) todo.findViewById(R.id.list_todo);
+    }
+
+    /** The index of the first row that shows the text, or -1. */
+    private static int Row(Activity todo, String szText) {
+        ListAdapter adapter = List(todo).getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (Host.Text(adapter.getView(i, null, List(todo))).contains(szText)) return i;
+        }
+        return -1;
+    }
+
+    private String Badge() {
+        View badge = m_host.Main().findViewById(R.id.text_subscribe_update);
+        return badge.getVisibility() == View.VISIBLE ? ((TextView) badge).getText().toString() : "";
+    }
+
+    // E32, E33 (logged out, then the list and the two entries' badges)
+    @Test
+    public void listAndEntryBadges() throws Exception {
+        m_host.Main().findViewById(R.id.layout_subscribe).performClick();
+        Activity todo = m_host.Tab();
+        assertEquals(View.VISIBLE, todo.findViewById(R.id.layout_unlogin).getVisibility());
+        assertTrue(ToDo() == todo);
+        assertEquals(View.GONE, todo.findViewById(R.id.layout_unlogin).getVisibility());
+        assertTrue(Text(todo).contains("我的待办"));
+        assertTrue(Row(todo, "申请需求") >= 0 && Row(todo, "用户咨询") >= 0);
+        assertEquals(-1, Row(todo, "会议报名"));   // 李娜's to-do
+        Host.Until(() -> "1".equals(((TextView) todo.findViewById(R.id.image_new_dot)).getText().toString()));
+        assertEquals("1", ((TextView) todo.findViewById(R.id.image_push_dot)).getText().toString());
+        assertFalse(Badge().isEmpty());
+    }
+
+    // E34: 接受 on 陈静's friend request; the to-do badge drops by one
+    @Test
+    public void acceptFriendRequestInline() throws Exception {
+        Activity todo = ToDo();
+        Host.Until(() -> !Badge().isEmpty());
+        int nBadge = Integer.parseInt(Badge());
+        int nRow = Row(todo, "接受");
+        List(todo).getAdapter().getView(nRow, null, List(todo)).findViewById(R.id.text_state).performClick();
+        Host.Until(() -> Host.Text(List(todo).getAdapter().getView(nRow, null, List(todo))).contains("已同意"));
+        assertEquals(String.valueOf(nBadge - 1), Badge().isEmpty() ? "0" : Badge());
+    }
+
+    // E36: long press, 确认; the row is gone
+    @Test
+    public void deleteToDo() throws Exception {
+        Activity todo = ToDo();
+        int nRow = Row(todo, "申请需求");
+        List(todo).getOnItemLongClickListener().onItemLongClick(List(todo), null, nRow, nRow);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("删除该条记录?", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.Until(() -> Row(todo, "申请需求") < 0);
+        assertTrue(Row(todo, "服务订单") >= 0);
+    }
+
+    // E38, E40: a service application opens the service; a consultation its sender and phone
+    @Test
+    public void rowsOpenServiceAndConsultation() throws Exception {
+        Activity todo = ToDo();
+        shadowOf(List(todo)).performItemClick(Row(todo, "申请需求"));
+        Activity service = m_host.Open();
+        assertTrue(service instanceof ServerDetailActivity);
+        assertEquals("403", service.getIntent().getStringExtra("id"));
+        m_host.Close();
+        shadowOf(List(todo)).performItemClick(Row(todo, "用户咨询"));
+        Activity consult = m_host.Open();
+        assertTrue(consult instanceof SendNoticeServerOrgDetailActivity);
+        assertTrue(Text(consult).contains("联系人：陈静"));
+        assertTrue(Text(consult).contains("联系电话：13800000106"));
+    }
+
+    // E39: 陈静's order 601 is submitted; 确认 confirms it and closes the detail
+    @Test
+    public void confirmServiceOrder() throws Exception {
+        Activity todo = ToDo();
+        shadowOf(List(todo)).performItemClick(Row(todo, "服务订单"));
+        Activity detail = m_host.Open();
+        assertTrue(detail instanceof ToDoDetailActivity);
+        assertTrue(Text(detail).contains("待办详情"));
+        Host.Until(() -> Integer.valueOf(1).equals(detail.findViewById(R.id.layout_confirm).getTag()));
+        detail.findViewById(R.id.layout_confirm).performClick();
+        Host.Until(detail::isFinishing);
+        assertEquals("确认成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    // E41: 系统推送 lists the "msg" system message; reading it clears its badge
+    @Test
+    public void systemMessageList() throws Exception {
+        Activity todo = ToDo();
+        todo.findViewById(R.id.layout_my_push).performClick();
+        Activity list = m_host.Open();
+        assertTrue(list instanceof SysMsgListActivity);
+        Host.Until(() -> Text(list).contains("平台功能更新"));
+        assertFalse(Text(list).contains("系统维护通知"));
+        m_host.Close();
+        Host.Until(() -> todo.findViewById(R.id.image_push_dot).getVisibility() != View.VISIBLE);
+    }
+}
