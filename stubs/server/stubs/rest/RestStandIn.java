@@ -651,6 +651,18 @@ public class RestStandIn
         String userAttr = route.Opt("user", null);
         if (userAttr != null && user == null)
             return Json(Ret("Error", "Auth Error"));
+        String each = route.Opt("each", null);      // each=param  a value "a|b|c" adds one record per part
+        if (each != null && mapParam.get(each) != null && mapParam.get(each).contains("|"))
+        {
+            Reply reply = null;
+            for (String part : mapParam.get(each).split("\\|"))
+            {
+                Map<String, String> mapOne = new HashMap<String, String>(mapParam);
+                mapOne.put(each, part);
+                reply = Add(route, coll, mapOne, user, request);
+            }
+            return reply;
+        }
         if (route.m_mapOpt.containsKey("uniq"))
         {
             for (CmdPacket packet : Coll(coll))

@@ -1,0 +1,124 @@
+package cn.drarorio.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+import cn.drarorio.Host;
+import cn.drarorio.R;
+import cn.drarorio.StandIns;
+import cn.drarorio.activity.toDo.SelectMemberActivity;
+import cn.drarorio.activity.toDo.SendNoticeActivity;
+import cn.drarorio.utils.Cmd;
+
+/** Area E, the mass notice: pick recipients on the home tab's 群发通知, write and send (E42, E43). */
+@RunWith(RobolectricTestRunner.class)
+public class ESendNoticeTest {
+    private StandIns m_standIns;
+    private Host m_host;
+
+    @Before
+    public void start() throws Exception {
+        m_standIns = new StandIns();
+        EStatics.ForgetHttpServices();
+        m_host = new Host();
+    }
+
+    @After
+    public void stop() {
+        m_standIns.Stop();
+    }
+
+    /** Clicks the item of an AdapterView under the view that shows the text. */
+    private static boolean ClickItem(View view, String szText) {
+        if (view instanceof AdapterView && !(view instanceof ExpandableListView)) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (Host.Text(list.getAdapter().getView(i, null, list)).contains(szText)) {
+                    list.performItemClick(null, i, i);
+                    return true;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (ClickItem(((ViewGroup) view).getChildAt(i), szText)) return true;
+        }
+        return false;
+    }
+
+    /** Ticks the contact of that name in the first section that holds it. */
+    private static void Tick(ExpandableListView list, String szName) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            list.expandGroup(g);
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                if (Host.Text(adapter.getChildView(g, c, false, null, list)).contains(szName)) {
+                    list.performItemClick(null,
+                            list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no contact " + szName);
+    }
+
+    private String ToDosOf(long ulUserID) throws Exception {
+        try (InputStream in = new URL(Cmd.HttpUrl + "v2/bulletin?ssid=s" + ulUserID).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    // E42, E43
+    @Test
+    public void massNoticeReachesEachRecipient() throws Exception {
+        m_host.Login("zhangwei", "123456");
+        m_host.Main().findViewById(R.id.layout_main_page).performClick();
+        Activity home = m_host.Tab();
+        assertTrue(ClickItem(home.getWindow().getDecorView(), "群发通知"));
+        Activity select = m_host.Open();
+        assertTrue(select instanceof SelectMemberActivity);
+        select.findViewById(R.id.layout_send).performClick();
+        assertEquals("请选择要发送的收件人", ShadowToast.getTextOfLatestToast());
+        ExpandableListView members = (ExpandableListView) select.findViewById(R.id.list_member);
+        Tick(members, "李娜");
+        Tick(members, "王芳");
+        select.findViewById(R.id.layout_send).performClick();
+
+        Activity send = m_host.Open();
+        assertTrue(send instanceof SendNoticeActivity);
+        assertTrue(Host.Text(send.getWindow().getDecorView()).contains("您将发通知给2位收件人"));
+        send.findViewById(R.id.layout_post).performClick();
+        assertEquals("请填写通知标题", ShadowToast.getTextOfLatestToast());
+        ((EditText) send.findViewById(R.id.text_notice_title)).setText("年会通知");
+        ((EditText) send.findViewById(R.id.text_notice_context)).setText("本周五下午两点召开年会。");
+        send.findViewById(R.id.layout_post).performClick();
+        Host.Until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "您已成功发送通知".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.Until(send::isFinishing);
+        assertTrue(ToDosOf(103).contains("本周五下午两点召开年会。"));
+        assertTrue(ToDosOf(104).contains("本周五下午两点召开年会。"));
+    }
+}
