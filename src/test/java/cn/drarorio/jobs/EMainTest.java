@@ -70,7 +70,11 @@ public class EMainTest {
 
     /** Another client logs in over the app's own frames, as a second device does. */
     private Socket LoginElsewhere(String szName) throws Exception {
-        Socket socket = new Socket(Cmd.m_c2nHost, m_standIns.m_im.getC2sPort());
+        return LoginSocket(m_standIns, szName);
+    }
+
+    static Socket LoginSocket(StandIns standIns, String szName) throws Exception {
+        Socket socket = new Socket(Cmd.m_c2nHost, standIns.m_im.getC2sPort());
         CmdPacket login = new CmdPacket("XNS_IM", "LOGIN", 0, 0);
         login.PutAttrib("username", szName);
         login.PutAttrib("userpass", "123456");

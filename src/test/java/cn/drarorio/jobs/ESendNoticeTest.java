@@ -30,9 +30,10 @@ import cn.drarorio.R;
 import cn.drarorio.StandIns;
 import cn.drarorio.activity.toDo.SelectMemberActivity;
 import cn.drarorio.activity.toDo.SendNoticeActivity;
+import cn.drarorio.model.ImsGroupMessage;
 import cn.drarorio.utils.Cmd;
 
-/** Area E, the mass notice: pick recipients on the home tab's 群发通知, write and send (E42, E43). */
+/** Area E, the mass notice: pick recipients on the home tab's 群发通知, write and send (E42, E43), and a forward (E44). */
 @RunWith(RobolectricTestRunner.class)
 public class ESendNoticeTest {
     private StandIns m_standIns;
@@ -120,5 +121,44 @@ public class ESendNoticeTest {
         Host.Until(send::isFinishing);
         assertTrue(ToDosOf(103).contains("本周五下午两点召开年会。"));
         assertTrue(ToDosOf(104).contains("本周五下午两点召开年会。"));
+    }
+
+    // E44: a group message forwarded (the extras of GroupChatLogActivity's 转发) reaches 李娜
+    @Test
+    public void forwardGroupMessageToAContact() throws Exception {
+        m_host.Login("zhangwei", "123456");
+        java.net.Socket lina = EMainTest.LoginSocket(m_standIns, "lina");
+        try {
+            ImsGroupMessage message = new ImsGroupMessage();
+            message.m_ulGroupID = 201;
+            message.m_szMessage = "周五的交流会改到四点。";
+            message.m_szFontFace = "宋体";
+            android.content.Intent intent = new android.content.Intent(m_host.Top(), SelectMemberActivity.class);
+            intent.putExtra("ischat", true);
+            intent.putExtra("groupmessage", message);
+            m_host.Top().startActivity(intent);
+            Activity select = m_host.Open();
+            Tick((ExpandableListView) select.findViewById(R.id.list_member), "李娜");
+            select.findViewById(R.id.layout_send).performClick();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("转发给1位联系人？", shadowOf(dialog).getMessage().toString());
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Host.Until(select::isFinishing);
+            assertEquals("已转发", ShadowToast.getTextOfLatestToast());
+            java.io.DataInputStream in = new java.io.DataInputStream(lina.getInputStream());
+            lina.setSoTimeout(10000);
+            while (true) {
+                byte[] body = new byte[in.readInt()];
+                in.readFully(body);
+                cn.drarorio.utils.cmdpacket.CmdPacket packet = cn.drarorio.utils.cmdpacket.CmdPacket.FromFrameBody(body);
+                if (packet.GetCmd().equals("MESSAGE")) {
+                    assertEquals(101, packet.GetFromUID());
+                    assertEquals("周五的交流会改到四点。", packet.GetAttrib("msg"));
+                    break;
+                }
+            }
+        } finally {
+            lina.close();
+        }
     }
 }
