@@ -24,6 +24,7 @@ import cn.drarorio.Host;
 import cn.drarorio.R;
 import cn.drarorio.StandIns;
 import cn.drarorio.activity.homePage.server.ServerDetailActivity;
+import cn.drarorio.activity.mine.mymeeting.MeetingTicketDetailActivity;
 import cn.drarorio.activity.toDo.SendNoticeServerOrgDetailActivity;
 import cn.drarorio.activity.toDo.SysMsgListActivity;
 import cn.drarorio.activity.toDo.ToDoActivity;
@@ -142,6 +143,17 @@ public class EToDoTest {
         assertTrue(consult instanceof SendNoticeServerOrgDetailActivity);
         assertTrue(Text(consult).contains("联系人：陈静"));
         assertTrue(Text(consult).contains("联系电话：13800000106"));
+    }
+
+    // E37: a meeting to-do opens its ticket, fetched when it is not cached yet
+    @Test
+    public void meetingToDoOpensTicket() throws Exception {
+        Activity todo = ToDo();
+        shadowOf(List(todo)).performItemClick(Row(todo, "参会通知"));
+        Activity ticket = m_host.Open();
+        assertTrue(ticket instanceof MeetingTicketDetailActivity);
+        Host.Until(() -> Text(ticket).contains("2025山东软件产业发展大会"));
+        assertTrue(Text(ticket).contains("会议票券"));
     }
 
     // E39: 陈静's order 601 is submitted; 确认 confirms it and closes the detail
