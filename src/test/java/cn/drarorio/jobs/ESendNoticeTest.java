@@ -30,10 +30,12 @@ import cn.drarorio.R;
 import cn.drarorio.StandIns;
 import cn.drarorio.activity.toDo.SelectMemberActivity;
 import cn.drarorio.activity.toDo.SendNoticeActivity;
+import cn.drarorio.activity.toDo.SendNoticeServerOrgActivity;
+import cn.drarorio.activity.homePage.server.ServerSearchOrgListActivity;
 import cn.drarorio.model.ImsGroupMessage;
 import cn.drarorio.utils.Cmd;
 
-/** Area E, the mass notice: pick recipients on the home tab's 群发通知, write and send (E42, E43), and a forward (E44). */
+/** Area E, the mass notice: pick recipients on the home tab's 群发通知, write and send (E42, E43), a forward (E44), a message to service organisations (E45). */
 @RunWith(RobolectricTestRunner.class)
 public class ESendNoticeTest {
     private StandIns m_standIns;
@@ -160,5 +162,38 @@ public class ESendNoticeTest {
         } finally {
             lina.close();
         }
+    }
+
+    // E45: two service organisations ticked on the org list get the message; the ticks clear
+    @Test
+    public void messageToServiceOrganisations() throws Exception {
+        m_host.Login("lina", "123456");
+        m_host.Top().startActivity(new android.content.Intent(m_host.Top(), ServerSearchOrgListActivity.class));
+        Activity orgs = m_host.Open();
+        android.widget.ListView list = (android.widget.ListView) orgs.findViewById(R.id.list_view);
+        Host.Until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2
+                && Host.Text(list.getAdapter().getView(1, null, list)).contains("华普工程咨询"));
+        for (int i = 0; i < 2; i++)
+            list.getAdapter().getView(i, null, list).findViewById(R.id.image_check).performClick();
+        orgs.findViewById(R.id.image_send).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("您选择了2个服务机构", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.Idle(100);
+
+        Activity send = m_host.Open();
+        assertTrue(send instanceof SendNoticeServerOrgActivity);
+        assertTrue(Host.Text(send.getWindow().getDecorView()).contains("您将发送给2个服务机构"));
+        send.findViewById(R.id.layout_post).performClick();
+        assertEquals("请填写标题", ShadowToast.getTextOfLatestToast());
+        ((EditText) send.findViewById(R.id.text_notice_title)).setText("造价评估方案征集");
+        ((EditText) send.findViewById(R.id.text_notice_context)).setText("征集办公楼改造造价评估方案。");
+        ((EditText) send.findViewById(R.id.text_contactname)).setText("李娜");
+        ((EditText) send.findViewById(R.id.text_mobile)).setText("13800000103");
+        send.findViewById(R.id.layout_post).performClick();
+        Host.Until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "您已成功发送方案征集".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        assertTrue(ToDosOf(101).contains("征集办公楼改造造价评估方案。"));
+        assertTrue(ToDosOf(103).contains("征集办公楼改造造价评估方案。"));
     }
 }
