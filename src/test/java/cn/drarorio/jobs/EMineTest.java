@@ -108,6 +108,21 @@ public class EMineTest {
         assertEquals(View.GONE, mine.findViewById(R.id.layout_login_no).getVisibility());
     }
 
+    // E30: the rows that lead to other areas
+    @Test
+    public void rowsOpenOtherAreas() throws Exception {
+        Activity mine = LoginFromMine();
+        int[] rows = {R.id.layout_policy, R.id.layout_server, R.id.layout_assess};
+        String[] screens = {"MyPolicyActivity", "MyServerActivity", "AssessActivity"};
+        for (int i = 0; i < rows.length; i++) {
+            Click(mine, rows[i]);
+            assertTrue(m_host.Open().getClass().getSimpleName().equals(screens[i]));
+            m_host.Close();
+        }
+        assertEquals(View.GONE, mine.findViewById(R.id.layout_meeting).getVisibility());
+        assertEquals(View.GONE, mine.findViewById(R.id.layout_redbag).getVisibility());
+    }
+
     // E15
     @Test
     public void cardShowsQrCode() throws Exception {

@@ -24,6 +24,7 @@ import cn.drarorio.Host;
 import cn.drarorio.R;
 import cn.drarorio.StandIns;
 import cn.drarorio.activity.homePage.server.ServerDetailActivity;
+import cn.drarorio.activity.contacts.add.SearchUserInfoActivity;
 import cn.drarorio.activity.mine.mymeeting.MeetingTicketDetailActivity;
 import cn.drarorio.activity.toDo.SendNoticeServerOrgDetailActivity;
 import cn.drarorio.activity.toDo.SysMsgListActivity;
@@ -114,6 +115,21 @@ public class EToDoTest {
         List(todo).getAdapter().getView(nRow, null, List(todo)).findViewById(R.id.text_state).performClick();
         Host.Until(() -> Host.Text(List(todo).getAdapter().getView(nRow, null, List(todo))).contains("已同意"));
         assertEquals(String.valueOf(nBadge - 1), Badge().isEmpty() ? "0" : Badge());
+    }
+
+    // E35: the friend request opens 陈静's page; 拒绝 there settles the row
+    @Test
+    public void rejectRequestOnPersonScreen() throws Exception {
+        Activity todo = ToDo();
+        int nRow = Row(todo, "接受");
+        shadowOf(List(todo)).performItemClick(nRow);
+        Activity person = m_host.Open();
+        assertTrue(person instanceof SearchUserInfoActivity);
+        Host.Until(() -> Text(person).contains("陈静"));
+        person.findViewById(R.id.btn_reject).performClick();
+        assertTrue(person.isFinishing());
+        m_host.Close();
+        assertTrue(Host.Text(List(todo).getAdapter().getView(nRow, null, List(todo))).contains("已拒绝"));
     }
 
     // E36: long press, 确认; the row is gone
