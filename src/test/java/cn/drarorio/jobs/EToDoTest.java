@@ -186,10 +186,12 @@ public class EToDoTest {
         assertEquals("确认成功", ShadowToast.getTextOfLatestToast());
     }
 
-    // E41: 系统推送 lists the "msg" system message; reading it clears its badge
+    // E41: 系统推送 lists the "msg" system message; reading it clears its dot and the tab's count
     @Test
     public void systemMessageList() throws Exception {
         Activity todo = ToDo();
+        Host.Until(() -> !Badge().isEmpty());
+        int nBadge = Integer.parseInt(Badge());
         todo.findViewById(R.id.layout_my_push).performClick();
         Activity list = m_host.Open();
         assertTrue(list instanceof SysMsgListActivity);
@@ -197,5 +199,6 @@ public class EToDoTest {
         assertFalse(Text(list).contains("系统维护通知"));
         m_host.Close();
         Host.Until(() -> todo.findViewById(R.id.image_push_dot).getVisibility() != View.VISIBLE);
+        Host.Until(() -> Badge().equals(String.valueOf(nBadge - 1)));
     }
 }

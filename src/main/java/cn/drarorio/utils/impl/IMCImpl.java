@@ -612,7 +612,10 @@ public class IMCImpl {
      * 某类系统消息已看过（列表页打开时调用）：该类未读数清零
      */
     public void ClearSysMsgCount(String szType) {
-        m_mapSysMsgCount.remove(szType);
+        Integer nCount = m_mapSysMsgCount.remove(szType);
+        if (nCount != null) {
+            m_sysMsgItem.m_nMsgCount -= nCount;   // 待办角标（GetAllSysMsgCount）随之减少
+        }
     }
 
     public int GetAllSysMsgCount() {
