@@ -26,10 +26,14 @@ public class ToDoViewModel {
      */
     private static List<ToDoModel> m_list = new ArrayList<>();
     /**
-     * Only FetchTodo sets this, and FetchAddFriend reads it. OnC2SReceivedPacket must therefore
-     * not reach that path before some FetchTodo call.
+     * Set by SetApplication (ToDoActivity, before any packet reaches it) and by FetchTodo;
+     * FetchAddFriend reads it.
      */
     private static MyApplication m_application;
+
+    public static void SetApplication(MyApplication application) {
+        m_application = application;
+    }
 
     public static void FetchTodo(BaseActivity baseActivity, Call call, final ResultArrayCallBack callBack) {
         // The list is cleared when the request is sent, not when the reply arrives, so two

@@ -95,7 +95,14 @@ public class EToDoTest {
         m_host.Main().findViewById(R.id.layout_subscribe).performClick();
         Activity todo = m_host.Tab();
         assertEquals(View.VISIBLE, todo.findViewById(R.id.layout_unlogin).getVisibility());
-        assertTrue(ToDo() == todo);
+        todo.findViewById(R.id.btn_login).performClick();
+        Activity login = m_host.Open();
+        ((android.widget.EditText) login.findViewById(R.id.edit_username)).setText("zhangwei");
+        ((android.widget.EditText) login.findViewById(R.id.edit_password)).setText("123456");
+        login.findViewById(R.id.button_login).performClick();
+        Host.Until(login::isFinishing);
+        m_host.Close();
+        Host.Until(() -> Row(todo, "服务订单") >= 0 && Row(todo, "接受") >= 0);
         assertEquals(View.GONE, todo.findViewById(R.id.layout_unlogin).getVisibility());
         assertTrue(Text(todo).contains("我的待办"));
         assertTrue(Row(todo, "申请需求") >= 0 && Row(todo, "用户咨询") >= 0);

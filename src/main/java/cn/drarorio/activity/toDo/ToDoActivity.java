@@ -432,6 +432,7 @@ public class ToDoActivity extends BaseActivity implements IPacketNotify {
     @Override
     protected void initVariables() {
         m_application = (MyApplication) getApplication();
+        ToDoViewModel.SetApplication(m_application);
         m_application.AddPacketNotifyListener(this);
         //待办列表
         m_adapterToDo = new ToDoAdapter(this, m_list, R.layout.list_item_todo);
