@@ -205,11 +205,14 @@ public class EMainTest {
         assertEquals("立即更新", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
     }
 
-    // E9: the first back press only warns
+    // E9: the first back press only warns; the menu's 退出 asks
     @Test
     public void firstBackPressWarns() throws Exception {
         m_host.Main().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出软件通", ShadowToast.getTextOfLatestToast());
         assertTrue(!m_host.Main().isFinishing());
+        // the menu's 退出 asks first (its 确认 ends the process, which a test cannot run)
+        shadowOf(m_host.Main()).clickMenuItem(R.id.action_settings);
+        assertEquals("退出软件通？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
