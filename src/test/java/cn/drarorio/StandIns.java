@@ -6,6 +6,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Random;
 
+import cn.drarorio.common.http.RetrofitInstance;
 import cn.drarorio.common.http.UtilHttpRequest;
 import cn.drarorio.utils.Cmd;
 import cn.drarorio.view.AppUpdate;
@@ -42,10 +43,13 @@ public class StandIns {
         Field update = AppUpdate.class.getDeclaredField("m_instance");
         update.setAccessible(true);
         update.set(null, null);
-        for (Field field : UtilHttpRequest.class.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()) {
-                field.setAccessible(true);
-                field.set(null, null);
+        for (Class<?> cls : new Class<?>[]{UtilHttpRequest.class, RetrofitInstance.class}) {
+            for (Field field : cls.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
             }
         }
     }
