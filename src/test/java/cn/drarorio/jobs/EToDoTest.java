@@ -106,7 +106,7 @@ public class EToDoTest {
         assertTrue(Text(todo).contains("我的待办"));
         assertTrue(Row(todo, "申请需求") >= 0 && Row(todo, "用户咨询") >= 0);
         assertEquals(-1, Row(todo, "会议报名"));   // 李娜's to-do
-        Host.Until(() -> "1".equals(((TextView) todo.findViewById(R.id.image_new_dot)).getText().toString()));
+        Host.Until(() -> "2".equals(((TextView) todo.findViewById(R.id.image_new_dot)).getText().toString()));
         assertEquals("1", ((TextView) todo.findViewById(R.id.image_push_dot)).getText().toString());
         assertFalse(Badge().isEmpty());
     }
