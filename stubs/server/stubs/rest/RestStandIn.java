@@ -858,6 +858,14 @@ public class RestStandIn
                     copy.PutAttrib(pair[0], rule.substring(rule.indexOf('>') + 1));
                     break;
                 }
+        Matcher user = SSID.matcher(Get(request.m_mapParam, "ssid"));
+        for (String[] pair : route.Pairs("mark"))       // mark=attr:coll/theirs=mine/userattr  "1" when the ssid's user holds such a record
+        {
+            String[] arrMark = pair[1].split("[/=]");
+            for (CmdPacket other : Coll(arrMark[0]))
+                if (user.matches() && other.GetAttrib(arrMark[1]).equals(copy.GetAttrib(arrMark[2])) && ("|" + other.GetAttrib(arrMark[3]) + "|").contains("|" + user.group(1) + "|"))
+                    copy.PutAttrib(pair[0], "1");
+        }
         return Fill(copy.GetString(), request);
     }
 

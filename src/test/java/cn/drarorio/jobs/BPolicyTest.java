@@ -227,4 +227,30 @@ public class BPolicyTest {
         Host.Until(() -> "网络请求异常，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(Shown(policy).contains("工业和信息化部关于促进软件产业高质量发展的通知"));
     }
+    @Test
+    public void favouritedNewsOpensWithTheIconOn() throws Exception {
+        m_host.Login("zhangwei", "123456");
+        PolicyActivity policy = OpenPolicy();
+        TapRow(policy.findViewById(R.id.m_viewpager), R.id.list_news, "工业和信息化部关于促进软件产业高质量发展的通知");
+        Activity detail = m_host.Open();
+        Host.Until(() -> Shown(detail).contains("工业和信息化部关于促进软件产业高质量发展的通知\n发布时间"));
+        assertEquals(R.mipmap.icon_news_save_on, Icon(detail, R.id.m_right2image));
+    }
+
+    @Test
+    public void newsCommentSectionOpensTheCommentBox() throws Exception {
+        PolicyActivity policy = OpenPolicy();
+        TapRow(policy.findViewById(R.id.m_viewpager), R.id.list_news, NEWS_1003);
+        Activity detail = m_host.Open();
+        Host.Until(() -> Shown(detail).contains(NEWS_1003 + "\n发布时间"));
+        detail.findViewById(R.id.layout_comment).performClick();
+        Activity comment = m_host.Open();
+        assertEquals("NewsCommentActivity", comment.getClass().getSimpleName());
+        android.widget.EditText box = (android.widget.EditText) comment.findViewById(R.id.text_comment);
+        assertEquals("请文明发言，遵守互联网七条公约", box.getHint().toString());
+        // an empty comment is refused
+        box.setText("  ");
+        comment.findViewById(R.id.button_send).performClick();
+        assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -64,6 +64,7 @@ public class NewsCommentActivity extends BaseActivity {
     @Override
     protected void initVariables() {
         // Relies on initViews having already assigned m_textComment.
+        m_textComment = (EditText)findViewById(R.id.text_comment);
         m_textComment.setFocusable(true);
         InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         inputManager.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);

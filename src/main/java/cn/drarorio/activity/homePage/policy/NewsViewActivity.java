@@ -283,6 +283,13 @@ public class NewsViewActivity extends BaseActivity {
         m_layoutComment = (LinearLayout) findViewById(R.id.layout_comment);
         m_textNoComment = (TextView) findViewById(R.id.text_no_comment);
         m_layoutCommentContent = (LinearLayout) findViewById(R.id.layout_comment_content);
+        m_layoutComment.setVisibility(View.VISIBLE);
+        m_layoutComment.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(NewsViewActivity.this, NewsCommentActivity.class).putExtra("web_newsid", m_imsNews.m_ulWebNewsID), RESULT_NUMBER);
+            }
+        });
 
         /** 获取设置 */
         m_webContent.getSettings().setJavaScriptEnabled(true);
