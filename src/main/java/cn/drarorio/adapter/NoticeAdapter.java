@@ -53,6 +53,12 @@ public class NoticeAdapter extends BaseAdapter {
         final ImsNews news = m_listItems.get(position);
         TextView textTitle = ViewHolder.get(convertView, R.id.text_title);
         textTitle.setText(news.m_szTitle);
+        ViewHolder.get(convertView, R.id.text_more).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                m_Context.startActivity(new Intent(m_Context, cn.drarorio.activity.homePage.associationnotice.AssociationNoticeActivity.class));
+            }
+        });
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

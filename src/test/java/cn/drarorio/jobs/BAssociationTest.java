@@ -94,4 +94,27 @@ public class BAssociationTest {
         Host.Until(() -> Host.Text(detail.getWindow().getDecorView()).contains("公告详情\n协会开展软件企业评估培训的通知\n发布时间"));
         assertEquals(View.GONE, detail.findViewById(R.id.layout_region).getVisibility());
     }
+    @Test
+    public void homeNoticeMoreListsAllNotices() throws Exception {
+        m_host.Main().findViewById(R.id.layout_main_page).performClick();
+        cn.drarorio.view.NoticeView notice = (cn.drarorio.view.NoticeView) m_host.Tab().findViewById(R.id.view_notice);
+        Host.Until(() -> Host.Text(notice).contains("的通知"));
+        notice.getCurrentView().findViewById(R.id.text_more).performClick();
+        Activity notices = m_host.Open();
+        assertEquals("AssociationNoticeActivity", notices.getClass().getSimpleName());
+        View root = notices.getWindow().getDecorView();
+        Host.Until(() -> Host.Text(root).contains("协会开展软件企业评估培训的通知"));
+        assertTrue(Host.Text(root).contains("协会公告"));
+        ListView list = (ListView) notices.findViewById(R.id.list_view);
+        int nIndex = -1;
+        for (int i = 0; i < list.getAdapter().getCount() && nIndex < 0; i++) {
+            if (Host.Text(list.getAdapter().getView(i, null, list)).contains("协会开展软件企业评估培训的通知")) nIndex = i;
+        }
+        list.performItemClick(null, nIndex, 0);
+        Activity detail = m_host.Open();
+        assertTrue(detail instanceof AssociationNoticeDetailActivity);
+        Host.Until(() -> Host.Text(detail.getWindow().getDecorView()).contains("公告详情\n协会开展软件企业评估培训的通知"));
+        m_host.Close();
+        assertTrue(Host.Text(root).contains("协会开展软件企业评估培训的通知"));
+    }
 }

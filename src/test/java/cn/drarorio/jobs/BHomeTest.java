@@ -97,7 +97,7 @@ public class BHomeTest {
         NoticeView notice = (NoticeView) home.findViewById(R.id.view_notice);
         Host.Until(() -> Host.Text(notice).contains("的通知"));
         View row = notice.getCurrentView();
-        String szTitle = Host.Text(row).trim();
+        String szTitle = Host.Text(row.findViewById(R.id.text_title)).trim();
         row.performClick();
         Activity detail = m_host.Open();
         assertTrue(detail instanceof AssociationNoticeDetailActivity);
