@@ -47,6 +47,7 @@ public class ImStandIn
     private final Map<Long, Map<Long, CmdPacket>> m_mapUserGroup = new LinkedHashMap<Long, Map<Long, CmdPacket>>();
     private final Map<Long, Map<Long, CmdPacket>> m_mapFriend = new LinkedHashMap<Long, Map<Long, CmdPacket>>();
     private final Map<Long, CmdPacket> m_mapGroup = new LinkedHashMap<Long, CmdPacket>();
+    private final Map<Long, CmdPacket> m_mapWebNews = new LinkedHashMap<Long, CmdPacket>();   // SEED NEWS by web_newsid
     private final Map<Long, Map<Long, CmdPacket>> m_mapMember = new LinkedHashMap<Long, Map<Long, CmdPacket>>();
     private final Map<Long, List<CmdPacket>> m_mapOffline = new LinkedHashMap<Long, List<CmdPacket>>();
     private final Map<Long, CmdPacket> m_mapBulletin = new LinkedHashMap<Long, CmdPacket>();
@@ -373,6 +374,8 @@ public class ImStandIn
                 out.PutAttribUL("forward", file.m_nForward);
                 Send(conn, out);
             }
+        } else if (cmd.equals("FETCH_WEB_NEWS") && m_mapWebNews.containsKey(in.GetAttribUL("newsid"))) {
+            Send(conn, Make("XNS_IM", cmd, uid, uid, m_mapWebNews.get(in.GetAttribUL("newsid"))));
         } else if (cmd.equals("ADD_POLICY_INFOMATION")) {
             // 阅读记录，无应答
         } else {
@@ -806,6 +809,8 @@ public class ImStandIn
                     m_mapGroup.put(rec.GetAttribUL("groupid"), rec);
                 else if (cmd.equals("GROUP_MEMBER"))
                     Sub(m_mapMember, rec.GetAttribUL("groupid")).put(uid, rec);
+                else if (cmd.equals("NEWS"))
+                    m_mapWebNews.put(rec.GetAttribUL("web_newsid"), rec);
                 else if (cmd.equals("FILE"))
                     NewFile(Files(rec.GetAttrib("owner")), uid, rec.GetAttrib("filename"), rec.GetAttrib("data").getBytes(UTF8));
                 else if (cmd.equals("SYSMSG"))

@@ -192,4 +192,25 @@ public class BSubscribeTest {
         m_host.Close();
         Host.Until(() -> Host.Text(pager).contains("高新技术企业认定"));
     }
+    @Test
+    public void subscriptionMessageRowOpensItsDetail() throws Exception {
+        m_host.Login("zhangwei", "123456");
+        m_host.Main().findViewById(R.id.layout_subscribe).performClick();
+        m_host.Tab().findViewById(R.id.layout_my_subscribe).performClick();
+        Activity inbox = m_host.Open();
+        View root = inbox.getWindow().getDecorView();
+        Host.Until(() -> Host.Text(root).contains("订阅资讯更新"));
+        // a message without a policy link opens nothing
+        org.robolectric.shadows.ShadowApplication app = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+        while (app.getNextStartedActivity() != null) { }
+        Object[] plain = Row(root, "系统维护通知");
+        ((ListView) plain[0]).performItemClick(null, (Integer) plain[1], 0);
+        org.junit.Assert.assertNull(app.getNextStartedActivity());
+        Object[] row = Row(root, "订阅资讯更新");
+        ((ListView) row[0]).performItemClick(null, (Integer) row[1], 0);
+        Activity detail = m_host.Open();
+        org.junit.Assert.assertEquals("SubscibeViewActivity", detail.getClass().getSimpleName());
+        Host.Until(() -> Host.Text(detail.getWindow().getDecorView()).contains("济南市促进数字经济发展若干政策措施\n发布时间"));
+        assertTrue(Host.Text(detail.getWindow().getDecorView()).contains("订阅详情"));
+    }
 }

@@ -91,6 +91,15 @@ public class MySubscibeActivity extends BaseActivity implements IPacketNotify {
         });
         // m_adapter must already exist here. It is built in initVariables.
         m_mySubscibeList.setAdapter(m_adapter);
+        // a row that links a policy news opens it as 订阅详情
+        m_mySubscibeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("^(?:http://)?www\\.policynews\\.example/xwzx/zxDetail\\.aspx\\?id=(\\d+)$").matcher(m_data.get(position).m_imsSysMsg.m_szMsgURL);
+                if (m.matches())
+                    jumpActivity(new android.content.Intent(MySubscibeActivity.this, SubscibeViewActivity.class).putExtra("web_newsid", Long.parseLong(m.group(1))));
+            }
+        });
         //长按
         m_mySubscibeList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
