@@ -193,4 +193,28 @@ public class BHomeTest {
         assertEquals("发现新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("最新版本：1.0"));
     }
+    private static String Tiles(GridView grid) {
+        String szTiles = "";
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) szTiles += Host.Text(grid.getAdapter().getView(i, null, grid)).trim() + " ";
+        return szTiles.trim();
+    }
+
+    @Test
+    public void moreTileSortsTheToolsAndTheHomeKeepsTheOrder() throws Exception {
+        GridView grid = (GridView) m_host.Tab().findViewById(R.id.gridview_tool);
+        assertEquals("政策通 服务通 政务通 创业通 双软评估 关于协会 更多", Tiles(grid));
+        grid.performItemClick(null, 6, 0);
+        Activity sort = m_host.Open();
+        assertEquals("MainPageSortActivity", sort.getClass().getSimpleName());
+        android.widget.ListView list = (android.widget.ListView) sort.findViewById(R.id.list_view);
+        // 创业通 starts unchecked; the user unchecks 服务通 too
+        ((android.widget.CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.checkbox)).setChecked(false);
+        sort.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        m_host.Close();
+        GridView shown = (GridView) m_host.Tab().findViewById(R.id.gridview_tool);
+        assertEquals("政策通 政务通 双软评估 关于协会 更多", Tiles(shown));
+        // the saved order is shown again when the app starts anew
+        GridView restarted = (GridView) new Host().Tab().findViewById(R.id.gridview_tool);
+        assertEquals("政策通 政务通 双软评估 关于协会 更多", Tiles(restarted));
+    }
 }

@@ -134,8 +134,7 @@ public class MainPageActivity extends BaseActivity{
 		m_application =(MyApplication) getApplication();
         m_listTemp = new ArrayList<HomeAD>();
 
-        SetMgr.GetString("mainpagesort","[]");
-        String listStr = "[]";
+        String listStr = SetMgr.GetString("mainpagesort","[]");
 
         List<GridItemTool> listGridItem = JsonUtil.convertJsonToList(listStr, new TypeToken<List<GridItemTool>>(){}.getType());
 
@@ -180,6 +179,7 @@ public class MainPageActivity extends BaseActivity{
                 }
             }
         }
+        m_factoryList.add(new GridItemTool("更多", "icon_more"));
 
 
 		m_mineList = new ArrayList<GridItem>();
@@ -607,6 +607,7 @@ public class MainPageActivity extends BaseActivity{
                     m_factoryList.add(gridItem);
                 }
             }
+            m_factoryList.add(new GridItemTool("更多", "icon_more"));
 
 
             m_adapterTool = new MyFactoryAdapter(this, m_factoryList);
