@@ -1,0 +1,148 @@
+package cn.drarorio.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import cn.drarorio.Host;
+import cn.drarorio.R;
+import cn.drarorio.StandIns;
+import cn.drarorio.activity.contacts.user.UserChatActivity;
+import cn.drarorio.utils.Cmd;
+import cn.drarorio.utils.cmdpacket.CmdPacket;
+
+/** Area A: app shell, login, contacts pages and chat, run from the tabs against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class AContactsTest {
+    private StandIns m_standIns;
+    private Host m_host;
+
+    @Before
+    public void start() throws Exception {
+        m_standIns = new StandIns();
+        m_host = new Host();
+    }
+
+    @After
+    public void stop() {
+        m_standIns.Stop();
+    }
+
+    /** A second IM client: logs in as another user over the app's own frames and keeps what it receives. */
+    static class Peer {
+        final Socket m_socket;
+        final List<CmdPacket> m_listIn = new CopyOnWriteArrayList<>();
+
+        Peer(StandIns standIns, String szName) throws Exception {
+            m_socket = new Socket(Cmd.m_c2nHost, standIns.m_im.getC2sPort());
+            Thread reader = new Thread(() -> {
+                try {
+                    DataInputStream in = new DataInputStream(m_socket.getInputStream());
+                    while (true) {
+                        byte[] body = new byte[in.readInt()];
+                        in.readFully(body);
+                        m_listIn.add(CmdPacket.FromFrameBody(body));
+                    }
+                } catch (Exception e) {
+                    // closed
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+            CmdPacket login = new CmdPacket("XNS_IM", "LOGIN", 0, 0);
+            login.PutAttrib("username", szName);
+            login.PutAttrib("userpass", "123456");
+            login.PutAttrib("client", "android");
+            Send(login);
+        }
+
+        void Send(CmdPacket packet) throws Exception {
+            OutputStream out = m_socket.getOutputStream();
+            out.write(packet.GetFrame());
+            out.flush();
+        }
+
+        CmdPacket Got(String szCmd) {
+            for (CmdPacket packet : m_listIn) if (packet.GetCmd().equals(szCmd)) return packet;
+            return null;
+        }
+    }
+
+    private static String Shown(Activity activity) {
+        return Host.Text(activity.getWindow().getDecorView());
+    }
+
+    /** Taps the row of the list that shows the text. */
+    static void Click(ListView list, String szText) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Host.Text(list.getChildAt(i)).contains(szText)) {
+                int nPos = list.getFirstVisiblePosition() + i;
+                list.performItemClick(list.getChildAt(i), nPos, list.getItemIdAtPosition(nPos));
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + szText + ": " + Host.Text(list));
+    }
+
+    // A1: after login the Contacts tab shows the unread badge (lina's offline message), back asks to press again.
+    @Test
+    public void shellShowsUnreadBadgeAndAsksBeforeExit() throws Exception {
+        m_host.Login("zhangwei", "123456");
+        TextView badge = (TextView) m_host.Main().findViewById(R.id.text_messages_count);
+        Host.Until(() -> "1".equals(badge.getText().toString()) && badge.isShown());
+        m_host.Main().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出软件通", ShadowToast.getTextOfLatestToast());
+    }
+
+    // A5: the same account logs in elsewhere; the app asks to log in again.
+    @Test
+    public void kickOutAsksToLogInAgain() throws Exception {
+        m_host.Login("zhangwei", "123456");
+        new Peer(m_standIns, "zhangwei");
+        Host.Until(() -> shadowOf(m_host.Main().getApplication()).peekNextStartedActivity() != null);
+        m_host.Open();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("您的帐号已经从其他地方登录，重新登录？", shadowOf(dialog).getMessage().toString());
+    }
+
+    // A8 + A24: the recent page lists lina's message; tapping it opens the chat, and a reply reaches lina.
+    @Test
+    public void recentMessageOpensChatAndReplyReachesFriend() throws Exception {
+        Activity contacts = m_host.Login("zhangwei", "123456");
+        Peer lina = new Peer(m_standIns, "lina");
+        contacts.findViewById(R.id.text_menu_1).performClick();
+        ListView recent = (ListView) contacts.findViewById(R.id.list_recent);
+        Host.Until(() -> Host.Text(recent).contains("张总，明天上午十点开会"));
+        assertTrue(Host.Text(recent), Host.Text(recent).contains("李娜"));
+        Click(recent, "李娜");
+        UserChatActivity chat = (UserChatActivity) m_host.Open();
+        Host.Until(() -> Shown(chat).contains("张总，明天上午十点开会"));
+        ((EditText) chat.findViewById(R.id.edit_message)).setText("收到，准时参加");
+        chat.findViewById(R.id.button_send).performClick();
+        Host.Until(() -> lina.Got("MESSAGE") != null);
+        assertEquals("收到，准时参加", lina.Got("MESSAGE").GetAttrib("msg"));
+        Host.Until(() -> Shown(chat).contains("收到，准时参加"));
+    }
+}
