@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -144,5 +145,51 @@ public class AContactsTest {
         Host.Until(() -> lina.Got("MESSAGE") != null);
         assertEquals("收到，准时参加", lina.Got("MESSAGE").GetAttrib("msg"));
         Host.Until(() -> Shown(chat).contains("收到，准时参加"));
+    }
+
+    // A12: the colleagues page lists the departments; a department shows its members.
+    @Test
+    public void colleaguesShowDepartmentsAndMembers() throws Exception {
+        Activity contacts = m_host.Login("zhangwei", "123456");
+        contacts.findViewById(R.id.text_menu_4).performClick();
+        ListView departs = (ListView) contacts.findViewById(R.id.list_depart);
+        Host.Until(() -> Host.Text(departs).contains("综合办公室"));
+        Click(departs, "综合办公室");
+        Activity members = m_host.Open();
+        Host.Until(() -> Host.Text(members.findViewById(R.id.list_member)).contains("王芳"));
+    }
+
+    // A11 + A26: the groups page lists my groups; a group opens its chat and a message reaches the members.
+    @Test
+    public void groupOpensChatAndMessageReachesMembers() throws Exception {
+        Activity contacts = m_host.Login("zhangwei", "123456");
+        Peer lina = new Peer(m_standIns, "lina");
+        contacts.findViewById(R.id.text_menu_3).performClick();
+        ListView groups = (ListView) contacts.findViewById(R.id.list_my_group);
+        Host.Until(() -> Host.Text(groups).contains("政策解读学习群"));
+        Click(groups, "软件产业交流群");
+        Activity chat = m_host.Open();
+        ((EditText) chat.findViewById(R.id.edit_message)).setText("周五见");
+        chat.findViewById(R.id.button_send).performClick();
+        Host.Until(() -> lina.Got("GROUP_MSG") != null);
+        assertEquals("周五见", lina.Got("GROUP_MSG").GetAttrib("msg"));
+        assertEquals(201, lina.Got("GROUP_MSG").GetAttribUL("groupid"));
+        Host.Until(() -> Shown(chat).contains("周五见"));
+    }
+
+    // A9 + A22: a friend of the friends page opens the profile with the contact fields.
+    @Test
+    public void friendOpensProfile() throws Exception {
+        Activity contacts = m_host.Login("zhangwei", "123456");
+        contacts.findViewById(R.id.text_menu_2).performClick();
+        ExpandableListView friends = (ExpandableListView) contacts.findViewById(R.id.list_friend);
+        Host.Until(() -> {
+            for (int i = 0; i < friends.getExpandableListAdapter().getGroupCount(); i++) friends.expandGroup(i);
+            return Host.Text(friends).contains("王芳");
+        });
+        Click(friends, "王芳");
+        Activity info = m_host.Open();
+        Host.Until(() -> Shown(info).contains("wangfang@mail.example"));
+        assertTrue(Shown(info).contains("政策咨询"));
     }
 }
