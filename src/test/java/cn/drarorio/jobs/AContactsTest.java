@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,10 +100,10 @@ public class AContactsTest {
 
     /** Taps the row of the list that shows the text. */
     static void Click(ListView list, String szText) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Host.Text(list.getChildAt(i)).contains(szText)) {
-                int nPos = list.getFirstVisiblePosition() + i;
-                list.performItemClick(list.getChildAt(i), nPos, list.getItemIdAtPosition(nPos));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (Host.Text(row).contains(szText)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
                 return;
             }
         }
@@ -191,5 +195,48 @@ public class AContactsTest {
         Activity info = m_host.Open();
         Host.Until(() -> Shown(info).contains("wangfang@mail.example"));
         assertTrue(Shown(info).contains("政策咨询"));
+    }
+
+    // A13: the search bar finds a friend by name; the friend opens the chat.
+    @Test
+    public void searchFindsFriendAndOpensChat() throws Exception {
+        Activity contacts = m_host.Login("zhangwei", "123456");
+        contacts.findViewById(R.id.linear_search).performClick();
+        Activity search = m_host.Open();
+        ((EditText) search.findViewById(R.id.edit_search)).setText("李");
+        Host.Idle(300);
+        Click((ListView) search.findViewById(R.id.list_search), "好友");
+        Activity found = m_host.Open();
+        ListView list = (ListView) found.findViewById(R.id.list_result);
+        Host.Until(() -> Host.Text(list).contains("李娜"));
+        assertTrue(Host.Text(list), !Host.Text(list).contains("王芳"));
+        Click(list, "李娜");
+        assertTrue(m_host.Open() instanceof UserChatActivity);
+    }
+
+    // A14 + A15: "+" → 添加联系人 shows my account; 添加好友 finds a stranger and sends the request.
+    @Test
+    public void addContactFindsStrangerAndSendsRequest() throws Exception {
+        Activity contacts = m_host.Login("zhangwei", "123456");
+        Peer chenjing = new Peer(m_standIns, "chenjing");
+        contacts.findViewById(R.id.m_right1_image).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Click((ListView) popup.getContentView().findViewById(R.id.list_popup), "添加联系人");
+        Activity hub = m_host.Open();
+        assertTrue(Shown(hub), Shown(hub).contains("zhangwei"));
+        hub.findViewById(R.id.layout_add_friend).performClick();
+        Activity add = m_host.Open();
+        ((EditText) add.findViewById(R.id.edit_search)).setText("chenjing");
+        ((EditText) add.findViewById(R.id.edit_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView list = (ListView) add.findViewById(R.id.list_result);
+        Host.Until(() -> Host.Text(list).contains("陈静"));
+        Click(list, "陈静");
+        Activity info = m_host.Open();
+        info.findViewById(R.id.layout_add).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.Idle(100);
+        assertEquals("已发送好友请求", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        Host.Until(() -> chenjing.Got("FETCH_BULLETIN") != null);
+        assertEquals(1, chenjing.Got("FETCH_BULLETIN").GetAttribUL("type"));
     }
 }
