@@ -239,4 +239,45 @@ public class AContactsTest {
         Host.Until(() -> chenjing.Got("FETCH_BULLETIN") != null);
         assertEquals(1, chenjing.Got("FETCH_BULLETIN").GetAttribUL("type"));
     }
+
+    private Activity OpenHub() throws Exception {
+        Activity contacts = m_host.Top();
+        contacts.findViewById(R.id.m_right1_image).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Click((ListView) popup.getContentView().findViewById(R.id.list_popup), "添加联系人");
+        return m_host.Open();
+    }
+
+    private static void TypeInDialog(String szText) throws Exception {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText edit = (EditText) shadowOf(dialog).getView();
+        edit.setText(szText);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.Idle(100);
+    }
+
+    // A10: 创建分组 adds a friend group (not a duplicate, at most 10 characters); the friends page shows it.
+    @Test
+    public void manageFriendGroupsAddsGroup() throws Exception {
+        Activity contacts = m_host.Login("zhangwei", "123456");
+        Activity hub = OpenHub();
+        hub.findViewById(R.id.layout_create_user_group).performClick();
+        Activity manage = m_host.Open();
+        ListView groups = (ListView) manage.findViewById(R.id.list_group_manager);
+        assertTrue(Host.Text(groups), Host.Text(groups).contains("同事"));
+        manage.findViewById(R.id.layout_add).performClick();
+        TypeInDialog("同事");
+        assertEquals("已存在该分组", ShadowToast.getTextOfLatestToast());
+        manage.findViewById(R.id.layout_add).performClick();
+        TypeInDialog("一二三四五六七八九十一");
+        assertEquals("群组长度不能超过10个字", ShadowToast.getTextOfLatestToast());
+        manage.findViewById(R.id.layout_add).performClick();
+        TypeInDialog("合作伙伴");
+        assertEquals("创建分组成功", ShadowToast.getTextOfLatestToast());
+        Host.Until(() -> Host.Text(groups).contains("合作伙伴"));
+        m_host.Close();
+        m_host.Close();
+        contacts.findViewById(R.id.text_menu_2).performClick();
+        Host.Until(() -> Host.Text(contacts.findViewById(R.id.list_friend)).contains("合作伙伴"));
+    }
 }
