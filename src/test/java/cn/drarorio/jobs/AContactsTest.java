@@ -280,4 +280,33 @@ public class AContactsTest {
         contacts.findViewById(R.id.text_menu_2).performClick();
         Host.Until(() -> Host.Text(contacts.findViewById(R.id.list_friend)).contains("合作伙伴"));
     }
+
+    private Activity OpenGroupChat(Activity contacts, String szGroup) throws Exception {
+        contacts.findViewById(R.id.text_menu_3).performClick();
+        ListView groups = (ListView) contacts.findViewById(R.id.list_my_group);
+        Host.Until(() -> Host.Text(groups).contains(szGroup));
+        Click(groups, szGroup);
+        return m_host.Open();
+    }
+
+    // A27: a member opens the group info (members counted) and exits; the group leaves the list.
+    @Test
+    public void groupInfoShowsMembersAndExitLeavesGroup() throws Exception {
+        Activity contacts = m_host.Login("zhangwei", "123456");
+        Activity chat = OpenGroupChat(contacts, "政策解读学习群");
+        chat.findViewById(R.id.m_right1).performClick();
+        Activity info = m_host.Open();
+        Host.Until(() -> Shown(info).contains("共3人"));
+        assertTrue(Shown(info), Shown(info).contains("每日分享最新产业政策。"));
+        info.findViewById(R.id.group_exit_layout).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("是否退出该群？", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.Until(() -> info.isFinishing() && chat.isFinishing());
+        m_host.Close();
+        m_host.Close();
+        ListView groups = (ListView) contacts.findViewById(R.id.list_my_group);
+        Host.Until(() -> !Host.Text(groups).contains("政策解读学习群"));
+        assertTrue(Host.Text(groups).contains("软件产业交流群"));
+    }
 }
