@@ -309,4 +309,31 @@ public class AContactsTest {
         Host.Until(() -> !Host.Text(groups).contains("政策解读学习群"));
         assertTrue(Host.Text(groups).contains("软件产业交流群"));
     }
+
+    // A25: chat → profile → 聊天记录 shows the history with lina only; 清空 empties it for good and returns 10.
+    @Test
+    public void chatHistoryShowsAndClears() throws Exception {
+        Activity contacts = m_host.Login("zhangwei", "123456");
+        contacts.findViewById(R.id.text_menu_1).performClick();
+        ListView recent = (ListView) contacts.findViewById(R.id.list_recent);
+        Host.Until(() -> Host.Text(recent).contains("李娜"));
+        Click(recent, "李娜");
+        m_host.Open().findViewById(R.id.m_right1).performClick();
+        Activity info = m_host.Open();
+        info.findViewById(R.id.layout_showlog).performClick();
+        Activity log = m_host.Open();
+        Host.Until(() -> Shown(log).contains("张总，评估报告初稿已发您邮箱。"));
+        assertTrue(Shown(log), Shown(log).contains("好的，我看完回复您。"));
+        log.findViewById(R.id.m_right1).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.Idle(300);
+        assertTrue(!Shown(log).contains("评估报告"));
+        log.findViewById(R.id.m_back).performClick();
+        assertEquals(10, shadowOf(log).getResultCode());
+        m_host.Close();
+        info.findViewById(R.id.layout_showlog).performClick();
+        Activity again = m_host.Open();
+        Host.Idle(500);
+        assertTrue(Shown(again), !Shown(again).contains("评估报告") && !Shown(again).contains("好的，我看完"));
+    }
 }
