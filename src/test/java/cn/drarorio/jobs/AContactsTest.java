@@ -28,6 +28,7 @@ import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import cn.drarorio.Host;
@@ -99,6 +100,13 @@ public class AContactsTest {
     }
 
     /** Taps the row of the list that shows the text. */
+    /** The text of every row of the list, laid out or not. */
+    static String Rows(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) sb.append(Host.Text(list.getAdapter().getView(i, null, list)));
+        return sb.toString();
+    }
+
     static void Click(ListView list, String szText) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -335,5 +343,28 @@ public class AContactsTest {
         Activity again = m_host.Open();
         Host.Idle(500);
         assertTrue(Shown(again), !Shown(again).contains("评估报告") && !Shown(again).contains("好的，我看完"));
+    }
+
+    // A23: profile → 修改分组 moves 王芳 into 同事; the friends page lists her under it.
+    @Test
+    public void moveFriendToAnotherGroup() throws Exception {
+        Activity contacts = m_host.Login("zhangwei", "123456");
+        contacts.findViewById(R.id.text_menu_2).performClick();
+        ExpandableListView friends = (ExpandableListView) contacts.findViewById(R.id.list_friend);
+        Callable<String> shown = () -> {
+            for (int i = 0; i < friends.getExpandableListAdapter().getGroupCount(); i++) friends.expandGroup(i);
+            return Rows(friends);
+        };
+        Host.Until(() -> shown.call().contains("王芳"));
+        assertTrue(shown.call(), shown.call().indexOf("王芳") < shown.call().indexOf("同事"));
+        Click(friends, "王芳");
+        Activity info = m_host.Open();
+        info.findViewById(R.id.layout_update_friend_group).performClick();
+        Activity move = m_host.Open();
+        Click((ListView) move.findViewById(R.id.list_user_group), "同事");
+        assertEquals("移动好友成功", ShadowToast.getTextOfLatestToast());
+        m_host.Close();
+        m_host.Close();
+        Host.Until(() -> shown.call().indexOf("王芳") > shown.call().indexOf("同事"));
     }
 }
