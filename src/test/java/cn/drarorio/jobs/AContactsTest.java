@@ -386,4 +386,23 @@ public class AContactsTest {
         Host.Until(() -> !Shown(log).contains("各位好"));
         assertTrue(Shown(log), Shown(log).contains("收到，材料已经在准备了。"));
     }
+
+    // A17: 创建群 needs a name; the created group joins my groups list.
+    @Test
+    public void createGroupAddsItToMyGroups() throws Exception {
+        Activity contacts = m_host.Login("zhangwei", "123456");
+        Activity hub = OpenHub();
+        hub.findViewById(R.id.layout_create_group).performClick();
+        Activity create = m_host.Open();
+        create.findViewById(R.id.m_right1).performClick();
+        assertEquals("请输入群名称", ShadowToast.getTextOfLatestToast());
+        ((EditText) create.findViewById(R.id.edit_groupname)).setText("评估工作小组");
+        create.findViewById(R.id.m_right1).performClick();
+        Host.Until(() -> "创建成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(create.isFinishing());
+        m_host.Close();
+        m_host.Close();
+        contacts.findViewById(R.id.text_menu_3).performClick();
+        Host.Until(() -> Rows((ListView) contacts.findViewById(R.id.list_my_group)).contains("评估工作小组"));
+    }
 }
