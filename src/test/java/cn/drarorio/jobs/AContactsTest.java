@@ -405,4 +405,34 @@ public class AContactsTest {
         contacts.findViewById(R.id.text_menu_3).performClick();
         Host.Until(() -> Rows((ListView) contacts.findViewById(R.id.list_my_group)).contains("评估工作小组"));
     }
+
+    // A20: a friend request arriving on the to-do tab opens the stranger's card; 接受 makes her a friend.
+    @Test
+    public void acceptFriendRequestFromToDo() throws Exception {
+        Activity contacts = m_host.Login("zhangwei", "123456");
+        Peer chenjing = new Peer(m_standIns, "chenjing");
+        m_host.Main().findViewById(R.id.layout_subscribe).performClick();
+        Activity todo = m_host.Tab();
+        ListView list = (ListView) todo.findViewById(R.id.list_todo);
+        CmdPacket request = new CmdPacket("XNS_IM", "ADD_FRIEND", 106, 101);
+        request.PutAttribUL("friendid", 101);
+        request.PutAttrib("msg", "想加您为好友");
+        chenjing.Send(request);
+        Host.Until(() -> Rows(list).contains("想加您为好友"));
+        Click(list, "想加您为好友");
+        Activity card = m_host.Open();
+        Host.Until(() -> Shown(card).contains("chenjing"));
+        card.findViewById(R.id.btn_accept).performClick();
+        assertEquals(1, shadowOf(card).getResultCode());
+        Host.Until(() -> chenjing.Got("USER_ITEM") != null && chenjing.Got("FETCH_BULLETIN") != null);
+        assertEquals(2, chenjing.Got("FETCH_BULLETIN").GetAttribUL("type"));
+        m_host.Close();
+        m_host.Main().findViewById(R.id.layout_contact).performClick();
+        m_host.Tab().findViewById(R.id.text_menu_2).performClick();
+        ExpandableListView friends = (ExpandableListView) contacts.findViewById(R.id.list_friend);
+        Host.Until(() -> {
+            for (int i = 0; i < friends.getExpandableListAdapter().getGroupCount(); i++) friends.expandGroup(i);
+            return Rows(friends).contains("陈静");
+        });
+    }
 }
