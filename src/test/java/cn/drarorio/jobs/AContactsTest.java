@@ -256,9 +256,21 @@ public class AContactsTest {
         return m_host.Open();
     }
 
+    private static EditText FindEdit(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (!(view instanceof android.view.ViewGroup)) return null;
+        android.view.ViewGroup group = (android.view.ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            EditText edit = FindEdit(group.getChildAt(i));
+            if (edit != null) return edit;
+        }
+        return null;
+    }
+
     private static void TypeInDialog(String szText) throws Exception {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText edit = (EditText) shadowOf(dialog).getView();
+        EditText edit = FindEdit(dialog.getWindow().getDecorView());
+        assertTrue("no input in the dialog", edit != null);
         edit.setText(szText);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.Idle(100);
@@ -434,5 +446,32 @@ public class AContactsTest {
             for (int i = 0; i < friends.getExpandableListAdapter().getGroupCount(); i++) friends.expandGroup(i);
             return Rows(friends).contains("陈静");
         });
+    }
+
+    // A16: 添加群 searches groups by name; a group's card sends a join request to its creator.
+    @Test
+    public void findGroupAndAskToJoin() throws Exception {
+        m_host.Login("wangfang", "123456");
+        Peer lina = new Peer(m_standIns, "lina");
+        Activity hub = OpenHub();
+        hub.findViewById(R.id.layout_add_group).performClick();
+        Activity add = m_host.Open();
+        ListView list = (ListView) add.findViewById(R.id.list_result);
+        Host.Until(() -> Rows(list).contains("软件产业交流群"));
+        EditText search = (EditText) add.findViewById(R.id.edit_search);
+        search.setText("政策");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Host.Until(() -> !Rows(list).contains("软件产业交流群"));
+        Host.Until(() -> Rows(list).contains("政策解读学习群"));
+        assertTrue(Rows(list), !Rows(list).contains("软件产业交流群"));
+        Click(list, "政策解读学习群");
+        Activity card = m_host.Open();
+        Host.Until(() -> Shown(card).contains("每日分享最新产业政策。"));
+        card.findViewById(R.id.layout_onlychat).performClick();
+        TypeInDialog("想一起学习政策");
+        assertEquals("已发送请求", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        Host.Until(() -> lina.Got("BULLETIN_ITEM") != null);
+        assertEquals(4, lina.Got("BULLETIN_ITEM").GetAttribUL("type"));
+        assertEquals(202, lina.Got("BULLETIN_ITEM").GetAttribUL("groupid"));
     }
 }
