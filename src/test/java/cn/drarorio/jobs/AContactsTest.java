@@ -474,4 +474,52 @@ public class AContactsTest {
         assertEquals(4, lina.Got("BULLETIN_ITEM").GetAttribUL("type"));
         assertEquals(202, lina.Got("BULLETIN_ITEM").GetAttribUL("groupid"));
     }
+
+    // A29: the creator invites a friend who is not a member; the friend gets the invitation.
+    @Test
+    public void inviteFriendToGroup() throws Exception {
+        Activity contacts = m_host.Login("zhangwei", "123456");
+        Peer kefu = new Peer(m_standIns, "kefu");
+        Activity chat = OpenGroupChat(contacts, "软件产业交流群");
+        chat.findViewById(R.id.m_right1).performClick();
+        Activity info = m_host.Open();
+        Host.Until(() -> Shown(info).contains("共4人"));
+        info.findViewById(R.id.add_group_member_layout).performClick();
+        Activity invite = m_host.Open();
+        ListView list = (ListView) invite.findViewById(R.id.list_friend);
+        assertTrue(Rows(list), Rows(list).contains("在线客服") && !Rows(list).contains("李娜"));
+        invite.findViewById(R.id.m_right1).performClick();
+        assertEquals("请选择要邀请的好友", ShadowToast.getTextOfLatestToast());
+        Click(list, "在线客服");
+        invite.findViewById(R.id.m_right1).performClick();
+        assertEquals("已发送邀请", ShadowToast.getTextOfLatestToast());
+        Host.Until(() -> kefu.Got("BULLETIN_ITEM") != null);
+        assertEquals(5, kefu.Got("BULLETIN_ITEM").GetAttribUL("type"));
+        assertEquals(201, kefu.Got("BULLETIN_ITEM").GetAttribUL("groupid"));
+    }
+
+    // A21: an invitation arriving on the to-do tab opens the group card; 接受 joins the group.
+    @Test
+    public void acceptGroupInvitationFromToDo() throws Exception {
+        Activity contacts = m_host.Login("kefu", "123456");
+        Peer zhangwei = new Peer(m_standIns, "zhangwei");
+        m_host.Main().findViewById(R.id.layout_subscribe).performClick();
+        Activity todo = m_host.Tab();
+        ListView list = (ListView) todo.findViewById(R.id.list_todo);
+        Host.Until(() -> zhangwei.Got("LOGIN") != null);
+        CmdPacket invite = new CmdPacket("XNS_GROUP", "INVITE_GROUP_MEMBER", 101, 0);
+        invite.PutAttribUL("groupid", 201);
+        invite.PutAttrib("userids", "102");
+        zhangwei.Send(invite);
+        Host.Until(() -> Rows(list).contains("软件产业交流群"));
+        Click(list, "软件产业交流群");
+        Activity card = m_host.Open();
+        Host.Until(() -> Shown(card).contains("本周五下午三点"));
+        card.findViewById(R.id.btn_accept).performClick();
+        assertEquals(5, shadowOf(card).getResultCode());
+        m_host.Close();
+        m_host.Main().findViewById(R.id.layout_contact).performClick();
+        m_host.Tab().findViewById(R.id.text_menu_3).performClick();
+        Host.Until(() -> Rows((ListView) contacts.findViewById(R.id.list_my_group)).contains("软件产业交流群"));
+    }
 }
