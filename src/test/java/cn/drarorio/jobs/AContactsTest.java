@@ -522,4 +522,58 @@ public class AContactsTest {
         m_host.Tab().findViewById(R.id.text_menu_3).performClick();
         Host.Until(() -> Rows((ListView) contacts.findViewById(R.id.list_my_group)).contains("软件产业交流群"));
     }
+
+    private Activity OpenGroupInfo(String szGroup) throws Exception {
+        Activity chat = OpenGroupChat(m_host.Top(), szGroup);
+        chat.findViewById(R.id.m_right1).performClick();
+        return m_host.Open();
+    }
+
+    // A28: the creator opens the members, a member's detail, and removes the member from the group.
+    @Test
+    public void creatorRemovesMember() throws Exception {
+        m_host.Login("zhangwei", "123456");
+        Peer liuyang = new Peer(m_standIns, "liuyang");
+        Activity info = OpenGroupInfo("软件产业交流群");
+        Host.Until(() -> Shown(info).contains("共4人"));
+        info.findViewById(R.id.group_member_layout).performClick();
+        Activity members = m_host.Open();
+        ListView list = (ListView) members.findViewById(R.id.list_member);
+        Host.Until(() -> Rows(list).contains("刘洋"));
+        Click(list, "刘洋");
+        Activity member = m_host.Open();
+        assertTrue(Shown(member), Shown(member).contains("专家"));
+        member.findViewById(R.id.button_delete).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("确定将该成员移出本群？", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.Until(member::isFinishing);
+        assertEquals("已移出该群", ShadowToast.getTextOfLatestToast());
+        Host.Until(() -> liuyang.Got("DELETE_GROUP_MEMBER") != null);
+        m_host.Close();
+        Host.Until(() -> !Rows(list).contains("刘洋"));
+    }
+
+    // A30: 群名片 saves my card in the group (a wrong e-mail is refused); the members see the new card.
+    @Test
+    public void myGroupCardIsSaved() throws Exception {
+        m_host.Login("zhangwei", "123456");
+        Peer lina = new Peer(m_standIns, "lina");
+        Activity info = OpenGroupInfo("软件产业交流群");
+        Host.Until(() -> Shown(info).contains("共4人"));
+        info.findViewById(R.id.group_card_layout).performClick();
+        Activity card = m_host.Open();
+        ((EditText) card.findViewById(R.id.edit_memberemail)).setText("wrong");
+        card.findViewById(R.id.m_right1).performClick();
+        assertEquals("请输入正确的邮箱", ShadowToast.getTextOfLatestToast());
+        ((EditText) card.findViewById(R.id.edit_memberemail)).setText("zw@mail.example");
+        ((EditText) card.findViewById(R.id.edit_memberremark)).setText("负责评估");
+        card.findViewById(R.id.m_right1).performClick();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        Host.Until(() -> {
+            for (CmdPacket packet : lina.m_listIn)
+                if (packet.GetCmd().equals("GROUP_MEMBER_ITEM") && packet.GetAttrib("memberremark").equals("负责评估")) return true;
+            return false;
+        });
+    }
 }
