@@ -31,7 +31,12 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
 import cn.drarorio.Host;
+import cn.drarorio.MyApplication;
+import cn.drarorio.utils.impl.SetMgr;
 import cn.drarorio.R;
 import cn.drarorio.StandIns;
 import cn.drarorio.activity.contacts.user.UserChatActivity;
@@ -575,5 +580,21 @@ public class AContactsTest {
                 if (packet.GetCmd().equals("GROUP_MEMBER_ITEM") && packet.GetAttrib("memberremark").equals("负责评估")) return true;
             return false;
         });
+    }
+
+    // A4: with an account saved, a connectivity change logs in by itself; the Contacts tab then shows the lists.
+    @Test
+    public void savedAccountLogsInOnConnectivityChange() throws Exception {
+        SetMgr.PutString("user_name", "lina");
+        SetMgr.PutString("user_password", "123456");
+        SetMgr.PutBoolean("user_login", true);
+        MyApplication app = (MyApplication) m_host.Main().getApplication();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Host.Until(() -> app.GetLocalUserID() == 103);
+        m_host.Main().findViewById(R.id.layout_contact).performClick();
+        Activity contacts = m_host.Tab();
+        assertTrue(!contacts.findViewById(R.id.layout_unlogin).isShown());
+        contacts.findViewById(R.id.text_menu_3).performClick();
+        Host.Until(() -> Rows((ListView) contacts.findViewById(R.id.list_my_group)).contains("政策解读学习群"));
     }
 }
