@@ -296,6 +296,10 @@ public class ImStandIn
         if (cmd.equals("MESSAGE")) {
             CmdPacket out = Make("XNS_IM", "MESSAGE", uid, in.GetToUID(), in);
             StampTime(out);
+            CmdPacket word = Make("XNS_IM", "FETCH_LEAVEWORD", uid, in.GetToUID(), out);
+            word.PutAttribUL("fromuid", uid);
+            word.PutAttribUL("touid", in.GetToUID());
+            stubs.rest.RestStandIn.AddHistory("userwords", word);
             Deliver(in.GetToUID(), out, "FETCH_LEAVEWORD");
         } else if (cmd.equals("FETCH_USER_BASEINFO") || cmd.equals("ADD_TEMP_FRIEND")) {
             long id = cmd.equals("ADD_TEMP_FRIEND") ? fid : in.GetAttribUL("userid") != 0 ? in.GetAttribUL("userid") : in.GetToUID();
@@ -398,6 +402,11 @@ public class ImStandIn
         } else if (cmd.equals("GROUP_MSG")) {
             if (me == null)
                 return true;
+            CmdPacket word = Make("XNS_GROUP", cmd, uid, gid, in);
+            StampTime(word);
+            if (word.GetAttrib("fromusername").equals(""))
+                word.PutAttrib("fromusername", m_mapUser.get(uid).GetAttrib("nickname"));
+            stubs.rest.RestStandIn.AddHistory("groupwords", word);
             for (Long mid : mapMember.keySet()) {
                 if (mid == uid)
                     continue;

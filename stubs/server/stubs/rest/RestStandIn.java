@@ -134,6 +134,7 @@ public class RestStandIn
     public static RestStandIn start(int port) throws IOException
     {
         final RestStandIn server = new RestStandIn(new File(System.getProperty("stubs.rest.data", "stubs/data/rest")));
+        s_running = server;
         server.LoadRoutes();
         server.m_socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         server.m_executor = Executors.newCachedThreadPool();
@@ -218,6 +219,19 @@ public class RestStandIn
                 return a.m_nVars - b.m_nVars;
             }
         });
+    }
+
+    /** The stand-in last started in this JVM: the IM stand-in files the chat messages it delivers
+     *  into its history collections (newest first), as one back end would. */
+    public static RestStandIn s_running;
+
+    public static void AddHistory(String coll, CmdPacket packet)
+    {
+        RestStandIn server = s_running;
+        if (server != null)
+            synchronized (server) {
+                server.Coll(coll).add(0, packet);
+            }
     }
 
     private List<CmdPacket> Coll(String name)

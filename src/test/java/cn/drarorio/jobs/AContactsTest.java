@@ -385,23 +385,26 @@ public class AContactsTest {
         Host.Until(() -> shown.call().indexOf("王芳") > shown.call().indexOf("同事"));
     }
 
-    // A31: group info → 聊天记录 shows the group's history; a search word keeps the matching message.
+    // A31: group info → 聊天记录 shows the group's history, the message just sent too; a search word keeps the matching message.
     @Test
     public void groupChatHistoryShowsAndSearches() throws Exception {
         Activity contacts = m_host.Login("zhangwei", "123456");
         Activity chat = OpenGroupChat(contacts, "软件产业交流群");
+        ((EditText) chat.findViewById(R.id.edit_message)).setText("下周继续");
+        chat.findViewById(R.id.button_send).performClick();
         chat.findViewById(R.id.m_right1).performClick();
         Activity info = m_host.Open();
         Host.Until(() -> Shown(info).contains("共4人"));
         info.findViewById(R.id.layout_showlog).performClick();
         Activity log = m_host.Open();
-        Host.Until(() -> Shown(log).contains("各位好，省里的软件企业认定申报本月底截止。"));
-        assertTrue(Shown(log), Shown(log).contains("收到，材料已经在准备了。"));
+        ListView rows = (ListView) log.findViewById(R.id.list_chat);
+        Host.Until(() -> Rows(rows).contains("各位好，省里的软件企业认定申报本月底截止。"));
+        assertTrue(Rows(rows), Rows(rows).contains("收到，材料已经在准备了。") && Rows(rows).contains("下周继续"));
         EditText search = (EditText) log.findViewById(R.id.edit_search);
         search.setText("材料");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Host.Until(() -> !Shown(log).contains("各位好"));
-        assertTrue(Shown(log), Shown(log).contains("收到，材料已经在准备了。"));
+        Host.Until(() -> !Rows(rows).contains("各位好"));
+        assertTrue(Rows(rows), Rows(rows).contains("收到，材料已经在准备了。"));
     }
 
     // A17: 创建群 needs a name; the created group joins my groups list.
