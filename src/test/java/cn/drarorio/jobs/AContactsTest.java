@@ -52,6 +52,14 @@ public class AContactsTest {
     @Before
     public void start() throws Exception {
         m_standIns = new StandIns();
+        // The retrofit services are kept in static fields built on the first base URL; each test's REST stand-in has its own port.
+        for (java.lang.reflect.Field field : cn.drarorio.common.http.UtilHttpRequest.class.getDeclaredFields()) {
+            if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !java.lang.reflect.Modifier.isFinal(field.getModifiers())
+                    && !field.getType().isPrimitive()) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
         m_host = new Host();
     }
 
