@@ -141,7 +141,7 @@ public class AContactsTest {
         assertEquals("再按一次退出软件通", ShadowToast.getTextOfLatestToast());
     }
 
-    // A5: the same account logs in elsewhere; the app asks to log in again.
+    // A5 + A2: the same account logs in elsewhere; the app asks to log in again, and logging in closes the question.
     @Test
     public void kickOutAsksToLogInAgain() throws Exception {
         m_host.Login("zhangwei", "123456");
@@ -151,6 +151,13 @@ public class AContactsTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("您的帐号已经从其他地方登录，重新登录？", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.Idle(100);
+        Activity login = m_host.Open();
+        assertTrue(login.getIntent().getBooleanExtra("logbackin", false));
+        ((EditText) login.findViewById(R.id.edit_password)).setText("123456");
+        login.findViewById(R.id.button_login).performClick();
+        Host.Until(() -> login.isFinishing() && !dialog.isShowing());
     }
 
     // A8 + A24: the recent page lists lina's message; tapping it opens the chat, and a reply reaches lina.
