@@ -501,6 +501,8 @@ public class RestStandIn
                 return Json(Ret(route.Opt("none", "Empty"), route.Opt("error", null)));
             if (op.equals("map"))
                 return Json(ToMap(route, list.get(0), request, route.Opt("ret", "ok")));
+            if (op.equals("detail") && route.m_mapOpt.containsKey("fav"))   // fav=type: iscollection per the ssid's user
+                list.get(0).PutAttrib("iscollection", Favorite(route.Opt("fav", ""), list.get(0).GetAttrib("uid"), user) ? "1" : "0");
             if (op.equals("detail"))
                 return Detail(route, list.get(0), request);
             int nStart = (int) Long(mapParam.get("startrow"), 0);
@@ -594,6 +596,16 @@ public class RestStandIn
                 return false;
         }
         return true;
+    }
+
+    /** Whether the user keeps the record (type service|demand|agency, id) among the 服务通 favourites. */
+    private boolean Favorite(String type, String id, String user)
+    {
+        for (CmdPacket packet : Coll("fwtfavorite"))
+            if (packet.GetAttrib("type").equals(type) && packet.GetAttrib("favoriteid").equals(id)
+                    && packet.GetAttrib("favuserid").equals(user))
+                return true;
+        return false;
     }
 
     /** The one record, then the records of other collections that join it ("with=coll:theirs=mine"). */

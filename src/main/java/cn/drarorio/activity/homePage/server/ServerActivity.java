@@ -452,9 +452,10 @@ public class ServerActivity extends BaseActivity {
                 m_lists.add(list.get(i));
             }
         }
-        // The "全部" placeholder has no uid, so tapping it sets m_kind1 to "" and clears the
+        // The "全部" placeholder has an empty uid, so tapping it sets m_kind1 to "" and clears the
         // category filter. It must stay at index 0.
         ServerTypeListEntity entityTemp = new ServerTypeListEntity();
+        entityTemp.m_szUid = "";
         entityTemp.m_szUserid = "全部";
         entityTemp.m_szParentid = "0";
         m_lists.add(0, entityTemp);
@@ -745,6 +746,7 @@ public class ServerActivity extends BaseActivity {
                     SetMgr.PutString("serverType", JsonUtil.getJson(list));
                 }
                 ServerTypeListEntity entityTemp = new ServerTypeListEntity();
+                entityTemp.m_szUid = "";
                 entityTemp.m_szUserid = "全部";
                 entityTemp.m_szParentid = "0";
                 m_lists.add(0, entityTemp);

@@ -1,0 +1,238 @@
+package cn.drarorio.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.drarorio.Host;
+import cn.drarorio.R;
+import cn.drarorio.StandIns;
+import cn.drarorio.common.http.RetrofitInstance;
+import cn.drarorio.common.http.UtilHttpRequest;
+import cn.drarorio.activity.homePage.server.ServerActivity;
+import cn.drarorio.activity.homePage.server.ServerDetailActivity;
+import cn.drarorio.activity.homePage.server.ServerEvaluationActivity;
+import cn.drarorio.activity.homePage.server.ServerNeedDetailActivity;
+import cn.drarorio.activity.homePage.server.ServerOrgActivity;
+import cn.drarorio.activity.homePage.server.ServerSearchNeedListActivity;
+import cn.drarorio.activity.homePage.server.ServerSearchOrgListActivity;
+import cn.drarorio.activity.homePage.server.ServerSearchServerListActivity;
+
+/** 服务通 jobs (C1-C30), run from the home tab's tool grid. */
+@RunWith(RobolectricTestRunner.class)
+public class CServerTest {
+    private StandIns m_standIns;
+    private Host m_host;
+
+    @Before
+    public void start() throws Exception {
+        m_standIns = new StandIns();
+        Fresh();
+        m_host = new Host();
+    }
+
+    /** The app keeps its Retrofit services in static fields, which the sandbox keeps from one test to
+     *  the next; a new stand-in listens on a new port, so they are built again. */
+    static void Fresh() throws Exception {
+        for (Class<?> c : new Class<?>[] {UtilHttpRequest.class, RetrofitInstance.class}) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive()
+                        && !java.lang.reflect.Modifier.isFinal(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    @After
+    public void stop() {
+        m_standIns.Stop();
+    }
+
+    /** Taps the home page's tool named szName and opens the screen it starts. */
+    static Activity OpenTool(Host host, String szName) throws Exception {
+        Activity home = host.Tab();
+        AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.gridview_tool);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (Host.Text(grid.getAdapter().getView(i, null, grid)).contains(szName)) {
+                grid.performItemClick(null, i, i);
+                return host.Open();
+            }
+        }
+        throw new AssertionError("no tool " + szName);
+    }
+
+    static String Shown(Activity a) {
+        return Host.Text(a.getWindow().getDecorView());
+    }
+
+    /** The list under root whose row (not a header) shows szText, and that row's position. */
+    static boolean TapRow(View root, String szText) {
+        if (root instanceof AdapterView && ((AdapterView<?>) root).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) root;
+            android.widget.Adapter adapter = list.getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                if (adapter.getItemViewType(i) < 0) continue;
+                if (Host.Text(adapter.getView(i, null, (ViewGroup) list)).contains(szText)) {
+                    list.performItemClick(null, i, i);
+                    return true;
+                }
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (TapRow(((ViewGroup) root).getChildAt(i), szText)) return true;
+            }
+        }
+        return false;
+    }
+
+    static void Tap(Activity a, String szText) {
+        assertTrue("no row " + szText, TapRow(a.getWindow().getDecorView(), szText));
+    }
+
+    /** Picks the row szText of the popup shown last. */
+    static void Pick(String szText) {
+        View content = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue("no choice " + szText, TapRow(content, szText));
+    }
+
+    static void Confirm() throws Exception {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.Idle(100);
+    }
+
+    static void UntilShown(Activity a, String... arrText) throws Exception {
+        try {
+            Host.Until(() -> {
+                String szShown = Shown(a);
+                for (String szText : arrText) if (!szShown.contains(szText)) return false;
+                return true;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(a.getClass().getSimpleName() + " shows:\n" + Shown(a));
+        }
+    }
+
+    static void UntilToast(String szText) throws Exception {
+        Host.Until(() -> szText.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void c1HomeShowsKindsTabsAndLikedServices() throws Exception {
+        Activity server = OpenTool(m_host, "服务通");
+        assertTrue(server instanceof ServerActivity);
+        UntilShown(server, "工程咨询", "北京智信软件评估中心", "软件企业评估咨询");
+    }
+
+    @Test
+    public void c5c8c10KindFilteredServicesDetailAndComments() throws Exception {
+        Activity server = OpenTool(m_host, "服务通");
+        UntilShown(server, "工程咨询");
+        assertTrue(TapRow(server.findViewById(R.id.gridview), "工程咨询"));
+        server.findViewById(R.id.layout_server).performClick();
+        server.findViewById(R.id.text_more).performClick();
+        Activity list = m_host.Open();
+        assertTrue(list instanceof ServerSearchServerListActivity);
+        UntilShown(list, "建设项目造价咨询", "8000起");
+        assertTrue(!Shown(list).contains("软件企业评估咨询"));
+
+        Tap(list, "建设项目造价咨询");
+        Activity detail = m_host.Open();
+        assertTrue(detail instanceof ServerDetailActivity);
+        UntilShown(detail, "建设项目造价咨询", "￥8000起", "地址：北京市朝阳区建国路88号");
+
+        detail.findViewById(R.id.layout_comment).performClick();
+        Activity comments = m_host.Open();
+        assertTrue(comments instanceof ServerEvaluationActivity);
+        UntilShown(comments, "全部");
+        System.out.println(Shown(comments));
+    }
+
+    @Test
+    public void c7c13AllKindsAgenciesFilterAndAgencyPage() throws Exception {
+        Activity server = OpenTool(m_host, "服务通");
+        UntilShown(server, "全部", "华普工程咨询");
+        assertTrue(TapRow(server.findViewById(R.id.gridview), "全部"));
+        server.findViewById(R.id.text_more).performClick();
+        Activity list = m_host.Open();
+        assertTrue(list instanceof ServerSearchOrgListActivity);
+        UntilShown(list, "北京智信软件评估中心", "华普工程咨询");
+
+        list.findViewById(R.id.layout_type).performClick();
+        Pick("工程咨询");
+        UntilShown(list, "华普工程咨询");
+
+        Tap(list, "华普工程咨询");
+        Activity org = m_host.Open();
+        assertTrue(org instanceof ServerOrgActivity);
+        UntilShown(org, "华普工程咨询", "建设项目造价咨询");
+        System.out.println(Shown(org));
+    }
+
+    @Test
+    public void c6c11NeedsAndNeedDetail() throws Exception {
+        Activity server = OpenTool(m_host, "服务通");
+        UntilShown(server, "软件评估");
+        server.findViewById(R.id.layout_need).performClick();
+        server.findViewById(R.id.text_more).performClick();
+        Activity list = m_host.Open();
+        assertTrue(list instanceof ServerSearchNeedListActivity);
+        UntilShown(list, "软件产品登记测试需求", "办公楼改造项目造价评估");
+
+        Tap(list, "软件产品登记测试需求");
+        Activity detail = m_host.Open();
+        assertTrue(detail instanceof ServerNeedDetailActivity);
+        UntilShown(detail, "深圳云帆数据科技有限公司", "我单位自研数据治理平台");
+    }
+
+    @Test
+    public void c9c14OrderAndUncollectAService() throws Exception {
+        m_host.Login("zhangwei", "123456");
+        m_host.Main().findViewById(R.id.layout_main_page).performClick();
+        Activity server = OpenTool(m_host, "服务通");
+        UntilShown(server, "工程咨询");
+        assertTrue(TapRow(server.findViewById(R.id.gridview), "工程咨询"));
+        server.findViewById(R.id.layout_server).performClick();
+        server.findViewById(R.id.text_more).performClick();
+        Activity list = m_host.Open();
+        UntilShown(list, "建设项目造价咨询");
+        Tap(list, "建设项目造价咨询");
+        ServerDetailActivity detail = (ServerDetailActivity) m_host.Open();
+        UntilShown(detail, "￥8000起");
+        assertTrue(detail.m_bIsCollection);
+
+        detail.findViewById(R.id.layout_msg).performClick();
+        Host.Until(() -> !detail.m_bIsCollection);
+        assertEquals(R.mipmap.icon_collect, shadowOf(((ImageView) detail.findViewById(R.id.image_msg)).getDrawable()).getCreatedFromResId());
+
+        detail.findViewById(R.id.layout_order).performClick();
+        Confirm();
+        UntilToast("提交成功，请到我的订单->我的需求订单中查看");
+        detail.findViewById(R.id.layout_order).performClick();
+        Confirm();
+        UntilToast("已经订购，请到我的订单->我的需求订单中查看");
+    }
+}
