@@ -517,6 +517,8 @@ public class RestStandIn
         }
         if (op.equals("add"))
             return Add(route, coll, mapParam, user, request);
+        if (op.equals("concern"))
+            return Concern(coll, mapParam, user);
         if (op.equals("update"))
             return Update(route, coll, mapParam, request);
         if (op.equals("delete"))
@@ -585,8 +587,8 @@ public class RestStandIn
                 && (packet.GetAttribUL(listRange.get(0)) > Long(mapParam.get(listRange.get(1)), Long.MAX_VALUE)
                 || packet.GetAttribUL(listRange.get(1)) < Long(mapParam.get(listRange.get(0)), 0)))
             return false;
-        for (String[] pair : route.Pairs("where"))
-            if (!packet.GetAttrib(pair[0]).equals(pair[1]))
+        for (String[] pair : route.Pairs("where"))      // where=attr:a|b  one of the values
+            if (!Arrays.asList(pair[1].split("\\|")).contains(packet.GetAttrib(pair[0])))
                 return false;
         String userAttr = route.Opt("user", null);
         if (user != null && userAttr != null)
@@ -663,6 +665,18 @@ public class RestStandIn
         String userAttr = route.Opt("user", null);
         if (userAttr != null && user == null)
             return Json(Ret("Error", "Auth Error"));
+        String each = route.Opt("each", null);          // each=attr  "a|b" adds one record a value
+        if (each != null && Get(mapParam, each).contains("|"))
+        {
+            Reply reply = null;
+            for (String value : Get(mapParam, each).split("\\|"))
+            {
+                Map<String, String> mapOne = new LinkedHashMap<String, String>(mapParam);
+                mapOne.put(each, value);
+                reply = Add(route, coll, mapOne, user, request);
+            }
+            return reply;
+        }
         if (route.m_mapOpt.containsKey("uniq"))
         {
             for (CmdPacket packet : Coll(coll))
@@ -719,6 +733,38 @@ public class RestStandIn
         Map<String, String> map = Ret(route.Opt("ret", "ok"), null);
         map.put("id", id);
         return Json(map);
+    }
+
+    /** 我的关注: the user's records are replaced by the province (groupid -1), the system (0), the
+     *  ranks (1), offices (2) and keywords (3) that the request names, named as in "concerns". */
+    private Reply Concern(String coll, Map<String, String> mapParam, String user)
+    {
+        if (user == null)
+            return Json(Ret("Error", "Auth Error"));
+        for (CmdPacket packet : new ArrayList<CmdPacket>(Coll(coll)))
+            if (packet.GetAttrib("userid").equals(user))
+                Coll(coll).remove(packet);
+        String[][] arrGroup = {{"province", "-1"}, {"systemid", "0"}, {"rank", "1"}, {"office", "2"}, {"keys", "3"}};
+        for (String[] group : arrGroup)
+            for (String value : Get(mapParam, group[0]).split(","))
+            {
+                if (value.isEmpty())
+                    continue;
+                CmdPacket packet = new CmdPacket();
+                packet.PutAttrib("id", group[1].equals("-1") ? String.valueOf(m_ulNextID++) : value);
+                packet.PutAttrib("name", value);
+                packet.PutAttrib("groupid", group[1]);
+                packet.PutAttrib("parid", "0");
+                for (CmdPacket concern : Coll("concerns"))
+                    if (!group[1].equals("-1") && concern.GetAttrib("id").equals(value))
+                    {
+                        packet.PutAttrib("name", concern.GetAttrib("name"));
+                        packet.PutAttrib("parid", concern.GetAttrib("parid"));
+                    }
+                packet.PutAttrib("userid", user);
+                Coll(coll).add(packet);
+            }
+        return Json(Ret("ok", null));
     }
 
     /** Sets the request's fields on the records whose key attributes ("key=") hold its values;

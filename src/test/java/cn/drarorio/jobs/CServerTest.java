@@ -209,8 +209,8 @@ public class CServerTest {
     }
 
     @Test
-    public void c9c14OrderAndUncollectAService() throws Exception {
-        m_host.Login("zhangwei", "123456");
+    public void c9c14OrderAndCollectAService() throws Exception {
+        m_host.Login("wangfang", "123456");
         m_host.Main().findViewById(R.id.layout_main_page).performClick();
         Activity server = OpenTool(m_host, "服务通");
         UntilShown(server, "工程咨询");
@@ -221,9 +221,12 @@ public class CServerTest {
         UntilShown(list, "建设项目造价咨询");
         Tap(list, "建设项目造价咨询");
         ServerDetailActivity detail = (ServerDetailActivity) m_host.Open();
-        UntilShown(detail, "￥8000起");
-        assertTrue(detail.m_bIsCollection);
+        UntilShown(detail, "8000起");
+        assertTrue(!detail.m_bIsCollection);
 
+        detail.findViewById(R.id.layout_msg).performClick();
+        UntilToast("收藏成功");
+        assertEquals(R.mipmap.icon_collect_true, shadowOf(((ImageView) detail.findViewById(R.id.image_msg)).getDrawable()).getCreatedFromResId());
         detail.findViewById(R.id.layout_msg).performClick();
         Host.Until(() -> !detail.m_bIsCollection);
         assertEquals(R.mipmap.icon_collect, shadowOf(((ImageView) detail.findViewById(R.id.image_msg)).getDrawable()).getCreatedFromResId());
