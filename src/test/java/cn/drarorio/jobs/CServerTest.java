@@ -136,6 +136,20 @@ public class CServerTest {
         }
     }
 
+    /** Opens the screen that the app starts once a call has come back. */
+    static Activity OpenWhenStarted(Host host) throws Exception {
+        Activity[] opened = new Activity[1];
+        Host.Until(() -> {
+            try {
+                opened[0] = host.Open();
+                return true;
+            } catch (AssertionError e) {
+                return false;
+            }
+        });
+        return opened[0];
+    }
+
     static void UntilToast(String szText) throws Exception {
         Host.Until(() -> szText.equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -280,10 +280,8 @@ public class DecisionSupportActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // resultCode is used as the page index here, not as a status: a result reaches a fragment
-        // only when it is 0, 1 or 2. Any other value, including RESULT_OK (-1), throws
-        // IndexOutOfBoundsException.
-        Fragment fragment = m_listFragment.get(resultCode);
+        // The result goes to the fragment of the tab shown now.
+        Fragment fragment = m_listFragment.get(m_mViewpager.getCurrentItem());
         fragment.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -1,0 +1,133 @@
+package cn.drarorio.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import cn.drarorio.Host;
+import cn.drarorio.MyApplication;
+import cn.drarorio.R;
+import cn.drarorio.StandIns;
+import cn.drarorio.activity.homePage.org.DecisionSupportActivity;
+import cn.drarorio.activity.homePage.org.OrgActivity;
+import cn.drarorio.activity.homePage.org.OrgManagerListActivity;
+import cn.drarorio.activity.homePage.org.OrgNoticeListActivity;
+import cn.drarorio.activity.homePage.org.OrgPolicySupport;
+import cn.drarorio.activity.homePage.org.OrgSendNoticeActivity;
+import cn.drarorio.activity.homePage.org.SetOrgActivity;
+
+/** 政务通 jobs (C37-C43), run from the home tab's tool grid as the government user 王芳. */
+@RunWith(RobolectricTestRunner.class)
+public class COrgTest {
+    private StandIns m_standIns;
+    private Host m_host;
+
+    @Before
+    public void start() throws Exception {
+        m_standIns = new StandIns();
+        CServerTest.Fresh();
+        m_host = new Host();
+    }
+
+    @After
+    public void stop() {
+        m_standIns.Stop();
+    }
+
+    private Activity OpenOrg(String szUser) throws Exception {
+        m_host.Login(szUser, "123456");
+        m_host.Main().findViewById(R.id.layout_main_page).performClick();
+        Activity org = CServerTest.OpenTool(m_host, "政务通");
+        assertTrue(org instanceof OrgActivity);
+        return org;
+    }
+
+    /** Clicks the view with id nId in the innermost row that shows szText. */
+    static boolean ClickIn(View v, String szText, int nId) {
+        if (!(v instanceof ViewGroup) || v.findViewById(nId) == null || !Host.Text(v).contains(szText)) return false;
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            if (ClickIn(((ViewGroup) v).getChildAt(i), szText, nId)) return true;
+        }
+        v.findViewById(nId).performClick();
+        return true;
+    }
+
+    @Test
+    public void c37c38c40DecisionNewsAndEditedConcern() throws Exception {
+        Activity org = OpenOrg("wangfang");
+        CServerTest.UntilShown(org, "决策支持", "管企业", "发通知");
+        assertTrue(CServerTest.TapRow(org.findViewById(R.id.gridview), "决策支持"));
+        Activity decision = CServerTest.OpenWhenStarted(m_host);
+        assertTrue(decision instanceof DecisionSupportActivity);
+        CServerTest.UntilShown(decision, "工业和信息化部关于促进软件产业高质量发展的通知");
+
+        decision.findViewById(R.id.img_right1).performClick();
+        CServerTest.Pick("修改关键词");
+        Activity edit = m_host.Open();
+        assertTrue(edit instanceof OrgPolicySupport);
+        CServerTest.UntilShown(edit, "软件产业政策体系", "省级", "软件企业认定");
+
+        edit.findViewById(R.id.layout_office).performClick();
+        Activity offices = m_host.Open();
+        assertTrue(offices instanceof SetOrgActivity);
+        CServerTest.UntilShown(offices, "软件产业处", "信息化推进处");
+        assertTrue(ClickIn(offices.getWindow().getDecorView(), "软件产业处", R.id.layout_org));
+        offices.findViewById(R.id.m_right1).performClick();
+        m_host.Close();
+        CServerTest.UntilShown(edit, "软件产业处", "软件著作权登记");
+
+        edit.findViewById(R.id.m_right1).performClick();
+        CServerTest.UntilToast("保存成功");
+        MyApplication app = (MyApplication) edit.getApplication();
+        assertEquals("北京市", app.m_myConcernKeysModel.m_szProvince);
+        assertEquals("软件产业政策体系", app.m_myConcernKeysModel.m_szDepartment);
+        assertEquals("省级", app.m_myConcernKeysModel.m_listRank.get(0).getM_szName());
+        assertEquals("软件产业处", app.m_myConcernKeysModel.m_listOffice.get(0).getM_szName());
+        assertEquals("软件企业认定", app.m_myConcernKeysModel.m_listKeys.get(0).getM_szName());
+    }
+
+    @Test
+    public void c41CompaniesOfTheGovernmentUsersArea() throws Exception {
+        Activity org = OpenOrg("wangfang");
+        assertTrue(CServerTest.TapRow(org.findViewById(R.id.gridview), "管企业"));
+        Activity list = m_host.Open();
+        assertTrue(list instanceof OrgManagerListActivity);
+        CServerTest.UntilShown(list, "海淀区", "北京智信软件有限公司", "北京知行数据技术有限公司");
+        assertTrue(!CServerTest.Shown(list).contains("北京华普工程咨询有限公司"));
+    }
+
+    @Test
+    public void c42c43NoticeToTwoCompanies() throws Exception {
+        Activity org = OpenOrg("wangfang");
+        assertTrue(CServerTest.TapRow(org.findViewById(R.id.gridview), "发通知"));
+        Activity list = m_host.Open();
+        assertTrue(list instanceof OrgNoticeListActivity);
+        CServerTest.UntilShown(list, "北京智信软件有限公司", "北京知行数据技术有限公司");
+        assertTrue(ClickIn(list.getWindow().getDecorView(), "北京智信软件有限公司", R.id.image_check));
+        assertTrue(ClickIn(list.getWindow().getDecorView(), "北京知行数据技术有限公司", R.id.image_check));
+        list.findViewById(R.id.layout_bottom).performClick();
+        Activity send = m_host.Open();
+        assertTrue(send instanceof OrgSendNoticeActivity);
+        CServerTest.UntilShown(send, "北京智信软件有限公司", "北京知行数据技术有限公司");
+
+        send.findViewById(R.id.layout_post).performClick();
+        CServerTest.UntilToast("请填写通知标题");
+        ((EditText) send.findViewById(R.id.text_notice_title)).setText("软件企业统计年报填报通知");
+        ((EditText) send.findViewById(R.id.text_notice_context)).setText("请于本月底前完成填报。");
+        send.findViewById(R.id.layout_post).performClick();
+        Host.Until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "您已成功发送通知".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+    }
+}
