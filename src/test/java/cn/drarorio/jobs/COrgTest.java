@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,6 +68,19 @@ public class COrgTest {
         return true;
     }
 
+    /** A device hands a result over in a parcel; Robolectric hands over the very list the caller
+     *  passed in, which the caller then clears before it adds the result. */
+    static void Parcelled(Activity closing) {
+        Intent result = shadowOf(closing).getResultIntent();
+        Parcel parcel = Parcel.obtain();
+        result.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        copy.setExtrasClassLoader(closing.getClassLoader());
+        parcel.recycle();
+        closing.setResult(shadowOf(closing).getResultCode(), copy);
+    }
+
     @Test
     public void c37c38c40DecisionNewsAndEditedConcern() throws Exception {
         Activity org = OpenOrg("wangfang");
@@ -85,8 +102,19 @@ public class COrgTest {
         CServerTest.UntilShown(offices, "软件产业处", "信息化推进处");
         assertTrue(ClickIn(offices.getWindow().getDecorView(), "软件产业处", R.id.layout_org));
         offices.findViewById(R.id.m_right1).performClick();
+        Parcelled(offices);
         m_host.Close();
-        CServerTest.UntilShown(edit, "软件产业处", "软件著作权登记");
+        CServerTest.UntilShown(edit, "分管处室\n软件产业处");
+        ExpandableListView keywords = (ExpandableListView) edit.findViewById(R.id.list_view);
+        Host.Until(() -> {
+            ExpandableListAdapter adapter = keywords.getExpandableListAdapter();
+            for (int g = 0; g < adapter.getGroupCount(); g++) {
+                for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                    if (Host.Text(adapter.getChildView(g, c, false, null, keywords)).contains("软件著作权登记")) return true;
+                }
+            }
+            return false;
+        });
 
         edit.findViewById(R.id.m_right1).performClick();
         CServerTest.UntilToast("保存成功");
