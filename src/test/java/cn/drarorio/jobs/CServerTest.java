@@ -252,4 +252,75 @@ public class CServerTest {
         Confirm();
         UntilToast("已经订购，请到我的订单->我的需求订单中查看");
     }
+
+    /** Logs in, opens 服务通 and picks szItem of its title menu. */
+    private Activity Menu(String szUser, String szItem) throws Exception {
+        m_host.Login(szUser, "123456");
+        m_host.Main().findViewById(R.id.layout_main_page).performClick();
+        Activity server = OpenTool(m_host, "服务通");
+        server.findViewById(R.id.m_right1_image).performClick();
+        Pick(szItem);
+        return m_host.Open();
+    }
+
+    @Test
+    public void c21c22ConfirmAnOrderPlacedWithMe() throws Exception {
+        Activity orders = Menu("zhangwei", "我的订单");
+        orders.findViewById(R.id.layout_server).performClick();
+        Activity done = m_host.Open();
+        UntilShown(done, "我的服务订单", "软件产品登记测试", "需求方：陈静");
+        assertTrue(COrgTest.ClickIn(done.getWindow().getDecorView(), "软件产品登记测试", R.id.image_more));
+        Host.Idle(100);
+        assertTrue(COrgTest.ClickIn(done.getWindow().getDecorView(), "软件产品登记测试", R.id.text_collect));
+        Confirm();
+        Host.Until(() -> !Shown(done).contains("软件产品登记测试"));
+
+        m_host.Close();
+        orders.findViewById(R.id.layout_server).performClick();
+        Activity again = m_host.Open();
+        again.findViewById(R.id.layout_ing).performClick();
+        UntilShown(again, "软件产品登记测试", "软件企业评估咨询");
+    }
+
+    @Test
+    public void c23c24CommentOnAFinishedOrder() throws Exception {
+        Activity orders = Menu("zhangwei", "我的订单");
+        orders.findViewById(R.id.layout_need).performClick();
+        Activity done = m_host.Open();
+        done.findViewById(R.id.layout_finish).performClick();
+        UntilShown(done, "我的需求订单", "建设项目造价咨询", "服务机构：北京华普工程咨询有限公司");
+        assertTrue(COrgTest.ClickIn(done.getWindow().getDecorView(), "建设项目造价咨询", R.id.image_more));
+        Host.Idle(100);
+        assertTrue(COrgTest.ClickIn(done.getWindow().getDecorView(), "建设项目造价咨询", R.id.text_collect));
+        Activity comment = m_host.Open();
+        UntilShown(comment, "标题：建设项目造价咨询");
+        comment.findViewById(R.id.text_submit).performClick();
+        assertEquals("请选择评价等级", ShadowToast.getTextOfLatestToast());
+        comment.findViewById(R.id.m_s1).performClick();
+        ((android.widget.EditText) comment.findViewById(R.id.edit_content)).setText("报告及时，沟通顺畅。");
+        comment.findViewById(R.id.text_submit).performClick();
+        UntilToast("评论成功");
+        m_host.Close();
+
+        Activity detail = null;
+        Tap(done, "建设项目造价咨询");
+        detail = m_host.Open();
+        detail.findViewById(R.id.layout_comment).performClick();
+        Activity list = m_host.Open();
+        UntilShown(list, "报告及时，沟通顺畅。");
+    }
+
+    @Test
+    public void c16c20MyDemandsAndFavourites() throws Exception {
+        Activity mine = Menu("zhangwei", "我的需求");
+        UntilShown(mine, "办公楼改造项目造价评估");
+        assertTrue(!Shown(mine).contains("软件产品登记测试需求"));
+        m_host.Close();
+        m_host.Top().findViewById(R.id.m_right1_image).performClick();
+        Pick("我的收藏");
+        Activity favourites = m_host.Open();
+        UntilShown(favourites, "华普工程咨询", "建设项目造价咨询");
+        favourites.findViewById(R.id.layout_need).performClick();
+        UntilShown(favourites, "软件产品登记测试需求");
+    }
 }
