@@ -323,4 +323,46 @@ public class CServerTest {
         favourites.findViewById(R.id.layout_need).performClick();
         UntilShown(favourites, "软件产品登记测试需求");
     }
+
+    /** What the REST stand-in answers a user's app at szPath (with that user's session). */
+    private static String Get(String szPath) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(cn.drarorio.utils.Cmd.HttpUrl + szPath).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void c7c26ProposalRequestToTwoAgencies() throws Exception {
+        m_host.Login("wangfang", "123456");
+        m_host.Main().findViewById(R.id.layout_main_page).performClick();
+        Activity server = OpenTool(m_host, "服务通");
+        UntilShown(server, "华普工程咨询");
+        server.findViewById(R.id.text_more).performClick();
+        Activity list = m_host.Open();
+        UntilShown(list, "北京智信软件评估中心", "华普工程咨询");
+        list.findViewById(R.id.image_send).performClick();
+        assertEquals("请选择要发送的服务机构", ShadowToast.getTextOfLatestToast());
+        assertTrue(COrgTest.ClickIn(list.getWindow().getDecorView(), "北京智信软件评估中心", R.id.image_check));
+        assertTrue(COrgTest.ClickIn(list.getWindow().getDecorView(), "华普工程咨询", R.id.image_check));
+        list.findViewById(R.id.image_send).performClick();
+        Confirm();
+        Activity send = m_host.Open();
+        UntilShown(send, "北京智信软件评估中心", "华普工程咨询");
+        ((android.widget.EditText) send.findViewById(R.id.text_notice_title)).setText("政务数据平台建设方案征集");
+        ((android.widget.EditText) send.findViewById(R.id.text_notice_context)).setText("请于两周内提交方案。");
+        ((android.widget.EditText) send.findViewById(R.id.text_contactname)).setText("王芳");
+        ((android.widget.EditText) send.findViewById(R.id.text_mobile)).setText("13800000104");
+        send.findViewById(R.id.layout_post).performClick();
+        Host.Until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "您已成功发送方案征集".equals(
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        assertTrue(Get("v2/bulletin?ssid=s101").contains("政务数据平台建设方案征集"));
+        assertTrue(Get("v2/bulletin?ssid=s103").contains("政务数据平台建设方案征集"));
+        assertTrue(!Get("v2/bulletin?ssid=s101").contains("101|103"));
+        for (cn.drarorio.model.ServerOrgEntity org : orgs(list)) assertTrue(!org.isCheck);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static java.util.List<cn.drarorio.model.ServerOrgEntity> orgs(Activity list) {
+        return (java.util.List<cn.drarorio.model.ServerOrgEntity>) org.robolectric.util.ReflectionHelpers.getField(list, "m_lists");
+    }
 }
