@@ -311,10 +311,14 @@ public class CServerTest {
     }
 
     @Test
-    public void c16c20MyDemandsAndFavourites() throws Exception {
+    public void c16c17c20MyDemandsApplicantsAndFavourites() throws Exception {
         Activity mine = Menu("zhangwei", "我的需求");
         UntilShown(mine, "办公楼改造项目造价评估");
         assertTrue(!Shown(mine).contains("软件产品登记测试需求"));
+        Tap(mine, "办公楼改造项目造价评估");
+        Activity applicants = m_host.Open();
+        UntilShown(applicants, "建设项目造价咨询", "北京华普工程咨询有限公司");
+        m_host.Close();
         m_host.Close();
         m_host.Top().findViewById(R.id.m_right1_image).performClick();
         Pick("我的收藏");
@@ -322,6 +326,36 @@ public class CServerTest {
         UntilShown(favourites, "华普工程咨询", "建设项目造价咨询");
         favourites.findViewById(R.id.layout_need).performClick();
         UntilShown(favourites, "软件产品登记测试需求");
+    }
+
+    @Test
+    public void c12ApplyToADemandWithMyService() throws Exception {
+        m_host.Login("zhangwei", "123456");
+        m_host.Main().findViewById(R.id.layout_main_page).performClick();
+        Activity server = OpenTool(m_host, "服务通");
+        UntilShown(server, "软件评估");
+        server.findViewById(R.id.layout_need).performClick();
+        server.findViewById(R.id.text_more).performClick();
+        Activity list = m_host.Open();
+        UntilShown(list, "办公楼改造项目造价评估", "软件产品登记测试需求");
+
+        Tap(list, "办公楼改造项目造价评估");
+        Activity own = m_host.Open();
+        UntilShown(own, "北京智信软件有限公司");
+        own.findViewById(R.id.layout_supply).performClick();
+        assertEquals("不能申请自己的需求", ShadowToast.getTextOfLatestToast());
+        m_host.Close();
+
+        Tap(list, "软件产品登记测试需求");
+        Activity detail = m_host.Open();
+        UntilShown(detail, "深圳云帆数据科技有限公司");
+        detail.findViewById(R.id.layout_supply).performClick();
+        Confirm();
+        Activity mine = m_host.Open();
+        UntilShown(mine, "软件产品登记测试", "软件企业评估咨询");
+        Tap(mine, "软件产品登记测试");
+        m_host.Close();
+        UntilToast("申请成功，请到我的订单->我的服务订单中查看");
     }
 
     /** What the REST stand-in answers a user's app at szPath (with that user's session). */
