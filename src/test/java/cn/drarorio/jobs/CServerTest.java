@@ -181,8 +181,7 @@ public class CServerTest {
         detail.findViewById(R.id.layout_comment).performClick();
         Activity comments = m_host.Open();
         assertTrue(comments instanceof ServerEvaluationActivity);
-        UntilShown(comments, "全部");
-        System.out.println(Shown(comments));
+        UntilShown(comments, "全部（", "造价审核细致，节省了不少费用。");
     }
 
     @Test
@@ -356,6 +355,34 @@ public class CServerTest {
         Tap(mine, "软件产品登记测试");
         m_host.Close();
         UntilToast("申请成功，请到我的订单->我的服务订单中查看");
+    }
+
+    private static void PickCity(Activity cities, String szCity) {
+        ListView list = (ListView) cities.findViewById(R.id.city_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (szCity.equals(((cn.drarorio.view.citylist.CityModel) list.getAdapter().getItem(i)).getCityName())) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no city " + szCity);
+    }
+
+    @Test
+    public void c2PickACityAndTheListsFollow() throws Exception {
+        Activity server = OpenTool(m_host, "服务通");
+        UntilShown(server, "全国", "华普工程咨询");
+        server.findViewById(R.id.m_right2).performClick();
+        Activity cities = m_host.Open();
+        PickCity(cities, "深圳");
+        m_host.Close();
+        UntilShown(server, "深圳");
+        Host.Until(() -> !Shown(server).contains("华普工程咨询") && !Shown(server).contains("软件企业评估咨询"));
+
+        server.findViewById(R.id.m_right2).performClick();
+        PickCity(m_host.Open(), "北京");
+        m_host.Close();
+        UntilShown(server, "北京", "华普工程咨询", "软件企业评估咨询");
     }
 
     /** What the REST stand-in answers a user's app at szPath (with that user's session). */
