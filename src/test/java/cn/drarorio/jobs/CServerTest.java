@@ -385,6 +385,20 @@ public class CServerTest {
         UntilShown(server, "北京", "华普工程咨询", "软件企业评估咨询");
     }
 
+    @Test
+    public void c4SearchNeedsByWord() throws Exception {
+        Activity server = OpenTool(m_host, "服务通");
+        server.findViewById(R.id.text_search).performClick();
+        Activity search = m_host.Open();
+        ((android.widget.EditText) search.findViewById(R.id.edit_search)).setText("造价");
+        Host.Idle(200);
+        assertTrue(TapRow(search.findViewById(R.id.list_search), "需求"));
+        Activity needs = m_host.Open();
+        assertTrue(needs instanceof ServerSearchNeedListActivity);
+        UntilShown(needs, "办公楼改造项目造价评估");
+        assertTrue(!Shown(needs).contains("软件产品登记测试需求"));
+    }
+
     /** What the REST stand-in answers a user's app at szPath (with that user's session). */
     private static String Get(String szPath) throws Exception {
         try (java.io.InputStream in = new java.net.URL(cn.drarorio.utils.Cmd.HttpUrl + szPath).openStream()) {
