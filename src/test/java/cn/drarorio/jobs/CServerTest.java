@@ -399,6 +399,29 @@ public class CServerTest {
         assertTrue(!Shown(needs).contains("软件产品登记测试需求"));
     }
 
+    @Test
+    public void c19c25MyServicesAndConsultationsFromTheMineTab() throws Exception {
+        m_host.Login("zhangwei", "123456");
+        m_host.Main().findViewById(R.id.layout_personal_center).performClick();
+        m_host.Tab().findViewById(R.id.layout_server).performClick();
+        Activity mine = m_host.Open();
+        UntilShown(mine, "我的服务通");
+
+        mine.findViewById(R.id.layout_server_no).performClick();
+        Activity services = m_host.Open();
+        UntilShown(services, "软件产品登记测试", "软件企业评估咨询");
+        assertTrue(!Shown(services).contains("建设项目造价咨询"));
+        m_host.Close();
+
+        mine.findViewById(R.id.layout_user_need).performClick();
+        Activity asked = m_host.Open();
+        UntilShown(asked, "想了解软件产品登记测试的周期和费用。");
+        assertTrue(!Shown(asked).contains("请问造价咨询服务的收费标准？"));
+        Tap(asked, "想了解软件产品登记测试的周期和费用。");
+        Activity detail = m_host.Open();
+        UntilShown(detail, "联系人：陈静", "联系电话：13800000106");
+    }
+
     /** What the REST stand-in answers a user's app at szPath (with that user's session). */
     private static String Get(String szPath) throws Exception {
         try (java.io.InputStream in = new java.net.URL(cn.drarorio.utils.Cmd.HttpUrl + szPath).openStream()) {
