@@ -422,6 +422,46 @@ public class CServerTest {
         UntilShown(detail, "联系人：陈静", "联系电话：13800000106");
     }
 
+    /** Taps nRow, types szText on the text screen it opens and confirms. */
+    private void Type(Activity form, int nRow, String szText) throws Exception {
+        form.findViewById(nRow).performClick();
+        Activity edit = m_host.Open();
+        ((android.widget.EditText) edit.findViewById(R.id.set_editText)).setText(szText);
+        edit.findViewById(R.id.m_right1).performClick();
+        m_host.Close();
+    }
+
+    @Test
+    public void c15c16PostADemandAndSeeItAmongMine() throws Exception {
+        Activity post = Menu("zhangwei", "发布需求");
+        post.findViewById(R.id.layout_post).performClick();
+        assertEquals("请选择选择需求分类！", ShadowToast.getTextOfLatestToast());
+
+        post.findViewById(R.id.layout_type).performClick();
+        Activity kinds = m_host.Open();
+        kinds.findViewById(R.id.layout_industry1).performClick();
+        Pick("工程咨询");
+        Pick("项目评估");
+        kinds.findViewById(R.id.m_right1).performClick();
+        m_host.Close();
+        Type(post, R.id.layout_name, "北京智信软件有限公司");
+        Type(post, R.id.layout_describe, "研发中心项目可行性评估");
+        Type(post, R.id.layout_price, "20000");
+        Type(post, R.id.layout_email, "zhangwei@mail.example");
+        Type(post, R.id.layout_server_describe, "新建研发中心项目需要第三方出具可行性评估报告，请有资质的机构联系。");
+        post.findViewById(R.id.layout_time).performClick();
+        Confirm();
+        UntilShown(post, "工程咨询-项目评估", "研发中心项目可行性评估", "zhangwei@mail.example");
+        post.findViewById(R.id.layout_post).performClick();
+        UntilToast("发布成功");
+        Activity server = m_host.Close();
+
+        server.findViewById(R.id.m_right1_image).performClick();
+        Pick("我的需求");
+        Activity mine = m_host.Open();
+        UntilShown(mine, "研发中心项目可行性评估", "办公楼改造项目造价评估");
+    }
+
     /** What the REST stand-in answers a user's app at szPath (with that user's session). */
     private static String Get(String szPath) throws Exception {
         try (java.io.InputStream in = new java.net.URL(cn.drarorio.utils.Cmd.HttpUrl + szPath).openStream()) {
