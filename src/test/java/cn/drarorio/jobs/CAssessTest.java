@@ -43,7 +43,7 @@ public class CAssessTest {
     }
 
     @Test
-    public void c31c32c33c34MyApplicationsAndTheirSteps() throws Exception {
+    public void c31c32c33c34c35MyApplicationsTheirStepsAndTheGuide() throws Exception {
         m_host.Login("zhangwei", "123456");
         m_host.Main().findViewById(R.id.layout_main_page).performClick();
         Activity assess = CServerTest.OpenTool(m_host, "双软评估");
@@ -67,6 +67,11 @@ public class CAssessTest {
         Activity annual = Pick(assess, R.id.gridview_server, "软件企业年审申报");
         CServerTest.UntilShown(annual, "企业提交软件企业年审委托书", "山东省软件行业协会发送软件企业年审评估受理通知书");
         assertTrue(!CServerTest.Shown(annual).contains("山东省软件行业协会组织专家进行软件企业年审评估"));
+
+        annual.findViewById(R.id.m_right1).performClick();
+        Activity guide = m_host.Open();
+        assertTrue(guide instanceof cn.drarorio.activity.homePage.assess.AssessInfoActivity);
+        CServerTest.UntilShown(guide, "软件企业年审申报");
     }
 
     @Test

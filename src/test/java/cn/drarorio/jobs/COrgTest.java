@@ -127,13 +127,17 @@ public class COrgTest {
     }
 
     @Test
-    public void c41CompaniesOfTheGovernmentUsersArea() throws Exception {
+    public void c41c44CompaniesOfTheGovernmentUsersAreaAndADetail() throws Exception {
         Activity org = OpenOrg("wangfang");
         assertTrue(CServerTest.TapRow(org.findViewById(R.id.gridview), "管企业"));
         Activity list = m_host.Open();
         assertTrue(list instanceof OrgManagerListActivity);
         CServerTest.UntilShown(list, "海淀区", "北京智信软件有限公司", "北京知行数据技术有限公司");
         assertTrue(!CServerTest.Shown(list).contains("北京华普工程咨询有限公司"));
+
+        CServerTest.Tap(list, "北京知行数据技术有限公司");
+        Activity company = m_host.Open();
+        CServerTest.UntilShown(company, "企业详情", "北京知行数据技术有限公司", "政务数据分析平台");
     }
 
     @Test

@@ -462,6 +462,20 @@ public class CServerTest {
         UntilShown(mine, "研发中心项目可行性评估", "办公楼改造项目造价评估");
     }
 
+    @Test
+    public void c3MapOfAgenciesGivesItsCityBack() throws Exception {
+        Activity server = OpenTool(m_host, "服务通");
+        UntilShown(server, "全国", "华普工程咨询");
+        server.findViewById(R.id.image_map).performClick();
+        Activity map = m_host.Open();
+        UntilShown(map, "服务地图");
+        map.findViewById(R.id.m_back).performClick();
+        m_host.Close();
+        // The map is centred on the located city (济南 in the location stand-in) and gives it back.
+        UntilShown(server, "济南市", "暂无数据");
+        assertTrue(!Shown(server).contains("华普工程咨询"));
+    }
+
     /** What the REST stand-in answers a user's app at szPath (with that user's session). */
     private static String Get(String szPath) throws Exception {
         try (java.io.InputStream in = new java.net.URL(cn.drarorio.utils.Cmd.HttpUrl + szPath).openStream()) {
