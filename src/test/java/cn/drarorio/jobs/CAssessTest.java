@@ -27,7 +27,7 @@ public class CAssessTest {
 
     @Before
     public void start() throws Exception {
-        m_standIns = new StandIns();
+        m_standIns = CServerTest.StartStandIns();
         CServerTest.Fresh();
         m_host = new Host();
     }

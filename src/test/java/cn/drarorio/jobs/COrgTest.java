@@ -40,7 +40,7 @@ public class COrgTest {
 
     @Before
     public void start() throws Exception {
-        m_standIns = new StandIns();
+        m_standIns = CServerTest.StartStandIns();
         CServerTest.Fresh();
         m_host = new Host();
     }

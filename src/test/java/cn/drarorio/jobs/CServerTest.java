@@ -46,9 +46,20 @@ public class CServerTest {
 
     @Before
     public void start() throws Exception {
-        m_standIns = new StandIns();
+        m_standIns = StartStandIns();
         Fresh();
         m_host = new Host();
+    }
+
+    /** The stand-ins, on another loopback address when a test elsewhere on the machine holds the one drawn. */
+    static StandIns StartStandIns() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return new StandIns();
+            } catch (java.net.BindException e) {
+                if (i == 5) throw e;
+            }
+        }
     }
 
     /** The app keeps its Retrofit services in static fields, which the sandbox keeps from one test to
