@@ -3,7 +3,13 @@ package cn.drarorio.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.GridView;
@@ -17,7 +23,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Collections;
+
 import cn.drarorio.Host;
+import cn.drarorio.MyApplication;
+import cn.drarorio.common.http.UtilHttpRequest;
+import cn.drarorio.model.ImsFileItem;
+import cn.drarorio.activity.homePage.cloud.FileDownloadActivity;
 import cn.drarorio.R;
 import cn.drarorio.StandIns;
 import cn.drarorio.activity.homePage.cloud.FileCloudActivity;
@@ -32,6 +47,13 @@ public class DCloudTest {
     @Before
     public void start() throws Exception {
         m_standIns = new StandIns();
+        // the app keeps its retrofit services in static fields: a new JVM test starts with none
+        for (Field field : UtilHttpRequest.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()) {
+                field.setAccessible(true);
+                if (!Modifier.isFinal(field.getModifiers())) field.set(null, null);
+            }
+        }
         m_host = new Host();
     }
 
@@ -52,14 +74,6 @@ public class DCloudTest {
         return cloud;
     }
 
-    private static int Row(ListView list, String szName) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i).toString().contains(szName)
-                    || Host.Text(list.getChildAt(i)).contains(szName)) return i;
-        }
-        throw new AssertionError(szName + " not in list");
-    }
-
     // D1
     @Test
     public void cloudListShowsMyFilesAndSpace() throws Exception {
@@ -68,5 +82,86 @@ public class DCloudTest {
         assertTrue(szList, szList.contains("合同资料"));
         assertTrue(szList, !szList.contains("评估报告初稿.txt"));
         Host.Until(() -> Host.Text(cloud.findViewById(R.id.text_space)).contains("已使用:186"));
+    }
+
+    /** Opens the row of the cloud list that shows the name. */
+    private FileDetailActivity OpenRow(FileCloudActivity cloud, String szName) throws Exception {
+        ListView list = (ListView) cloud.findViewById(R.id.list_view);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ImsFileItem && szName.equals(((ImsFileItem) item).m_szFileName)) {
+                list.performItemClick(null, i, i);
+                return (FileDetailActivity) m_host.Open();
+            }
+        }
+        throw new AssertionError(szName + " not in the list");
+    }
+
+    /** "下载至手机" queues the download and shows the download manager; the finished copy then opens. */
+    private File Download(FileCloudActivity cloud, String szName) throws Exception {
+        FileDetailActivity detail = OpenRow(cloud, szName);
+        assertEquals("下载至手机", Host.Text(detail.findViewById(R.id.text_download)).trim());
+        // the download manager is the task's top screen when the download finishes
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(detail, FileDownloadActivity.class);
+        shadowOf((ActivityManager) detail.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+        detail.findViewById(R.id.layout_download).performClick();
+        assertTrue(detail.isFinishing());
+        assertTrue(m_host.Open() instanceof FileDownloadActivity);
+        MyApplication app = (MyApplication) cloud.getApplication();
+        Host.Until(() -> app.m_FileMgrImpl.GetDownloadFile(szName) != null);
+        return app.m_FileMgrImpl.GetDownloadFile(szName);
+    }
+
+    // D2
+    @Test
+    public void cloudFileDownloadsThenOpens() throws Exception {
+        FileCloudActivity cloud = OpenCloud();
+        File file = Download(cloud, "2025年工作计划.txt");
+        assertEquals(186, file.length());
+        m_host.Close();
+        m_host.Close();
+        FileDetailActivity detail = OpenRow(cloud, "2025年工作计划.txt");
+        assertEquals("已下载，点击打开", Host.Text(detail.findViewById(R.id.text_download)).trim());
+        detail.findViewById(R.id.layout_download).performClick();
+        Intent view = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+    }
+
+    // D3
+    @Test
+    public void cloudFileDeleteRemovesRow() throws Exception {
+        FileCloudActivity cloud = OpenCloud();
+        FileDetailActivity detail = OpenRow(cloud, "2025年工作计划.txt");
+        detail.findViewById(R.id.layout_delete).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.Until(detail::isFinishing);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        m_host.Close();
+        Host.Until(() -> !Host.Text(cloud.findViewById(R.id.list_view)).contains("2025年工作计划.txt"));
+        Host.Until(() -> Host.Text(cloud.findViewById(R.id.text_space)).contains("已使用:0B"));
+    }
+
+    // D4
+    @Test
+    public void downloadManagerListsFinishedFileAndDeletesIt() throws Exception {
+        FileCloudActivity cloud = OpenCloud();
+        File file = Download(cloud, "2025年工作计划.txt");
+        Activity manager = m_host.Top();
+        manager.findViewById(R.id.layout_tab_file).performClick();
+        ListView files = (ListView) manager.findViewById(R.id.list_file);
+        Host.Until(() -> Host.Text(files).contains("2025年工作计划.txt"));
+        files.performItemClick(null, 0, 0);
+        FileDetailActivity detail = (FileDetailActivity) m_host.Open();
+        assertEquals("打开", Host.Text(detail.findViewById(R.id.text_download)).trim());
+        detail.findViewById(R.id.layout_delete).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.Until(detail::isFinishing);
+        assertTrue(!file.exists());
+        m_host.Close();
+        Host.Until(() -> !Host.Text(files).contains("2025年工作计划.txt"));
     }
 }
