@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -134,12 +135,15 @@ public class DCloudTest {
     public void cloudFileDeleteRemovesRow() throws Exception {
         FileCloudActivity cloud = OpenCloud();
         FileDetailActivity detail = OpenRow(cloud, "2025年工作计划.txt");
+        // a covered screen's window is hidden, as the window manager does while the detail is on top
+        cloud.getWindow().getDecorView().setVisibility(View.INVISIBLE);
         detail.findViewById(R.id.layout_delete).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.Until(detail::isFinishing);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         m_host.Close();
+        cloud.getWindow().getDecorView().setVisibility(View.VISIBLE);
         Host.Until(() -> !Host.Text(cloud.findViewById(R.id.list_view)).contains("2025年工作计划.txt"));
         Host.Until(() -> Host.Text(cloud.findViewById(R.id.text_space)).contains("已使用:0B"));
     }
