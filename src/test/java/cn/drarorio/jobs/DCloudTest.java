@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Collections;
@@ -34,6 +36,7 @@ import cn.drarorio.MyApplication;
 import cn.drarorio.common.http.UtilHttpRequest;
 import cn.drarorio.model.ImsFileItem;
 import cn.drarorio.activity.homePage.cloud.FileDownloadActivity;
+import cn.drarorio.activity.homePage.cloud.FileLocalActivity;
 import cn.drarorio.R;
 import cn.drarorio.StandIns;
 import cn.drarorio.activity.homePage.cloud.FileCloudActivity;
@@ -167,5 +170,45 @@ public class DCloudTest {
         assertTrue(!file.exists());
         m_host.Close();
         Host.Until(() -> !Host.Text(files).contains("2025年工作计划.txt"));
+    }
+
+    /** "上传" opens the phone files; the named one's detail screen. */
+    private FileDetailActivity OpenLocal(FileCloudActivity cloud, String szName) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), szName);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "第一季度会议纪要：软件企业认定工作推进情况。".getBytes("UTF-8"));
+        cloud.findViewById(R.id.layout_upload).performClick();
+        Activity local = m_host.Open();
+        assertTrue(local instanceof FileLocalActivity);
+        ListView files = (ListView) local.findViewById(R.id.list_file);
+        Host.Until(() -> Host.Text(files).contains(szName));
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if (((File) files.getAdapter().getItem(i)).getName().equals(szName)) files.performItemClick(null, i, i);
+        }
+        FileDetailActivity detail = (FileDetailActivity) m_host.Open();
+        assertEquals("上传至网盘", Host.Text(detail.findViewById(R.id.text_delete)).trim());
+        return detail;
+    }
+
+    // D5
+    @Test
+    public void phoneFileUploadsToCloud() throws Exception {
+        FileCloudActivity cloud = OpenCloud();
+        FileDetailActivity detail = OpenLocal(cloud, "季度总结.txt");
+        detail.findViewById(R.id.layout_delete).performClick();
+        Host.Until(detail::isFinishing);
+        assertEquals("文件开始上传", ShadowToast.getTextOfLatestToast());
+        Host.Until(() -> "季度总结.txt上传完成".equals(ShadowToast.getTextOfLatestToast()));
+        Host.Until(() -> Host.Text(cloud.findViewById(R.id.list_view)).contains("季度总结.txt"));
+    }
+
+    // D5: a name the cloud already holds is not sent again
+    @Test
+    public void uploadOfARepeatedNameIsRefused() throws Exception {
+        FileCloudActivity cloud = OpenCloud();
+        FileDetailActivity detail = OpenLocal(cloud, "2025年工作计划.txt");
+        detail.findViewById(R.id.layout_delete).performClick();
+        Host.Until(() -> "该文件已存在网盘中".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!detail.isFinishing());
     }
 }

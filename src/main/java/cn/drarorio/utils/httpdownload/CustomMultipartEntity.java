@@ -3,7 +3,9 @@ package cn.drarorio.utils.httpdownload;
 import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.Charset;
 
+import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 
 /**
@@ -14,7 +16,8 @@ public class CustomMultipartEntity extends MultipartEntity {
     private final ProgressListener m_listener;
 
     public CustomMultipartEntity(ProgressListener listener) {
-        super();
+        // 文件名多为中文：按浏览器方式以 UTF-8 写出（默认的严格模式写成 "?"）
+        super(HttpMultipartMode.BROWSER_COMPATIBLE, null, Charset.forName("UTF-8"));
         m_listener = listener;
     }
 
