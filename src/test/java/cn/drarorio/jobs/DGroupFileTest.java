@@ -3,7 +3,14 @@ package cn.drarorio.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
@@ -18,9 +25,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Collections;
 
 import cn.drarorio.Host;
+import cn.drarorio.MyApplication;
 import cn.drarorio.R;
+import cn.drarorio.activity.homePage.cloud.GroupFileDetailActivity;
+import cn.drarorio.activity.homePage.cloud.GroupFileDownloadActivity;
 import cn.drarorio.StandIns;
 import cn.drarorio.activity.contacts.group.GroupFileCloudActivity;
 import cn.drarorio.common.http.UtilHttpRequest;
@@ -53,7 +64,11 @@ public class DGroupFileTest {
 
     /** Contacts → 群组 → the group's chat → group info → 群文件 → 群空间. */
     private GroupFileCloudActivity OpenGroupFiles() throws Exception {
-        Activity contacts = m_host.Login("zhangwei", "123456");
+        return OpenGroupFiles("zhangwei");
+    }
+
+    private GroupFileCloudActivity OpenGroupFiles(String szUser) throws Exception {
+        Activity contacts = m_host.Login(szUser, "123456");
         contacts.findViewById(R.id.text_menu_3).performClick();
         ListView groups = (ListView) contacts.findViewById(R.id.list_my_group);
         Host.Until(() -> Host.Text(groups).contains("软件产业交流群"));
@@ -110,5 +125,68 @@ public class DGroupFileTest {
 
     private static android.view.View shadowView(AlertDialog dialog) {
         return org.robolectric.Shadows.shadowOf(dialog).getView();
+    }
+
+    private static void Confirm() throws Exception {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.Idle(100);
+    }
+
+    // D8: the group's creator deletes a file another member uploaded
+    @Test
+    public void creatorDeletesAGroupFile() throws Exception {
+        GroupFileCloudActivity cloud = OpenGroupFiles();
+        ListView list = (ListView) cloud.findViewById(R.id.list_view);
+        Click(list, "软件企业认定办法.txt");
+        GroupFileDetailActivity detail = (GroupFileDetailActivity) m_host.Open();
+        cloud.getWindow().getDecorView().setVisibility(View.INVISIBLE);
+        detail.findViewById(R.id.layout_delete).performClick();
+        assertEquals("确认删除该文件？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        Confirm();
+        Host.Until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "文件删除成功".equals("" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        Confirm();
+        Host.Until(detail::isFinishing);
+        m_host.Close();
+        cloud.getWindow().getDecorView().setVisibility(View.VISIBLE);
+        Host.Until(() -> Host.Text(list).contains("申报材料") && !Host.Text(list).contains("软件企业认定办法.txt"));
+    }
+
+    // D8: a plain member may not delete another member's file
+    @Test
+    public void memberMayNotDeleteOthersFile() throws Exception {
+        GroupFileCloudActivity cloud = OpenGroupFiles("wangfang");
+        Click((ListView) cloud.findViewById(R.id.list_view), "软件企业认定办法.txt");
+        GroupFileDetailActivity detail = (GroupFileDetailActivity) m_host.Open();
+        detail.findViewById(R.id.layout_delete).performClick();
+        assertEquals("只有文件上传者、群主、管理员才能删除文件!",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    // D8, D9: "下载至手机" downloads into the group download manager, whose finished file opens
+    @Test
+    public void groupFileDownloadsIntoTheManager() throws Exception {
+        GroupFileCloudActivity cloud = OpenGroupFiles();
+        Click((ListView) cloud.findViewById(R.id.list_view), "软件企业认定办法.txt");
+        GroupFileDetailActivity detail = (GroupFileDetailActivity) m_host.Open();
+        assertEquals("下载至手机", Host.Text(detail.findViewById(R.id.text_download)).trim());
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(detail, GroupFileDownloadActivity.class);
+        shadowOf((ActivityManager) detail.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+        detail.findViewById(R.id.layout_download).performClick();
+        assertTrue(detail.isFinishing());
+        Activity manager = m_host.Open();
+        assertTrue(manager instanceof GroupFileDownloadActivity);
+        MyApplication app = (MyApplication) manager.getApplication();
+        Host.Until(() -> app.m_FileGroupMgrImpl.GetDownloadFile("软件企业认定办法.txt") != null);
+        assertEquals(203, app.m_FileGroupMgrImpl.GetDownloadFile("软件企业认定办法.txt").length());
+        manager.findViewById(R.id.layout_tab_file).performClick();
+        ListView files = (ListView) manager.findViewById(R.id.list_file);
+        Host.Until(() -> Host.Text(files).contains("软件企业认定办法.txt"));
+        files.performItemClick(null, 0, 0);
+        GroupFileDetailActivity done = (GroupFileDetailActivity) m_host.Open();
+        done.findViewById(R.id.layout_download).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(done).getNextStartedActivity().getAction());
     }
 }
