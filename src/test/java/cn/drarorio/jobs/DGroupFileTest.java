@@ -10,6 +10,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -22,9 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import cn.drarorio.Host;
@@ -41,6 +45,7 @@ import cn.drarorio.model.ImsFileItem;
 @RunWith(RobolectricTestRunner.class)
 public class DGroupFileTest {
     private StandIns m_standIns;
+    private boolean m_bHelperOnly;
     private Host m_host;
 
     @Before
@@ -81,6 +86,7 @@ public class DGroupFileTest {
         Host.Until(() -> info.findViewById(R.id.group_file_layout).hasOnClickListeners());
         info.findViewById(R.id.group_file_layout).performClick();
         Activity helper = m_host.Open();
+        if (m_bHelperOnly) return null;
         helper.findViewById(R.id.layout_user).performClick();
         GroupFileCloudActivity cloud = (GroupFileCloudActivity) m_host.Open();
         Host.Until(() -> Host.Text(cloud.findViewById(R.id.list_view)).contains("软件企业认定办法.txt"));
@@ -188,5 +194,33 @@ public class DGroupFileTest {
         GroupFileDetailActivity done = (GroupFileDetailActivity) m_host.Open();
         done.findViewById(R.id.layout_download).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(done).getNextStartedActivity().getAction());
+    }
+
+    // D10: a phone file is uploaded into the group's space
+    @Test
+    public void phoneFileUploadsToGroup() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "交流会签到表.txt");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "张伟 李娜 王芳 刘洋".getBytes("UTF-8"));
+        m_bHelperOnly = true;
+        OpenGroupFiles();
+        Activity helper = m_host.Top();
+        helper.findViewById(R.id.layout_local).performClick();
+        Activity local = m_host.Open();
+        ListView files = (ListView) local.findViewById(R.id.list_file);
+        Host.Until(() -> Host.Text(files).contains("交流会签到表.txt"));
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if (((File) files.getAdapter().getItem(i)).getName().equals("交流会签到表.txt")) files.performItemClick(null, i, i);
+        }
+        GroupFileDetailActivity detail = (GroupFileDetailActivity) m_host.Open();
+        detail.findViewById(R.id.layout_delete).performClick();
+        Host.Until(detail::isFinishing);
+        assertEquals("文件开始上传", ShadowToast.getTextOfLatestToast());
+        Host.Until(() -> "交流会签到表.txt上传完成".equals(ShadowToast.getTextOfLatestToast()));
+        m_host.Close();
+        m_host.Close();
+        helper.findViewById(R.id.layout_user).performClick();
+        Activity cloud = m_host.Open();
+        Host.Until(() -> Host.Text(cloud.findViewById(R.id.list_view)).contains("交流会签到表.txt"));
     }
 }
