@@ -1,0 +1,87 @@
+package cn.drarorio.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+import cn.drarorio.Host;
+import cn.drarorio.R;
+import cn.drarorio.StandIns;
+import cn.drarorio.activity.homePage.technology.SearchRequrieActivity;
+import cn.drarorio.activity.homePage.technology.TechnologyViewActivity;
+import cn.drarorio.common.http.UtilHttpRequest;
+
+/** Area D, technology: the lists reached from the home search, a record's detail. */
+@RunWith(RobolectricTestRunner.class)
+public class DTechnologyTest {
+    private StandIns m_standIns;
+    private Host m_host;
+
+    @Before
+    public void start() throws Exception {
+        m_standIns = new StandIns();
+        // the app keeps its retrofit services in static fields: a new JVM test starts with none
+        for (Field field : UtilHttpRequest.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                    && !field.getType().isPrimitive()) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
+        m_host = new Host();
+    }
+
+    @After
+    public void stop() {
+        m_standIns.Stop();
+    }
+
+    /** The home tab's search box: types the words and picks the row of the category. */
+    private Activity Search(String szWords, String szCategory) throws Exception {
+        m_host.Main().findViewById(R.id.layout_main_page).performClick();
+        m_host.Tab().findViewById(R.id.text_search).performClick();
+        Activity search = m_host.Open();
+        ((EditText) search.findViewById(R.id.edit_search)).setText(szWords);
+        ListView list = (ListView) search.findViewById(R.id.list_search);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (Host.Text(list.getAdapter().getView(i, null, list)).contains(szCategory)) {
+                list.performItemClick(null, i, i);
+                return m_host.Open();
+            }
+        }
+        throw new AssertionError(szCategory + " not offered");
+    }
+
+    // D12, D14: a requirement found by its words, its detail, and the favourite toggle
+    @Test
+    public void requirementSearchOpensDetailAndFavourite() throws Exception {
+        m_host.Login("zhangwei", "123456");
+        Activity results = Search("远程运维", "技术需求");
+        assertTrue(results instanceof SearchRequrieActivity);
+        ListView list = (ListView) results.findViewById(R.id.list_news);
+        Host.Until(() -> Host.Text(list).contains("寻求工业设备远程运维平台技术合作"));
+        assertTrue(!Host.Text(list).contains("一种基于区块链的电子合同存证方法"));
+        list.performItemClick(list.getChildAt(list.getHeaderViewsCount()), list.getHeaderViewsCount(), 0);
+        TechnologyViewActivity detail = (TechnologyViewActivity) m_host.Open();
+        Host.Until(() -> Host.Text(detail.findViewById(R.id.text_name)).contains("寻求工业设备远程运维平台技术合作"));
+        String szText = Host.Text(detail.getWindow().getDecorView());
+        assertTrue(szText, szText.contains("制造业") && szText.contains("工业互联网"));
+
+        detail.findViewById(R.id.m_right2_image).performClick();
+        Host.Until(() -> shadowOf(detail).getResultIntent().getBooleanExtra("isCollection", false));
+        assertEquals(2, shadowOf(detail).getResultCode());
+    }
+}
