@@ -84,4 +84,30 @@ public class DTechnologyTest {
         Host.Until(() -> shadowOf(detail).getResultIntent().getBooleanExtra("isCollection", false));
         assertEquals(2, shadowOf(detail).getResultCode());
     }
+
+    // D13: a supply found by its words opens as a supply
+    @Test
+    public void supplySearchOpensDetail() throws Exception {
+        Activity results = Search("区块链", "技术供应");
+        ListView list = (ListView) results.findViewById(R.id.list_news);
+        Host.Until(() -> Host.Text(list).contains("一种基于区块链的电子合同存证方法"));
+        assertTrue(!Host.Text(list).contains("寻求工业设备远程运维平台技术合作"));
+        list.performItemClick(list.getChildAt(list.getHeaderViewsCount()), list.getHeaderViewsCount(), 0);
+        TechnologyViewActivity detail = (TechnologyViewActivity) m_host.Open();
+        assertEquals("supply", detail.getIntent().getStringExtra("technologytype"));
+        Host.Until(() -> Host.Text(detail.findViewById(R.id.text_name)).contains("一种基于区块链的电子合同存证方法"));
+        assertEquals(1, shadowOf(detail).getResultCode());
+    }
+
+    // D15: experts found by name, the row opens the expert's detail (D17)
+    @Test
+    public void expertSearchOpensDetail() throws Exception {
+        Activity results = Search("刘建国", "专家");
+        ListView list = (ListView) results.findViewById(R.id.list_expert);
+        Host.Until(() -> Host.Text(list).contains("刘建国"));
+        assertTrue(!Host.Text(list).contains("陈敏"));
+        list.performItemClick(list.getChildAt(list.getHeaderViewsCount()), list.getHeaderViewsCount(), 0);
+        Activity detail = m_host.Open();
+        Host.Until(() -> Host.Text(detail.getWindow().getDecorView()).contains("刘建国"));
+    }
 }

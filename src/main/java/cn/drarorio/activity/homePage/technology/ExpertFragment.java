@@ -650,7 +650,7 @@ public class ExpertFragment extends BaseFragment
 		}
 	}
 	
-	private class MyExpertAdapter extends BaseAdapter
+	public class MyExpertAdapter extends BaseAdapter
 	{
 
 		private Context mContext;
