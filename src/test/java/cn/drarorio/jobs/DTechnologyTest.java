@@ -20,6 +20,7 @@ import java.lang.reflect.Modifier;
 import cn.drarorio.Host;
 import cn.drarorio.R;
 import cn.drarorio.StandIns;
+import cn.drarorio.activity.contacts.CompanyActivity;
 import cn.drarorio.activity.homePage.technology.SearchRequrieActivity;
 import cn.drarorio.activity.homePage.technology.TechnologyViewActivity;
 import cn.drarorio.common.http.UtilHttpRequest;
@@ -109,5 +110,16 @@ public class DTechnologyTest {
         list.performItemClick(list.getChildAt(list.getHeaderViewsCount()), list.getHeaderViewsCount(), 0);
         Activity detail = m_host.Open();
         Host.Until(() -> Host.Text(detail.getWindow().getDecorView()).contains("刘建国"));
+    }
+
+    // D16: companies found by name open the company's page
+    @Test
+    public void companySearchOpensCompany() throws Exception {
+        Activity results = Search("智信", "企业");
+        ListView list = (ListView) results.findViewById(R.id.list_expert);
+        Host.Until(() -> Host.Text(list).contains("北京智信软件有限公司"));
+        assertTrue(!Host.Text(list).contains("深圳云帆数据科技有限公司"));
+        list.performItemClick(list.getChildAt(list.getHeaderViewsCount()), list.getHeaderViewsCount(), 0);
+        assertTrue(m_host.Open() instanceof CompanyActivity);
     }
 }
