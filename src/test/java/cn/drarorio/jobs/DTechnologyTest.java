@@ -18,6 +18,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
 import cn.drarorio.Host;
+import cn.drarorio.MyApplication;
 import cn.drarorio.R;
 import cn.drarorio.StandIns;
 import cn.drarorio.activity.contacts.CompanyActivity;
@@ -121,5 +122,23 @@ public class DTechnologyTest {
         assertTrue(!Host.Text(list).contains("深圳云帆数据科技有限公司"));
         list.performItemClick(list.getChildAt(list.getHeaderViewsCount()), list.getHeaderViewsCount(), 0);
         assertTrue(m_host.Open() instanceof CompanyActivity);
+    }
+
+    // D17: the expert's detail keeps the favourite the star sets, and drops it again
+    @Test
+    public void expertFavouriteToggles() throws Exception {
+        m_host.Login("zhangwei", "123456");
+        Activity results = Search("刘建国", "专家");
+        ListView list = (ListView) results.findViewById(R.id.list_expert);
+        Host.Until(() -> Host.Text(list).contains("刘建国"));
+        list.performItemClick(list.getChildAt(list.getHeaderViewsCount()), list.getHeaderViewsCount(), 0);
+        Activity detail = m_host.Open();
+        Host.Until(() -> Host.Text(detail.getWindow().getDecorView()).contains("刘建国"));
+        detail.findViewById(R.id.m_right1_image).performClick();
+        Host.Until(() -> ("" + UtilHttpRequest.getITechnologyResource()
+                .FetchFavoriteExpert(MyApplication.m_szSessionId, 0, 10).execute().body()).contains("刘建国"));
+        detail.findViewById(R.id.m_right1_image).performClick();
+        Host.Until(() -> !("" + UtilHttpRequest.getITechnologyResource()
+                .FetchFavoriteExpert(MyApplication.m_szSessionId, 0, 10).execute().body()).contains("刘建国"));
     }
 }
