@@ -1,0 +1,139 @@
+package cn.drarorio.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+import cn.drarorio.Host;
+import cn.drarorio.R;
+import cn.drarorio.StandIns;
+import cn.drarorio.activity.mine.mytechnology.MyTechnologyActivity;
+import cn.drarorio.activity.mine.mytechnology.PostServiceActivity;
+import cn.drarorio.common.http.UtilHttpRequest;
+
+/** Area D, my technology: the hub reached from the coin page, publishing, the lists by state. */
+@RunWith(RobolectricTestRunner.class)
+public class DMyTechnologyTest {
+    private StandIns m_standIns;
+    private Host m_host;
+
+    @Before
+    public void start() throws Exception {
+        m_standIns = new StandIns();
+        // the app keeps its retrofit services in static fields: a new JVM test starts with none
+        for (Field field : UtilHttpRequest.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                    && !field.getType().isPrimitive()) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
+        m_host = new Host();
+    }
+
+    @After
+    public void stop() {
+        m_standIns.Stop();
+    }
+
+    /** 个人中心 → 我的积分 → 积分规则 → 赚积分 "去发布". */
+    private MyTechnologyActivity OpenHub() throws Exception {
+        m_host.Login("zhangwei", "123456");
+        m_host.Main().findViewById(R.id.layout_personal_center).performClick();
+        Activity center = m_host.Tab();
+        Host.Until(() -> {
+            center.findViewById(R.id.layout_coin).performClick();
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+        });
+        Activity coin = m_host.Open();
+        coin.findViewById(R.id.m_right1).performClick();
+        Activity rules = m_host.Open();
+        ListView list = (ListView) rules.findViewById(R.id.list_coin_get);
+        Host.Until(() -> Host.Text(list).contains("去发布"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Host.Text(list.getChildAt(i)).contains("去发布")) {
+                list.getChildAt(i).findViewById(R.id.text_goto).performClick();
+                break;
+            }
+        }
+        return (MyTechnologyActivity) m_host.Open();
+    }
+
+    /** The hub's 发布 menu item. */
+    private Activity Publish(MyTechnologyActivity hub, int nItem) throws Exception {
+        hub.findViewById(R.id.m_right1).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView menu = (ListView) popup.getContentView().findViewById(R.id.list_popup);
+        menu.performItemClick(null, nItem, nItem);
+        return m_host.Open();
+    }
+
+    private void SetText(int nRow, Activity form, String szText) throws Exception {
+        form.findViewById(nRow).performClick();
+        Activity editor = m_host.Open();
+        ((EditText) editor.findViewById(R.id.set_editText)).setText(szText);
+        editor.findViewById(R.id.m_right1).performClick();
+        m_host.Close();
+    }
+
+    // D19, D26, D20: "我有服务" published from the hub is in review in 我的供应
+    @Test
+    public void publishServiceShowsInReview() throws Exception {
+        MyTechnologyActivity hub = OpenHub();
+        PostServiceActivity form = (PostServiceActivity) Publish(hub, 2);
+        SetText(R.id.layout_name, form, "软件产品登记测试服务");
+        SetText(R.id.layout_detail, form, "提供软件产品登记所需的功能测试与性能测试报告，七个工作日出具。");
+        form.findViewById(R.id.layout_industry).performClick();
+        Activity industry = m_host.Open();
+        ((ListView) industry.findViewById(R.id.list_view)).performItemClick(null, 0, 0);
+        industry.findViewById(R.id.m_right1).performClick();
+        m_host.Close();
+        assertEquals("软件和信息技术服务业", Host.Text(form.findViewById(R.id.text_industry)).trim());
+        form.findViewById(R.id.layout_post).performClick();
+        Host.Until(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+        Host.Until(form::isFinishing);
+        m_host.Close();
+
+        hub.findViewById(R.id.layout_supply).performClick();
+        Activity supply = m_host.Open();
+        Host.Until(() -> Host.Text(supply.getWindow().getDecorView()).contains("审核中"));
+        Host.Until(() -> Host.Text(supply.getWindow().getDecorView()).contains("软件产品登记测试服务"));
+    }
+
+    // D26: the form checks its fields before it sends
+    @Test
+    public void serviceFormChecksItsFields() throws Exception {
+        MyTechnologyActivity hub = OpenHub();
+        PostServiceActivity form = (PostServiceActivity) Publish(hub, 2);
+        form.findViewById(R.id.layout_post).performClick();
+        assertEquals("请正确填写名称！", ShadowToast.getTextOfLatestToast());
+        SetText(R.id.layout_name, form, "检测服务");
+        form.findViewById(R.id.layout_post).performClick();
+        assertEquals("请选择行业领域！", ShadowToast.getTextOfLatestToast());
+        form.findViewById(R.id.layout_industry).performClick();
+        Activity industry = m_host.Open();
+        ((ListView) industry.findViewById(R.id.list_view)).performItemClick(null, 1, 1);
+        industry.findViewById(R.id.m_right1).performClick();
+        m_host.Close();
+        SetText(R.id.layout_detail, form, "太短");
+        form.findViewById(R.id.layout_post).performClick();
+        assertEquals("详细描述最少输入20字以上！", ShadowToast.getTextOfLatestToast());
+        assertTrue(!form.isFinishing());
+    }
+}
