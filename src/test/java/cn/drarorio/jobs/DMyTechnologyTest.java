@@ -23,6 +23,7 @@ import java.lang.reflect.Modifier;
 import cn.drarorio.Host;
 import cn.drarorio.R;
 import cn.drarorio.StandIns;
+import cn.drarorio.activity.mine.mytechnology.MySupplyActivity;
 import cn.drarorio.activity.mine.mytechnology.MyTechnologyActivity;
 import cn.drarorio.activity.mine.mytechnology.PostServiceActivity;
 import cn.drarorio.common.http.UtilHttpRequest;
@@ -97,7 +98,7 @@ public class DMyTechnologyTest {
     public void publishServiceShowsInReview() throws Exception {
         MyTechnologyActivity hub = OpenHub();
         PostServiceActivity form = (PostServiceActivity) Publish(hub, 2);
-        SetText(R.id.layout_name, form, "软件产品登记测试服务");
+        SetText(R.id.layout_name, form, "软件著作权登记代理服务");
         SetText(R.id.layout_detail, form, "提供软件产品登记所需的功能测试与性能测试报告，七个工作日出具。");
         form.findViewById(R.id.layout_industry).performClick();
         Activity industry = m_host.Open();
@@ -111,9 +112,9 @@ public class DMyTechnologyTest {
         m_host.Close();
 
         hub.findViewById(R.id.layout_supply).performClick();
-        Activity supply = m_host.Open();
-        Host.Until(() -> Host.Text(supply.getWindow().getDecorView()).contains("审核中"));
-        Host.Until(() -> Host.Text(supply.getWindow().getDecorView()).contains("软件产品登记测试服务"));
+        MySupplyActivity supply = (MySupplyActivity) m_host.Open();
+        Host.Until(() -> supply.fragmentCheck.getView() != null
+                && Host.Text(supply.fragmentCheck.getView()).contains("软件著作权登记代理服务"));
     }
 
     // D26: the form checks its fields before it sends
@@ -135,5 +136,23 @@ public class DMyTechnologyTest {
         form.findViewById(R.id.layout_post).performClick();
         assertEquals("详细描述最少输入20字以上！", ShadowToast.getTextOfLatestToast());
         assertTrue(!form.isFinishing());
+    }
+
+    // D22: a draft patent submitted from its detail moves to 审核中
+    @Test
+    public void draftPatentSubmitMovesToReview() throws Exception {
+        MyTechnologyActivity hub = OpenHub();
+        hub.findViewById(R.id.layout_supply).performClick();
+        MySupplyActivity supply = (MySupplyActivity) m_host.Open();
+        ListView drafts = (ListView) supply.fragmentDraf.getView().findViewById(R.id.list_view);
+        Host.Until(() -> Host.Text(drafts).contains("一种票据图像自动识别方法"));
+        drafts.performItemClick(drafts.getChildAt(drafts.getHeaderViewsCount()), drafts.getHeaderViewsCount(), 0);
+        Activity view = m_host.Open();
+        assertEquals("提     交", Host.Text(view.findViewById(R.id.text_commit)).trim());
+        view.findViewById(R.id.layout_commit).performClick();
+        Host.Until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        m_host.Close();
+        Host.Until(() -> Host.Text(supply.fragmentCheck.getView()).contains("一种票据图像自动识别方法"));
+        Host.Until(() -> !Host.Text(drafts).contains("一种票据图像自动识别方法"));
     }
 }
