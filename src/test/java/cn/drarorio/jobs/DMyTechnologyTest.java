@@ -23,6 +23,7 @@ import java.lang.reflect.Modifier;
 import cn.drarorio.Host;
 import cn.drarorio.R;
 import cn.drarorio.StandIns;
+import cn.drarorio.activity.mine.mytechnology.MyRequireActivity;
 import cn.drarorio.activity.mine.mytechnology.MySupplyActivity;
 import cn.drarorio.activity.mine.mytechnology.MyTechnologyActivity;
 import cn.drarorio.activity.mine.mytechnology.PostServiceActivity;
@@ -154,5 +155,21 @@ public class DMyTechnologyTest {
         m_host.Close();
         Host.Until(() -> Host.Text(supply.fragmentCheck.getView()).contains("一种票据图像自动识别方法"));
         Host.Until(() -> !Host.Text(drafts).contains("一种票据图像自动识别方法"));
+    }
+
+    // D21, D23: a draft requirement submitted from its detail moves to 审核中
+    @Test
+    public void draftRequirementSubmitMovesToReview() throws Exception {
+        MyTechnologyActivity hub = OpenHub();
+        hub.findViewById(R.id.layout_require).performClick();
+        MyRequireActivity require = (MyRequireActivity) m_host.Open();
+        ListView drafts = (ListView) require.m_fragmentDraf.getView().findViewById(R.id.list_view);
+        Host.Until(() -> Host.Text(drafts).contains("寻找OCR识别引擎合作方"));
+        drafts.performItemClick(drafts.getChildAt(drafts.getHeaderViewsCount()), drafts.getHeaderViewsCount(), 0);
+        Activity view = m_host.Open();
+        view.findViewById(R.id.layout_commit).performClick();
+        Host.Until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        m_host.Close();
+        Host.Until(() -> Host.Text(require.m_fragmentCheck.getView()).contains("寻找OCR识别引擎合作方"));
     }
 }
