@@ -741,7 +741,22 @@ public class RestStandIn
     {
         for (Map.Entry<String, String> entry : mapParam.entrySet())
             if (!entry.getValue().isEmpty() && !NOT_FIELDS.contains(entry.getKey()) && !listKey.contains(entry.getKey()))
-                packet.PutAttrib(entry.getKey(), entry.getValue());
+                packet.PutAttrib(entry.getKey(), PlainList(entry.getValue()));
+    }
+
+    private static final Pattern JSON_VALUE = Pattern.compile("\"[^\"]*\"\\s*:\\s*\"([^\"]*)\"");
+
+    /** A form's JSON list of one-value objects ([{"industry1":"A"},{"industry1":"B"}]) is kept as
+     *  the plain comma-separated text that the lists send back ("A,B"). */
+    private static String PlainList(String value)
+    {
+        if (!value.startsWith("[{"))
+            return value;
+        StringBuilder sb = new StringBuilder();
+        Matcher m = JSON_VALUE.matcher(value);
+        while (m.find())
+            sb.append(sb.length() > 0 ? "," : "").append(m.group(1));
+        return sb.toString();
     }
 
     /** Stores the uploaded file as a record of the collection (filename, filelength, the form's

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -171,5 +174,47 @@ public class DMyTechnologyTest {
         Host.Until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
         m_host.Close();
         Host.Until(() -> Host.Text(require.m_fragmentCheck.getView()).contains("寻找OCR识别引擎合作方"));
+    }
+
+    /** Picks the row of a multi-select list screen (industry, cooperation way) and confirms it. */
+    private void Pick(int nRow, Activity form, int nItem) throws Exception {
+        form.findViewById(nRow).performClick();
+        Activity picker = m_host.Open();
+        ((ListView) picker.findViewById(R.id.list_view)).performItemClick(null, nItem, nItem);
+        picker.findViewById(R.id.m_right1).performClick();
+        m_host.Close();
+    }
+
+    // D27: "我找专利" published with its pickers; its detail in 审核中 shows the plain values
+    @Test
+    public void publishPatentRequirement() throws Exception {
+        MyTechnologyActivity hub = OpenHub();
+        Activity form = Publish(hub, 3);
+        SetText(R.id.layout_name, form, "求购工业视觉检测专利");
+        SetText(R.id.layout_technical_overview, form, "用于产线表面缺陷检测的机器视觉发明专利，要求已授权且在有效期内。");
+        Pick(R.id.layout_industry, form, 1);
+        Pick(R.id.layout_way, form, 0);
+        String szWay = Host.Text(form.findViewById(R.id.text_way)).trim();
+        form.findViewById(R.id.layout_time).performClick();
+        Confirm();
+        form.findViewById(R.id.layout_post).performClick();
+        Host.Until(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+        Host.Until(form::isFinishing);
+        m_host.Close();
+
+        hub.findViewById(R.id.layout_require).performClick();
+        MyRequireActivity require = (MyRequireActivity) m_host.Open();
+        require.findViewById(R.id.layout_tab1).performClick();
+        ListView list = (ListView) require.m_fragmentCheck.getView().findViewById(R.id.list_view);
+        Host.Until(() -> Host.Text(list).contains("求购工业视觉检测专利"));
+        list.performItemClick(list.getChildAt(list.getHeaderViewsCount()), list.getHeaderViewsCount(), 0);
+        Activity view = m_host.Open();
+        assertEquals("制造业", Host.Text(view.findViewById(R.id.text_industry)).trim());
+        assertEquals(szWay, Host.Text(view.findViewById(R.id.text_way)).trim());
+    }
+
+    private static void Confirm() throws Exception {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.Idle(100);
     }
 }
