@@ -217,4 +217,44 @@ public class DMyTechnologyTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.Idle(100);
     }
+
+    /** A choice row's dialog list: picks the item. */
+    private static String Choose(int nRow, Activity form, int nItem) throws Exception {
+        form.findViewById(nRow).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, nItem, nItem);
+        Host.Idle(100);
+        return dialog.getListView().getAdapter().getItem(nItem).toString();
+    }
+
+    // D24: "我有专利" saved as a draft; its detail shows the patent type and trade state chosen
+    @Test
+    public void savePatentSupplyAsDraft() throws Exception {
+        MyTechnologyActivity hub = OpenHub();
+        Activity form = Publish(hub, 0);
+        SetText(R.id.layout_name, form, "一种多光谱图像融合方法");
+        SetText(R.id.layout_patentid, form, "ZL202310654321.0");
+        Pick(R.id.layout_industry, form, 0);
+        Pick(R.id.layout_way, form, 0);
+        String szType = Choose(R.id.layout_patent_type, form, 0);
+        String szState = Choose(R.id.layout_transaction_status, form, 1);
+        SetText(R.id.layout_technical_overview, form, "融合可见光与红外图像提升夜间目标识别率，已获发明专利授权。");
+        form.findViewById(R.id.layout_save).performClick();
+        Host.Until(() -> "已保存为草稿".equals(ShadowToast.getTextOfLatestToast()));
+        Host.Until(form::isFinishing);
+        m_host.Close();
+
+        hub.findViewById(R.id.layout_supply).performClick();
+        MySupplyActivity supply = (MySupplyActivity) m_host.Open();
+        ListView drafts = (ListView) supply.fragmentDraf.getView().findViewById(R.id.list_view);
+        Host.Until(() -> Host.Text(drafts).contains("一种多光谱图像融合方法"));
+        for (int i = 0; i < drafts.getChildCount(); i++) {
+            if (Host.Text(drafts.getChildAt(i)).contains("一种多光谱图像融合方法"))
+                drafts.performItemClick(drafts.getChildAt(i), i, 0);
+        }
+        Activity view = m_host.Open();
+        assertEquals(szType, Host.Text(view.findViewById(R.id.text_patent_type)).trim());
+        assertEquals(szState, Host.Text(view.findViewById(R.id.text_transaction_status)).trim());
+        assertEquals("软件和信息技术服务业", Host.Text(view.findViewById(R.id.text_industry)).trim());
+    }
 }
