@@ -257,4 +257,76 @@ public class DMyTechnologyTest {
         assertEquals(szState, Host.Text(view.findViewById(R.id.text_transaction_status)).trim());
         assertEquals("软件和信息技术服务业", Host.Text(view.findViewById(R.id.text_industry)).trim());
     }
+
+    /** Saves the form as a draft, then opens the draft's detail from 我的供应/我的需求. */
+    private Activity SaveAndOpenDraft(MyTechnologyActivity hub, Activity form, boolean bSupply, String szTitle) throws Exception {
+        form.findViewById(R.id.layout_save).performClick();
+        Host.Until(() -> "已保存为草稿".equals(ShadowToast.getTextOfLatestToast()));
+        Host.Until(form::isFinishing);
+        m_host.Close();
+        hub.findViewById(bSupply ? R.id.layout_supply : R.id.layout_require).performClick();
+        Activity state = m_host.Open();
+        android.support.v4.app.Fragment draft = bSupply ? ((MySupplyActivity) state).fragmentDraf
+                : ((MyRequireActivity) state).m_fragmentDraf;
+        ListView drafts = (ListView) draft.getView().findViewById(R.id.list_view);
+        Host.Until(() -> Host.Text(drafts).contains(szTitle));
+        for (int i = 0; i < drafts.getChildCount(); i++) {
+            if (Host.Text(drafts.getChildAt(i)).contains(szTitle)) drafts.performItemClick(drafts.getChildAt(i), i, 0);
+        }
+        return m_host.Open();
+    }
+
+    // D25: "我有技术" saved as a draft; its detail shows what was chosen
+    @Test
+    public void saveTechnologySupplyAsDraft() throws Exception {
+        MyTechnologyActivity hub = OpenHub();
+        Activity form = Publish(hub, 1);
+        SetText(R.id.layout_name, form, "园区能耗监测物联网平台");
+        String szInfo = Choose(R.id.layout_info_type, form, 0);
+        Pick(R.id.layout_industry, form, 2);
+        Pick(R.id.layout_way, form, 1);
+        String szMaturity = Choose(R.id.layout_maturity_type, form, 0);
+        String szTrade = Choose(R.id.layout_transaction_status, form, 0);
+        SetText(R.id.layout_technical_overview, form, "采集园区水电气数据，分析能耗异常并给出节能建议，已在三个园区应用。");
+        Activity view = SaveAndOpenDraft(hub, form, true, "园区能耗监测物联网平台");
+        assertEquals(szInfo, Host.Text(view.findViewById(R.id.text_info_type)).trim());
+        assertEquals("节能环保", Host.Text(view.findViewById(R.id.text_industry)).trim());
+        assertEquals(szMaturity, Host.Text(view.findViewById(R.id.text_maturity_type)).trim());
+        assertEquals(szTrade, Host.Text(view.findViewById(R.id.text_transaction_status)).trim());
+    }
+
+    // D28: "我找技术" saved as a draft with its investment and deadline
+    @Test
+    public void saveTechnologyRequirementAsDraft() throws Exception {
+        MyTechnologyActivity hub = OpenHub();
+        Activity form = Publish(hub, 4);
+        SetText(R.id.layout_name, form, "寻求医用影像分割算法");
+        Pick(R.id.layout_industry, form, 3);
+        Pick(R.id.layout_way, form, 0);
+        SetText(R.id.layout_investment, form, "50万元");
+        form.findViewById(R.id.layout_time).performClick();
+        Confirm();
+        String szTime = Host.Text(form.findViewById(R.id.text_time)).trim();
+        SetText(R.id.layout_detail, form, "需要CT影像器官自动分割算法，精度达到临床辅助诊断要求，可联合开发。");
+        Activity view = SaveAndOpenDraft(hub, form, false, "寻求医用影像分割算法");
+        assertEquals("生物医药", Host.Text(view.findViewById(R.id.text_industry)).trim());
+        assertTrue(Host.Text(view.findViewById(R.id.text_investment_amounts)).contains("50万元"));
+        assertEquals(szTime, Host.Text(view.findViewById(R.id.text_time)).trim());
+    }
+
+    // D29: "我找服务" saved as a draft with its service type
+    @Test
+    public void saveServiceRequirementAsDraft() throws Exception {
+        MyTechnologyActivity hub = OpenHub();
+        Activity form = Publish(hub, 5);
+        SetText(R.id.layout_name, form, "寻找知识产权贯标咨询服务");
+        Pick(R.id.layout_industry, form, 0);
+        String szType = Choose(R.id.layout_service_type, form, 0);
+        form.findViewById(R.id.layout_time).performClick();
+        Confirm();
+        SetText(R.id.layout_detail, form, "公司计划年内通过知识产权管理体系认证，需要全程咨询辅导服务。");
+        Activity view = SaveAndOpenDraft(hub, form, false, "寻找知识产权贯标咨询服务");
+        assertEquals(szType, Host.Text(view.findViewById(R.id.text_service_type)).trim());
+        assertEquals("软件和信息技术服务业", Host.Text(view.findViewById(R.id.text_industry)).trim());
+    }
 }
