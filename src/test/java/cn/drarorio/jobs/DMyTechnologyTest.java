@@ -329,4 +329,25 @@ public class DMyTechnologyTest {
         assertEquals(szType, Host.Text(view.findViewById(R.id.text_service_type)).trim());
         assertEquals("软件和信息技术服务业", Host.Text(view.findViewById(R.id.text_industry)).trim());
     }
+
+    // D30: my favourite requirements; 取消 in a row's panel removes it
+    @Test
+    public void favouriteRequirementIsCancelled() throws Exception {
+        MyTechnologyActivity hub = OpenHub();
+        hub.findViewById(R.id.layout_collect).performClick();
+        Activity collect = m_host.Open();
+        java.util.List<?> fragments = org.robolectric.util.ReflectionHelpers.getField(collect, "m_listFragment");
+        ListView list = (ListView) ((android.support.v4.app.Fragment) fragments.get(0)).getView().findViewById(R.id.list_view);
+        Host.Until(() -> Host.Text(list).contains("寻求工业设备远程运维平台技术合作"));
+        assertTrue(!Host.Text(list).contains("一种基于区块链的电子合同存证方法"));
+        android.view.View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Host.Text(list.getChildAt(i)).contains("寻求工业设备远程运维平台技术合作")) row = list.getChildAt(i);
+        }
+        row.findViewById(R.id.image_more).performClick();
+        android.widget.TextView cancel = (android.widget.TextView) row.findViewById(R.id.text_collect);
+        assertEquals("取消", cancel.getText().toString());
+        cancel.performClick();
+        Host.Until(() -> !Host.Text(list).contains("寻求工业设备远程运维平台技术合作"));
+    }
 }

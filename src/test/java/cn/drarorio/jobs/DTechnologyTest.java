@@ -128,17 +128,17 @@ public class DTechnologyTest {
     @Test
     public void expertFavouriteToggles() throws Exception {
         m_host.Login("zhangwei", "123456");
-        Activity results = Search("刘建国", "专家");
+        Activity results = Search("陈敏", "专家");
         ListView list = (ListView) results.findViewById(R.id.list_expert);
-        Host.Until(() -> Host.Text(list).contains("刘建国"));
+        Host.Until(() -> Host.Text(list).contains("陈敏"));
         list.performItemClick(list.getChildAt(list.getHeaderViewsCount()), list.getHeaderViewsCount(), 0);
         Activity detail = m_host.Open();
-        Host.Until(() -> Host.Text(detail.getWindow().getDecorView()).contains("刘建国"));
+        Host.Until(() -> Host.Text(detail.getWindow().getDecorView()).contains("陈敏"));
         detail.findViewById(R.id.m_right1_image).performClick();
         Host.Until(() -> ("" + UtilHttpRequest.getITechnologyResource()
-                .FetchFavoriteExpert(MyApplication.m_szSessionId, 0, 10).execute().body()).contains("刘建国"));
+                .FetchFavoriteExpert(MyApplication.m_szSessionId, 0, 10).execute().body()).contains("陈敏"));
         detail.findViewById(R.id.m_right1_image).performClick();
         Host.Until(() -> !("" + UtilHttpRequest.getITechnologyResource()
-                .FetchFavoriteExpert(MyApplication.m_szSessionId, 0, 10).execute().body()).contains("刘建国"));
+                .FetchFavoriteExpert(MyApplication.m_szSessionId, 0, 10).execute().body()).contains("陈敏"));
     }
 }
