@@ -1,0 +1,150 @@
+package cn.drarorio.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+import cn.drarorio.Host;
+import cn.drarorio.MyApplication;
+import cn.drarorio.R;
+import cn.drarorio.StandIns;
+import cn.drarorio.activity.homePage.meeting.MeetingActivity;
+import cn.drarorio.activity.homePage.meeting.MeetingDetailActivity;
+import cn.drarorio.common.http.UtilHttpRequest;
+
+/** Area D, meetings: the list reached from the coin page, a meeting's detail, signing up. */
+@RunWith(RobolectricTestRunner.class)
+public class DMeetingTest {
+    private StandIns m_standIns;
+    private Host m_host;
+
+    @Before
+    public void start() throws Exception {
+        m_standIns = new StandIns();
+        // the app keeps its retrofit services in static fields: a new JVM test starts with none
+        for (Field field : UtilHttpRequest.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                    && !field.getType().isPrimitive()) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
+        m_host = new Host();
+    }
+
+    @After
+    public void stop() {
+        m_standIns.Stop();
+    }
+
+    /** 个人中心 → 我的积分 → 积分规则 → 赚积分 "去报名". */
+    private MeetingActivity OpenMeetings() throws Exception {
+        return OpenMeetings("zhangwei");
+    }
+
+    private MeetingActivity OpenMeetings(String szUser) throws Exception {
+        m_host.Login(szUser, "123456");
+        m_host.Main().findViewById(R.id.layout_personal_center).performClick();
+        Activity center = m_host.Tab();
+        Host.Until(() -> {
+            center.findViewById(R.id.layout_coin).performClick();
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+        });
+        Activity coin = m_host.Open();
+        coin.findViewById(R.id.m_right1).performClick();
+        Activity rules = m_host.Open();
+        ListView list = (ListView) rules.findViewById(R.id.list_coin_get);
+        Host.Until(() -> Host.Text(list).contains("去报名"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Host.Text(list.getChildAt(i)).contains("去报名")) {
+                list.getChildAt(i).findViewById(R.id.text_goto).performClick();
+                break;
+            }
+        }
+        MeetingActivity meetings = (MeetingActivity) m_host.Open();
+        Host.Until(() -> Host.Text(meetings.findViewById(R.id.list_meeting)).contains("2025山东软件产业发展大会"));
+        return meetings;
+    }
+
+    private MeetingDetailActivity OpenMeeting(MeetingActivity meetings, String szName) throws Exception {
+        ListView list = (ListView) meetings.findViewById(R.id.list_meeting);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Host.Text(list.getChildAt(i)).contains(szName)) list.performItemClick(list.getChildAt(i), i, 0);
+        }
+        MeetingDetailActivity detail = (MeetingDetailActivity) m_host.Open();
+        Host.Until(() -> Host.Text(detail.findViewById(R.id.text_title)).contains(szName));
+        return detail;
+    }
+
+    // D31: the meeting list and its 分类 filter
+    @Test
+    public void meetingListFiltersByCategory() throws Exception {
+        MeetingActivity meetings = OpenMeetings();
+        ListView list = (ListView) meetings.findViewById(R.id.list_meeting);
+        assertTrue(Host.Text(list).contains("软件企业评估政策培训会"));
+        meetings.findViewById(R.id.layout_meet_type).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView types = (ListView) popup.getContentView().findViewById(R.id.list_view);
+        for (int i = 0; i < types.getAdapter().getCount(); i++) {
+            if (Host.Text(types.getAdapter().getView(i, null, types)).trim().equals("人才培养")) types.performItemClick(null, i, i);
+        }
+        Host.Until(() -> !Host.Text(list).contains("2025山东软件产业发展大会")
+                && Host.Text(list).contains("软件企业评估政策培训会"));
+    }
+
+    // D33: a meeting's detail; the favourite it sets is in 我收藏的会议's list
+    @Test
+    public void meetingDetailAndFavourite() throws Exception {
+        MeetingDetailActivity detail = OpenMeeting(OpenMeetings(), "工业互联网应用对接会");
+        String szText = Host.Text(detail.getWindow().getDecorView());
+        assertTrue(szText, szText.contains("青岛市崂山区国际创新园") && szText.contains("山东省工业和信息化厅"));
+        detail.findViewById(R.id.m_right1_image).performClick();
+        Host.Until(() -> ("" + UtilHttpRequest.getIMeetingResource()
+                .GetMeetingFavoriteList(0, 8, MyApplication.m_szSessionId).execute().body()).contains("工业互联网应用对接会"));
+    }
+
+    // D34: signing up; the same mobile cannot sign up twice
+    @Test
+    public void signUpForAMeeting() throws Exception {
+        MeetingDetailActivity detail = OpenMeeting(OpenMeetings("lina"), "软件企业评估政策培训会");
+        detail.findViewById(R.id.layout_enter).performClick();
+        Activity form = m_host.Open();
+        form.findViewById(R.id.button_submit).performClick();
+        assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.edit_name)).setText("李娜");
+        ((EditText) form.findViewById(R.id.edit_mobile)).setText("13800000103");
+        ((EditText) form.findViewById(R.id.edit_email)).setText("lina@mail.example");
+        form.findViewById(R.id.button_submit).performClick();
+        Host.Until(() -> "报名成功，请等待审核".equals(ShadowToast.getTextOfLatestToast()));
+        Host.Until(form::isFinishing);
+        m_host.Close();
+
+        detail.findViewById(R.id.layout_enter).performClick();
+        Activity again = m_host.Open();
+        ((EditText) again.findViewById(R.id.edit_name)).setText("李娜");
+        ((EditText) again.findViewById(R.id.edit_mobile)).setText("13800000103");
+        ((EditText) again.findViewById(R.id.edit_email)).setText("lina@mail.example");
+        again.findViewById(R.id.button_submit).performClick();
+        Host.Until(() -> "该手机号已报名".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!again.isFinishing());
+    }
+}
