@@ -147,4 +147,45 @@ public class DMeetingTest {
         Host.Until(() -> "该手机号已报名".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!again.isFinishing());
     }
+
+    /** 个人中心 → 我的会议. */
+    private Activity OpenMyMeetings() throws Exception {
+        m_host.Login("zhangwei", "123456");
+        m_host.Main().findViewById(R.id.layout_personal_center).performClick();
+        m_host.Tab().findViewById(R.id.layout_meeting).performClick();
+        return m_host.Open();
+    }
+
+    // D39, D41: 我管理的会议 lists the meetings the user created; a row opens it in manage mode
+    @Test
+    public void managedMeetingsAreMine() throws Exception {
+        Activity hub = OpenMyMeetings();
+        hub.findViewById(R.id.layout_meeting_manage).performClick();
+        Activity manage = m_host.Open();
+        ListView list = (ListView) manage.findViewById(R.id.list_meeting_ticket);
+        Host.Until(() -> Host.Text(list).contains("软件企业评估政策培训会"));
+        assertTrue(!Host.Text(list).contains("2025山东软件产业发展大会"));
+    }
+
+    // D39, D36: 会议门票 lists the user's tickets
+    @Test
+    public void myTicketsAreListed() throws Exception {
+        Activity hub = OpenMyMeetings();
+        hub.findViewById(R.id.layout_meeting_tacket).performClick();
+        Activity tickets = m_host.Open();
+        ListView list = (ListView) tickets.findViewById(R.id.list_meeting_ticket);
+        Host.Until(() -> Host.Text(list).contains("2025山东软件产业发展大会")
+                && Host.Text(list).contains("软件企业评估政策培训会"));
+    }
+
+    // D39, D38: 我收藏的会议 lists the favourites
+    @Test
+    public void favouriteMeetingsAreListed() throws Exception {
+        Activity hub = OpenMyMeetings();
+        hub.findViewById(R.id.layout_meeting_favourite).performClick();
+        Activity favourites = m_host.Open();
+        ListView list = (ListView) favourites.findViewById(R.id.list_meeting_ticket);
+        Host.Until(() -> Host.Text(list).contains("软件企业评估政策培训会"));
+        assertTrue(!Host.Text(list).contains("工业互联网应用对接会"));
+    }
 }
