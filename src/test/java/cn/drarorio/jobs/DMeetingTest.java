@@ -188,4 +188,21 @@ public class DMeetingTest {
         Host.Until(() -> Host.Text(list).contains("软件企业评估政策培训会"));
         assertTrue(!Host.Text(list).contains("工业互联网应用对接会"));
     }
+
+    // D37: a ticket row opens the e-ticket with its QR code
+    @Test
+    public void ticketOpensETicket() throws Exception {
+        Activity hub = OpenMyMeetings();
+        hub.findViewById(R.id.layout_meeting_tacket).performClick();
+        Activity tickets = m_host.Open();
+        ListView list = (ListView) tickets.findViewById(R.id.list_meeting_ticket);
+        Host.Until(() -> Host.Text(list).contains("软件企业评估政策培训会"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Host.Text(list.getChildAt(i)).contains("软件企业评估政策培训会")) list.performItemClick(list.getChildAt(i), i, 0);
+        }
+        Activity ticket = m_host.Open();
+        Host.Until(() -> Host.Text(ticket.getWindow().getDecorView()).contains("软件企业评估政策培训会"));
+        String szText = Host.Text(ticket.getWindow().getDecorView());
+        assertTrue(szText, szText.contains("NO.:T3103") && szText.contains("济南市高新区齐鲁软件园大厦B座"));
+    }
 }
