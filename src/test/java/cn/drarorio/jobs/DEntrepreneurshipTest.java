@@ -27,7 +27,14 @@ public class DEntrepreneurshipTest {
 
     @Before
     public void start() throws Exception {
-        m_standIns = new StandIns();
+        // the IM stand-in takes a random loopback address: another test JVM may hold the one drawn
+        for (int i = 0; m_standIns == null; i++) {
+            try {
+                m_standIns = new StandIns();
+            } catch (java.net.BindException e) {
+                if (i >= 5) throw e;
+            }
+        }
         m_host = new Host();
     }
 

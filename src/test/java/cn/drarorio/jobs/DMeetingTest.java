@@ -39,7 +39,14 @@ public class DMeetingTest {
 
     @Before
     public void start() throws Exception {
-        m_standIns = new StandIns();
+        // the IM stand-in takes a random loopback address: another test JVM may hold the one drawn
+        for (int i = 0; m_standIns == null; i++) {
+            try {
+                m_standIns = new StandIns();
+            } catch (java.net.BindException e) {
+                if (i >= 5) throw e;
+            }
+        }
         // the app keeps its retrofit services in static fields: a new JVM test starts with none
         for (Field field : UtilHttpRequest.class.getDeclaredFields()) {
             if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
@@ -204,5 +211,35 @@ public class DMeetingTest {
         Host.Until(() -> Host.Text(ticket.getWindow().getDecorView()).contains("软件企业评估政策培训会"));
         String szText = Host.Text(ticket.getWindow().getDecorView());
         assertTrue(szText, szText.contains("NO.:T3103") && szText.contains("济南市高新区齐鲁软件园大厦B座"));
+    }
+
+    /** 我管理的会议: the named meeting's row button. */
+    private Activity ManageButton(String szName, int nButton) throws Exception {
+        Activity hub = OpenMyMeetings();
+        hub.findViewById(R.id.layout_meeting_manage).performClick();
+        Activity manage = m_host.Open();
+        ListView list = (ListView) manage.findViewById(R.id.list_meeting_ticket);
+        Host.Until(() -> Host.Text(list).contains(szName));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Host.Text(list.getChildAt(i)).contains(szName)) list.getChildAt(i).findViewById(nButton).performClick();
+        }
+        return m_host.Open();
+    }
+
+    // D46: the statistics of a managed meeting count its tickets by state
+    @Test
+    public void meetingStatisticsCountTickets() throws Exception {
+        Activity chart = ManageButton("软件企业评估政策培训会", R.id.button_statistics);
+        Host.Until(() -> Host.Text(chart.findViewById(R.id.text_3)).contains("未审核(1)人"));
+        assertEquals("审核未通过(1)人", Host.Text(chart.findViewById(R.id.text_2)).trim());
+        assertEquals("未签到(2)人", Host.Text(chart.findViewById(R.id.text_5)).trim());
+    }
+
+    // D45: the not-signed-in attendees of a managed meeting
+    @Test
+    public void notSignedInAttendeesAreListed() throws Exception {
+        Activity members = ManageButton("软件企业评估政策培训会", R.id.button_nosignin);
+        Host.Until(() -> Host.Text(members.getWindow().getDecorView()).contains("陈静"));
+        assertTrue(Host.Text(members.getWindow().getDecorView()).contains("张伟"));
     }
 }

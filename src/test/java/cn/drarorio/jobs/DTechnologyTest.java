@@ -34,7 +34,14 @@ public class DTechnologyTest {
 
     @Before
     public void start() throws Exception {
-        m_standIns = new StandIns();
+        // the IM stand-in takes a random loopback address: another test JVM may hold the one drawn
+        for (int i = 0; m_standIns == null; i++) {
+            try {
+                m_standIns = new StandIns();
+            } catch (java.net.BindException e) {
+                if (i >= 5) throw e;
+            }
+        }
         // the app keeps its retrofit services in static fields: a new JVM test starts with none
         for (Field field : UtilHttpRequest.class.getDeclaredFields()) {
             if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
