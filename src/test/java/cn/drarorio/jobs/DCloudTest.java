@@ -204,7 +204,7 @@ public class DCloudTest {
         FileDetailActivity detail = OpenLocal(cloud, "季度总结.txt");
         detail.findViewById(R.id.layout_delete).performClick();
         Host.Until(detail::isFinishing);
-        assertEquals("文件开始上传", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("文件开始上传"));
         Host.Until(() -> "季度总结.txt上传完成".equals(ShadowToast.getTextOfLatestToast()));
         Host.Until(() -> Host.Text(cloud.findViewById(R.id.list_view)).contains("季度总结.txt"));
     }

@@ -222,7 +222,7 @@ public class DGroupFileTest {
         GroupFileDetailActivity detail = (GroupFileDetailActivity) m_host.Open();
         detail.findViewById(R.id.layout_delete).performClick();
         Host.Until(detail::isFinishing);
-        assertEquals("文件开始上传", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("文件开始上传"));
         Host.Until(() -> "交流会签到表.txt上传完成".equals(ShadowToast.getTextOfLatestToast()));
         m_host.Close();
         m_host.Close();

@@ -242,4 +242,18 @@ public class DMeetingTest {
         Host.Until(() -> Host.Text(members.getWindow().getDecorView()).contains("陈静"));
         assertTrue(Host.Text(members.getWindow().getDecorView()).contains("张伟"));
     }
+
+    // D32: the list's menu; 我参与的会议 lists the meetings the user has tickets for
+    @Test
+    public void menuOpensJoinedMeetings() throws Exception {
+        MeetingActivity meetings = OpenMeetings();
+        meetings.findViewById(R.id.m_right1_image).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ListView) popup.getContentView().findViewById(R.id.list_popup)).performItemClick(null, 2, 2);
+        Activity joined = m_host.Open();
+        assertTrue(joined.getIntent().getBooleanExtra("meeting", false));
+        ListView list = (ListView) joined.findViewById(R.id.list_meeting_ticket);
+        Host.Until(() -> Host.Text(list).contains("2025山东软件产业发展大会"));
+        assertTrue(!Host.Text(list).contains("工业互联网应用对接会"));
+    }
 }
