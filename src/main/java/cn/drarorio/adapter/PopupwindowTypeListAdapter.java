@@ -19,13 +19,13 @@ import java.util.List;
  */
 public class PopupwindowTypeListAdapter extends BaseAdapter {
     private Activity m_Context;
-    private List<String> m_listItems;
+    private List<?> m_listItems;
     private LayoutInflater m_listContainer;
     private int m_itemViewResource;
     private int selectItem = -1;
 
     public PopupwindowTypeListAdapter(Activity mContext,
-                                      List<String> data, int resource) {
+                                      List<?> data, int resource) {
         this.m_Context = mContext;
         m_listContainer = LayoutInflater.from(m_Context);
         m_itemViewResource = resource;
@@ -53,14 +53,14 @@ public class PopupwindowTypeListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = m_listContainer.inflate(m_itemViewResource, null);
         }
-        String result = m_listItems.get(position);
+        Object result = m_listItems.get(position);
 
         /**获取布局文件的视图*/
         TextView mName = ViewHolder.get(convertView, R.id.m_name);
         ImageView imageSel = ViewHolder.get(convertView, R.id.image_sel);
 
         /**设置文字和图片的值*/
-        mName.setText(result);
+        mName.setText(GetText(result));
         mName.setTag(result);
         if (position == selectItem) {
             mName.setTextColor(m_Context.getResources().getColor(R.color.orange));
@@ -71,6 +71,11 @@ public class PopupwindowTypeListAdapter extends BaseAdapter {
         }
 
         return convertView;
+    }
+
+    /** 行上显示的文字 */
+    protected String GetText(Object item) {
+        return String.valueOf(item);
     }
 
     public void setSelectItem(int selectItem) {
