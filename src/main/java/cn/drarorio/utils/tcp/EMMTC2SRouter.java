@@ -1,10 +1,6 @@
 package cn.drarorio.utils.tcp;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import cn.drarorio.interfaces.IC2SNotify;
-import cn.drarorio.listener.TCPClient;
 import cn.drarorio.utils.cmdpacket.CmdPacket;
 
 import java.io.IOException;
@@ -16,13 +12,10 @@ import java.util.concurrent.LinkedBlockingQueue;
  * IM 服务器会话：收到的包、连上与连接错误都转到主线程交给 IC2SNotify；
  * AsynSendCmdPacket 可在任何线程调用，帧先排队，由发送线程在连上后依次写完。
  */
-public class EMMTC2SRouter extends TCPClient {
+public class EMMTC2SRouter extends PacketSession {
     private final IC2SNotify m_notify;
-    private final Handler m_handler = new Handler(Looper.getMainLooper());
     private final LinkedBlockingQueue<ByteBuffer> m_sendQueue = new LinkedBlockingQueue<ByteBuffer>();
-    private ByteBuffer m_recvBuffer = ByteBuffer.allocate(8192);   // 未拼完整的帧留在这里
     private volatile Thread m_writer;
-    private volatile boolean m_bClosed = false;
 
     public EMMTC2SRouter(IC2SNotify notify, String hostIP, int hostPort) {
         super(hostIP, hostPort);
@@ -77,46 +70,12 @@ public class EMMTC2SRouter extends TCPClient {
     }
 
     @Override
-    protected boolean onHandleError(Exception ex) {
-        if (m_bClosed) return false;     // 主动关闭时的中断不算错误
-        m_handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!m_bClosed) m_notify.OnC2SConnectError();
-            }
-        });
-        return false;
+    protected void OnPacket(CmdPacket InCmdPacket) {
+        m_notify.OnC2SReceivedPacket(InCmdPacket);
     }
 
     @Override
-    protected boolean onReceivedData(SocketChannel socketChannel) {
-        try {
-            if (socketChannel.read(m_recvBuffer) < 0) return false;
-        } catch (IOException ex) {
-            onHandleError(ex);
-            return false;
-        }
-        m_recvBuffer.flip();
-        // 帧：int 长度 N，随后 N 字节（CmdPacket.FromFrameBody）
-        while (m_recvBuffer.remaining() >= 4 && m_recvBuffer.remaining() >= 4 + m_recvBuffer.getInt(m_recvBuffer.position())) {
-            byte[] body = new byte[m_recvBuffer.getInt()];
-            m_recvBuffer.get(body);
-            final CmdPacket InCmdPacket = CmdPacket.FromFrameBody(body);
-            m_handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (!m_bClosed) m_notify.OnC2SReceivedPacket(InCmdPacket);
-                }
-            });
-        }
-        m_recvBuffer.compact();
-        if (!m_recvBuffer.hasRemaining()) {
-            // 一帧比缓冲区大：加倍后下次接着读
-            ByteBuffer bigger = ByteBuffer.allocate(m_recvBuffer.capacity() * 2);
-            m_recvBuffer.flip();
-            bigger.put(m_recvBuffer);
-            m_recvBuffer = bigger;
-        }
-        return true;
+    protected void OnError() {
+        m_notify.OnC2SConnectError();
     }
 }
