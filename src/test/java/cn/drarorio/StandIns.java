@@ -3,6 +3,7 @@ package cn.drarorio;
 import org.greenrobot.eventbus.EventBus;
 
 import java.lang.reflect.Field;
+import java.net.BindException;
 import java.lang.reflect.Modifier;
 import java.util.Random;
 
@@ -23,8 +24,18 @@ public class StandIns {
 
     public StandIns() throws Exception {
         ResetAppStatics();
-        String szHost = "127.0.0." + (2 + new Random().nextInt(250));
-        m_im = ImStandIn.start(szHost, Cmd.m_c2nPort, 0);
+        // another run on this machine may hold port 6888 on an address: take the next free one
+        String szHost = null;
+        ImStandIn im = null;
+        for (int i = 0; im == null; i++) {
+            szHost = "127.0.0." + (2 + new Random().nextInt(250));
+            try {
+                im = ImStandIn.start(szHost, Cmd.m_c2nPort, 0);
+            } catch (BindException ex) {
+                if (i == 9) throw ex;
+            }
+        }
+        m_im = im;
         m_rest = RestStandIn.start(0);
         Cmd.HttpUrl = "http://127.0.0.1:" + m_rest.GetPort() + RestStandIn.APP_PATH;
         Cmd.HttpPostFileUrl = "http://127.0.0.1:" + m_rest.GetPort();
