@@ -1,0 +1,140 @@
+package cn.drarorio.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.ViewGroup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import cn.drarorio.Host;
+import cn.drarorio.R;
+import cn.drarorio.StandIns;
+
+/** More 服务通 / 政务通 jobs (C18, C39, ...), run from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class CMoreTest {
+    private StandIns m_standIns;
+    private Host m_host;
+
+    @Before
+    public void start() throws Exception {
+        m_standIns = CServerTest.StartStandIns();
+        m_host = new Host();
+    }
+
+    @After
+    public void stop() {
+        m_standIns.Stop();
+    }
+
+    private Activity Menu(String szItem) throws Exception {
+        m_host.Login("zhangwei", "123456");
+        m_host.Main().findViewById(R.id.layout_main_page).performClick();
+        Activity server = CServerTest.OpenTool(m_host, "服务通");
+        server.findViewById(R.id.m_right1_image).performClick();
+        CServerTest.Pick(szItem);
+        return m_host.Open();
+    }
+
+    private void Type(Activity form, int nRow, String szText) throws Exception {
+        form.findViewById(nRow).performClick();
+        Activity edit = m_host.Open();
+        ((android.widget.EditText) edit.findViewById(R.id.set_editText)).setText(szText);
+        edit.findViewById(R.id.m_right1).performClick();
+        m_host.Close();
+    }
+
+    /** Answers the outside screen (gallery, crop) that form started last with data. */
+    private static Intent Answer(Activity form, Intent data) {
+        ShadowActivity.IntentForResult started =
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
+        ReflectionHelpers.callInstanceMethod(Activity.class, form, "onActivityResult",
+                ClassParameter.from(int.class, started.requestCode),
+                ClassParameter.from(int.class, Activity.RESULT_OK),
+                ClassParameter.from(Intent.class, data));
+        return started.intent;
+    }
+
+    private static void Picture(String szPath) throws Exception {
+        new File(szPath).getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(454, 414, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(szPath)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    @Test
+    public void c18PostAServiceWithItsPictureAndSeeItAmongMine() throws Exception {
+        Activity post = Menu("发布服务");
+        post.findViewById(R.id.layout_post).performClick();
+        assertEquals("请选择产品图片！", ShadowToast.getTextOfLatestToast());
+
+        post.findViewById(R.id.userset_headview_layout).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(Host.Text(dialog.getWindow().getDecorView()).contains("从相册选择"));
+        Click(dialog.getWindow().getDecorView(), "从相册选择");
+        String szPicked = RuntimeEnvironment.getApplication().getCacheDir() + "/gallery/office.jpg";
+        Picture(szPicked);
+        assertEquals(Intent.ACTION_PICK, Answer(post, new Intent().setData(Uri.fromFile(new File(szPicked)))).getAction());
+        Intent crop = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Picture(((Uri) crop.getParcelableExtra("output")).getPath());
+        Answer(post, new Intent());
+        Host.Until(() -> ((android.widget.ImageView) post.findViewById(R.id.view_header)).getDrawable() != null
+                && !"".equals(ReflectionHelpers.getField(post, "m_imsgeUrl")));
+
+        post.findViewById(R.id.layout_type).performClick();
+        Activity kinds = m_host.Open();
+        kinds.findViewById(R.id.layout_industry1).performClick();
+        CServerTest.Pick("工程咨询");
+        CServerTest.Pick("项目评估");
+        kinds.findViewById(R.id.m_right1).performClick();
+        m_host.Close();
+        Type(post, R.id.layout_describe, "研发项目可行性评估");
+        Type(post, R.id.layout_price, "18000");
+        Type(post, R.id.layout_server_describe, "为企业研发中心和技改项目出具第三方可行性评估报告，十个工作日交付。");
+        CServerTest.UntilShown(post, "工程咨询-项目评估", "研发项目可行性评估", "18000");
+        post.findViewById(R.id.layout_post).performClick();
+        CServerTest.UntilToast("发布成功");
+        Activity server = m_host.Close();
+
+        server.findViewById(R.id.m_right1_image).performClick();
+        CServerTest.Pick("我的服务");
+        Activity mine = m_host.Open();
+        CServerTest.UntilShown(mine, "研发项目可行性评估", "软件产品登记测试");
+    }
+
+    /** Clicks the view under root that shows exactly szText. */
+    static boolean Click(android.view.View root, String szText) {
+        if (root instanceof android.widget.TextView && szText.equals(((android.widget.TextView) root).getText().toString())) {
+            root.performClick();
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (Click(((ViewGroup) root).getChildAt(i), szText)) return true;
+            }
+        }
+        return false;
+    }
+}
