@@ -124,6 +124,26 @@ public class CMoreTest {
         CServerTest.UntilShown(mine, "研发项目可行性评估", "软件产品登记测试");
     }
 
+    @Test
+    public void c39AskForAReportChatsWithTheOnlineService() throws Exception {
+        m_host.Login("wangfang", "123456");
+        AContactsTest.Peer kefu = new AContactsTest.Peer(m_standIns, "kefu");
+        m_host.Main().findViewById(R.id.layout_main_page).performClick();
+        Activity org = CServerTest.OpenTool(m_host, "政务通");
+        CServerTest.UntilShown(org, "决策支持");
+        assertTrue(CServerTest.TapRow(org.findViewById(R.id.gridview), "决策支持"));
+        Activity decision = CServerTest.OpenWhenStarted(m_host);
+        decision.findViewById(R.id.img_right1).performClick();
+        CServerTest.Pick("索 取 报 告");
+        Activity chat = m_host.Open();
+        assertTrue(chat instanceof cn.drarorio.activity.contacts.user.UserChatActivity);
+        CServerTest.UntilShown(chat, "在线客服");
+        ((android.widget.EditText) chat.findViewById(R.id.edit_message)).setText("请发一份软件产业发展报告");
+        chat.findViewById(R.id.button_send).performClick();
+        Host.Until(() -> kefu.Got("MESSAGE") != null);
+        assertEquals("请发一份软件产业发展报告", kefu.Got("MESSAGE").GetAttrib("msg"));
+    }
+
     /** Clicks the view under root that shows exactly szText. */
     static boolean Click(android.view.View root, String szText) {
         if (root instanceof android.widget.TextView && szText.equals(((android.widget.TextView) root).getText().toString())) {
