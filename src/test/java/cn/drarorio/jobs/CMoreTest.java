@@ -89,19 +89,7 @@ public class CMoreTest {
         post.findViewById(R.id.layout_post).performClick();
         assertEquals("请选择产品图片！", ShadowToast.getTextOfLatestToast());
 
-        post.findViewById(R.id.userset_headview_layout).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(Host.Text(dialog.getWindow().getDecorView()).contains("从相册选择"));
-        Click(dialog.getWindow().getDecorView(), "从相册选择");
-        String szPicked = RuntimeEnvironment.getApplication().getCacheDir() + "/gallery/office.jpg";
-        Picture(szPicked);
-        assertEquals(Intent.ACTION_PICK, Answer(post, new Intent().setData(Uri.fromFile(new File(szPicked)))).getAction());
-        Intent crop = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivityForResult().intent;
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        Picture(((Uri) crop.getParcelableExtra("output")).getPath());
-        Answer(post, new Intent());
-        Host.Until(() -> ((android.widget.ImageView) post.findViewById(R.id.view_header)).getDrawable() != null
-                && !"".equals(ReflectionHelpers.getField(post, "m_imsgeUrl")));
+        PickPicture(post);
 
         post.findViewById(R.id.layout_type).performClick();
         Activity kinds = m_host.Open();
@@ -142,6 +130,56 @@ public class CMoreTest {
         chat.findViewById(R.id.button_send).performClick();
         Host.Until(() -> kefu.Got("MESSAGE") != null);
         assertEquals("请发一份软件产业发展报告", kefu.Got("MESSAGE").GetAttrib("msg"));
+    }
+
+    /** Picks a gallery picture through the form's image dialog, crops it and waits for its upload. */
+    private static void PickPicture(Activity post) throws Exception {
+        OpenGallery(post);
+        String szPicked = RuntimeEnvironment.getApplication().getCacheDir() + "/gallery/office.jpg";
+        Picture(szPicked);
+        assertEquals(Intent.ACTION_PICK, Answer(post, new Intent().setData(Uri.fromFile(new File(szPicked)))).getAction());
+        Intent crop = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Picture(((Uri) crop.getParcelableExtra("output")).getPath());
+        Answer(post, new Intent());
+        Host.Until(() -> ((android.widget.ImageView) post.findViewById(R.id.view_header)).getDrawable() != null
+                && !"".equals(ReflectionHelpers.getField(post, "m_imsgeUrl")));
+    }
+
+    private static void OpenGallery(Activity post) {
+        post.findViewById(R.id.userset_headview_layout).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(Click(dialog.getWindow().getDecorView(), "从相册选择"));
+    }
+
+    @Test
+    public void c18RulesOfTheServiceForm() throws Exception {
+        Activity post = Menu("发布服务");
+        OpenGallery(post);
+        Answer(post, new Intent().setData(Uri.fromFile(new File("/sdcard/office.bmp"))));
+        assertEquals("相片格式不支持", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivityForResult());
+        PickPicture(post);
+        post.findViewById(R.id.layout_post).performClick();
+        assertEquals("请选择选择服务分类！", ShadowToast.getTextOfLatestToast());
+
+        post.findViewById(R.id.layout_type).performClick();
+        Activity kinds = m_host.Open();
+        kinds.findViewById(R.id.layout_industry1).performClick();
+        CServerTest.Pick("工程咨询");
+        CServerTest.Pick("项目评估");
+        kinds.findViewById(R.id.m_right1).performClick();
+        m_host.Close();
+        Type(post, R.id.layout_describe, "研发中心与技改项目的第三方可行性评估");
+        post.findViewById(R.id.layout_post).performClick();
+        assertEquals("服务简要描述字数在15个之内！", ShadowToast.getTextOfLatestToast());
+        Type(post, R.id.layout_describe, "研发项目可行性评估");
+        Type(post, R.id.layout_server_describe, "十个工作日交付。");
+        post.findViewById(R.id.layout_post).performClick();
+        assertEquals("服务详细信息字数限制20~600字！", ShadowToast.getTextOfLatestToast());
+        Type(post, R.id.layout_server_describe, "为企业研发中心和技改项目出具第三方可行性评估报告，十个工作日交付。");
+        post.findViewById(R.id.layout_post).performClick();
+        assertEquals("请填写可提供价格！", ShadowToast.getTextOfLatestToast());
     }
 
     /** Clicks the view under root that shows exactly szText. */
