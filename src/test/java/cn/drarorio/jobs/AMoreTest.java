@@ -8,6 +8,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import java.util.Arrays;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import cn.drarorio.utils.CMTool;
+import cn.drarorio.view.camera.CameraManager;
+import cn.drarorio.activity.contacts.add.SearchGroupInfoActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,5 +77,49 @@ public class AMoreTest {
         assertEquals("tel:010-62000101", dial.getDataString());
         company.findViewById(R.id.layout_im).performClick();
         assertTrue(m_host.Open() instanceof UserChatActivity);
+    }
+    // A19: "+" → 扫一扫 reads a group's card code from the camera and opens the group's card (a user's code: utils/decoding/ScanTest).
+    @Test
+    public void scanOpensGroupAndUserCards() throws Exception {
+        // The phone is on silent (the host plays no beep sound file)
+        ((android.media.AudioManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE))
+                .setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
+        Activity contacts = m_host.Login("wangfang", "123456");
+        Activity scan = OpenScan(contacts);
+        Scan(scan, "http://app.example/site_app/edm.aspx?id=42&groupid=202");
+        Activity card = m_host.Open();
+        assertTrue(card instanceof SearchGroupInfoActivity);
+        Host.Until(() -> Shown(card).contains("每日分享最新产业政策。"));
+    }
+
+    private Activity OpenScan(Activity contacts) throws Exception {
+        contacts.findViewById(R.id.m_right1_image).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        AContactsTest.Click((ListView) popup.getContentView().findViewById(R.id.list_popup), "扫一扫");
+        return m_host.Open();
+    }
+
+    /** Shows the camera the code of the text until the scan screen closes. */
+    private static void Scan(Activity scan, String szText) throws Exception {
+        SurfaceView preview = (SurfaceView) scan.findViewById(R.id.preview_view);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
+            callback.surfaceCreated(preview.getHolder());
+        Camera camera = ReflectionHelpers.getField(CameraManager.get(), "m_camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        Bitmap code = CMTool.Create2DCode(scan, szText);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, 0, size.width * size.height, (byte) 255);
+        Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
+        int nLeft = (size.width - code.getWidth()) / 2, nTop = (size.height - code.getHeight()) / 2;
+        for (int y = 0; y < code.getHeight(); y++)
+            for (int x = 0; x < code.getWidth(); x++) {
+                int c = code.getPixel(x, y);
+                frame[(nTop + y) * size.width + nLeft + x] = (byte) ((Color.red(c) * 299 + Color.green(c) * 587 + Color.blue(c) * 114) / 1000);
+            }
+        Host.Until(() -> {
+            shadowOf(camera).invokePreviewCallback(frame);
+            Host.Idle(200);
+            return scan.isFinishing();
+        });
     }
 }
