@@ -18,6 +18,9 @@ import java.util.Arrays;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import cn.drarorio.utils.CMTool;
+import cn.drarorio.activity.contacts.group.GroupFileCloudActivity;
+import cn.drarorio.activity.homePage.cloud.GroupFileDownloadActivity;
+import cn.drarorio.activity.homePage.cloud.GroupFileLocalActivity;
 import cn.drarorio.view.camera.CameraManager;
 import cn.drarorio.activity.contacts.add.SearchGroupInfoActivity;
 
@@ -121,5 +124,31 @@ public class AMoreTest {
             Host.Idle(200);
             return scan.isFinishing();
         });
+    }
+    // A32: 群文件 of the group info offers the group's cloud (its files listed), the downloads and the local files.
+    @Test
+    public void groupFileSpaceRowsOpenScreens() throws Exception {
+        Activity contacts = m_host.Login("zhangwei", "123456");
+        contacts.findViewById(R.id.text_menu_3).performClick();
+        ListView groups = (ListView) contacts.findViewById(R.id.list_my_group);
+        Host.Until(() -> Host.Text(groups).contains("软件产业交流群"));
+        AContactsTest.Click(groups, "软件产业交流群");
+        Activity chat = m_host.Open();
+        chat.findViewById(R.id.m_right1).performClick();
+        Activity info = m_host.Open();
+        info.findViewById(R.id.group_file_layout).performClick();
+        Activity helper = m_host.Open();
+        helper.findViewById(R.id.layout_user).performClick();
+        Activity cloud = m_host.Open();
+        assertTrue(cloud instanceof GroupFileCloudActivity);
+        ListView files = (ListView) cloud.findViewById(R.id.list_view);
+        Host.Until(() -> AContactsTest.Rows(files).contains("软件企业认定办法.txt"));
+        assertTrue(AContactsTest.Rows(files), AContactsTest.Rows(files).contains("申报材料"));
+        m_host.Close();
+        helper.findViewById(R.id.layout_download).performClick();
+        assertTrue(m_host.Open() instanceof GroupFileDownloadActivity);
+        m_host.Close();
+        helper.findViewById(R.id.layout_local).performClick();
+        assertTrue(m_host.Open() instanceof GroupFileLocalActivity);
     }
 }
