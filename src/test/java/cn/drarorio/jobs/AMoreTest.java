@@ -18,6 +18,7 @@ import java.util.Arrays;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import cn.drarorio.utils.CMTool;
+import cn.drarorio.activity.contacts.add.SearchUserInfoActivity;
 import cn.drarorio.activity.contacts.group.GroupFileCloudActivity;
 import cn.drarorio.activity.homePage.cloud.GroupFileDownloadActivity;
 import cn.drarorio.activity.homePage.cloud.GroupFileLocalActivity;
@@ -150,5 +151,47 @@ public class AMoreTest {
         m_host.Close();
         helper.findViewById(R.id.layout_local).performClick();
         assertTrue(m_host.Open() instanceof GroupFileLocalActivity);
+    }
+    /** The phone's address book: three mobile numbers. */
+    public static class PhoneContacts extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            cursor.addRow(new Object[]{"李娜", "13800000103"});
+            cursor.addRow(new Object[]{"陈静", "+86 138 0000 0106"});
+            cursor.addRow(new Object[]{"老王", "13911112222"});
+            return cursor;
+        }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    // A18: 通讯录好友 matches the phone's numbers to users: a friend shows 已添加, a stranger 添加 (opens the card), others 邀请.
+    @Test
+    public void phoneContactsRecommendFriends() throws Exception {
+        org.robolectric.Robolectric.setupContentProvider(PhoneContacts.class, android.provider.ContactsContract.AUTHORITY);
+        Activity contacts = m_host.Login("zhangwei", "123456");
+        contacts.findViewById(R.id.m_right1_image).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        AContactsTest.Click((ListView) popup.getContentView().findViewById(R.id.list_popup), "添加联系人");
+        Activity hub = m_host.Open();
+        hub.findViewById(R.id.layout_contact_recommend).performClick();
+        Activity recommend = m_host.Open();
+        ListView list = (ListView) recommend.findViewById(R.id.listView);
+        Host.Until(() -> AContactsTest.Rows(list).contains("已添加") && AContactsTest.Rows(list).contains("手机联系人: 陈静"));
+        String szRows = AContactsTest.Rows(list);
+        assertTrue(szRows, szRows.contains("老王") && szRows.contains("邀请") && szRows.contains("添加"));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            if (Host.Text(row).contains("陈静")) {
+                assertTrue(Host.Text(row), Host.Text(row).contains("添加") && !Host.Text(row).contains("已添加"));
+                row.findViewById(R.id.layout_contact_item).performClick();
+            }
+        }
+        Activity card = m_host.Open();
+        assertTrue(card instanceof SearchUserInfoActivity);
+        assertEquals(106L, card.getIntent().getLongExtra("userid", 0));
     }
 }
