@@ -194,4 +194,33 @@ public class AMoreTest {
         assertTrue(card instanceof SearchUserInfoActivity);
         assertEquals(106L, card.getIntent().getLongExtra("userid", 0));
     }
+    // A6: with the app in the background, lina's message puts a notice in the status bar; tapping it opens her chat.
+    @Test
+    public void chatNotificationOpensChat() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        m_host.Login("zhangwei", "123456");
+        android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo();
+        process.processName = app.getPackageName();
+        process.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setProcesses(java.util.Collections.singletonList(process));
+        android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        AContactsTest.Peer lina = new AContactsTest.Peer(m_standIns, "lina");
+        Host.Until(() -> lina.Got("LOGIN") != null);
+        cn.drarorio.utils.cmdpacket.CmdPacket message = new cn.drarorio.utils.cmdpacket.CmdPacket("XNS_IM", "MESSAGE", 103, 101);
+        message.PutAttrib("msg", "下午三点的材料发您了");
+        lina.Send(message);
+        Host.Until(() -> shadowOf(manager).getAllNotifications().size() > 0);
+        android.app.Notification notice = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("李娜", shadowOf(notice).getContentTitle().toString());
+        assertTrue(shadowOf(notice).getContentText().toString().contains("下午三点的材料发您了"));
+        Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
+        assertEquals("user", tap.getStringExtra("type"));
+        // MainActivity is singleTask: the tap hands the intent to the running one
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(m_host.Main(), "onNewIntent",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, tap));
+        Activity chat = m_host.Open();
+        assertTrue(chat instanceof UserChatActivity);
+        Host.Until(() -> Shown(chat).contains("下午三点的材料发您了"));
+    }
 }
