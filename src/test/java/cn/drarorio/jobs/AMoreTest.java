@@ -197,21 +197,16 @@ public class AMoreTest {
     // A6: with the app in the background, lina's message puts a notice in the status bar; tapping it opens her chat.
     @Test
     public void chatNotificationOpensChat() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
         m_host.Login("zhangwei", "123456");
-        android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo();
-        process.processName = app.getPackageName();
-        process.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
-        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
-                .setProcesses(java.util.Collections.singletonList(process));
-        android.app.NotificationManager manager = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.app.NotificationManager manager = Background();
+        manager.cancelAll();
         AContactsTest.Peer lina = new AContactsTest.Peer(m_standIns, "lina");
         Host.Until(() -> lina.Got("LOGIN") != null);
         cn.drarorio.utils.cmdpacket.CmdPacket message = new cn.drarorio.utils.cmdpacket.CmdPacket("XNS_IM", "MESSAGE", 103, 101);
         message.PutAttrib("msg", "下午三点的材料发您了");
         lina.Send(message);
-        Host.Until(() -> shadowOf(manager).getAllNotifications().size() > 0);
-        android.app.Notification notice = shadowOf(manager).getAllNotifications().get(0);
+        Host.Until(() -> Notice(manager, "李娜") != null);
+        android.app.Notification notice = Notice(manager, "李娜");
         assertEquals("李娜", shadowOf(notice).getContentTitle().toString());
         assertTrue(shadowOf(notice).getContentText().toString().contains("下午三点的材料发您了"));
         Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
@@ -222,5 +217,36 @@ public class AMoreTest {
         Activity chat = m_host.Open();
         assertTrue(chat instanceof UserChatActivity);
         Host.Until(() -> Shown(chat).contains("下午三点的材料发您了"));
+    }
+    /** The app goes to the background (its notices are no longer withdrawn at once); returns the notification manager. */
+    private static android.app.NotificationManager Background() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo();
+        process.processName = app.getPackageName();
+        process.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setProcesses(java.util.Collections.singletonList(process));
+        return (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+    }
+
+    private static android.app.Notification Notice(android.app.NotificationManager manager, String szTitle) {
+        for (android.app.Notification notice : shadowOf(manager).getAllNotifications())
+            if (szTitle.equals(String.valueOf(shadowOf(notice).getContentTitle()))) return notice;
+        return null;
+    }
+
+    // A6: a system message arriving at login puts 电子公告 in the status bar; tapping it opens the system messages (系统推送: the list of type msg; the seeded messages are notices).
+    @Test
+    public void sysMsgNotificationOpensSysMsgList() throws Exception {
+        android.app.NotificationManager manager = Background();
+        m_host.Login("zhangwei", "123456");
+        Host.Until(() -> Notice(manager, "电子公告") != null);
+        Intent tap = shadowOf(Notice(manager, "电子公告").contentIntent).getSavedIntent();
+        assertEquals("sysmsg", tap.getStringExtra("type"));
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(m_host.Main(), "onNewIntent",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, tap));
+        Activity list = m_host.Open();
+        assertEquals("SysMsgListActivity", list.getClass().getSimpleName());
+        assertTrue(Shown(list), Shown(list).contains("系统推送"));
     }
 }
