@@ -249,4 +249,13 @@ public class AMoreTest {
         assertEquals("SysMsgListActivity", list.getClass().getSimpleName());
         assertTrue(Shown(list), Shown(list).contains("系统推送"));
     }
+    // A19, a code of another site: the scan screen says the user was not found and closes.
+    @Test
+    public void scanOfForeignCodeFindsNoUser() throws Exception {
+        ((android.media.AudioManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE))
+                .setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
+        Activity contacts = m_host.Login("wangfang", "123456");
+        Scan(OpenScan(contacts), "http://other.example/card?userid=106");
+        assertEquals("未查询到该用户！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
