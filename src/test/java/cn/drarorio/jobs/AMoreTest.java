@@ -1,0 +1,261 @@
+package cn.drarorio.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import java.util.Arrays;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import cn.drarorio.utils.CMTool;
+import cn.drarorio.activity.contacts.add.SearchUserInfoActivity;
+import cn.drarorio.activity.contacts.group.GroupFileCloudActivity;
+import cn.drarorio.activity.homePage.cloud.GroupFileDownloadActivity;
+import cn.drarorio.activity.homePage.cloud.GroupFileLocalActivity;
+import cn.drarorio.view.camera.CameraManager;
+import cn.drarorio.activity.contacts.add.SearchGroupInfoActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.drarorio.Host;
+import cn.drarorio.R;
+import cn.drarorio.StandIns;
+import cn.drarorio.activity.contacts.CompanyActivity;
+import cn.drarorio.activity.contacts.user.UserChatActivity;
+
+/** Area A, further jobs: company detail, scanning, group files, phone contacts, notifications. */
+@RunWith(RobolectricTestRunner.class)
+public class AMoreTest {
+    private StandIns m_standIns;
+    private Host m_host;
+
+    @Before
+    public void start() throws Exception {
+        m_standIns = new StandIns();
+        m_host = new Host();
+    }
+
+    @After
+    public void stop() {
+        m_standIns.Stop();
+    }
+
+    private static String Shown(Activity activity) {
+        return Host.Text(activity.getWindow().getDecorView());
+    }
+
+    // A33: a company of the expert page's company list shows its record; call dials the landline, chat opens the chat.
+    @Test
+    public void companyDetailDialsAndChats() throws Exception {
+        m_host.Login("lina", "123456");
+        m_host.Main().findViewById(R.id.layout_main_page).performClick();
+        m_host.Tab().findViewById(R.id.text_search).performClick();
+        Activity search = m_host.Open();
+        ((EditText) search.findViewById(R.id.edit_search)).setText("智信");
+        AContactsTest.Click((ListView) search.findViewById(R.id.list_search), "企业");
+        Activity results = m_host.Open();
+        ListView list = (ListView) results.findViewById(R.id.list_expert);
+        Host.Until(() -> Host.Text(list).contains("北京智信软件有限公司"));
+        list.performItemClick(list.getChildAt(list.getHeaderViewsCount()), list.getHeaderViewsCount(), 0);
+        Activity company = m_host.Open();
+        assertTrue(company instanceof CompanyActivity);
+        Host.Until(() -> Shown(company).contains("北京市海淀区中关村大街1号"));
+        assertTrue(Shown(company), Shown(company).contains("智能财务SaaS系统") && Shown(company).contains("企业管理软件"));
+        company.findViewById(R.id.layout_call).performClick();
+        Intent dial = shadowOf(company).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:010-62000101", dial.getDataString());
+        company.findViewById(R.id.layout_im).performClick();
+        assertTrue(m_host.Open() instanceof UserChatActivity);
+    }
+    // A19: "+" → 扫一扫 reads a group's card code from the camera and opens the group's card (a user's code: utils/decoding/ScanTest).
+    @Test
+    public void scanOpensGroupAndUserCards() throws Exception {
+        // The phone is on silent (the host plays no beep sound file)
+        ((android.media.AudioManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE))
+                .setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
+        Activity contacts = m_host.Login("wangfang", "123456");
+        Activity scan = OpenScan(contacts);
+        Scan(scan, "http://app.example/site_app/edm.aspx?id=42&groupid=202");
+        Activity card = m_host.Open();
+        assertTrue(card instanceof SearchGroupInfoActivity);
+        Host.Until(() -> Shown(card).contains("每日分享最新产业政策。"));
+    }
+
+    private Activity OpenScan(Activity contacts) throws Exception {
+        contacts.findViewById(R.id.m_right1_image).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        AContactsTest.Click((ListView) popup.getContentView().findViewById(R.id.list_popup), "扫一扫");
+        return m_host.Open();
+    }
+
+    /** Shows the camera the code of the text until the scan screen closes. */
+    private static void Scan(Activity scan, String szText) throws Exception {
+        SurfaceView preview = (SurfaceView) scan.findViewById(R.id.preview_view);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
+            callback.surfaceCreated(preview.getHolder());
+        Camera camera = ReflectionHelpers.getField(CameraManager.get(), "m_camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        Bitmap code = CMTool.Create2DCode(scan, szText);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, 0, size.width * size.height, (byte) 255);
+        Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
+        int nLeft = (size.width - code.getWidth()) / 2, nTop = (size.height - code.getHeight()) / 2;
+        for (int y = 0; y < code.getHeight(); y++)
+            for (int x = 0; x < code.getWidth(); x++) {
+                int c = code.getPixel(x, y);
+                frame[(nTop + y) * size.width + nLeft + x] = (byte) ((Color.red(c) * 299 + Color.green(c) * 587 + Color.blue(c) * 114) / 1000);
+            }
+        Host.Until(() -> {
+            shadowOf(camera).invokePreviewCallback(frame);
+            Host.Idle(200);
+            return scan.isFinishing();
+        });
+    }
+    // A32: 群文件 of the group info offers the group's cloud (its files listed), the downloads and the local files.
+    @Test
+    public void groupFileSpaceRowsOpenScreens() throws Exception {
+        Activity contacts = m_host.Login("zhangwei", "123456");
+        contacts.findViewById(R.id.text_menu_3).performClick();
+        ListView groups = (ListView) contacts.findViewById(R.id.list_my_group);
+        Host.Until(() -> Host.Text(groups).contains("软件产业交流群"));
+        AContactsTest.Click(groups, "软件产业交流群");
+        Activity chat = m_host.Open();
+        chat.findViewById(R.id.m_right1).performClick();
+        Activity info = m_host.Open();
+        info.findViewById(R.id.group_file_layout).performClick();
+        Activity helper = m_host.Open();
+        helper.findViewById(R.id.layout_user).performClick();
+        Activity cloud = m_host.Open();
+        assertTrue(cloud instanceof GroupFileCloudActivity);
+        ListView files = (ListView) cloud.findViewById(R.id.list_view);
+        Host.Until(() -> AContactsTest.Rows(files).contains("软件企业认定办法.txt"));
+        assertTrue(AContactsTest.Rows(files), AContactsTest.Rows(files).contains("申报材料"));
+        m_host.Close();
+        helper.findViewById(R.id.layout_download).performClick();
+        assertTrue(m_host.Open() instanceof GroupFileDownloadActivity);
+        m_host.Close();
+        helper.findViewById(R.id.layout_local).performClick();
+        assertTrue(m_host.Open() instanceof GroupFileLocalActivity);
+    }
+    /** The phone's address book: three mobile numbers. */
+    public static class PhoneContacts extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            cursor.addRow(new Object[]{"李娜", "13800000103"});
+            cursor.addRow(new Object[]{"陈静", "+86 138 0000 0106"});
+            cursor.addRow(new Object[]{"老王", "13911112222"});
+            return cursor;
+        }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    // A18: 通讯录好友 matches the phone's numbers to users: a friend shows 已添加, a stranger 添加 (opens the card), others 邀请.
+    @Test
+    public void phoneContactsRecommendFriends() throws Exception {
+        org.robolectric.Robolectric.setupContentProvider(PhoneContacts.class, android.provider.ContactsContract.AUTHORITY);
+        Activity contacts = m_host.Login("zhangwei", "123456");
+        contacts.findViewById(R.id.m_right1_image).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        AContactsTest.Click((ListView) popup.getContentView().findViewById(R.id.list_popup), "添加联系人");
+        Activity hub = m_host.Open();
+        hub.findViewById(R.id.layout_contact_recommend).performClick();
+        Activity recommend = m_host.Open();
+        ListView list = (ListView) recommend.findViewById(R.id.listView);
+        Host.Until(() -> AContactsTest.Rows(list).contains("已添加") && AContactsTest.Rows(list).contains("手机联系人: 陈静"));
+        String szRows = AContactsTest.Rows(list);
+        assertTrue(szRows, szRows.contains("老王") && szRows.contains("邀请") && szRows.contains("添加"));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            if (Host.Text(row).contains("陈静")) {
+                assertTrue(Host.Text(row), Host.Text(row).contains("添加") && !Host.Text(row).contains("已添加"));
+                row.findViewById(R.id.layout_contact_item).performClick();
+            }
+        }
+        Activity card = m_host.Open();
+        assertTrue(card instanceof SearchUserInfoActivity);
+        assertEquals(106L, card.getIntent().getLongExtra("userid", 0));
+    }
+    // A6: with the app in the background, lina's message puts a notice in the status bar; tapping it opens her chat.
+    @Test
+    public void chatNotificationOpensChat() throws Exception {
+        m_host.Login("zhangwei", "123456");
+        android.app.NotificationManager manager = Background();
+        manager.cancelAll();
+        AContactsTest.Peer lina = new AContactsTest.Peer(m_standIns, "lina");
+        Host.Until(() -> lina.Got("LOGIN") != null);
+        cn.drarorio.utils.cmdpacket.CmdPacket message = new cn.drarorio.utils.cmdpacket.CmdPacket("XNS_IM", "MESSAGE", 103, 101);
+        message.PutAttrib("msg", "下午三点的材料发您了");
+        lina.Send(message);
+        Host.Until(() -> Notice(manager, "李娜") != null);
+        android.app.Notification notice = Notice(manager, "李娜");
+        assertEquals("李娜", shadowOf(notice).getContentTitle().toString());
+        assertTrue(shadowOf(notice).getContentText().toString().contains("下午三点的材料发您了"));
+        Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
+        assertEquals("user", tap.getStringExtra("type"));
+        // MainActivity is singleTask: the tap hands the intent to the running one
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(m_host.Main(), "onNewIntent",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, tap));
+        Activity chat = m_host.Open();
+        assertTrue(chat instanceof UserChatActivity);
+        Host.Until(() -> Shown(chat).contains("下午三点的材料发您了"));
+    }
+    /** The app goes to the background (its notices are no longer withdrawn at once); returns the notification manager. */
+    private static android.app.NotificationManager Background() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo();
+        process.processName = app.getPackageName();
+        process.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setProcesses(java.util.Collections.singletonList(process));
+        return (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+    }
+
+    private static android.app.Notification Notice(android.app.NotificationManager manager, String szTitle) {
+        for (android.app.Notification notice : shadowOf(manager).getAllNotifications())
+            if (szTitle.equals(String.valueOf(shadowOf(notice).getContentTitle()))) return notice;
+        return null;
+    }
+
+    // A6: a system message arriving at login puts 电子公告 in the status bar; tapping it opens the system messages (系统推送: the list of type msg; the seeded messages are notices).
+    @Test
+    public void sysMsgNotificationOpensSysMsgList() throws Exception {
+        android.app.NotificationManager manager = Background();
+        m_host.Login("zhangwei", "123456");
+        Host.Until(() -> Notice(manager, "电子公告") != null);
+        Intent tap = shadowOf(Notice(manager, "电子公告").contentIntent).getSavedIntent();
+        assertEquals("sysmsg", tap.getStringExtra("type"));
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(m_host.Main(), "onNewIntent",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, tap));
+        Activity list = m_host.Open();
+        assertEquals("SysMsgListActivity", list.getClass().getSimpleName());
+        assertTrue(Shown(list), Shown(list).contains("系统推送"));
+    }
+    // A19, a code of another site: the scan screen says the user was not found and closes.
+    @Test
+    public void scanOfForeignCodeFindsNoUser() throws Exception {
+        ((android.media.AudioManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE))
+                .setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
+        Activity contacts = m_host.Login("wangfang", "123456");
+        Scan(OpenScan(contacts), "http://other.example/card?userid=106");
+        assertEquals("未查询到该用户！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+}
