@@ -1,0 +1,103 @@
+package cn.drarorio.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.drarorio.Host;
+import cn.drarorio.R;
+import cn.drarorio.StandIns;
+
+/** Area D, meeting management: venues, typed check-in, meeting groups; news attachments. */
+@RunWith(RobolectricTestRunner.class)
+public class DMoreTest {
+    private StandIns m_standIns;
+    private Host m_host;
+
+    @Before
+    public void start() throws Exception {
+        for (int i = 0; m_standIns == null; i++) {
+            try {
+                m_standIns = new StandIns();
+            } catch (java.net.BindException e) {
+                if (i >= 5) throw e;
+            }
+        }
+        m_host = new Host();
+    }
+
+    @After
+    public void stop() {
+        m_standIns.Stop();
+    }
+
+    /** 个人中心 → 我的会议 → 我管理的会议: the named meeting's row button. */
+    private Activity ManageButton(String szName, int nButton) throws Exception {
+        m_host.Login("zhangwei", "123456");
+        m_host.Main().findViewById(R.id.layout_personal_center).performClick();
+        m_host.Tab().findViewById(R.id.layout_meeting).performClick();
+        Activity hub = m_host.Open();
+        hub.findViewById(R.id.layout_meeting_manage).performClick();
+        Activity manage = m_host.Open();
+        ListView list = (ListView) manage.findViewById(R.id.list_meeting_ticket);
+        Host.Until(() -> Host.Text(list).contains(szName));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Host.Text(list.getChildAt(i)).contains(szName)) list.getChildAt(i).findViewById(nButton).performClick();
+        }
+        return m_host.Open();
+    }
+
+    private static void Positive(String szText) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        if (szText != null) ((EditText) shadowOfDialogView(dialog)).setText(szText);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static android.view.View shadowOfDialogView(AlertDialog dialog) {
+        return org.robolectric.Shadows.shadowOf(dialog).getView();
+    }
+
+    private static int Row(ListView list, String szText) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Host.Text(list.getChildAt(i)).contains(szText)) return i;
+        }
+        return -1;
+    }
+
+    // D42: a managed meeting's venues; a venue added shows in the list, a deleted one leaves it
+    @Test
+    public void venuesAddAndDelete() throws Exception {
+        Activity places = ManageButton("软件企业评估政策培训会", R.id.button_place);
+        ListView list = (ListView) places.findViewById(R.id.list_view);
+        Host.Until(() -> Host.Text(list).contains("齐鲁软件园报告厅"));
+        assertTrue(!Host.Text(list).contains("山东大厦主会场"));
+
+        places.findViewById(R.id.m_right1).performClick();
+        Positive("");
+        Host.Until(() -> "会场名称不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        places.findViewById(R.id.m_right1).performClick();
+        Positive("第二报告厅");
+        Host.Until(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()) && Host.Text(list).contains("第二报告厅"));
+
+        int nRow = Row(list, "第二报告厅");
+        list.performItemClick(list.getChildAt(nRow), nRow, 0);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
+        Host.Idle(100);
+        Positive(null);
+        Host.Until(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && !Host.Text(list).contains("第二报告厅"));
+        assertTrue(Host.Text(list).contains("齐鲁软件园报告厅"));
+    }
+}
