@@ -100,4 +100,32 @@ public class DMoreTest {
         Host.Until(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && !Host.Text(list).contains("第二报告厅"));
         assertTrue(Host.Text(list).contains("齐鲁软件园报告厅"));
     }
+
+    // D43, D44, D47: a venue's 扫码签到 → 输入票号; an unknown code fails, the ticket's code shows its holder
+    @Test
+    public void typedTicketCodeSignsIn() throws Exception {
+        Activity places = ManageButton("软件企业评估政策培训会", R.id.button_place);
+        ListView list = (ListView) places.findViewById(R.id.list_view);
+        Host.Until(() -> Host.Text(list).contains("齐鲁软件园报告厅"));
+        int nRow = Row(list, "齐鲁软件园报告厅");
+        list.performItemClick(list.getChildAt(nRow), nRow, 0);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        // the scanner beeps only in normal ringer mode (Robolectric's player cannot load the sound)
+        ((android.media.AudioManager) places.getSystemService(android.content.Context.AUDIO_SERVICE))
+                .setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
+        Activity scan = m_host.Open();
+        scan.findViewById(R.id.m_right1).performClick();
+        Activity input = m_host.Open();
+        input.findViewById(R.id.button_scan).performClick();
+        assertEquals("票号不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) input.findViewById(R.id.text_ticket_no)).setText("T9999");
+        input.findViewById(R.id.button_scan).performClick();
+        Host.Until(() -> "签到失败！".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) input.findViewById(R.id.text_ticket_no)).setText("T3103");
+        input.findViewById(R.id.button_scan).performClick();
+        Host.Until(input::isFinishing);
+        Activity result = m_host.Open();
+        Host.Until(() -> Host.Text(result.getWindow().getDecorView()).contains("张伟"));
+        assertTrue(Host.Text(result.getWindow().getDecorView()).contains("13800000101"));
+    }
 }
