@@ -128,4 +128,57 @@ public class DMoreTest {
         Host.Until(() -> Host.Text(result.getWindow().getDecorView()).contains("张伟"));
         assertTrue(Host.Text(result.getWindow().getDecorView()).contains("13800000101"));
     }
+
+    /** 个人中心 → 我的积分 → 积分规则 → 赚积分 "去报名" → the meeting list → the named meeting → 会议群. */
+    private ListView OpenMeetingGroups(String szUser, String szMeeting) throws Exception {
+        m_host.Login(szUser, "123456");
+        m_host.Main().findViewById(R.id.layout_personal_center).performClick();
+        Activity center = m_host.Tab();
+        Host.Until(() -> {
+            center.findViewById(R.id.layout_coin).performClick();
+            return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                    .peekNextStartedActivity() != null;
+        });
+        Activity coin = m_host.Open();
+        coin.findViewById(R.id.m_right1).performClick();
+        Activity rules = m_host.Open();
+        ListView coins = (ListView) rules.findViewById(R.id.list_coin_get);
+        Host.Until(() -> Host.Text(coins).contains("去报名"));
+        coins.getChildAt(Row(coins, "去报名")).findViewById(R.id.text_goto).performClick();
+        Activity meetings = m_host.Open();
+        ListView list = (ListView) meetings.findViewById(R.id.list_meeting);
+        Host.Until(() -> Host.Text(list).contains(szMeeting));
+        int nRow = Row(list, szMeeting);
+        list.performItemClick(list.getChildAt(nRow), nRow, 0);
+        Activity detail = m_host.Open();
+        Host.Until(() -> Host.Text(detail.findViewById(R.id.text_title)).contains(szMeeting));
+        detail.findViewById(R.id.layout_group).performClick();
+        ListView groups = (ListView) m_host.Open().findViewById(R.id.list_result);
+        Host.Until(() -> Host.Text(groups).contains("软件产业交流群"));
+        return groups;
+    }
+
+    // D35: a meeting's group the user is not in: 添加 sends a join request
+    @Test
+    public void meetingGroupJoinRequest() throws Exception {
+        ListView groups = OpenMeetingGroups("chenjing", "软件企业评估政策培训会");
+        groups.getChildAt(Row(groups, "软件产业交流群")).findViewById(R.id.button_add_group).performClick();
+        Positive("我是陈静");
+        Host.Until(() -> ShadowAlertDialog.getLatestDialog() != null
+                && "已发送请求".equals(org.robolectric.Shadows.shadowOf(
+                        (AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage()));
+    }
+
+    // D35: a meeting's group the user is in opens its chat
+    @Test
+    public void meetingGroupOpensChat() throws Exception {
+        ListView groups = OpenMeetingGroups("zhangwei", "软件企业评估政策培训会");
+        assertEquals(android.view.View.GONE,
+                groups.getChildAt(Row(groups, "软件产业交流群")).findViewById(R.id.button_add_group).getVisibility());
+        int nRow = Row(groups, "软件产业交流群");
+        groups.performItemClick(groups.getChildAt(nRow), nRow, 0);
+        Activity chat = m_host.Open();
+        assertEquals("GroupChatActivity", chat.getClass().getSimpleName());
+        assertEquals(201L, chat.getIntent().getLongExtra("groupid", 0));
+    }
 }
