@@ -181,4 +181,56 @@ public class DMoreTest {
         assertEquals("GroupChatActivity", chat.getClass().getSimpleName());
         assertEquals(201L, chat.getIntent().getLongExtra("groupid", 0));
     }
+
+    // D6: a news item's attachment row opens the attachment; 转发 puts it into the user's cloud space
+    @Test
+    public void newsAttachmentForwardsToCloud() throws Exception {
+        m_host.Login("zhangwei", "123456");
+        m_host.Main().findViewById(R.id.layout_main_page).performClick();
+        ((android.widget.GridView) m_host.Tab().findViewById(R.id.gridview_tool)).performItemClick(null, 0, 0);
+        Activity policy = m_host.Open();
+        String szNews = "关于组织申报2025年度软件企业认定的通知";
+        Host.Until(() -> Host.Text(policy.getWindow().getDecorView()).contains(szNews));
+        ListView list = Shown(policy.getWindow().getDecorView(), szNews);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            if (Host.Text(row).contains(szNews)) {
+                list.performItemClick(row, i, 0);
+                break;
+            }
+        }
+        Activity detail = m_host.Open();
+        android.view.ViewGroup files = (android.view.ViewGroup) detail.findViewById(R.id.layout_file_list);
+        Host.Until(() -> Host.Text(files).contains("软件企业认定申报指南.txt"));
+        Tap(files, "软件企业认定申报指南.txt");
+        Activity file = m_host.Open();
+        assertEquals("NewsFileActivity", file.getClass().getSimpleName());
+        assertEquals("软件企业认定申报指南.txt", Host.Text(file.findViewById(R.id.text_filename)).trim());
+        assertTrue(Host.Text(file.findViewById(R.id.text_filelength)).contains("文件大小"));
+        file.findViewById(R.id.button_forward).performClick();
+        Host.Until(() -> "已转发到您的云空间，点击云空间查看".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Clicks the innermost clickable view that shows the text. */
+    private static boolean Tap(android.view.View view, String szText) {
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (Tap(((android.view.ViewGroup) view).getChildAt(i), szText)) return true;
+            }
+        }
+        if (view.hasOnClickListeners() && Host.Text(view).contains(szText)) return view.performClick();
+        return false;
+    }
+
+    /** The shown list that holds a row with the text. */
+    private static ListView Shown(android.view.View view, String szText) {
+        if (view instanceof ListView && view.isShown() && Row((ListView) view, szText) >= 0) return (ListView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                ListView list = Shown(((android.view.ViewGroup) view).getChildAt(i), szText);
+                if (list != null) return list;
+            }
+        }
+        return null;
+    }
 }
