@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.drarorio.Host;
+import cn.drarorio.MyApplication;
+import cn.drarorio.common.http.UtilHttpRequest;
 import cn.drarorio.R;
 import cn.drarorio.StandIns;
 
@@ -232,5 +234,37 @@ public class DMoreTest {
             }
         }
         return null;
+    }
+
+    // D40 (edit): a managed meeting's 修改会议 renames it; the store holds the new name
+    @Test
+    public void editedMeetingIsStored() throws Exception {
+        m_host.Login("zhangwei", "123456");
+        m_host.Main().findViewById(R.id.layout_personal_center).performClick();
+        m_host.Tab().findViewById(R.id.layout_meeting).performClick();
+        Activity hub = m_host.Open();
+        hub.findViewById(R.id.layout_meeting_manage).performClick();
+        Activity manage = m_host.Open();
+        ListView list = (ListView) manage.findViewById(R.id.list_meeting_ticket);
+        Host.Until(() -> Host.Text(list).contains("软件企业评估政策培训会"));
+        int nRow = Row(list, "软件企业评估政策培训会");
+        list.performItemClick(list.getChildAt(nRow), nRow, 0);
+        Activity detail = m_host.Open();
+        Host.Until(() -> Host.Text(detail.findViewById(R.id.text_title)).contains("软件企业评估政策培训会"));
+        detail.findViewById(R.id.m_right1_image).performClick();
+        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(
+                org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ListView) popup.getContentView().findViewById(R.id.list_popup)).performItemClick(null, 0, 0);
+        Activity form = m_host.Open();
+        form.findViewById(R.id.layout_name).performClick();
+        Activity name = m_host.Open();
+        ((EditText) name.findViewById(R.id.set_editText)).setText("软件企业评估政策培训会（第二期）");
+        name.findViewById(R.id.m_right1).performClick();
+        m_host.Close();
+        form.findViewById(R.id.layout_submit).performClick();
+        Host.Until(() -> "已成功提交审核".equals(ShadowToast.getTextOfLatestToast()));
+        String szStored = "" + UtilHttpRequest.getIMeetingResource()
+                .FetchMeetingDetail(302, MyApplication.m_szSessionId).execute().body();
+        assertTrue(szStored, szStored.contains("<name=软件企业评估政策培训会（第二期）>"));
     }
 }
