@@ -1,5 +1,7 @@
 package cn.drarorio.activity.homePage.technology;
 
+import android.widget.BaseAdapter;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -37,7 +39,11 @@ import retrofit2.Call;
 
 public class TechnologyRequrieFragment extends BaseFragment {
     private PullRefreshListView m_List;
-    private TechMyCollectRequireAdapter m_adapter;
+    private BaseAdapter m_adapter;
+    // 技术供应列表（TechnologySupplyFragment）换成 "cg"、"supply" 与 "Supply"
+    protected String m_szFetchType = "xq";
+    protected String m_szTechnologyType = "require";
+    protected String m_szSetKey = "Requrie";
     private MyApplication m_application;
     private List<ImsTechnologyInfo> m_dataRequire;
     private int m_nStartRow = 0; // 服务器端数据开始行号
@@ -103,7 +109,7 @@ public class TechnologyRequrieFragment extends BaseFragment {
                 ImsTechnologyInfo item = m_dataRequire.get(arg2);
                 Intent intent = new Intent(getActivity(), TechnologyViewActivity.class);
                 intent.putExtra("technologyid", item.m_szTechnologyID);
-                intent.putExtra("technologytype", "require");
+                intent.putExtra("technologytype", m_szTechnologyType);
                 intent.putExtra("isCollection", item.m_ulIsCollection);
                 startActivityForResult(intent, 0);
                 getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -130,7 +136,7 @@ public class TechnologyRequrieFragment extends BaseFragment {
                         // Format read back by getLoacal. For industry "A" with nothing else chosen
                         // this stores "A - - - - - ". The trailing space keeps the last field
                         // non-empty, so split still returns six parts.
-                        SetMgr.PutString("Requrie", m_szRegion + " - -" + m_szProvince + " -" + m_szCity + " -" + m_szDistrict + " -" + m_szExperttype + " ");
+                        SetMgr.PutString(m_szSetKey, m_szRegion + " - -" + m_szProvince + " -" + m_szCity + " -" + m_szDistrict + " -" + m_szExperttype + " ");
                         RefreshNewsList();
                         super.SelectType(type, department, place, province, city, szDistrinct);
                     }
@@ -161,7 +167,7 @@ public class TechnologyRequrieFragment extends BaseFragment {
                             m_textType.setText("类型");
                         }
 
-                        SetMgr.PutString("Requrie", m_szRegion + " - -" + m_szProvince + " -" + m_szCity + " -" + m_szDistrict + " -" + m_szExperttype + " ");
+                        SetMgr.PutString(m_szSetKey, m_szRegion + " - -" + m_szProvince + " -" + m_szCity + " -" + m_szDistrict + " -" + m_szExperttype + " ");
                         RefreshNewsList();
                         super.SelectType(type, department, place, province, city, szDistrinct);
                     }
@@ -180,7 +186,7 @@ public class TechnologyRequrieFragment extends BaseFragment {
         m_layoutArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                PopupWindowArea placePop = new PopupWindowArea(getActivity(), view, view.getWidth(), null, "Requrie", false) {
+                PopupWindowArea placePop = new PopupWindowArea(getActivity(), view, view.getWidth(), null, m_szSetKey, false) {
                     @Override
                     public void SelectType(String type, String department, String place, String province, String city, String district) {
                         m_szProvince = province;
@@ -220,7 +226,7 @@ public class TechnologyRequrieFragment extends BaseFragment {
                             m_textArea.setText(m_szDistrict);
                         }
 
-                        SetMgr.PutString("Requrie", m_szRegion + " - -" + m_szProvince + " -" + m_szCity + " -" + m_szDistrict + " -" + m_szExperttype + " ");
+                        SetMgr.PutString(m_szSetKey, m_szRegion + " - -" + m_szProvince + " -" + m_szCity + " -" + m_szDistrict + " -" + m_szExperttype + " ");
                         RefreshNewsList();
                         super.SelectType(type, department, place, province, city, district);
                     }
@@ -248,7 +254,7 @@ public class TechnologyRequrieFragment extends BaseFragment {
         if (m_dataRequire == null)
             m_dataRequire = new ArrayList<ImsTechnologyInfo>();
 
-        m_adapter = new TechMyCollectRequireAdapter(getActivity(), m_dataRequire, R.layout.list_technology_item, false);
+        m_adapter = NewAdapter(m_dataRequire);
     }
 
     @Subscribe
@@ -283,7 +289,7 @@ public class TechnologyRequrieFragment extends BaseFragment {
 
     private void FetchTechnol() {
         ITechnologyResource iTechnology = UtilHttpRequest.getITechnologyResource();
-        Call<Object> call = iTechnology.FetchTechnology(m_nStartRow, m_nRowCount, "xq", m_szRegion, MyApplication.m_szSessionId, m_szExperttype, m_szProvince, m_szCity, m_szDistrict, m_szKey, "");
+        Call<Object> call = iTechnology.FetchTechnology(m_nStartRow, m_nRowCount, m_szFetchType, m_szRegion, MyApplication.m_szSessionId, m_szExperttype, m_szProvince, m_szCity, m_szDistrict, m_szKey, "");
 
         TechnologyViewModel.FetchTechnol((BaseActivity) getActivity(), call, new ResultArrayCallBack() {
             @Override
@@ -370,7 +376,7 @@ public class TechnologyRequrieFragment extends BaseFragment {
     // 初始化上一次筛选条件
     private void getLoacal() {
 
-        String  szRequire = SetMgr.GetString("Requrie", "");
+        String  szRequire = SetMgr.GetString(m_szSetKey, "");
         if(szRequire==null){
             return;
         }
@@ -403,5 +409,9 @@ public class TechnologyRequrieFragment extends BaseFragment {
                 m_textArea.setText(m_szDistrict);
             }
         }
+    }
+
+    protected BaseAdapter NewAdapter(List<ImsTechnologyInfo> data) {
+        return new TechMyCollectRequireAdapter(getActivity(), data, R.layout.list_technology_item, false);
     }
 }
