@@ -1,6 +1,10 @@
 package cn.drarorio;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Field;
 import java.net.BindException;
@@ -9,7 +13,9 @@ import java.util.Random;
 
 import cn.drarorio.common.http.RetrofitInstance;
 import cn.drarorio.common.http.UtilHttpRequest;
+import cn.drarorio.listener.TCPClient;
 import cn.drarorio.utils.Cmd;
+import cn.drarorio.utils.imageutil.ImageLoaderUtil;
 import cn.drarorio.view.AppUpdate;
 import stubs.im.ImStandIn;
 import stubs.rest.RestStandIn;
@@ -45,8 +51,34 @@ public class StandIns {
     /**
      * A device starts the app in a new process, but the tests share one JVM: clear what the app
      * keeps in statics for the life of its process (retrofit services bound to the last address,
-     * the EventBus holding finished screens, the update checker's context).
+     * the EventBus holding finished screens, the update checker's context, the image loader whose
+     * memory cache holds bitmaps of an earlier test: started anew as the application starts it).
      */
+    /**
+     * The next test reuses this JVM's main looper: let the image loads and HTTP calls still in flight
+     * land in this test, and close the app's IM sessions, so that nothing of this test's screens
+     * runs in the next one.
+     */
+    private static void Quiet() throws Exception {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        app.Logout();
+        Field c2n = MyApplication.class.getDeclaredField("m_c2n");
+        c2n.setAccessible(true);
+        if (c2n.get(app) != null) ((TCPClient) c2n.get(app)).close();
+        if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().stop();
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            boolean bBusy = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                String szName = thread.getName();
+                bBusy |= thread.isAlive() && (szName.startsWith("OkHttp http") || szName.startsWith("uil-pool-"));
+            }
+            if (!bBusy) break;
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     private static void ResetAppStatics() throws Exception {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
@@ -54,6 +86,11 @@ public class StandIns {
         Field update = AppUpdate.class.getDeclaredField("m_instance");
         update.setAccessible(true);
         update.set(null, null);
+        if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
+        Field images = ImageLoader.class.getDeclaredField("instance");
+        images.setAccessible(true);
+        images.set(null, null);
+        ImageLoaderUtil.initImageLoader(RuntimeEnvironment.getApplication());
         for (Class<?> cls : new Class<?>[]{UtilHttpRequest.class, RetrofitInstance.class}) {
             for (Field field : cls.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
@@ -65,7 +102,8 @@ public class StandIns {
         }
     }
 
-    public void Stop() {
+    public void Stop() throws Exception {
+        Quiet();
         m_im.stop();
         m_rest.stop();
     }

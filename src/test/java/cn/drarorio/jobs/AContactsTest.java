@@ -64,7 +64,7 @@ public class AContactsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         m_standIns.Stop();
     }
 

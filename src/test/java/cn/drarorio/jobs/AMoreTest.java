@@ -50,7 +50,7 @@ public class AMoreTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         m_standIns.Stop();
     }
 

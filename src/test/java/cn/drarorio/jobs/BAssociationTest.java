@@ -40,7 +40,7 @@ public class BAssociationTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         m_standIns.Stop();
     }
 

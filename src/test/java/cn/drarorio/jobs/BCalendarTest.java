@@ -33,7 +33,7 @@ public class BCalendarTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         m_standIns.Stop();
     }
 

@@ -56,7 +56,7 @@ public class BDayListenTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         m_standIns.Stop();
     }
 

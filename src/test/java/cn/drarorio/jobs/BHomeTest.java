@@ -44,7 +44,7 @@ public class BHomeTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         m_standIns.Stop();
     }
 

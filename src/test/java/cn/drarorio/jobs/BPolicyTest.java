@@ -47,7 +47,7 @@ public class BPolicyTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         m_standIns.Stop();
     }
 

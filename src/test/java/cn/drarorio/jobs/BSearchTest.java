@@ -38,7 +38,7 @@ public class BSearchTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         m_standIns.Stop();
     }
 

@@ -42,7 +42,7 @@ public class BSubscribeTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         m_standIns.Stop();
     }
 

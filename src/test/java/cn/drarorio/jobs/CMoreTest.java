@@ -43,7 +43,7 @@ public class CMoreTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         m_standIns.Stop();
     }
 

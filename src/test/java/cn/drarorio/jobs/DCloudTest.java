@@ -69,7 +69,7 @@ public class DCloudTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         m_standIns.Stop();
     }
 

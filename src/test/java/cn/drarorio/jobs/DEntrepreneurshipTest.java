@@ -39,7 +39,7 @@ public class DEntrepreneurshipTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         m_standIns.Stop();
     }
 

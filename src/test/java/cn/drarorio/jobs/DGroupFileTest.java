@@ -70,7 +70,7 @@ public class DGroupFileTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         m_standIns.Stop();
     }
 

@@ -59,7 +59,7 @@ public class DMeetingTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         m_standIns.Stop();
     }
 

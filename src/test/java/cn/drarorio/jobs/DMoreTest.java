@@ -42,7 +42,7 @@ public class DMoreTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         m_standIns.Stop();
     }
 

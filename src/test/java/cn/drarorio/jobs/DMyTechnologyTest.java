@@ -60,7 +60,7 @@ public class DMyTechnologyTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         m_standIns.Stop();
     }
 

@@ -54,7 +54,7 @@ public class DTechnologyTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         m_standIns.Stop();
     }
 

@@ -48,7 +48,7 @@ public class ESendNoticeTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         m_standIns.Stop();
     }
 

@@ -44,7 +44,7 @@ public class EToDoTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         m_standIns.Stop();
     }
 
