@@ -242,7 +242,10 @@ public class ImStandIn
         for (CmdPacket item : m_mapUser.values())
             if (item.GetAttrib("username").equals(in.GetAttrib("username")))
                 user = item;
-        short ret = user == null ? (short) 3 : !user.GetAttrib("password").equals(in.GetAttrib("userpass")) ? (short) 4 : (short) 0;
+        // 一个后台一份密码：REST 替身改过的密码（PUT v2/user）优先
+        String password = user == null ? "" : stubs.rest.RestStandIn.UserAttrib(user.GetAttribUL("userid"), "userpass");
+        if (user != null && password.isEmpty()) password = user.GetAttrib("password");
+        short ret = user == null ? (short) 3 : !password.equals(in.GetAttrib("userpass")) ? (short) 4 : (short) 0;
         if (ret != 0) {
             CmdPacket out = new CmdPacket("XNS_IM", "LOGIN", 0, 0);
             out.PutAttribUS("ret", ret);

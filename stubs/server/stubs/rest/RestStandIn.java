@@ -234,6 +234,20 @@ public class RestStandIn
             }
     }
 
+    /** A user's attribute in the users collection of the running stand-in ("" when none): the IM
+     *  stand-in checks the password that PUT v2/user set, as one back end would. */
+    public static String UserAttrib(long userid, String attr)
+    {
+        RestStandIn server = s_running;
+        if (server != null)
+            synchronized (server) {
+                for (CmdPacket user : server.Coll("users"))
+                    if (user.GetAttribUL("userid") == userid)
+                        return user.GetAttrib(attr);
+            }
+        return "";
+    }
+
     private List<CmdPacket> Coll(String name)
     {
         List<CmdPacket> list = m_mapColl.get(name);

@@ -31,7 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.app.AlertDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
 import cn.drarorio.Host;
+import cn.drarorio.app.PushReceiver;
+import cn.drarorio.activity.homePage.policy.NewsViewActivity;
 import cn.drarorio.R;
 import cn.drarorio.StandIns;
 import cn.drarorio.activity.contacts.CompanyActivity;
@@ -257,5 +263,90 @@ public class AMoreTest {
         Activity contacts = m_host.Login("wangfang", "123456");
         Scan(OpenScan(contacts), "http://other.example/card?userid=106");
         assertEquals("未查询到该用户！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    // A3: 忘记密码 logs in with the old password and sets the new one; after logging out only the new one logs in.
+    @Test
+    public void resetPasswordThenOnlyTheNewOneLogsIn() throws Exception {
+        Activity login = OpenLogin();
+        login.findViewById(R.id.button_password).performClick();
+        Activity reset = m_host.Open();
+        Type(reset, "lina", "12345", "abc123", "abc123");
+        Host.Until(() -> "您输入的原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        Type(reset, "lina", "123456", "abc123", "abc1234");
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        Type(reset, "lina", "123456", "abc123", "abc123");
+        Host.Until(reset::isFinishing);
+        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+        m_host.Close();
+        m_host.Close();
+
+        m_host.Main().findViewById(R.id.layout_personal_center).performClick();
+        m_host.Tab().findViewById(R.id.image_setting).performClick();
+        Activity settings = m_host.Open();
+        settings.findViewById(R.id.text_logout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        m_host.Close();
+        Activity again = OpenLogin();
+        LogIn(again, "lina", "123456");
+        Host.Until(() -> "您输入的密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        LogIn(again, "lina", "abc123");
+        Host.Until(again::isFinishing);
+    }
+
+    // A3: 注册 hands the account typed in back to the login screen, which logs in with it.
+    @Test
+    public void registerHandsTheAccountToTheLogin() throws Exception {
+        Activity login = OpenLogin();
+        login.findViewById(R.id.m_right1).performClick();
+        Activity register = m_host.Open();
+        Type(register, "", null, "123456", "123456");
+        assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
+        Type(register, "lina", null, "12345", "12345");
+        assertEquals("密码为6-20位", ShadowToast.getTextOfLatestToast());
+        Type(register, "lina", null, "123456", "123456");
+        m_host.Close();
+        Host.Until(login::isFinishing);
+        assertEquals("lina", ((EditText) login.findViewById(R.id.edit_username)).getText().toString());
+    }
+
+    private Activity OpenLogin() throws Exception {
+        m_host.Main().findViewById(R.id.layout_contact).performClick();
+        m_host.Tab().findViewById(R.id.btn_login).performClick();
+        return m_host.Open();
+    }
+
+    private static void LogIn(Activity login, String szName, String szPassword) {
+        ((EditText) login.findViewById(R.id.edit_username)).setText(szName);
+        ((EditText) login.findViewById(R.id.edit_password)).setText(szPassword);
+        login.findViewById(R.id.button_login).performClick();
+    }
+
+    private static void Type(Activity form, String szName, String szOld, String szNew, String szAgain) {
+        ((EditText) form.findViewById(R.id.edit_username)).setText(szName);
+        if (szOld != null) ((EditText) form.findViewById(R.id.edit_oldpassword)).setText(szOld);
+        ((EditText) form.findViewById(R.id.edit_password)).setText(szNew);
+        ((EditText) form.findViewById(R.id.edit_password_again)).setText(szAgain);
+        form.findViewById(R.id.button_submit).performClick();
+    }
+
+    // A7: a pushed message naming a news item opens it; a payload without a news id opens nothing.
+    @Test
+    public void pushedNewsOpens() throws Exception {
+        Push("{\"title\":\"x\"}");
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        Push("{\"newsid\":\"1003\"}");
+        Activity news = m_host.Open();
+        assertTrue(news instanceof NewsViewActivity);
+        Host.Until(() -> Shown(news).contains("济南市促进数字经济发展若干政策措施\n发布时间"));
+    }
+
+    /** The push service hands a payload message to the app's receiver as a broadcast. */
+    private static void Push(String szPayload) throws Exception {
+        Intent intent = new Intent().setClass(RuntimeEnvironment.getApplication(), PushReceiver.class);
+        intent.putExtra("action", 10001);
+        intent.putExtra("payload", szPayload.getBytes("UTF-8"));
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        Host.Idle(200);
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -252,5 +253,22 @@ public class BPolicyTest {
         box.setText("  ");
         comment.findViewById(R.id.button_send).performClick();
         assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+    }
+
+    // B32: 分享 of a news item hands its title and a link to it on to the share sheet.
+    @Test
+    public void shareHandsTheNewsToTheShareSheet() throws Exception {
+        PolicyActivity policy = OpenPolicy();
+        TapRow(policy.findViewById(R.id.m_viewpager), R.id.list_news, NEWS_1003);
+        Activity detail = m_host.Open();
+        Host.Until(() -> Shown(detail).contains(NEWS_1003 + "\n发布时间"));
+        detail.findViewById(R.id.m_right1image).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.layout_share).performClick();
+        Intent sheet = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, sheet.getAction());
+        Intent send = sheet.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(NEWS_1003, send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).matches("(?s).*查看详情：http\\S*=1003"));
     }
 }
