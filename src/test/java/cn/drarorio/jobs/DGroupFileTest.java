@@ -25,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -38,7 +36,6 @@ import cn.drarorio.activity.homePage.cloud.GroupFileDetailActivity;
 import cn.drarorio.activity.homePage.cloud.GroupFileDownloadActivity;
 import cn.drarorio.StandIns;
 import cn.drarorio.activity.contacts.group.GroupFileCloudActivity;
-import cn.drarorio.common.http.UtilHttpRequest;
 import cn.drarorio.model.ImsFileItem;
 
 /** Area D, group space: the group's file list, folders, a file's detail. */
@@ -50,22 +47,7 @@ public class DGroupFileTest {
 
     @Before
     public void start() throws Exception {
-        // the IM stand-in takes a random loopback address: another test JVM may hold the one drawn
-        for (int i = 0; m_standIns == null; i++) {
-            try {
-                m_standIns = new StandIns();
-            } catch (java.net.BindException e) {
-                if (i >= 5) throw e;
-            }
-        }
-        // the app keeps its retrofit services in static fields: a new JVM test starts with none
-        for (Field field : UtilHttpRequest.class.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
-                    && !field.getType().isPrimitive()) {
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-        }
+        m_standIns = new StandIns();
         m_host = new Host();
     }
 

@@ -14,8 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 
 import cn.drarorio.Host;
 import cn.drarorio.MyApplication;
@@ -34,22 +32,7 @@ public class DTechnologyTest {
 
     @Before
     public void start() throws Exception {
-        // the IM stand-in takes a random loopback address: another test JVM may hold the one drawn
-        for (int i = 0; m_standIns == null; i++) {
-            try {
-                m_standIns = new StandIns();
-            } catch (java.net.BindException e) {
-                if (i >= 5) throw e;
-            }
-        }
-        // the app keeps its retrofit services in static fields: a new JVM test starts with none
-        for (Field field : UtilHttpRequest.class.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
-                    && !field.getType().isPrimitive()) {
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-        }
+        m_standIns = new StandIns();
         m_host = new Host();
     }
 
