@@ -27,6 +27,7 @@ import cn.drarorio.R;
 import cn.drarorio.StandIns;
 import cn.drarorio.activity.homePage.meeting.MeetingActivity;
 import cn.drarorio.activity.homePage.meeting.MeetingDetailActivity;
+import cn.drarorio.activity.homePage.server.MapDetailActivity;
 import cn.drarorio.common.http.UtilHttpRequest;
 
 /** Area D, meetings: the list reached from the coin page, a meeting's detail, signing up. */
@@ -101,7 +102,7 @@ public class DMeetingTest {
                 && Host.Text(list).contains("软件企业评估政策培训会"));
     }
 
-    // D33: a meeting's detail; the favourite it sets is in 我收藏的会议's list
+    // D33: a meeting's detail; the favourite it sets is in 我收藏的会议's list; C29: its address on the map
     @Test
     public void meetingDetailAndFavourite() throws Exception {
         MeetingDetailActivity detail = OpenMeeting(OpenMeetings(), "工业互联网应用对接会");
@@ -110,6 +111,10 @@ public class DMeetingTest {
         detail.findViewById(R.id.m_right1_image).performClick();
         Host.Until(() -> ("" + UtilHttpRequest.getIMeetingResource()
                 .GetMeetingFavoriteList(0, 8, MyApplication.m_szSessionId).execute().body()).contains("工业互联网应用对接会"));
+        // C29: the address opens the map screen, which tells that the map stand-in placed nothing
+        detail.findViewById(R.id.layout_address).performClick();
+        assertTrue(m_host.Open() instanceof MapDetailActivity);
+        Host.Until(() -> "抱歉，未能定位到位置".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     // D34: signing up; the same mobile cannot sign up twice
