@@ -1,11 +1,15 @@
 package cn.drarorio;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.media.RingtoneManager;
 import android.os.Looper;
 import android.view.View;
@@ -25,7 +29,10 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
@@ -200,5 +207,52 @@ public class Host {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) Text(group.getChildAt(i), sb);
         }
+    }
+
+    /** Answers the outside screen (gallery, crop) that the form started last, with data. */
+    public static Intent Answer(Activity form, Intent data) {
+        ShadowActivity.IntentForResult started =
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
+        ReflectionHelpers.callInstanceMethod(Activity.class, form, "onActivityResult",
+                ClassParameter.from(int.class, started.requestCode),
+                ClassParameter.from(int.class, Activity.RESULT_OK),
+                ClassParameter.from(Intent.class, data));
+        return started.intent;
+    }
+
+    /** Answers the gallery that the form started with a picture of that size, then the crop it starts next. */
+    public static void PickPicture(Activity form, String szName, int nWidth, int nHeight) throws Exception {
+        String szPicked = RuntimeEnvironment.getApplication().getCacheDir() + "/gallery/" + szName;
+        Picture(szPicked, nWidth, nHeight);
+        assertEquals(Intent.ACTION_PICK, Answer(form, new Intent().setData(Uri.fromFile(new File(szPicked)))).getAction());
+        Intent crop = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Picture(((Uri) crop.getParcelableExtra("output")).getPath(), nWidth, nHeight);
+        Answer(form, new Intent());
+    }
+
+    private static void Picture(String szPath, int nWidth, int nHeight) throws Exception {
+        new File(szPath).getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(nWidth, nHeight, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(szPath)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /** A camera preview frame (YUV420SP, luminance plane first) showing the bitmap on a white ground. */
+    public static byte[] Frame(Bitmap bitmap, int nWidth, int nHeight) {
+        byte[] frame = new byte[nWidth * nHeight * 3 / 2];
+        Arrays.fill(frame, 0, nWidth * nHeight, (byte) 255);
+        Arrays.fill(frame, nWidth * nHeight, frame.length, (byte) 128);
+        if (bitmap == null) return frame;
+        int nLeft = (nWidth - bitmap.getWidth()) / 2, nTop = (nHeight - bitmap.getHeight()) / 2;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                int nColor = bitmap.getPixel(x, y);
+                frame[(nTop + y) * nWidth + nLeft + x] =
+                        (byte) ((Color.red(nColor) * 299 + Color.green(nColor) * 587 + Color.blue(nColor) * 114) / 1000);
+            }
+        }
+        return frame;
     }
 }

@@ -116,16 +116,7 @@ public class AMoreTest {
             callback.surfaceCreated(preview.getHolder());
         Camera camera = ReflectionHelpers.getField(CameraManager.get(), "m_camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
-        Bitmap code = CMTool.Create2DCode(scan, szText);
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(frame, 0, size.width * size.height, (byte) 255);
-        Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
-        int nLeft = (size.width - code.getWidth()) / 2, nTop = (size.height - code.getHeight()) / 2;
-        for (int y = 0; y < code.getHeight(); y++)
-            for (int x = 0; x < code.getWidth(); x++) {
-                int c = code.getPixel(x, y);
-                frame[(nTop + y) * size.width + nLeft + x] = (byte) ((Color.red(c) * 299 + Color.green(c) * 587 + Color.blue(c) * 114) / 1000);
-            }
+        byte[] frame = Host.Frame(CMTool.Create2DCode(scan, szText), size.width, size.height);
         Host.Until(() -> {
             shadowOf(camera).invokePreviewCallback(frame);
             Host.Idle(200);

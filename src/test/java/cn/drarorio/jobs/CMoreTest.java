@@ -64,25 +64,6 @@ public class CMoreTest {
         m_host.Close();
     }
 
-    /** Answers the outside screen (gallery, crop) that form started last with data. */
-    private static Intent Answer(Activity form, Intent data) {
-        ShadowActivity.IntentForResult started =
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
-        ReflectionHelpers.callInstanceMethod(Activity.class, form, "onActivityResult",
-                ClassParameter.from(int.class, started.requestCode),
-                ClassParameter.from(int.class, Activity.RESULT_OK),
-                ClassParameter.from(Intent.class, data));
-        return started.intent;
-    }
-
-    private static void Picture(String szPath) throws Exception {
-        new File(szPath).getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(454, 414, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(szPath)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-    }
-
     @Test
     public void c18PostAServiceWithItsPictureAndSeeItAmongMine() throws Exception {
         Activity post = Menu("发布服务");
@@ -135,13 +116,7 @@ public class CMoreTest {
     /** Picks a gallery picture through the form's image dialog, crops it and waits for its upload. */
     private static void PickPicture(Activity post) throws Exception {
         OpenGallery(post);
-        String szPicked = RuntimeEnvironment.getApplication().getCacheDir() + "/gallery/office.jpg";
-        Picture(szPicked);
-        assertEquals(Intent.ACTION_PICK, Answer(post, new Intent().setData(Uri.fromFile(new File(szPicked)))).getAction());
-        Intent crop = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivityForResult().intent;
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        Picture(((Uri) crop.getParcelableExtra("output")).getPath());
-        Answer(post, new Intent());
+        Host.PickPicture(post, "office.jpg", 454, 414);
         Host.Until(() -> ((android.widget.ImageView) post.findViewById(R.id.view_header)).getDrawable() != null
                 && !"".equals(ReflectionHelpers.getField(post, "m_imsgeUrl")));
     }
@@ -156,7 +131,7 @@ public class CMoreTest {
     public void c18RulesOfTheServiceForm() throws Exception {
         Activity post = Menu("发布服务");
         OpenGallery(post);
-        Answer(post, new Intent().setData(Uri.fromFile(new File("/sdcard/office.bmp"))));
+        Host.Answer(post, new Intent().setData(Uri.fromFile(new File("/sdcard/office.bmp"))));
         assertEquals("相片格式不支持", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivityForResult());
         PickPicture(post);

@@ -119,25 +119,6 @@ public class DPublishScanTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** Answers the outside screen (gallery, crop) that the form started last. */
-    private static Intent Answer(Activity form, Intent data) {
-        ShadowActivity.IntentForResult started =
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
-        ReflectionHelpers.callInstanceMethod(Activity.class, form, "onActivityResult",
-                ClassParameter.from(int.class, started.requestCode),
-                ClassParameter.from(int.class, Activity.RESULT_OK),
-                ClassParameter.from(Intent.class, data));
-        return started.intent;
-    }
-
-    private static void Picture(String szPath) throws Exception {
-        new File(szPath).getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(460, 340, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(szPath)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-    }
-
     private static boolean Click(View view, String szText) {
         if (view instanceof TextView && szText.equals(((TextView) view).getText().toString())) {
             return view.performClick();
@@ -174,13 +155,7 @@ public class DPublishScanTest {
         form.findViewById(R.id.layout_poster).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(Click(dialog.getWindow().getDecorView(), "从相册选择"));
-        String szPicked = RuntimeEnvironment.getApplication().getFilesDir() + "/gallery/forum.jpg";
-        Picture(szPicked);
-        assertEquals(Intent.ACTION_PICK, Answer(form, new Intent().setData(Uri.fromFile(new File(szPicked)))).getAction());
-        Intent crop = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivityForResult().intent;
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        Picture(((Uri) crop.getParcelableExtra("output")).getPath());
-        Answer(form, new Intent());
+        Host.PickPicture(form, "forum.jpg", 460, 340);
         Host.Until(() -> !"".equals(ReflectionHelpers.getField(form, "m_imsgeUrl")));
 
         NextYear(form, R.id.layout_starttime);
@@ -225,22 +200,6 @@ public class DPublishScanTest {
         assertTrue(!form.isFinishing());
     }
 
-    /** A preview frame (YUV420SP, luminance first) showing the bitmap on a white ground. */
-    private static byte[] Frame(Bitmap bitmap, int nWidth, int nHeight) {
-        byte[] frame = new byte[nWidth * nHeight * 3 / 2];
-        Arrays.fill(frame, 0, nWidth * nHeight, (byte) 255);
-        Arrays.fill(frame, nWidth * nHeight, frame.length, (byte) 128);
-        int nLeft = (nWidth - bitmap.getWidth()) / 2, nTop = (nHeight - bitmap.getHeight()) / 2;
-        for (int y = 0; y < bitmap.getHeight(); y++) {
-            for (int x = 0; x < bitmap.getWidth(); x++) {
-                int nColor = bitmap.getPixel(x, y);
-                frame[(nTop + y) * nWidth + nLeft + x] =
-                        (byte) ((Color.red(nColor) * 299 + Color.green(nColor) * 587 + Color.blue(nColor) * 114) / 1000);
-            }
-        }
-        return frame;
-    }
-
     /** 我管理的会议 → 编辑会场 → the venue's 扫码签到, with the phone on silent (no beep). */
     private Activity OpenScanner(String szMeeting, String szPlace) throws Exception {
         ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
@@ -273,7 +232,7 @@ public class DPublishScanTest {
         ShadowToast.reset();
         Camera camera = ReflectionHelpers.getField(CameraManager.get(), "m_camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
-        byte[] frame = Frame(CMTool.Create2DCode(scan, "http://app.ticket-vendor.example/?ticketcode=" + szCode),
+        byte[] frame = Host.Frame(CMTool.Create2DCode(scan, "http://app.ticket-vendor.example/?ticketcode=" + szCode),
                 size.width, size.height);
         Host.Until(() -> {
             shadowOf(camera).invokePreviewCallback(frame);

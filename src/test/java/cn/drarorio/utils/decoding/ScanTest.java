@@ -32,23 +32,6 @@ import cn.drarorio.view.camera.CameraManager;
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
 
-    /** A preview frame (YUV420SP, luminance plane first) showing the bitmap on a white ground. */
-    private static byte[] Frame(Bitmap bitmap, int nWidth, int nHeight) {
-        byte[] frame = new byte[nWidth * nHeight * 3 / 2];
-        Arrays.fill(frame, 0, nWidth * nHeight, (byte) 255);
-        Arrays.fill(frame, nWidth * nHeight, frame.length, (byte) 128);
-        if (bitmap == null) return frame;
-        int nLeft = (nWidth - bitmap.getWidth()) / 2, nTop = (nHeight - bitmap.getHeight()) / 2;
-        for (int y = 0; y < bitmap.getHeight(); y++) {
-            for (int x = 0; x < bitmap.getWidth(); x++) {
-                int nColor = bitmap.getPixel(x, y);
-                frame[(nTop + y) * nWidth + nLeft + x] =
-                        (byte) ((Color.red(nColor) * 299 + Color.green(nColor) * 587 + Color.blue(nColor) * 114) / 1000);
-            }
-        }
-        return frame;
-    }
-
     @Test
     public void aFrameWithoutACodeIsPassedOverAndTheNextOneOpensTheUser() throws Exception {
         // The phone is on silent: the screen vibrates and plays no beep
@@ -64,9 +47,9 @@ public class ScanTest {
         Camera.Size size = camera.getParameters().getPreviewSize();
         Bitmap code = CMTool.Create2DCode(scan, "http://app.example/site_app/edm.aspx?id=42&userid=10086");
 
-        shadowOf(camera).invokePreviewCallback(Frame(null, size.width, size.height));
+        shadowOf(camera).invokePreviewCallback(Host.Frame(null, size.width, size.height));
         Host.Idle(200);
-        byte[] frame = Frame(code, size.width, size.height);
+        byte[] frame = Host.Frame(code, size.width, size.height);
         Host.Until(() -> {
             shadowOf(camera).invokePreviewCallback(frame);
             Host.Idle(200);
