@@ -51,6 +51,7 @@ public class Host {
     private final ActivityController<? extends Activity> m_main;
     private final Map<Integer, ActivityController<? extends Activity>> m_mapTab = new HashMap<>();
     private final Deque<Screen> m_stack = new ArrayDeque<>();
+    private static Host s_last;             // the screens that StandIns ends with the test
 
     private static class Screen {
         ActivityController<? extends Activity> m_controller;
@@ -59,6 +60,7 @@ public class Host {
     }
 
     public Host() throws Exception {
+        s_last = this;
         System.setProperty("java.vm.name", "Dalvik");
         // A display draws a frame when its clock ticks, not again at once for a view that keeps animating.
         ShadowChoreographer.setPaused(true);
@@ -144,6 +146,28 @@ public class Host {
         }
         Idle(300);
         return Top();
+    }
+
+    /**
+     * Stops the last Host's screens, as the end of the process would: their onStop ends the work
+     * they keep running (the home page's banner timer), whose messages would else reach the
+     * views of a finished test in the next one. What a screen throws then ends with the process.
+     */
+    public static void EndLast() {
+        Host host = s_last;
+        s_last = null;
+        if (host == null) return;
+        Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+        for (Screen screen : host.m_stack) screens.add(screen.m_controller);
+        screens.addAll(host.m_mapTab.values());
+        screens.add(host.m_main);
+        for (ActivityController<? extends Activity> screen : screens) {
+            try {
+                screen.stop();
+            } catch (RuntimeException ex) {
+                // the process ends here
+            }
+        }
     }
 
     /** Makes the activity's window visible, as the window manager tells a shown app window. */

@@ -55,11 +55,12 @@ public class StandIns {
      * memory cache holds bitmaps of an earlier test: started anew as the application starts it).
      */
     /**
-     * The next test reuses this JVM's main looper: let the image loads and HTTP calls still in flight
-     * land in this test, and close the app's IM sessions, so that nothing of this test's screens
-     * runs in the next one.
+     * The next test reuses this JVM's main looper: stop the screens, let the image loads and HTTP
+     * calls still in flight land in this test, and close the app's IM sessions, so that nothing of
+     * this test's screens runs in the next one.
      */
     private static void Quiet() throws Exception {
+        Host.EndLast();
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         app.Logout();
         Field c2n = MyApplication.class.getDeclaredField("m_c2n");
