@@ -27,13 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.Collections;
 
 import cn.drarorio.Host;
 import cn.drarorio.MyApplication;
-import cn.drarorio.common.http.UtilHttpRequest;
 import cn.drarorio.model.ImsFileItem;
 import cn.drarorio.activity.homePage.cloud.FileDownloadActivity;
 import cn.drarorio.activity.homePage.cloud.FileLocalActivity;
@@ -50,21 +47,7 @@ public class DCloudTest {
 
     @Before
     public void start() throws Exception {
-        // the IM stand-in takes a random loopback address: another test JVM may hold the one drawn
-        for (int i = 0; m_standIns == null; i++) {
-            try {
-                m_standIns = new StandIns();
-            } catch (java.net.BindException e) {
-                if (i >= 5) throw e;
-            }
-        }
-        // the app keeps its retrofit services in static fields: a new JVM test starts with none
-        for (Field field : UtilHttpRequest.class.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()) {
-                field.setAccessible(true);
-                if (!Modifier.isFinal(field.getModifiers())) field.set(null, null);
-            }
-        }
+        m_standIns = new StandIns();
         m_host = new Host();
     }
 

@@ -27,14 +27,7 @@ public class DEntrepreneurshipTest {
 
     @Before
     public void start() throws Exception {
-        // the IM stand-in takes a random loopback address: another test JVM may hold the one drawn
-        for (int i = 0; m_standIns == null; i++) {
-            try {
-                m_standIns = new StandIns();
-            } catch (java.net.BindException e) {
-                if (i >= 5) throw e;
-            }
-        }
+        m_standIns = new StandIns();
         m_host = new Host();
     }
 

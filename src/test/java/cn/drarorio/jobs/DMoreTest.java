@@ -31,13 +31,7 @@ public class DMoreTest {
 
     @Before
     public void start() throws Exception {
-        for (int i = 0; m_standIns == null; i++) {
-            try {
-                m_standIns = new StandIns();
-            } catch (java.net.BindException e) {
-                if (i >= 5) throw e;
-            }
-        }
+        m_standIns = new StandIns();
         m_host = new Host();
     }
 

@@ -32,8 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.Calendar;
 
 import cn.drarorio.Host;
@@ -54,20 +52,7 @@ public class DPublishScanTest {
 
     @Before
     public void start() throws Exception {
-        for (int i = 0; m_standIns == null; i++) {
-            try {
-                m_standIns = new StandIns();
-            } catch (java.net.BindException e) {
-                if (i >= 5) throw e;
-            }
-        }
-        for (Field field : UtilHttpRequest.class.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
-                    && !field.getType().isPrimitive()) {
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-        }
+        m_standIns = new StandIns();
         m_host = new Host();
     }
 
