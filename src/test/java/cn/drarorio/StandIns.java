@@ -72,7 +72,10 @@ public class StandIns {
             boolean bBusy = false;
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
                 String szName = thread.getName();
-                bBusy |= thread.isAlive() && (szName.startsWith("OkHttp http") || szName.startsWith("uil-pool-"));
+                // an OkHttp thread names itself after the call it runs; the image loader's task
+                // distributor ("uil-pool-d-") idles on after stop(), its loading pools end
+                bBusy |= thread.isAlive() && (szName.startsWith("OkHttp http")
+                        || szName.startsWith("uil-pool-") && !szName.startsWith("uil-pool-d-"));
             }
             if (!bBusy) break;
             Thread.sleep(20);
