@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,20 +18,7 @@ import cn.drarorio.activity.login.LoginActvity;
 
 /** The app starts with its four tabs, and a user logs in from the Contacts tab. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private StandIns m_standIns;
-    private Host m_host;
-
-    @Before
-    public void start() throws Exception {
-        m_standIns = new StandIns();
-        m_host = new Host();
-    }
-
-    @After
-    public void stop() throws Exception {
-        m_standIns.Stop();
-    }
+public class StartTest extends AppTest {
 
     private LoginActvity OpenLogin() throws Exception {
         m_host.Main().findViewById(R.id.layout_contact).performClick();

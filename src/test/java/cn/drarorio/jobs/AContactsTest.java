@@ -15,8 +15,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import cn.drarorio.AppTest;
 import cn.drarorio.Host;
 import cn.drarorio.MyApplication;
 import cn.drarorio.utils.impl.SetMgr;
@@ -45,28 +44,7 @@ import cn.drarorio.utils.cmdpacket.CmdPacket;
 
 /** Area A: app shell, login, contacts pages and chat, run from the tabs against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class AContactsTest {
-    private StandIns m_standIns;
-    private Host m_host;
-
-    @Before
-    public void start() throws Exception {
-        m_standIns = new StandIns();
-        // The retrofit services are kept in static fields built on the first base URL; each test's REST stand-in has its own port.
-        for (java.lang.reflect.Field field : cn.drarorio.common.http.UtilHttpRequest.class.getDeclaredFields()) {
-            if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !java.lang.reflect.Modifier.isFinal(field.getModifiers())
-                    && !field.getType().isPrimitive()) {
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-        }
-        m_host = new Host();
-    }
-
-    @After
-    public void stop() throws Exception {
-        m_standIns.Stop();
-    }
+public class AContactsTest extends AppTest {
 
     /** A second IM client: logs in as another user over the app's own frames and keeps what it receives. */
     static class Peer {
@@ -108,11 +86,6 @@ public class AContactsTest {
         }
     }
 
-    private static String Shown(Activity activity) {
-        return Host.Text(activity.getWindow().getDecorView());
-    }
-
-    /** Taps the row of the list that shows the text. */
     /** The text of every row of the list, laid out or not. */
     static String Rows(ListView list) {
         StringBuilder sb = new StringBuilder();

@@ -22,8 +22,6 @@ import cn.drarorio.activity.homePage.cloud.GroupFileLocalActivity;
 import cn.drarorio.view.camera.CameraManager;
 import cn.drarorio.activity.contacts.add.SearchGroupInfoActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,34 +30,17 @@ import android.app.AlertDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.drarorio.AppTest;
 import cn.drarorio.Host;
 import cn.drarorio.app.PushReceiver;
 import cn.drarorio.activity.homePage.policy.NewsViewActivity;
 import cn.drarorio.R;
-import cn.drarorio.StandIns;
 import cn.drarorio.activity.contacts.CompanyActivity;
 import cn.drarorio.activity.contacts.user.UserChatActivity;
 
 /** Area A, further jobs: company detail, scanning, group files, phone contacts, notifications. */
 @RunWith(RobolectricTestRunner.class)
-public class AMoreTest {
-    private StandIns m_standIns;
-    private Host m_host;
-
-    @Before
-    public void start() throws Exception {
-        m_standIns = new StandIns();
-        m_host = new Host();
-    }
-
-    @After
-    public void stop() throws Exception {
-        m_standIns.Stop();
-    }
-
-    private static String Shown(Activity activity) {
-        return Host.Text(activity.getWindow().getDecorView());
-    }
+public class AMoreTest extends AppTest {
 
     // A33: a company of the expert page's company list shows its record; call dials the landline, chat opens the chat.
     @Test

@@ -11,8 +11,6 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,28 +19,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.drarorio.AppTest;
 import cn.drarorio.Host;
 import cn.drarorio.R;
-import cn.drarorio.StandIns;
 import cn.drarorio.activity.homePage.association.AssociationActivity;
 import cn.drarorio.activity.homePage.associationnotice.AssociationNoticeDetailActivity;
 
 /** Association jobs B27-B29: the about pages, the notice list with its favourite panel, a notice. */
 @RunWith(RobolectricTestRunner.class)
-public class BAssociationTest {
-    private StandIns m_standIns;
-    private Host m_host;
-
-    @Before
-    public void start() throws Exception {
-        m_standIns = new StandIns();
-        m_host = new Host();
-    }
-
-    @After
-    public void stop() throws Exception {
-        m_standIns.Stop();
-    }
+public class BAssociationTest extends AppTest {
 
     private AssociationActivity OpenAssociation() throws Exception {
         m_host.Main().findViewById(R.id.layout_main_page).performClick();

@@ -7,39 +7,20 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.drarorio.AppTest;
 import cn.drarorio.Host;
 import cn.drarorio.R;
-import cn.drarorio.StandIns;
 import cn.drarorio.activity.homePage.CalendarActivity;
 import cn.drarorio.activity.homePage.CalendarDetailActivity;
 import cn.drarorio.activity.homePage.policy.NewsViewActivity;
 
 /** Calendar jobs B11-B12: today's notices of the month, a notice's detail and its news. */
 @RunWith(RobolectricTestRunner.class)
-public class BCalendarTest {
-    private StandIns m_standIns;
-    private Host m_host;
-
-    @Before
-    public void start() throws Exception {
-        m_standIns = new StandIns();
-        m_host = new Host();
-    }
-
-    @After
-    public void stop() throws Exception {
-        m_standIns.Stop();
-    }
-
-    private static String Shown(Activity activity) {
-        return Host.Text(activity.getWindow().getDecorView());
-    }
+public class BCalendarTest extends AppTest {
 
     @Test
     public void todaysNoticesOpenDetailAndNews() throws Exception {

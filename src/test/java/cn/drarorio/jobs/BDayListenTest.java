@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,24 +25,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import cn.drarorio.AppTest;
 import cn.drarorio.Host;
 import cn.drarorio.R;
-import cn.drarorio.StandIns;
 import cn.drarorio.activity.homePage.daylisten.DayListenActivity;
 import cn.drarorio.activity.homePage.daylisten.NatureService;
 import cn.drarorio.utils.Cmd;
 
 /** Daily listen jobs B25-B26: the list from the home page, its 热词 filter, and playing an item. */
 @RunWith(RobolectricTestRunner.class)
-public class BDayListenTest {
-    private StandIns m_standIns;
-    private Host m_host;
+public class BDayListenTest extends AppTest {
     private NatureService.NatureBinder m_binder;
 
     @Before
-    public void start() throws Exception {
-        m_standIns = new StandIns();
-        m_host = new Host();
+    public void bindTheService() throws Exception {
         // A device binds the app's own service and streams the item's file.
         Application app = RuntimeEnvironment.getApplication();
         NatureService service = Robolectric.buildService(NatureService.class).create().get();
@@ -55,18 +50,9 @@ public class BDayListenTest {
         }
     }
 
-    @After
-    public void stop() throws Exception {
-        m_standIns.Stop();
-    }
-
     private DayListenActivity OpenDayListen() throws Exception {
         ((GridView) m_host.Tab().findViewById(R.id.gridview_mine)).performItemClick(null, 1, 0);
         return (DayListenActivity) m_host.Open();
-    }
-
-    private static String Shown(Activity activity) {
-        return Host.Text(activity.getWindow().getDecorView());
     }
 
     @Test

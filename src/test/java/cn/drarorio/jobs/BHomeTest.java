@@ -13,17 +13,15 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import cn.drarorio.AppTest;
 import cn.drarorio.Host;
 import cn.drarorio.R;
-import cn.drarorio.StandIns;
 import cn.drarorio.activity.homePage.MainWebActivity;
 import cn.drarorio.activity.homePage.associationnotice.AssociationNoticeDetailActivity;
 import cn.drarorio.activity.homePage.meeting.MeetingDetailActivity;
@@ -31,23 +29,10 @@ import cn.drarorio.view.NoticeView;
 
 /** Home page jobs B1-B7: banner, notice ticker, tool and mine grids, online service, "+" menu. */
 @RunWith(RobolectricTestRunner.class)
-public class BHomeTest {
-    private StandIns m_standIns;
-    private Host m_host;
+public class BHomeTest extends AppTest {
 
     /** The app keeps its retrofit services and event bus for good (one process, one server); each
      *  test's stand-in listens on a new port and its screens are new. */
-    @Before
-    public void start() throws Exception {
-        m_standIns = new StandIns();
-        m_host = new Host();
-    }
-
-    @After
-    public void stop() throws Exception {
-        m_standIns.Stop();
-    }
-
     private static Intent Started() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }

@@ -16,8 +16,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,9 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.drarorio.AppTest;
 import cn.drarorio.Host;
 import cn.drarorio.R;
-import cn.drarorio.StandIns;
 import cn.drarorio.activity.homePage.collect.MyCollectActivity;
 import cn.drarorio.activity.homePage.collect.NewsHistoryViewActivity;
 import cn.drarorio.activity.homePage.policy.NewsInterpretationViewActivity;
@@ -36,30 +34,13 @@ import cn.drarorio.activity.homePage.policy.PolicyActivity;
 
 /** Policy jobs B13-B24: the 政策通 hub, its lists and details, favourites and the favourites screen. */
 @RunWith(RobolectricTestRunner.class)
-public class BPolicyTest {
+public class BPolicyTest extends AppTest {
     private static final String NEWS_1003 = "济南市促进数字经济发展若干政策措施";
-    private StandIns m_standIns;
-    private Host m_host;
-
-    @Before
-    public void start() throws Exception {
-        m_standIns = new StandIns();
-        m_host = new Host();
-    }
-
-    @After
-    public void stop() throws Exception {
-        m_standIns.Stop();
-    }
 
     private PolicyActivity OpenPolicy() throws Exception {
         m_host.Main().findViewById(R.id.layout_main_page).performClick();
         ((GridView) m_host.Tab().findViewById(R.id.gridview_tool)).performItemClick(null, 0, 0);
         return (PolicyActivity) m_host.Open();
-    }
-
-    private static String Shown(Activity activity) {
-        return Host.Text(activity.getWindow().getDecorView());
     }
 
     /** The row of the visible list that shows the title, clicked as a user taps it. */

@@ -12,39 +12,20 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.drarorio.AppTest;
 import cn.drarorio.Host;
 import cn.drarorio.R;
-import cn.drarorio.StandIns;
 import cn.drarorio.activity.homePage.SearchActivity;
 import cn.drarorio.activity.homePage.daylisten.DayListenActivity;
 import cn.drarorio.activity.homePage.policy.PolicySearchActivity;
 
 /** Search jobs B10 and B20: hot words, category rows, and the screens they open with the key. */
 @RunWith(RobolectricTestRunner.class)
-public class BSearchTest {
-    private StandIns m_standIns;
-    private Host m_host;
-
-    @Before
-    public void start() throws Exception {
-        m_standIns = new StandIns();
-        m_host = new Host();
-    }
-
-    @After
-    public void stop() throws Exception {
-        m_standIns.Stop();
-    }
-
-    private static String Shown(Activity activity) {
-        return Host.Text(activity.getWindow().getDecorView());
-    }
+public class BSearchTest extends AppTest {
 
     private static void TapCategory(Activity search, String szCategory) throws Exception {
         ListView list = (ListView) search.findViewById(R.id.list_search);

@@ -10,8 +10,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,9 +19,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.drarorio.AppTest;
 import cn.drarorio.Host;
 import cn.drarorio.R;
-import cn.drarorio.StandIns;
 import cn.drarorio.activity.mine.subscribe.MySubscribePolicyActivity;
 import cn.drarorio.activity.mine.subscribe.SubscribeNewsListActivity;
 import cn.drarorio.activity.mine.subscribe.SubscribeProjectActivity;
@@ -31,20 +29,7 @@ import cn.drarorio.activity.mine.subscribe.SubscribeProjectListActivity;
 
 /** Subscription jobs B35-B41: my news alerts and followed projects, their news, cancel and follow. */
 @RunWith(RobolectricTestRunner.class)
-public class BSubscribeTest {
-    private StandIns m_standIns;
-    private Host m_host;
-
-    @Before
-    public void start() throws Exception {
-        m_standIns = new StandIns();
-        m_host = new Host();
-    }
-
-    @After
-    public void stop() throws Exception {
-        m_standIns.Stop();
-    }
+public class BSubscribeTest extends AppTest {
 
     private MySubscribePolicyActivity OpenSubscribe() throws Exception {
         m_host.Login("zhangwei", "123456");

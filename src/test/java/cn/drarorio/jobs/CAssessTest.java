@@ -4,15 +4,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import cn.drarorio.Host;
+import cn.drarorio.AppTest;
 import cn.drarorio.R;
-import cn.drarorio.StandIns;
 import cn.drarorio.activity.homePage.assess.AssessActivity;
 import cn.drarorio.activity.homePage.assess.AssessNoticeActivity;
 import cn.drarorio.activity.homePage.assess.AssessServerListActivity;
@@ -21,21 +18,7 @@ import cn.drarorio.activity.login.LoginActvity;
 
 /** 双软评估 jobs (C31-C36), run from the home tab's tool grid. */
 @RunWith(RobolectricTestRunner.class)
-public class CAssessTest {
-    private StandIns m_standIns;
-    private Host m_host;
-
-    @Before
-    public void start() throws Exception {
-        m_standIns = CServerTest.StartStandIns();
-        CServerTest.Fresh();
-        m_host = new Host();
-    }
-
-    @After
-    public void stop() throws Exception {
-        m_standIns.Stop();
-    }
+public class CAssessTest extends AppTest {
 
     private Activity Pick(Activity assess, int nGrid, String szName) throws Exception {
         assertTrue(CServerTest.TapRow(assess.findViewById(nGrid), szName));

@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,26 +20,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
+import cn.drarorio.AppTest;
 import cn.drarorio.Host;
 import cn.drarorio.R;
-import cn.drarorio.StandIns;
 
 /** More 服务通 / 政务通 jobs (C18, C39, ...), run from the app's start. */
 @RunWith(RobolectricTestRunner.class)
-public class CMoreTest {
-    private StandIns m_standIns;
-    private Host m_host;
-
-    @Before
-    public void start() throws Exception {
-        m_standIns = CServerTest.StartStandIns();
-        m_host = new Host();
-    }
-
-    @After
-    public void stop() throws Exception {
-        m_standIns.Stop();
-    }
+public class CMoreTest extends AppTest {
 
     private Activity Menu(String szItem) throws Exception {
         m_host.Login("zhangwei", "123456");

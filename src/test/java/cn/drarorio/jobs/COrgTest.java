@@ -13,17 +13,15 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import cn.drarorio.AppTest;
 import cn.drarorio.Host;
 import cn.drarorio.MyApplication;
 import cn.drarorio.R;
-import cn.drarorio.StandIns;
 import cn.drarorio.activity.homePage.org.DecisionSupportActivity;
 import cn.drarorio.activity.homePage.org.OrgActivity;
 import cn.drarorio.activity.homePage.org.OrgManagerListActivity;
@@ -34,21 +32,7 @@ import cn.drarorio.activity.homePage.org.SetOrgActivity;
 
 /** 政务通 jobs (C37-C43), run from the home tab's tool grid as the government user 王芳. */
 @RunWith(RobolectricTestRunner.class)
-public class COrgTest {
-    private StandIns m_standIns;
-    private Host m_host;
-
-    @Before
-    public void start() throws Exception {
-        m_standIns = CServerTest.StartStandIns();
-        CServerTest.Fresh();
-        m_host = new Host();
-    }
-
-    @After
-    public void stop() throws Exception {
-        m_standIns.Stop();
-    }
+public class COrgTest extends AppTest {
 
     private Activity OpenOrg(String szUser) throws Exception {
         m_host.Login(szUser, "123456");

@@ -15,8 +15,6 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +22,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.drarorio.AppTest;
 import cn.drarorio.Host;
 import cn.drarorio.R;
-import cn.drarorio.StandIns;
-import cn.drarorio.common.http.RetrofitInstance;
-import cn.drarorio.common.http.UtilHttpRequest;
 import cn.drarorio.activity.homePage.server.ServerActivity;
 import cn.drarorio.activity.homePage.server.ServerDetailActivity;
 import cn.drarorio.activity.homePage.server.ServerEvaluationActivity;
@@ -40,47 +36,7 @@ import cn.drarorio.activity.homePage.server.ServerSearchServerListActivity;
 
 /** 服务通 jobs (C1-C30), run from the home tab's tool grid. */
 @RunWith(RobolectricTestRunner.class)
-public class CServerTest {
-    private StandIns m_standIns;
-    private Host m_host;
-
-    @Before
-    public void start() throws Exception {
-        m_standIns = StartStandIns();
-        Fresh();
-        m_host = new Host();
-    }
-
-    /** The stand-ins, on another loopback address when a test elsewhere on the machine holds the one drawn. */
-    static StandIns StartStandIns() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return new StandIns();
-            } catch (java.net.BindException e) {
-                if (i == 5) throw e;
-            }
-        }
-    }
-
-    /** The app keeps its Retrofit services in static fields, which the sandbox keeps from one test to
-     *  the next; a new stand-in listens on a new port, so they are built again. */
-    static void Fresh() throws Exception {
-        for (Class<?> c : new Class<?>[] {UtilHttpRequest.class, RetrofitInstance.class}) {
-            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
-                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive()
-                        && !java.lang.reflect.Modifier.isFinal(f.getModifiers())) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-    }
-
-    @After
-    public void stop() throws Exception {
-        m_standIns.Stop();
-    }
-
+public class CServerTest extends AppTest {
     /** Taps the home page's tool named szName and opens the screen it starts. */
     static Activity OpenTool(Host host, String szName) throws Exception {
         Activity home = host.Tab();
@@ -92,10 +48,6 @@ public class CServerTest {
             }
         }
         throw new AssertionError("no tool " + szName);
-    }
-
-    static String Shown(Activity a) {
-        return Host.Text(a.getWindow().getDecorView());
     }
 
     /** The list under root whose row (not a header) shows szText, and that row's position. */

@@ -17,8 +17,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,32 +27,19 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 
+import cn.drarorio.AppTest;
 import cn.drarorio.Host;
 import cn.drarorio.MyApplication;
 import cn.drarorio.model.ImsFileItem;
 import cn.drarorio.activity.homePage.cloud.FileDownloadActivity;
 import cn.drarorio.activity.homePage.cloud.FileLocalActivity;
 import cn.drarorio.R;
-import cn.drarorio.StandIns;
 import cn.drarorio.activity.homePage.cloud.FileCloudActivity;
 import cn.drarorio.activity.homePage.cloud.FileDetailActivity;
 
 /** Area D, cloud space: the personal file list, a file's detail, delete. */
 @RunWith(RobolectricTestRunner.class)
-public class DCloudTest {
-    private StandIns m_standIns;
-    private Host m_host;
-
-    @Before
-    public void start() throws Exception {
-        m_standIns = new StandIns();
-        m_host = new Host();
-    }
-
-    @After
-    public void stop() throws Exception {
-        m_standIns.Stop();
-    }
+public class DCloudTest extends AppTest {
 
     /** Logs in, then opens 云空间 from the home tab's 我的 grid. */
     private FileCloudActivity OpenCloud() throws Exception {

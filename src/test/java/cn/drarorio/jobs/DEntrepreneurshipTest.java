@@ -8,33 +8,18 @@ import android.app.Activity;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.drarorio.AppTest;
 import cn.drarorio.Host;
 import cn.drarorio.R;
-import cn.drarorio.StandIns;
 import cn.drarorio.activity.homePage.entrepreneurship.EntrepreneurshipActivity;
 
 /** Area D, 创业通: the hub from the home tool grid and its process images. */
 @RunWith(RobolectricTestRunner.class)
-public class DEntrepreneurshipTest {
-    private StandIns m_standIns;
-    private Host m_host;
-
-    @Before
-    public void start() throws Exception {
-        m_standIns = new StandIns();
-        m_host = new Host();
-    }
-
-    @After
-    public void stop() throws Exception {
-        m_standIns.Stop();
-    }
+public class DEntrepreneurshipTest extends AppTest {
 
     // D48, D49: 创业通 → 领证照 / 开账户
     @Test

@@ -17,8 +17,6 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,32 +27,19 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 
+import cn.drarorio.AppTest;
 import cn.drarorio.Host;
 import cn.drarorio.MyApplication;
 import cn.drarorio.R;
 import cn.drarorio.activity.homePage.cloud.GroupFileDetailActivity;
 import cn.drarorio.activity.homePage.cloud.GroupFileDownloadActivity;
-import cn.drarorio.StandIns;
 import cn.drarorio.activity.contacts.group.GroupFileCloudActivity;
 import cn.drarorio.model.ImsFileItem;
 
 /** Area D, group space: the group's file list, folders, a file's detail. */
 @RunWith(RobolectricTestRunner.class)
-public class DGroupFileTest {
-    private StandIns m_standIns;
+public class DGroupFileTest extends AppTest {
     private boolean m_bHelperOnly;
-    private Host m_host;
-
-    @Before
-    public void start() throws Exception {
-        m_standIns = new StandIns();
-        m_host = new Host();
-    }
-
-    @After
-    public void stop() throws Exception {
-        m_standIns.Stop();
-    }
 
     /** Contacts → 群组 → the group's chat → group info → 群文件 → 群空间. */
     private GroupFileCloudActivity OpenGroupFiles() throws Exception {

@@ -11,8 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,10 +19,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
+import cn.drarorio.AppTest;
 import cn.drarorio.Host;
 import cn.drarorio.MyApplication;
 import cn.drarorio.R;
-import cn.drarorio.StandIns;
 import cn.drarorio.activity.homePage.meeting.MeetingActivity;
 import cn.drarorio.activity.homePage.meeting.MeetingDetailActivity;
 import cn.drarorio.activity.homePage.server.MapDetailActivity;
@@ -32,45 +30,37 @@ import cn.drarorio.common.http.UtilHttpRequest;
 
 /** Area D, meetings: the list reached from the coin page, a meeting's detail, signing up. */
 @RunWith(RobolectricTestRunner.class)
-public class DMeetingTest {
-    private StandIns m_standIns;
-    private Host m_host;
+public class DMeetingTest extends AppTest {
 
-    @Before
-    public void start() throws Exception {
-        m_standIns = new StandIns();
-        m_host = new Host();
+    /** 个人中心 → 我的积分 → 积分规则 → 赚积分: the row's szGoto button, as szUser. */
+    static void FromCoinRules(Host host, String szUser, String szGoto) throws Exception {
+        host.Login(szUser, "123456");
+        host.Main().findViewById(R.id.layout_personal_center).performClick();
+        Activity center = host.Tab();
+        Host.Until(() -> {
+            center.findViewById(R.id.layout_coin).performClick();
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+        });
+        Activity coin = host.Open();
+        coin.findViewById(R.id.m_right1).performClick();
+        Activity rules = host.Open();
+        ListView list = (ListView) rules.findViewById(R.id.list_coin_get);
+        Host.Until(() -> Host.Text(list).contains(szGoto));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Host.Text(list.getChildAt(i)).contains(szGoto)) {
+                list.getChildAt(i).findViewById(R.id.text_goto).performClick();
+                break;
+            }
+        }
     }
 
-    @After
-    public void stop() throws Exception {
-        m_standIns.Stop();
-    }
-
-    /** 个人中心 → 我的积分 → 积分规则 → 赚积分 "去报名". */
+    /** The meeting list through 赚积分 "去报名". */
     private MeetingActivity OpenMeetings() throws Exception {
         return OpenMeetings("zhangwei");
     }
 
     private MeetingActivity OpenMeetings(String szUser) throws Exception {
-        m_host.Login(szUser, "123456");
-        m_host.Main().findViewById(R.id.layout_personal_center).performClick();
-        Activity center = m_host.Tab();
-        Host.Until(() -> {
-            center.findViewById(R.id.layout_coin).performClick();
-            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-        });
-        Activity coin = m_host.Open();
-        coin.findViewById(R.id.m_right1).performClick();
-        Activity rules = m_host.Open();
-        ListView list = (ListView) rules.findViewById(R.id.list_coin_get);
-        Host.Until(() -> Host.Text(list).contains("去报名"));
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Host.Text(list.getChildAt(i)).contains("去报名")) {
-                list.getChildAt(i).findViewById(R.id.text_goto).performClick();
-                break;
-            }
-        }
+        FromCoinRules(m_host, szUser, "去报名");
         MeetingActivity meetings = (MeetingActivity) m_host.Open();
         Host.Until(() -> Host.Text(meetings.findViewById(R.id.list_meeting)).contains("2025山东软件产业发展大会"));
         return meetings;

@@ -9,36 +9,21 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.drarorio.AppTest;
 import cn.drarorio.Host;
 import cn.drarorio.MyApplication;
 import cn.drarorio.common.http.UtilHttpRequest;
 import cn.drarorio.R;
-import cn.drarorio.StandIns;
 
 /** Area D, meeting management: venues, typed check-in, meeting groups; news attachments. */
 @RunWith(RobolectricTestRunner.class)
-public class DMoreTest {
-    private StandIns m_standIns;
-    private Host m_host;
-
-    @Before
-    public void start() throws Exception {
-        m_standIns = new StandIns();
-        m_host = new Host();
-    }
-
-    @After
-    public void stop() throws Exception {
-        m_standIns.Stop();
-    }
+public class DMoreTest extends AppTest {
 
     /** 个人中心 → 我的会议 → 我管理的会议: the named meeting's row button. */
     private Activity ManageButton(String szName, int nButton) throws Exception {

@@ -11,8 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,11 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
+import cn.drarorio.AppTest;
 import cn.drarorio.Host;
 import cn.drarorio.R;
-import cn.drarorio.StandIns;
 import cn.drarorio.activity.mine.mytechnology.MyRequireActivity;
 import cn.drarorio.activity.mine.mytechnology.MySupplyActivity;
 import cn.drarorio.activity.mine.mytechnology.MyTechnologyActivity;
@@ -32,41 +29,11 @@ import cn.drarorio.activity.mine.mytechnology.PostServiceActivity;
 
 /** Area D, my technology: the hub reached from the coin page, publishing, the lists by state. */
 @RunWith(RobolectricTestRunner.class)
-public class DMyTechnologyTest {
-    private StandIns m_standIns;
-    private Host m_host;
-
-    @Before
-    public void start() throws Exception {
-        m_standIns = new StandIns();
-        m_host = new Host();
-    }
-
-    @After
-    public void stop() throws Exception {
-        m_standIns.Stop();
-    }
+public class DMyTechnologyTest extends AppTest {
 
     /** 个人中心 → 我的积分 → 积分规则 → 赚积分 "去发布". */
     private MyTechnologyActivity OpenHub() throws Exception {
-        m_host.Login("zhangwei", "123456");
-        m_host.Main().findViewById(R.id.layout_personal_center).performClick();
-        Activity center = m_host.Tab();
-        Host.Until(() -> {
-            center.findViewById(R.id.layout_coin).performClick();
-            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-        });
-        Activity coin = m_host.Open();
-        coin.findViewById(R.id.m_right1).performClick();
-        Activity rules = m_host.Open();
-        ListView list = (ListView) rules.findViewById(R.id.list_coin_get);
-        Host.Until(() -> Host.Text(list).contains("去发布"));
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Host.Text(list.getChildAt(i)).contains("去发布")) {
-                list.getChildAt(i).findViewById(R.id.text_goto).performClick();
-                break;
-            }
-        }
+        DMeetingTest.FromCoinRules(m_host, "zhangwei", "去发布");
         return (MyTechnologyActivity) m_host.Open();
     }
 

@@ -21,8 +21,6 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,10 +32,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
+import cn.drarorio.AppTest;
 import cn.drarorio.Host;
 import cn.drarorio.MyApplication;
 import cn.drarorio.R;
-import cn.drarorio.StandIns;
 import cn.drarorio.activity.mine.mymeeting.MeetingCodeSignActivity;
 import cn.drarorio.activity.mine.mymeeting.MyScanCodeActivity;
 import cn.drarorio.common.http.UtilHttpRequest;
@@ -46,20 +44,7 @@ import cn.drarorio.view.camera.CameraManager;
 
 /** Area D, meetings: publishing a new meeting with its poster (D40), checking in by a ticket's QR code (D43). */
 @RunWith(RobolectricTestRunner.class)
-public class DPublishScanTest {
-    private StandIns m_standIns;
-    private Host m_host;
-
-    @Before
-    public void start() throws Exception {
-        m_standIns = new StandIns();
-        m_host = new Host();
-    }
-
-    @After
-    public void stop() throws Exception {
-        m_standIns.Stop();
-    }
+public class DPublishScanTest extends AppTest {
 
     /** 个人中心 → 我的会议. */
     private Activity OpenMyMeetings() throws Exception {

@@ -8,17 +8,15 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
+import cn.drarorio.AppTest;
 import cn.drarorio.Host;
 import cn.drarorio.MyApplication;
 import cn.drarorio.R;
-import cn.drarorio.StandIns;
 import cn.drarorio.activity.contacts.CompanyActivity;
 import cn.drarorio.activity.homePage.technology.SearchRequrieActivity;
 import cn.drarorio.activity.homePage.technology.TechnologyViewActivity;
@@ -26,20 +24,7 @@ import cn.drarorio.common.http.UtilHttpRequest;
 
 /** Area D, technology: the lists reached from the home search, a record's detail. */
 @RunWith(RobolectricTestRunner.class)
-public class DTechnologyTest {
-    private StandIns m_standIns;
-    private Host m_host;
-
-    @Before
-    public void start() throws Exception {
-        m_standIns = new StandIns();
-        m_host = new Host();
-    }
-
-    @After
-    public void stop() throws Exception {
-        m_standIns.Stop();
-    }
+public class DTechnologyTest extends AppTest {
 
     /** The home tab's search box: types the words and picks the row of the category. */
     private Activity Search(String szWords, String szCategory) throws Exception {

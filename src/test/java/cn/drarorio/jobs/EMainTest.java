@@ -12,8 +12,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +25,7 @@ import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 
+import cn.drarorio.AppTest;
 import cn.drarorio.Host;
 import cn.drarorio.MyApplication;
 import cn.drarorio.R;
@@ -44,20 +43,7 @@ import cn.drarorio.utils.impl.SetMgr;
 
 /** Area E, MainActivity's frame: tabs, badges, kick-out, notifications, leaving the app (E1-E12). */
 @RunWith(RobolectricTestRunner.class)
-public class EMainTest {
-    private StandIns m_standIns;
-    private Host m_host;
-
-    @Before
-    public void start() throws Exception {
-        m_standIns = new StandIns();
-        m_host = new Host();
-    }
-
-    @After
-    public void stop() throws Exception {
-        m_standIns.Stop();
-    }
+public class EMainTest extends AppTest {
 
     private TextView View(int nId) {
         return (TextView) m_host.Main().findViewById(nId);

@@ -15,8 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,10 +22,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.drarorio.AppTest;
 import cn.drarorio.Host;
 import cn.drarorio.MyApplication;
 import cn.drarorio.R;
-import cn.drarorio.StandIns;
 import cn.drarorio.activity.login.LoginActvity;
 import cn.drarorio.activity.mine.MySettingActivity;
 import cn.drarorio.activity.mine.SetTrafficStatsActivity;
@@ -47,20 +45,7 @@ import cn.drarorio.utils.impl.SetMgr;
 
 /** Area E, the Mine tab and the screens it opens (E13-E30). */
 @RunWith(RobolectricTestRunner.class)
-public class EMineTest {
-    private StandIns m_standIns;
-    private Host m_host;
-
-    @Before
-    public void start() throws Exception {
-        m_standIns = new StandIns();
-        m_host = new Host();
-    }
-
-    @After
-    public void stop() throws Exception {
-        m_standIns.Stop();
-    }
+public class EMineTest extends AppTest {
 
     private static String Text(Activity activity) {
         return Host.Text(activity.getWindow().getDecorView());

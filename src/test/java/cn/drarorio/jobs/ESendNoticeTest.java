@@ -13,8 +13,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,9 +23,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
+import cn.drarorio.AppTest;
 import cn.drarorio.Host;
 import cn.drarorio.R;
-import cn.drarorio.StandIns;
 import cn.drarorio.activity.toDo.SelectMemberActivity;
 import cn.drarorio.activity.toDo.SendNoticeActivity;
 import cn.drarorio.activity.toDo.SendNoticeServerOrgActivity;
@@ -37,20 +35,7 @@ import cn.drarorio.utils.Cmd;
 
 /** Area E, the mass notice: pick recipients on the home tab's 群发通知, write and send (E42, E43), a forward (E44), a message to service organisations (E45). */
 @RunWith(RobolectricTestRunner.class)
-public class ESendNoticeTest {
-    private StandIns m_standIns;
-    private Host m_host;
-
-    @Before
-    public void start() throws Exception {
-        m_standIns = new StandIns();
-        m_host = new Host();
-    }
-
-    @After
-    public void stop() throws Exception {
-        m_standIns.Stop();
-    }
+public class ESendNoticeTest extends AppTest {
 
     /** Clicks the item of an AdapterView under the view that shows the text. */
     private static boolean ClickItem(View view, String szText) {

@@ -12,17 +12,15 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.drarorio.AppTest;
 import cn.drarorio.Host;
 import cn.drarorio.R;
-import cn.drarorio.StandIns;
 import cn.drarorio.activity.homePage.server.ServerDetailActivity;
 import cn.drarorio.activity.contacts.add.SearchUserInfoActivity;
 import cn.drarorio.activity.mine.mymeeting.MeetingTicketDetailActivity;
@@ -33,20 +31,7 @@ import cn.drarorio.activity.toDo.ToDoDetailActivity;
 
 /** Area E, the To-do tab: list, badges, accept, delete, the screens its rows open (E32-E41). */
 @RunWith(RobolectricTestRunner.class)
-public class EToDoTest {
-    private StandIns m_standIns;
-    private Host m_host;
-
-    @Before
-    public void start() throws Exception {
-        m_standIns = new StandIns();
-        m_host = new Host();
-    }
-
-    @After
-    public void stop() throws Exception {
-        m_standIns.Stop();
-    }
+public class EToDoTest extends AppTest {
 
     private static String Text(Activity activity) {
         return Host.Text(activity.getWindow().getDecorView());
