@@ -372,6 +372,8 @@ public class ImStandIn
             Send(m_mapOnline.get(fid), out);
         } else if (cmd.equals("DELETE_RECENT_FRIEND")) {
             Send(conn, Make("XNS_IM", cmd, uid, uid, in));
+        } else if (cmd.equals("ADD_NEWS_COMMENT") || cmd.equals("FETCH_NEWS_COMMENT")) {
+            NewsComment(conn, uid, cmd, in);
         } else if (cmd.equals("FETCH_NEWS_ALERT") || cmd.equals("FETCH_POLICY_ALERT")) {
             Send(conn, Make("XNS_IM", cmd + "_END", uid, uid));       // 订阅存在 REST 替身里
         } else if (cmd.equals("FETCH_NEWS_FILE")) {
@@ -626,6 +628,38 @@ public class ImStandIn
             m_mapFile.put(szOwner, map);
         }
         return map;
+    }
+
+    ////////////////////////////////////////////// 新闻评论 //////////////////////////////////////////////
+
+    private final Map<Long, Map<Long, CmdPacket>> m_mapComment = new LinkedHashMap<Long, Map<Long, CmdPacket>>();   // web_newsid → commentid → 评论
+
+    /** ADD_NEWS_COMMENT keeps the comment and answers ret "ok"; FETCH_NEWS_COMMENT answers a page, newest first, each with its writer's attributes, then _END with its count. */
+    private void NewsComment(Conn conn, long uid, String cmd, CmdPacket in)
+    {
+        Map<Long, CmdPacket> mapComment = Sub(m_mapComment, in.GetAttribUL("newsid"));
+        if (cmd.equals("ADD_NEWS_COMMENT")) {
+            CmdPacket comment = Make("SEED", "COMMENT", uid, 0, in);
+            comment.PutAttribUL("commentid", NextID());
+            comment.PutAttribUL("userid", uid);
+            comment.PutAttribUL("agree", 0);
+            comment.PutAttribUL("disagree", 0);
+            comment.PutAttribUL("addtime", System.currentTimeMillis() / 1000);
+            mapComment.put(comment.GetAttribUL("commentid"), comment);
+            CmdPacket out = Make("XNS_IM", cmd, uid, uid, in);
+            out.PutAttrib("ret", "ok");
+            Send(conn, out);
+            return;
+        }
+        List<CmdPacket> list = new ArrayList<CmdPacket>(mapComment.values());
+        java.util.Collections.reverse(list);
+        int nEnd = (int) Math.min(list.size(), in.GetAttribUL("startrow") + in.GetAttribUL("rowcount"));
+        int nStart = (int) Math.min(nEnd, in.GetAttribUL("startrow"));
+        for (CmdPacket comment : list.subList(nStart, nEnd))
+            Send(conn, Make("XNS_IM", cmd, uid, uid, UserInfo(comment.GetAttribUL("userid")), comment));
+        CmdPacket out = Make("XNS_IM", cmd + "_END", uid, uid, in);
+        out.PutAttribUL("count", nEnd - nStart);
+        Send(conn, out);
     }
 
     ////////////////////////////////////////////// 存储操作 //////////////////////////////////////////////

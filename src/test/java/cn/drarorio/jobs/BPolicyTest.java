@@ -219,21 +219,28 @@ public class BPolicyTest extends AppTest {
         assertEquals(R.mipmap.icon_news_save_on, Icon(detail, R.id.m_right2image));
     }
 
+    // B21: a comment written on a news item is kept for it and listed under it; an empty one is refused.
     @Test
-    public void newsCommentSectionOpensTheCommentBox() throws Exception {
+    public void commentShowsInTheNewsCommentList() throws Exception {
+        m_host.Login("zhangwei", "123456");
         PolicyActivity policy = OpenPolicy();
         TapRow(policy.findViewById(R.id.m_viewpager), R.id.list_news, NEWS_1003);
         Activity detail = m_host.Open();
-        Host.Until(() -> Shown(detail).contains(NEWS_1003 + "\n发布时间"));
+        Host.Until(() -> Shown(detail).contains("暂无评论"));
         detail.findViewById(R.id.layout_comment).performClick();
         Activity comment = m_host.Open();
-        assertEquals("NewsCommentActivity", comment.getClass().getSimpleName());
         android.widget.EditText box = (android.widget.EditText) comment.findViewById(R.id.text_comment);
-        assertEquals("请文明发言，遵守互联网七条公约", box.getHint().toString());
-        // an empty comment is refused
         box.setText("  ");
         comment.findViewById(R.id.button_send).performClick();
         assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+        box.setText("措施很实在");
+        comment.findViewById(R.id.button_send).performClick();
+        Host.Until(comment::isFinishing);
+        m_host.Close();
+        Host.Until(() -> Shown(detail).contains("张伟\n刚刚\n措施很实在"));
+        assertFalse(Shown(detail).contains("暂无评论"));
+        // the empty one was never sent: the list holds just the one comment
+        assertEquals(1, ((android.view.ViewGroup) detail.findViewById(R.id.layout_comment_content)).getChildCount());
     }
 
     // B32: 分享 of a news item hands its title and a link to it on to the share sheet.

@@ -649,6 +649,28 @@ public class IMCImpl {
         Send(OutCmdPacket);
     }
 
+    /**
+     * 新闻评论（按 web_newsid）：一页新的在前，每条一个 FETCH_NEWS_COMMENT（ImsNewsComment），
+     * 最后 FETCH_NEWS_COMMENT_END（count 为本页条数）
+     */
+    public void FetchNewsComment(long ulWebNewsID, int nStartRow, int nRowCount) {
+        CmdPacket OutCmdPacket = NewPacket("FETCH_NEWS_COMMENT", 0);
+        OutCmdPacket.PutAttribUL("newsid", ulWebNewsID);
+        OutCmdPacket.PutAttribUL("startrow", nStartRow);
+        OutCmdPacket.PutAttribUL("rowcount", nRowCount);
+        Send(OutCmdPacket);
+    }
+
+    /**
+     * 发表评论，回复 ADD_NEWS_COMMENT，成功时 ret 为 "ok"
+     */
+    public void AddNewsComment(long ulWebNewsID, String szComment) {
+        CmdPacket OutCmdPacket = NewPacket("ADD_NEWS_COMMENT", 0);
+        OutCmdPacket.PutAttribUL("newsid", ulWebNewsID);
+        OutCmdPacket.PutAttrib("comment", szComment);
+        Send(OutCmdPacket);
+    }
+
     public void FetchNewsFile(long ulNewsID) {
         CmdPacket OutCmdPacket = NewPacket("FETCH_NEWS_FILE", 0);
         OutCmdPacket.PutAttribUL("newsid", ulNewsID);

@@ -8,17 +8,20 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import cn.drarorio.MyApplication;
 import cn.drarorio.R;
 import cn.drarorio.common.base.BaseActivity;
+import cn.drarorio.interfaces.IPacketNotify;
 import cn.drarorio.utils.cmdpacket.CmdPacket;
 
 /**
  * Comment screen. It checks input and, once the server answers "ok", closes with result code 100.
  */
-public class NewsCommentActivity extends BaseActivity {
+public class NewsCommentActivity extends BaseActivity implements IPacketNotify {
 
     private static final int RESULT_NUMBER = 100;
 
+    private MyApplication m_application;
     private long m_webNewsID;
     private String m_szCommentUserName;
     private String m_szCommentContent;
@@ -38,6 +41,7 @@ public class NewsCommentActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        m_application.RemovePacketNotifyListener(this);
     }
 
     @Override
@@ -55,6 +59,8 @@ public class NewsCommentActivity extends BaseActivity {
                     Toast toast = Toast.makeText(cn.drarorio.activity.homePage.policy.NewsCommentActivity.this,
                             "评论内容不能为空", Toast.LENGTH_LONG);
                     toast.show();
+                } else {
+                    m_application.m_IMCImpl.AddNewsComment(m_webNewsID, m_szCommentContent);
                 }
             }
         });
@@ -63,6 +69,8 @@ public class NewsCommentActivity extends BaseActivity {
 
     @Override
     protected void initVariables() {
+        m_application = (MyApplication) getApplication();
+        m_application.AddPacketNotifyListener(this);
         // Relies on initViews having already assigned m_textComment.
         m_textComment = (EditText)findViewById(R.id.text_comment);
         m_textComment.setFocusable(true);
@@ -86,7 +94,7 @@ public class NewsCommentActivity extends BaseActivity {
 
     @Override
     protected void loadData() {
-
+        updateSuccessView();
     }
 
     public void OnC2SReceivedPacket(CmdPacket InCmdPacket) {

@@ -41,10 +41,12 @@ import cn.drarorio.activity.login.LoginActvity;
 import cn.drarorio.common.base.BaseActivity;
 import cn.drarorio.common.http.UtilHttpRequest;
 import cn.drarorio.db.DBMgr;
+import cn.drarorio.interfaces.IPacketNotify;
 import cn.drarorio.listener.ResultArrayCallBack;
 import cn.drarorio.listener.ResultMapCallBack;
 import cn.drarorio.listener.ResultStringCallBack;
 import cn.drarorio.model.ImsNews;
+import cn.drarorio.model.ImsNewsComment;
 import cn.drarorio.model.ImsNewsFile;
 import cn.drarorio.utils.CMTool;
 import cn.drarorio.utils.cmdpacket.CmdPacket;
@@ -58,7 +60,7 @@ import java.util.Map;
 
 import retrofit2.Call;
 
-public class NewsViewActivity extends BaseActivity {
+public class NewsViewActivity extends BaseActivity implements IPacketNotify {
 
     private TextView m_textBack;
     private LinearLayout m_layoutInterpretationEnter;
@@ -118,6 +120,7 @@ public class NewsViewActivity extends BaseActivity {
             m_nStartRow = 0;
             m_nRowCount = 7;
             m_scrollView.scrollTo(0, m_layoutComment.getTop());
+            FetchNewsComment();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -125,6 +128,7 @@ public class NewsViewActivity extends BaseActivity {
     @Override
     protected void initVariables() {
         m_application = (MyApplication) getApplication();
+        m_application.AddPacketNotifyListener(this);
         m_imsNews = new ImsNews();
         m_imsNews.m_ulNewsID = getIntent().getLongExtra("newsid", 0);
         m_imsNews.m_ulWebNewsID = getIntent().getLongExtra("web_newsid", 0);
@@ -134,6 +138,12 @@ public class NewsViewActivity extends BaseActivity {
             m_nNum = 1;
         }
         m_type = getIntent().getStringExtra("type");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        m_application.RemovePacketNotifyListener(this);
     }
 
     private void rightImageClick(int tag) {
@@ -345,6 +355,7 @@ public class NewsViewActivity extends BaseActivity {
                             if (!m_bNoMoreComment)
                             {
                                 m_nStartRow = m_nStartRow + m_nRowCount;
+                                FetchNewsComment();
                             }
                         }
                         break;
@@ -370,8 +381,40 @@ public class NewsViewActivity extends BaseActivity {
                 OnFetchRelatedNews(InCmdPacket);
             } else if (szCmd.equals("FETCH_NEWS_FILE")) {
                 OnFetchNewsFile(InCmdPacket);
+            } else if (szCmd.equals("FETCH_NEWS_COMMENT")) {
+                OnFetchNewsComment(InCmdPacket);
+            } else if (szCmd.equals("FETCH_NEWS_COMMENT_END")) {
+                // 本页不满即没有更多评论
+                m_bNoMoreComment = InCmdPacket.GetAttribUL("count") < m_nRowCount;
+                m_textNoComment.setVisibility(m_layoutCommentContent.getChildCount() == 0 ? View.VISIBLE : View.GONE);
             }
         }
+    }
+
+    private void FetchNewsComment() {
+        m_application.m_IMCImpl.FetchNewsComment(m_imsNews.m_ulWebNewsID, m_nStartRow, m_nRowCount);
+    }
+
+    private void OnFetchNewsComment(CmdPacket InCmdPacket) {
+        ImsNewsComment imsComment = new ImsNewsComment(InCmdPacket);
+        View view = LayoutInflater.from(this).inflate(R.layout.list_item_news_comment, null);
+        ((TextView) view.findViewById(R.id.text_name)).setText(imsComment.m_userInfo.m_szNickName);
+        ((TextView) view.findViewById(R.id.text_time)).setText(CMTool.getNewsFormatedTime(imsComment.m_ulAddTime));
+        ((TextView) view.findViewById(R.id.text_content)).setText(imsComment.m_szComment);
+        view.setTag(imsComment);
+        // 点评论即回复它
+        view.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ImsNewsComment comment = (ImsNewsComment) v.getTag();
+                Intent intent = new Intent(NewsViewActivity.this, NewsCommentActivity.class);
+                intent.putExtra("web_newsid", m_imsNews.m_ulWebNewsID);
+                intent.putExtra("comment_username", comment.m_userInfo.m_szNickName);
+                intent.putExtra("comment_content", comment.m_szComment);
+                startActivityForResult(intent, RESULT_NUMBER);
+            }
+        });
+        m_layoutCommentContent.addView(view);
     }
 
     private void FetchNews() {
@@ -443,6 +486,7 @@ public class NewsViewActivity extends BaseActivity {
 
             DBMgr.InsertImsNews(((MyApplication) getApplication()).GetLocalUserID(), m_imsNews);
             m_scrollView.scrollTo(0, 0);
+            FetchNewsComment();
         }
     }
 
