@@ -296,19 +296,25 @@ public class RestStandIn
      *  seconds, ${dayms:N} the same in milliseconds. */
     private static String Days(String line)
     {
+        StringBuffer sb = new StringBuffer();
+        Matcher m = Pattern.compile("\\$\\{day(ms)?:(-?\\d+)\\}").matcher(line);
+        while (m.find())
+        {
+            long ms = Midnight().getTimeInMillis() + Long.parseLong(m.group(2)) * 86400000L;
+            m.appendReplacement(sb, String.valueOf(m.group(1) != null ? ms : ms / 1000));
+        }
+        return m.appendTail(sb).toString();
+    }
+
+    /** Today's local midnight. */
+    private static Calendar Midnight()
+    {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        StringBuffer sb = new StringBuffer();
-        Matcher m = Pattern.compile("\\$\\{day(ms)?:(-?\\d+)\\}").matcher(line);
-        while (m.find())
-        {
-            long ms = calendar.getTimeInMillis() + Long.parseLong(m.group(2)) * 86400000L;
-            m.appendReplacement(sb, String.valueOf(m.group(1) != null ? ms : ms / 1000));
-        }
-        return m.appendTail(sb).toString();
+        return calendar;
     }
 
     // ---------------------------------------------------------------- HTTP
@@ -509,6 +515,8 @@ public class RestStandIn
         Map<String, String> mapParam = new LinkedHashMap<String, String>(request.m_mapParam);
         Matcher m = SSID.matcher(Get(mapParam, "ssid"));
         String user = m.matches() ? m.group(1) : null;
+        for (String item : route.List("from"))          // request values taken from other records
+            From(item, mapParam, user);
         for (String[] pair : route.Pairs("as"))         // a request value named otherwise in the records
         {
             String value = mapParam.remove(pair[0]);
@@ -523,6 +531,12 @@ public class RestStandIn
         if (op.equals("list") || op.equals("detail") || op.equals("json") || op.equals("map") || op.equals("count"))
         {
             List<CmdPacket> list = Select(route, coll, mapParam, user);
+            for (String[] pair : route.Pairs("days"))   // days=param:attr:code=from..to/..  the days the code names
+                KeepDays(list, pair[1], Get(request.m_mapParam, pair[0]));
+            for (String[] pair : route.Pairs("sort"))   // sort=param:code>attr/code>-attr  the order the code names
+                for (String rule : pair[1].split("/"))
+                    if (rule.startsWith(Get(request.m_mapParam, pair[0]) + ">"))
+                        Sort(list, rule.substring(rule.indexOf('>') + 1));
             if (op.equals("count"))
                 return Count(route, list, request);
             if (list.isEmpty())
@@ -548,7 +562,7 @@ public class RestStandIn
         if (op.equals("concern"))
             return Concern(coll, mapParam, user);
         if (op.equals("update"))
-            return Update(route, coll, mapParam, request);
+            return Update(route, coll, mapParam, request, false);
         if (op.equals("delete"))
         {
             // a delete that names nothing (no value, no user of a per-user collection) removes nothing
@@ -608,11 +622,14 @@ public class RestStandIn
             if (value.isEmpty() || NOT_FIELDS.contains(key) || listRange.contains(key) || route.Opt("in", "").startsWith(key + ":"))
                 continue;
             boolean bHeld = false, bHit = false;
+            List<String> listWant = new ArrayList<String>(Arrays.asList(value.split("\\|")));
+            listWant.add(value);                        // the value, or one of "a|b"
             for (String attr : (mapLike.containsKey(key) ? mapLike.get(key) : key).split("\\|"))
             {
                 String have = packet.GetAttrib(attr);
                 bHeld |= !have.isEmpty();
-                bHit |= !have.isEmpty() && (mapLike.containsKey(key) ? have.contains(value) : have.equals(value));
+                for (String want : listWant)
+                    bHit |= !have.isEmpty() && !want.isEmpty() && (mapLike.containsKey(key) ? have.contains(want) : have.equals(want));
             }
             if (bHeld && !bHit)
                 return false;
@@ -633,6 +650,85 @@ public class RestStandIn
                 return false;
         }
         return true;
+    }
+
+    /** from=coll/cond/fields: the fields of the records of coll that meet cond ("attr=value", value
+     *  {param} the request's, {user} the ssid's user; '&' joins) become request values ("field>param"
+     *  names them otherwise); the values of several records join as "a|b", either of which selects. */
+    private void From(String item, Map<String, String> mapParam, String user)
+    {
+        String[] arrPart = item.split("/");
+        Map<String, String> mapValue = new LinkedHashMap<String, String>();
+        for (CmdPacket packet : Coll(arrPart[0]))
+        {
+            boolean bHit = true;
+            for (String cond : arrPart[1].split("&"))
+            {
+                String attr = cond.substring(0, cond.indexOf('=')), want = cond.substring(cond.indexOf('=') + 1);
+                want = want.equals("{user}") ? user : want.startsWith("{") ? mapParam.get(want.substring(1, want.length() - 1)) : want;
+                bHit &= want != null && packet.GetAttrib(attr).equals(want);
+            }
+            for (String field : bHit ? arrPart[2].split("\\|") : new String[0])
+            {
+                String value = packet.GetAttrib(field.split(">")[0]), param = field.substring(field.indexOf('>') + 1);
+                if (!value.isEmpty())
+                    mapValue.put(param, mapValue.containsKey(param) ? mapValue.get(param) + "|" + value : value);
+            }
+        }
+        mapParam.putAll(mapValue);
+    }
+
+    /** Keeps the records whose attr (seconds or ms) falls on the days that the request's code names
+     *  ("code=from..to": from today+from to before today+to; an unnamed code keeps all). */
+    private static void KeepDays(List<CmdPacket> list, String rules, String code)
+    {
+        final String attr = rules.substring(0, rules.indexOf(':'));
+        for (String rule : rules.substring(rules.indexOf(':') + 1).split("/"))
+        {
+            if (!rule.startsWith(code + "="))
+                continue;
+            String[] arrDay = rule.substring(rule.indexOf('=') + 1).split("\\.\\.");
+            final long from = Midnight().getTimeInMillis() + Long.parseLong(arrDay[0]) * 86400000L;
+            final long to = Midnight().getTimeInMillis() + Long.parseLong(arrDay[1]) * 86400000L;
+            for (CmdPacket packet : new ArrayList<CmdPacket>(list))
+            {
+                long time = packet.GetAttribUL(attr);
+                time = time < 100000000000L ? time * 1000 : time;
+                if (time < from || time >= to)
+                    list.remove(packet);
+            }
+        }
+    }
+
+    /** Sorts by the attribute's number, "-attr" from high to low; equal ones keep their order. */
+    private static void Sort(List<CmdPacket> list, String rule)
+    {
+        final boolean bDown = rule.startsWith("-");
+        final String attr = bDown ? rule.substring(1) : rule;
+        Collections.sort(list, new Comparator<CmdPacket>() {
+            @Override
+            public int compare(CmdPacket a, CmdPacket b)
+            {
+                int n = Double.compare(Number(a.GetAttrib(attr)), Number(b.GetAttrib(attr)));
+                return bDown ? -n : n;
+            }
+        });
+    }
+
+    private static double Number(String value)
+    {
+        try {
+            return Double.parseDouble(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Whether the record meets "attr=value" (an empty condition: any record). */
+    private static boolean Holds(CmdPacket packet, String cond)
+    {
+        String[] arrCond = cond.split("=", 2);
+        return cond.isEmpty() || packet.GetAttrib(arrCond[0]).equals(arrCond.length > 1 ? arrCond[1] : "");
     }
 
     /** Whether the user keeps the record (type service|demand|agency, id) among the 服务通 favourites. */
@@ -661,8 +757,9 @@ public class RestStandIn
         return Json(out);
     }
 
-    /** Counts ("count=name[:attr=value]"), sums ("sum=name:attr") and fixed values ("set=name:value")
-     *  over the selected records, as a ret map or ("reply=array") as one packet. */
+    /** Counts ("count=name[:attr=value]"), sums ("sum=name:attr[:attr=value]"), the first (newest)
+     *  record's attribute ("first=name:attr", 0 when none) and fixed values ("set=name:value") over
+     *  the selected records, as a ret map or ("reply=array") as one packet. */
     private Reply Count(Route route, List<CmdPacket> list, Request request)
     {
         Map<String, String> map = new LinkedHashMap<String, String>();
@@ -670,19 +767,22 @@ public class RestStandIn
         for (String[] pair : route.Pairs("count"))
         {
             int n = 0;
-            String[] arrCond = pair[1].split("=", 2);
             for (CmdPacket packet : list)
-                if (pair[1].isEmpty() || packet.GetAttrib(arrCond[0]).equals(arrCond.length > 1 ? arrCond[1] : ""))
+                if (Holds(packet, pair[1]))
                     n++;
             map.put(pair[0], String.valueOf(n));
         }
         for (String[] pair : route.Pairs("sum"))
         {
             long n = 0;
+            String[] arrSum = pair[1].split(":", 2);
             for (CmdPacket packet : list)
-                n += packet.GetAttribUL(pair[1]);
+                if (Holds(packet, arrSum.length > 1 ? arrSum[1] : ""))
+                    n += packet.GetAttribUL(arrSum[0]);
             map.put(pair[0], String.valueOf(n));
         }
+        for (String[] pair : route.Pairs("first"))
+            map.put(pair[0], list.isEmpty() ? "0" : list.get(0).GetAttrib(pair[1]));
         for (String[] pair : route.Pairs("set"))
             map.put(pair[0], pair[1]);
         if (!route.Opt("reply", "").equals("array"))
@@ -731,7 +831,7 @@ public class RestStandIn
         {
             String id = mapParam.get(listKey.get(0));
             if (id != null && !id.isEmpty() && !id.equals("0"))
-                return Update(route, coll, mapParam, request);
+                return Update(route, coll, mapParam, request, true);
         }
         CmdPacket packet = new CmdPacket();
         if (route.m_mapOpt.containsKey("copy"))      // copy=coll:attr=param  starts from another record
@@ -802,9 +902,14 @@ public class RestStandIn
         return Json(Ret("ok", null));
     }
 
+    /** A "set" value taken from the record's fields: what an add that edits a record sets again. */
+    private static final Pattern FROM_FIELDS = Pattern.compile("\\{(?!(id|now|secs|date)\\})[^{}]+\\}");
+
     /** Sets the request's fields on the records whose key attributes ("key=") hold its values;
-     *  an empty field leaves the attribute as it was. */
-    private Reply Update(Route route, String coll, Map<String, String> mapParam, Request request)
+     *  an empty field leaves the attribute as it was. An add that edits (bEdit) keeps the record's
+     *  fixed and creation values (counts, status, times), setting only the "set" values taken
+     *  from its fields. */
+    private Reply Update(Route route, String coll, Map<String, String> mapParam, Request request, boolean bEdit)
     {
         List<String> listKey = route.List("key");
         List<Object> out = new ArrayList<Object>();
@@ -820,7 +925,8 @@ public class RestStandIn
                 continue;
             PutFields(route, packet, mapParam, listKey);
             for (String[] pair : route.Pairs("set"))
-                packet.PutAttrib(pair[0], Template(pair[1], packet, packet.GetAttrib(listKey.get(0))));
+                if (!bEdit || FROM_FIELDS.matcher(pair[1]).find())
+                    packet.PutAttrib(pair[0], Template(pair[1], packet, packet.GetAttrib(listKey.get(0))));
             out.add(Out(route, packet, request));
         }
         if (out.isEmpty())
@@ -1051,7 +1157,7 @@ public class RestStandIn
 
     /** A "set" value: {id} the record's new id, {now} ms, {secs} seconds, {date} yyyy-MM-dd
      *  HH:mm:ss, {attr} the record's attribute, {left:attr} that time (ms) less now, {ms:attr}
-     *  that date ("yyyy-MM-dd[ HH:mm[:ss]]" or ms) in ms, and
+     *  that date ("yyyy-MM-dd[ HH:mm[:ss]]" or ms) in ms (none: local midnight a year on), and
      *  {coll/key=attr/field} the field of the record of coll whose key is this record's attr. */
     private String Template(String text, CmdPacket packet, String id)
     {
@@ -1072,6 +1178,12 @@ public class RestStandIn
                 value = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now));
             else if (name.startsWith("left:"))
                 value = String.valueOf(packet.GetAttribUL(name.substring(5)) - now);
+            else if (name.startsWith("ms:") && packet.GetAttrib(name.substring(3)).isEmpty())   // none: midnight a year on
+            {
+                Calendar calendar = Midnight();
+                calendar.add(Calendar.YEAR, 1);
+                value = String.valueOf(calendar.getTimeInMillis());
+            }
             else if (name.startsWith("ms:"))
                 value = Millis(packet.GetAttrib(name.substring(3)));
             else if (arrLookup.length == 4)

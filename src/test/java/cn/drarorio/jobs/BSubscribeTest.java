@@ -75,11 +75,14 @@ public class BSubscribeTest extends AppTest {
         list.getAdapter().getView((Integer) row[1], null, list).findViewById(R.id.m_layout_cancle).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.Until(() -> !Host.Text(pager).contains("中央-工业和信息化部"));
-        // B40: the remaining alert's news
+        // B40: the remaining alert's news: 申报快讯 of 山东省工业和信息化厅, not the 中央 policy news
         Tap(pager, "地方-山东省工业和信息化厅");
         Activity news = m_host.Open();
         assertTrue(news instanceof SubscribeNewsListActivity);
-        Host.Until(() -> Host.Text(news.getWindow().getDecorView()).contains("工业和信息化部关于促进软件产业高质量发展的通知"));
+        View shown = news.getWindow().getDecorView();
+        Host.Until(() -> Host.Text(shown).contains("关于组织申报2025年度软件企业认定的通知")
+                && Host.Text(shown).contains("2025年省级中小企业数字化转型项目申报指南"));
+        assertTrue(!Host.Text(shown).contains("工业和信息化部关于促进软件产业高质量发展的通知"));
     }
 
     @Test
@@ -125,7 +128,8 @@ public class BSubscribeTest extends AppTest {
         Tap(pager, "软件企业认定");
         Activity news = m_host.Open();
         assertTrue(news instanceof SubscribeProjectListActivity);
-        Host.Until(() -> Host.Text(news.getWindow().getDecorView()).contains("济南市促进数字经济发展若干政策措施"));
+        Host.Until(() -> Host.Text(news.getWindow().getDecorView()).contains("关于组织申报2025年度软件企业认定的通知"));
+        assertTrue(!Host.Text(news.getWindow().getDecorView()).contains("济南市促进数字经济发展若干政策措施"));
     }
 
     @Test

@@ -72,6 +72,17 @@ public class CMoreTest extends AppTest {
         CServerTest.Pick("我的服务");
         Activity mine = m_host.Open();
         CServerTest.UntilShown(mine, "研发项目可行性评估", "软件产品登记测试");
+        // edit it: the row's first button opens the form with the service, 发布 saves the new name
+        assertTrue(COrgTest.ClickIn(mine.getWindow().getDecorView(), "研发项目可行性评估", R.id.image_more));
+        Host.Idle(100);
+        assertTrue(COrgTest.ClickIn(mine.getWindow().getDecorView(), "研发项目可行性评估", R.id.text_contact));
+        Activity edit = m_host.Open();
+        Host.Until(() -> !"".equals(ReflectionHelpers.getField(edit, "m_kind2")));
+        Type(edit, R.id.layout_describe, "研发项目评估");
+        edit.findViewById(R.id.layout_post).performClick();
+        Host.Until(edit::isFinishing);
+        m_host.Close();
+        Host.Until(() -> Shown(mine).contains("研发项目评估") && !Shown(mine).contains("研发项目可行性评估"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.drarorio.AppTest;
 import cn.drarorio.Host;
@@ -73,6 +74,7 @@ public class COrgTest extends AppTest {
         Activity decision = CServerTest.OpenWhenStarted(m_host);
         assertTrue(decision instanceof DecisionSupportActivity);
         CServerTest.UntilShown(decision, "工业和信息化部关于促进软件产业高质量发展的通知");
+        assertTrue(!CServerTest.Shown(decision).contains("济南市促进数字经济发展若干政策措施"));   // 山东省's
 
         decision.findViewById(R.id.img_right1).performClick();
         CServerTest.Pick("修改关键词");
@@ -118,6 +120,10 @@ public class COrgTest extends AppTest {
         assertTrue(list instanceof OrgManagerListActivity);
         CServerTest.UntilShown(list, "海淀区", "北京智信软件有限公司", "北京知行数据技术有限公司");
         assertTrue(!CServerTest.Shown(list).contains("北京华普工程咨询有限公司"));
+        list.findViewById(R.id.layout_industry).performClick();
+        CServerTest.Pick("信息传输、软件和信息技术服务业");
+        Host.Until(() -> !(Boolean) ReflectionHelpers.getField(list, "m_isRefresh"));
+        CServerTest.UntilShown(list, "北京智信软件有限公司", "北京知行数据技术有限公司");
 
         CServerTest.Tap(list, "北京知行数据技术有限公司");
         Activity company = m_host.Open();

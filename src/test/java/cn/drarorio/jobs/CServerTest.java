@@ -135,6 +135,14 @@ public class CServerTest extends AppTest {
         assertTrue(list instanceof ServerSearchServerListActivity);
         UntilShown(list, "建设项目造价咨询", "8000起");
         assertTrue(!Shown(list).contains("软件企业评估咨询"));
+        // all kinds, 好评率从低到高: 0.90, 0.92, 0.95
+        list.findViewById(R.id.layout_type).performClick();
+        Pick("全部");
+        UntilShown(list, "软件产品登记测试");
+        list.findViewById(R.id.layout_sort).performClick();
+        Pick("好评率从低到高");
+        Host.Until(() -> Shown(list).indexOf("软件企业评估咨询") >= 0
+                && Shown(list).indexOf("软件企业评估咨询") < Shown(list).indexOf("建设项目造价咨询"));
 
         Tap(list, "建设项目造价咨询");
         Activity detail = m_host.Open();
@@ -156,16 +164,26 @@ public class CServerTest extends AppTest {
         Activity list = m_host.Open();
         assertTrue(list instanceof ServerSearchOrgListActivity);
         UntilShown(list, "北京智信软件评估中心", "华普工程咨询");
+        list.findViewById(R.id.layout_sort).performClick();
+        Pick("好评率从低到高");
+        Host.Until(() -> Shown(list).indexOf("华普工程咨询") < Shown(list).indexOf("北京智信软件评估中心"));
 
         list.findViewById(R.id.layout_type).performClick();
         Pick("工程咨询");
+        Host.Until(() -> !Shown(list).contains("北京智信软件评估中心"));
         UntilShown(list, "华普工程咨询");
 
         Tap(list, "华普工程咨询");
         Activity org = m_host.Open();
         assertTrue(org instanceof ServerOrgActivity);
         UntilShown(org, "华普工程咨询", "建设项目造价咨询");
-        System.out.println(Shown(org));
+        org.findViewById(R.id.layout_case).performClick();
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        day.set(java.util.Calendar.MINUTE, 0);
+        day.set(java.util.Calendar.SECOND, 0);
+        day.set(java.util.Calendar.MILLISECOND, 0);
+        UntilShown(org, "济南市某写字楼项目", new java.text.SimpleDateFormat("yyyy-MM-dd").format(day.getTimeInMillis() - 120 * 86400000L));
     }
 
     @Test
@@ -177,6 +195,9 @@ public class CServerTest extends AppTest {
         Activity list = m_host.Open();
         assertTrue(list instanceof ServerSearchNeedListActivity);
         UntilShown(list, "软件产品登记测试需求", "办公楼改造项目造价评估");
+        list.findViewById(R.id.layout_sort).performClick();
+        Pick("发布时间从低到高");
+        Host.Until(() -> Shown(list).indexOf("办公楼改造项目造价评估") < Shown(list).indexOf("软件产品登记测试需求"));
 
         Tap(list, "软件产品登记测试需求");
         Activity detail = m_host.Open();
@@ -423,6 +444,17 @@ public class CServerTest extends AppTest {
         Pick("我的需求");
         Activity mine = m_host.Open();
         UntilShown(mine, "研发中心项目可行性评估", "办公楼改造项目造价评估");
+        // edit it: its row's 编辑 opens the form with the demand, 发布 saves the new title
+        assertTrue(COrgTest.ClickIn(mine.getWindow().getDecorView(), "研发中心项目可行性评估", R.id.image_more));
+        Host.Idle(100);
+        assertTrue(COrgTest.ClickIn(mine.getWindow().getDecorView(), "研发中心项目可行性评估", R.id.text_contact));
+        Activity edit = m_host.Open();
+        UntilShown(edit, "研发中心项目可行性评估");
+        Type(edit, R.id.layout_describe, "研发中心项目评估");
+        edit.findViewById(R.id.layout_post).performClick();
+        Host.Until(edit::isFinishing);
+        m_host.Close();
+        Host.Until(() -> Shown(mine).contains("研发中心项目评估") && !Shown(mine).contains("研发中心项目可行性评估"));
     }
 
     @Test

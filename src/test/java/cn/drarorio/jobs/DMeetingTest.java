@@ -76,20 +76,27 @@ public class DMeetingTest extends AppTest {
         return detail;
     }
 
-    // D31: the meeting list and its 分类 filter
-    @Test
-    public void meetingListFiltersByCategory() throws Exception {
-        MeetingActivity meetings = OpenMeetings();
-        ListView list = (ListView) meetings.findViewById(R.id.list_meeting);
-        assertTrue(Host.Text(list).contains("软件企业评估政策培训会"));
-        meetings.findViewById(R.id.layout_meet_type).performClick();
+    /** Picks szItem of the popup that the filter header nLayout opens. */
+    private static void Filter(MeetingActivity meetings, int nLayout, String szItem) {
+        meetings.findViewById(nLayout).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView types = (ListView) popup.getContentView().findViewById(R.id.list_view);
-        for (int i = 0; i < types.getAdapter().getCount(); i++) {
-            if (Host.Text(types.getAdapter().getView(i, null, types)).trim().equals("人才培养")) types.performItemClick(null, i, i);
+        ListView items = (ListView) popup.getContentView().findViewById(R.id.list_view);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (Host.Text(items.getAdapter().getView(i, null, items)).trim().equals(szItem)) items.performItemClick(null, i, i);
         }
-        Host.Until(() -> !Host.Text(list).contains("2025山东软件产业发展大会")
-                && Host.Text(list).contains("软件企业评估政策培训会"));
+    }
+
+    // D31: the meeting list and its 时段, 价格 and 分类 filters, reached by a user with no coin records
+    @Test
+    public void meetingListFilters() throws Exception {
+        MeetingActivity meetings = OpenMeetings("wangfang");
+        ListView list = (ListView) meetings.findViewById(R.id.list_meeting);
+        Filter(meetings, R.id.layout_meet_time, "一月内");
+        Host.Until(() -> !Host.Text(list).contains("工业互联网应用对接会") && Host.Text(list).contains("软件企业评估政策培训会"));
+        Filter(meetings, R.id.layout_meet_price, "免费");
+        Host.Until(() -> !Host.Text(list).contains("软件企业评估政策培训会") && Host.Text(list).contains("2025山东软件产业发展大会"));
+        Filter(meetings, R.id.layout_meet_type, "人才培养");
+        Host.Until(() -> !Host.Text(list).contains("2025山东软件产业发展大会"));
     }
 
     // D33: a meeting's detail; the favourite it sets is in 我收藏的会议's list; C29: its address on the map

@@ -76,6 +76,10 @@ public class DMyTechnologyTest extends AppTest {
         MySupplyActivity supply = (MySupplyActivity) m_host.Open();
         Host.Until(() -> supply.fragmentCheck.getView() != null
                 && Host.Text(supply.fragmentCheck.getView()).contains("软件著作权登记代理服务"));
+        // D20: the supply's deadline is the one the form assumes, a year on
+        java.util.Calendar yearOn = java.util.Calendar.getInstance();
+        yearOn.add(java.util.Calendar.YEAR, 1);
+        assertTrue(Host.Text(supply.fragmentCheck.getView()).contains(new java.text.SimpleDateFormat("yyyy-MM-dd").format(yearOn.getTime())));
     }
 
     // D26: the form checks its fields before it sends
@@ -110,6 +114,7 @@ public class DMyTechnologyTest extends AppTest {
         drafts.performItemClick(drafts.getChildAt(drafts.getHeaderViewsCount()), drafts.getHeaderViewsCount(), 0);
         Activity view = m_host.Open();
         assertEquals("提     交", Host.Text(view.findViewById(R.id.text_commit)).trim());
+        assertEquals("发明专利", Host.Text(view.findViewById(R.id.text_patent_type)).trim());
         view.findViewById(R.id.layout_commit).performClick();
         Host.Until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
         m_host.Close();

@@ -260,7 +260,7 @@ public class EMineTest extends AppTest {
         Click(mine, R.id.layout_coin);
         Activity coins = m_host.Open();
         assertTrue(coins instanceof MyCoinActivity);
-        assertTrue(Text(coins).contains("您已连续登录18天"));
+        assertTrue(Text(coins).contains("您已连续登录1天"));
         assertTrue(Text(coins).contains("27分"));
         Host.Until(() -> Text(coins).contains("+"));
         Click(coins, R.id.m_right1);

@@ -103,6 +103,7 @@ public class EToDoTest extends AppTest {
         Host.Until(() -> !Badge().isEmpty());
         int nBadge = Integer.parseInt(Badge());
         int nRow = Row(todo, "接受");
+        assertTrue(Host.Text(List(todo).getAdapter().getView(nRow, null, List(todo))).contains("陈静 请求加您为好友"));
         List(todo).getAdapter().getView(nRow, null, List(todo)).findViewById(R.id.text_state).performClick();
         Host.Until(() -> Host.Text(List(todo).getAdapter().getView(nRow, null, List(todo))).contains("已同意"));
         assertEquals(String.valueOf(nBadge - 1), Badge().isEmpty() ? "0" : Badge());
@@ -152,15 +153,18 @@ public class EToDoTest extends AppTest {
         assertTrue(Text(consult).contains("联系电话：13800000106"));
     }
 
-    // E37: a meeting to-do opens its ticket, fetched when it is not cached yet
+    // E37: a meeting to-do opens its ticket, fetched when it is not cached yet: 陈静's 会议报名, her ticket
     @Test
     public void meetingToDoOpensTicket() throws Exception {
-        Activity todo = ToDo();
-        shadowOf(List(todo)).performItemClick(Row(todo, "参会通知"));
+        m_host.Login("chenjing", "123456");
+        m_host.Main().findViewById(R.id.layout_subscribe).performClick();
+        Activity todo = m_host.Tab();
+        Host.Until(() -> Row(todo, "会议报名") >= 0);
+        shadowOf(List(todo)).performItemClick(Row(todo, "会议报名"));
         Activity ticket = m_host.Open();
         assertTrue(ticket instanceof MeetingTicketDetailActivity);
         Host.Until(() -> Text(ticket).contains("2025山东软件产业发展大会"));
-        assertTrue(Text(ticket).contains("会议票券"));
+        assertTrue(Text(ticket).contains("会议票券") && Text(ticket).contains("NO.:T3102"));
     }
 
     // E39: 陈静's order 601 is submitted; 确认 confirms it and closes the detail
