@@ -242,6 +242,11 @@ public class ImStandIn
         for (CmdPacket item : m_mapUser.values())
             if (item.GetAttrib("username").equals(in.GetAttrib("username")))
                 user = item;
+        CmdPacket registered = user == null ? stubs.rest.RestStandIn.User(in.GetAttrib("username")) : null;
+        if (registered != null) {           // 注册（POST v2/user）建的帐号：一个后台一份用户
+            user = Make("SEED", "USER", 0, 0, registered);
+            m_mapUser.put(user.GetAttribUL("userid"), user);
+        }
         // 一个后台一份密码：REST 替身改过的密码（PUT v2/user）优先
         String password = user == null ? "" : stubs.rest.RestStandIn.UserAttrib(user.GetAttribUL("userid"), "userpass");
         if (user != null && password.isEmpty()) password = user.GetAttrib("password");

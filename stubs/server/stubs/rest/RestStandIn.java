@@ -248,6 +248,20 @@ public class RestStandIn
         return "";
     }
 
+    /** The users record of that name in the running stand-in (null when none): the IM stand-in
+     *  lets a user that POST v2/user registered log in, as one back end would. */
+    public static CmdPacket User(String username)
+    {
+        RestStandIn server = s_running;
+        if (server != null)
+            synchronized (server) {
+                for (CmdPacket user : server.Coll("users"))
+                    if (user.GetAttrib("username").equals(username))
+                        return user;
+            }
+        return null;
+    }
+
     private List<CmdPacket> Coll(String name)
     {
         List<CmdPacket> list = m_mapColl.get(name);

@@ -394,4 +394,15 @@ public interface INewsResource {
 	@PUT("v2/user")
 	Call<Object> UpdatePasswd(@Field("ssid") String ssid,@Field("oldpwd") String oldpwd, @Field("newpwd") String newpwd);
 	
+	/**
+	 * 注册
+	 * 
+	 * @param username
+	 * @param userpass
+	 * @return
+	 */
+	@FormUrlEncoded
+	@POST("v2/user")
+	Call<Object> Register(@Field("username") String username, @Field("userpass") String userpass);
+	
 }

@@ -263,9 +263,9 @@ public class AMoreTest extends AppTest {
         Host.Until(again::isFinishing);
     }
 
-    // A3: 注册 hands the account typed in back to the login screen, which logs in with it.
+    // A3: 注册 creates the account on the back end and hands it back to the login screen, which logs in with it; a taken name is refused.
     @Test
-    public void registerHandsTheAccountToTheLogin() throws Exception {
+    public void registerCreatesTheAccountThatLogsIn() throws Exception {
         Activity login = OpenLogin();
         login.findViewById(R.id.m_right1).performClick();
         Activity register = m_host.Open();
@@ -274,9 +274,12 @@ public class AMoreTest extends AppTest {
         Type(register, "lina", null, "12345", "12345");
         assertEquals("密码为6-20位", ShadowToast.getTextOfLatestToast());
         Type(register, "lina", null, "123456", "123456");
+        Host.Until(() -> "该用户名已被注册".equals(ShadowToast.getTextOfLatestToast()));
+        Type(register, "xiaoming", null, "abc123", "abc123");
+        Host.Until(register::isFinishing);
         m_host.Close();
         Host.Until(login::isFinishing);
-        assertEquals("lina", ((EditText) login.findViewById(R.id.edit_username)).getText().toString());
+        assertEquals("xiaoming", ((EditText) login.findViewById(R.id.edit_username)).getText().toString());
     }
 
     private Activity OpenLogin() throws Exception {

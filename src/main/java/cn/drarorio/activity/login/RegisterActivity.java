@@ -25,7 +25,7 @@ import java.util.Map;
 
 /**
  * 注册 / 重置密码（参数 "flag" 为 "1"）。
- * 注册：填用户名和密码，存进 user_name / user_password 后返回，LoginActvity（请求码 10）随即用它们登录。
+ * 注册：填用户名和密码，经 INewsResource.Register 在后台建帐号，存进 user_name / user_password 后返回，LoginActvity（请求码 10）随即用它们登录。
  * 重置密码：用原密码登录取得会话号，再经 INewsResource.UpdatePasswd 改成新密码，新密码存进 user_password。
  */
 public class RegisterActivity extends BaseActivity implements IPacketNotify {
@@ -112,7 +112,7 @@ public class RegisterActivity extends BaseActivity implements IPacketNotify {
         }
 
         if (!m_bReset) {
-            SaveAndReturn(szUserName, szPassword);
+            Register(szUserName, szPassword);
             return;
         }
 
@@ -126,6 +126,27 @@ public class RegisterActivity extends BaseActivity implements IPacketNotify {
         m_progressDialog.setMessage("提交中...");
         m_progressDialog.setCancelable(false);
         m_progressDialog.show();
+    }
+
+    /**
+     * 后台建帐号，成功后返回登录界面；用户名已被注册时提示
+     */
+    private void Register(final String szUserName, final String szPassword) {
+        UtilModel.FetchMap(this, UtilHttpRequest.getINewsResource().Register(szUserName, szPassword), new ResultStringCallBack() {
+            @Override
+            public void onSuccess(Map<String, String> result) {
+                if ("ok".equals(result.get("ret"))) {
+                    SaveAndReturn(szUserName, szPassword);
+                } else {
+                    toast("exist".equals(result.get("ret")) ? "该用户名已被注册" : "注册失败");
+                }
+            }
+
+            @Override
+            public void onFailure(String errMsg) {
+                toast("注册失败");
+            }
+        });
     }
 
     /**
