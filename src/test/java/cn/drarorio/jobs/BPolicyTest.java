@@ -22,10 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import cn.drarorio.AppTest;
 import cn.drarorio.Host;
 import cn.drarorio.R;
+import cn.drarorio.utils.cmdpacket.CmdPacket;
 import cn.drarorio.activity.homePage.collect.MyCollectActivity;
 import cn.drarorio.activity.homePage.collect.NewsHistoryViewActivity;
 import cn.drarorio.activity.homePage.policy.NewsInterpretationViewActivity;
@@ -74,6 +77,17 @@ public class BPolicyTest extends AppTest {
         return shadowOf(((ImageView) activity.findViewById(nId)).getDrawable()).getCreatedFromResId();
     }
 
+    /** B30: 报错 of the detail's menu sends the chosen error of its news to the back end, as the news detail does. */
+    private void ReportError(Activity detail) throws Exception {
+        detail.findViewById(R.id.m_right1image).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.layout_bug).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+        String szReport = "newsid:" + detail.getIntent().getLongExtra("newsid", 0) + "内容有误";
+        java.util.List<CmdPacket> stored = ReflectionHelpers.callInstanceMethod(m_standIns.m_rest, "Coll", ClassParameter.from(String.class, "feedbacks"));
+        Host.Until(() -> !stored.isEmpty() && stored.get(0).GetAttrib("feedback").equals(szReport));
+    }
+
     private void PopupItem(int nPosition) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((ListView) popup.getContentView().findViewById(R.id.list_popup)).performItemClick(null, nPosition, 0);
@@ -103,6 +117,7 @@ public class BPolicyTest extends AppTest {
         Activity history = m_host.Open();
         assertTrue(history instanceof NewsHistoryViewActivity);
         Host.Until(() -> Shown(history).contains(NEWS_1003 + "\n发布时间"));
+        ReportError(history);
         history.findViewById(R.id.m_right2image).performClick();
         Host.Until(() -> Icon(history, R.id.m_right2image) == R.mipmap.icon_news_save);
         history.findViewById(R.id.text_back).performClick();
@@ -192,6 +207,7 @@ public class BPolicyTest extends AppTest {
         TapRow(pager, R.id.list_news, "济南市数字经济");
         Activity interp = m_host.Open();
         Host.Until(() -> Shown(interp).contains("解读：济南市数字经济发展政策措施"));
+        ReportError(interp);
         interp.findViewById(R.id.m_right2image).performClick();
         Host.Until(() -> Icon(interp, R.id.m_right2image) == R.mipmap.icon_news_save_on);
         m_host.Close();

@@ -37,6 +37,7 @@ import cn.drarorio.activity.homePage.ShowWebImageActivity;
 import cn.drarorio.activity.homePage.cloud.NewsFileActivity;
 import cn.drarorio.common.base.BaseActivity;
 import cn.drarorio.common.http.UtilHttpRequest;
+import cn.drarorio.viewModel.UtilModel;
 import cn.drarorio.interfaces.INewsResource;
 import cn.drarorio.interfaces.IPacketNotify;
 import cn.drarorio.listener.ResultArrayCallBack;
@@ -433,6 +434,16 @@ public class NewsHistoryViewActivity extends BaseActivity implements IPacketNoti
                                         //which, 表当前点击了第几个item.
                                         String newsInfo = "newsid:" + m_imsNews.m_ulNewsID + items[which];
                                         String userInfo = "userid:" + m_application.GetLocalUserID();
+                                        UtilModel.FetchMap(NewsHistoryViewActivity.this, UtilHttpRequest.getIHomeResource().AddFeedback(m_application.m_szSessionId,
+                                                "Android客户端", newsInfo, userInfo, "android"), new ResultStringCallBack() {
+                                            @Override
+                                            public void onSuccess(Map<String, String> data) {
+                                            }
+
+                                            @Override
+                                            public void onFailure(String msg) {
+                                            }
+                                        });
                                         Toast toast = Toast.makeText(NewsHistoryViewActivity.this, "感谢您的反馈", Toast.LENGTH_SHORT);
                                         toast.show();
                                     }

@@ -36,6 +36,7 @@ import cn.drarorio.activity.homePage.ShowWebImageActivity;
 import cn.drarorio.activity.login.LoginActvity;
 import cn.drarorio.common.base.BaseActivity;
 import cn.drarorio.common.http.UtilHttpRequest;
+import cn.drarorio.viewModel.UtilModel;
 import cn.drarorio.db.DBMgr;
 import cn.drarorio.interfaces.INewsResource;
 import cn.drarorio.listener.ResultArrayCallBack;
@@ -451,6 +452,16 @@ public class NewsInterpretationViewActivity extends BaseActivity {
                                     public void onClick(DialogInterface dialog, int which) {
                                         String newsInfo = "newsid:" + m_imsNews.m_ulNewsID + items[which];//信息id,选项
                                         String userInfo = "userid:" + m_application.GetLocalUserID();//用户id
+                                        UtilModel.FetchMap(NewsInterpretationViewActivity.this, UtilHttpRequest.getIHomeResource().AddFeedback(m_application.m_szSessionId,
+                                                "Android客户端", newsInfo, userInfo, "android"), new ResultStringCallBack() {
+                                            @Override
+                                            public void onSuccess(Map<String, String> data) {
+                                            }
+
+                                            @Override
+                                            public void onFailure(String msg) {
+                                            }
+                                        });
                                         Toast toast = Toast.makeText(NewsInterpretationViewActivity.this, "感谢您的反馈", Toast.LENGTH_SHORT);
                                         toast.show();
                                     }
