@@ -263,6 +263,7 @@ public class EMineTest extends AppTest {
         assertTrue(Text(coins).contains("您已连续登录18天"));
         assertTrue(Text(coins).contains("27分"));
         Host.Until(() -> Text(coins).contains("+"));
+        assertTrue(Text(coins), Text(coins).contains(java.time.LocalDate.now() + " 00:00:00"));   // today's 每日登录
         Click(coins, R.id.m_right1);
         Activity detail = m_host.Open();
         assertTrue(detail instanceof MyCoinDetailActivity);
