@@ -91,11 +91,12 @@ public class ESendNoticeTest extends AppTest {
         ExpandableListView members = (ExpandableListView) select.findViewById(R.id.list_member);
         Tick(members, "李娜");
         Tick(members, "王芳");
+        Tick(members, "陈静");      // a colleague of 软件产业科, no friend
         select.findViewById(R.id.layout_send).performClick();
 
         Activity send = m_host.Open();
         assertTrue(send instanceof SendNoticeActivity);
-        assertTrue(Host.Text(send.getWindow().getDecorView()).contains("您将发通知给2位收件人"));
+        assertTrue(Host.Text(send.getWindow().getDecorView()).contains("您将发通知给3位收件人"));
         send.findViewById(R.id.layout_post).performClick();
         assertEquals("请填写通知标题", ShadowToast.getTextOfLatestToast());
         ((EditText) send.findViewById(R.id.text_notice_title)).setText("年会通知");
@@ -107,6 +108,7 @@ public class ESendNoticeTest extends AppTest {
         Host.Until(send::isFinishing);
         assertTrue(ToDosOf(103).contains("本周五下午两点召开年会。"));
         assertTrue(ToDosOf(104).contains("本周五下午两点召开年会。"));
+        assertTrue(ToDosOf(106).contains("本周五下午两点召开年会。"));
     }
 
     // E44: a group message forwarded (the extras of GroupChatLogActivity's 转发) reaches 李娜

@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * 同事（部门）：登录后用 REST FetchDepart 取本单位的部门与不属于任何部门的成员，取到后发 "UpdateGroup"。
- * 部门成员由 DepartMemberActivity 自己用 FetchDepartMember 取。
+ * 再逐个部门用 FetchDepartMember 取其成员，一并放进成员表（SelectMemberActivity 按 departid 分部门列出）。
  */
 public class DepartMgrCImpl {
     private MyApplication m_application;
@@ -60,7 +60,30 @@ public class DepartMgrCImpl {
                         imsDepartItem.m_szDepartName = cmdPacket.GetAttrib("departname");
                         imsDepartItem.m_ulParentID = cmdPacket.GetAttribUL("parentid");
                         m_listDepart.add(imsDepartItem);
+                        FetchDepartMember(imsDepartItem.m_ulDepartID);
                     }
+                }
+                EventBus.getDefault().post(new EventBaseModel("UpdateGroup"));
+            }
+
+            @Override
+            public void onFailure(String errMsg) {
+            }
+        });
+    }
+
+    /**
+     * 一个部门的成员，加进取它时的成员表，取到后发 "UpdateGroup"
+     */
+    private void FetchDepartMember(long ulDepartID) {
+        final List<ImsDepartMember> listDepartMember = m_listDepartMember;
+        ContactsViewModel.FetchDepartMember(null, UtilHttpRequest.getIContactsResource().FetchDepartMember(ulDepartID), new ResultArrayCallBack() {
+            @Override
+            public void onSuccess(List result) {
+                for (Object object : result) {
+                    ImsDepartMember imsDepartMember = new ImsDepartMember();
+                    PopCmdPakcetToImsDepartMember((CmdPacket) object, imsDepartMember);
+                    listDepartMember.add(imsDepartMember);
                 }
                 EventBus.getDefault().post(new EventBaseModel("UpdateGroup"));
             }
