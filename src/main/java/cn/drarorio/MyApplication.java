@@ -480,7 +480,7 @@ public class MyApplication extends Application implements IC2NNotify, IC2SNotify
         Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.putExtra("type", "sysmsg");
 
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, NOTIFY_SYSMSG, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = new Notification.Builder(this)
                 .setAutoCancel(true)
                 .setDefaults(Notification.DEFAULT_LIGHTS)

@@ -210,12 +210,16 @@ public class AMoreTest extends AppTest {
         return null;
     }
 
-    // A6: a system message arriving at login puts 电子公告 in the status bar; tapping it opens the system messages (系统推送: the list of type msg; the seeded messages are notices).
+    // A6: a system message arriving at login puts 电子公告 in the status bar; after a chat notice, tapping it still opens the system messages (系统推送: the list of type msg; the seeded messages are notices).
     @Test
     public void sysMsgNotificationOpensSysMsgList() throws Exception {
         android.app.NotificationManager manager = Background();
         m_host.Login("zhangwei", "123456");
         Host.Until(() -> Notice(manager, "电子公告") != null);
+        AContactsTest.Peer lina = new AContactsTest.Peer(m_standIns, "lina");
+        Host.Until(() -> lina.Got("LOGIN") != null);
+        lina.Send(new cn.drarorio.utils.cmdpacket.CmdPacket("XNS_IM", "MESSAGE", 103, 101));
+        Host.Until(() -> Notice(manager, "李娜") != null);
         Intent tap = shadowOf(Notice(manager, "电子公告").contentIntent).getSavedIntent();
         assertEquals("sysmsg", tap.getStringExtra("type"));
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(m_host.Main(), "onNewIntent",
