@@ -450,7 +450,8 @@ public class CMTool {
         return bitmap;
     }
 
-    private static void SaveBitmap(Bitmap bitmap, String szFolder, String szName) {
+    /** 图片存成 PIC_DIR/szFolder/szName（PNG） */
+    public static void SaveBitmap(Bitmap bitmap, String szFolder, String szName) {
         File dir = new File(PIC_DIR, szFolder);
         dir.mkdirs();
         try {

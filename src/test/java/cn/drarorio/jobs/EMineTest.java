@@ -115,6 +115,8 @@ public class EMineTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(Host.Text(dialog.getWindow().getDecorView()).contains("账号：zhangwei"));
+        // the code is kept where the card reads it the next time
+        assertTrue(new java.io.File(cn.drarorio.utils.CMTool.PIC_DIR + "/101/101-scan.bmp").isFile());
     }
 
     // E16, E17, E18

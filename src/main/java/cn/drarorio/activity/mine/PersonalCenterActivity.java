@@ -340,7 +340,7 @@ public class PersonalCenterActivity extends BaseActivity implements IPacketNotif
                         // is still shown.
                         try {
                             Bitmap bitmap = CMTool.Create2DCode(PersonalCenterActivity.this, "http://app.example/site_app/edm.aspx?id=42&userid=" + m_imsUserInfo.m_ulUserID);
-                            CMTool.saveUserBitmap(bitmap, m_imsUserInfo.m_ulUserID);
+                            CMTool.SaveBitmap(bitmap, String.valueOf(m_application.GetLocalUserID()), m_imsUserInfo.m_ulUserID + "-scan.bmp");
                             imageView.setImageBitmap(bitmap);
                         } catch (WriterException e) {
                             e.printStackTrace();
