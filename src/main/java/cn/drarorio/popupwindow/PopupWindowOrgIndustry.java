@@ -35,7 +35,7 @@ public class PopupWindowOrgIndustry extends PopupWindow
      * it is one row, and a preselection must equal that whole string to match it.
      */
     private String[] m_arr =
-    { "不限制", "制造业", "建筑业", "采矿业", "金融业", "房地产业", "批发和零售业", "卫生和社会工作", "信息传输、软件和信息技术服务业",
+    { "全部", "制造业", "建筑业", "采矿业", "金融业", "房地产业", "批发和零售业", "卫生和社会工作", "信息传输、软件和信息技术服务业",
             "农、林、牧、渔业", "电力、热力、燃气及水生产及供应业", "科学研究和技术服务业", "文化、体育和娱乐业", "水利、环境和公共设施管理业",
             "交通运输、仓储和邮政业,租赁和商务服务业,居民服务、修理和其他服务业,公共管理、社会保障和社会组织", };
 
@@ -74,7 +74,7 @@ public class PopupWindowOrgIndustry extends PopupWindow
             }
 
         });
-        // An empty szSelectType highlights row 0 ("不限制") on the first pass. Otherwise the first
+        // An empty szSelectType highlights row 0 ("全部", no filter) on the first pass. Otherwise the first
         // exact match is highlighted. With no match, setSelectItem is never called.
         for (int i = 0; i < m_list.size(); i++)
         {

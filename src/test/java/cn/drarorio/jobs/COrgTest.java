@@ -118,6 +118,13 @@ public class COrgTest extends AppTest {
         assertTrue(list instanceof OrgManagerListActivity);
         CServerTest.UntilShown(list, "海淀区", "北京智信软件有限公司", "北京知行数据技术有限公司");
         assertTrue(!CServerTest.Shown(list).contains("北京华普工程咨询有限公司"));
+        // the industry popup's first row sets no industry filter
+        list.findViewById(R.id.layout_industry).performClick();
+        ((android.widget.ListView) shadowOf(list.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.list_view)).performItemClick(null, 0, 0);
+        assertEquals("行业", ((android.widget.TextView) list.findViewById(R.id.text_industry)).getText().toString());
+        Host.Idle(500);
+        CServerTest.UntilShown(list, "北京智信软件有限公司", "北京知行数据技术有限公司");
 
         CServerTest.Tap(list, "北京知行数据技术有限公司");
         Activity company = m_host.Open();
