@@ -25,9 +25,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import com.android.internal.telephony.ISms;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +45,7 @@ import java.util.concurrent.Callable;
 /**
  * The host's part of running the app under Robolectric, as a device would: it builds the
  * manifest's launcher activity, hosts the activity of the current tab (Robolectric's TabHost
- * records tabs but starts no intent content), gives the device a notification sound, opens each screen the app starts on top of the
+ * records tabs but starts no intent content), gives the device a notification sound and a phone's SMS service, opens each screen the app starts on top of the
  * last, hands results back when one finishes, and runs the main looper while the app's
  * background threads work. Retrofit hands its callbacks to the main thread only on a Dalvik VM,
  * so the host says it is one, as a device does.
@@ -69,6 +72,8 @@ public class Host {
         // A device has a default notification sound for the app's notices to play.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context,
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo(500, 0));
+        // A device is a phone: SmsManager reaches the SMS service (ShadowSmsManager records what is sent).
+        ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createDeepProxy(ISms.class));
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         m_main = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();

@@ -143,7 +143,7 @@ public class AMoreTest extends AppTest {
         @Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
 
-    // A18: 通讯录好友 matches the phone's numbers to users: a friend shows 已添加, a stranger 添加 (opens the card), others 邀请.
+    // A18: 通讯录好友 matches the phone's numbers to users: a friend shows 已添加, a stranger 添加 (opens the card), others 邀请 (an SMS).
     @Test
     public void phoneContactsRecommendFriends() throws Exception {
         org.robolectric.Robolectric.setupContentProvider(PhoneContacts.class, android.provider.ContactsContract.AUTHORITY);
@@ -160,11 +160,15 @@ public class AMoreTest extends AppTest {
         assertTrue(szRows, szRows.contains("老王") && szRows.contains("邀请") && szRows.contains("添加"));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             android.view.View row = list.getAdapter().getView(i, null, list);
+            if (Host.Text(row).contains("老王")) row.findViewById(R.id.text_add).performClick();
             if (Host.Text(row).contains("陈静")) {
                 assertTrue(Host.Text(row), Host.Text(row).contains("添加") && !Host.Text(row).contains("已添加"));
                 row.findViewById(R.id.layout_contact_item).performClick();
             }
         }
+        org.robolectric.shadows.ShadowSmsManager.TextSmsParams sms = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("13911112222", sms.getDestinationAddress());
+        assertTrue(sms.getText(), cn.drarorio.utils.Cmd.GetInviteSMS("张伟").endsWith(sms.getText()));   // its last part
         Activity card = m_host.Open();
         assertTrue(card instanceof SearchUserInfoActivity);
         assertEquals(106L, card.getIntent().getLongExtra("userid", 0));
