@@ -143,7 +143,7 @@ public class AMoreTest extends AppTest {
         @Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
 
-    // A18: 通讯录好友 matches the phone's numbers to users: a friend shows 已添加, a stranger 添加 (opens the card), others 邀请.
+    // A18: 通讯录好友 matches the phone's numbers to users: a friend shows 已添加, a stranger 添加 (opens the card), others 邀请 (an SMS).
     @Test
     public void phoneContactsRecommendFriends() throws Exception {
         org.robolectric.Robolectric.setupContentProvider(PhoneContacts.class, android.provider.ContactsContract.AUTHORITY);
@@ -160,11 +160,15 @@ public class AMoreTest extends AppTest {
         assertTrue(szRows, szRows.contains("老王") && szRows.contains("邀请") && szRows.contains("添加"));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             android.view.View row = list.getAdapter().getView(i, null, list);
+            if (Host.Text(row).contains("老王")) row.findViewById(R.id.text_add).performClick();
             if (Host.Text(row).contains("陈静")) {
                 assertTrue(Host.Text(row), Host.Text(row).contains("添加") && !Host.Text(row).contains("已添加"));
                 row.findViewById(R.id.layout_contact_item).performClick();
             }
         }
+        org.robolectric.shadows.ShadowSmsManager.TextSmsParams sms = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("13911112222", sms.getDestinationAddress());
+        assertTrue(sms.getText(), cn.drarorio.utils.Cmd.GetInviteSMS("张伟").endsWith(sms.getText()));   // its last part
         Activity card = m_host.Open();
         assertTrue(card instanceof SearchUserInfoActivity);
         assertEquals(106L, card.getIntent().getLongExtra("userid", 0));
@@ -210,12 +214,16 @@ public class AMoreTest extends AppTest {
         return null;
     }
 
-    // A6: a system message arriving at login puts 电子公告 in the status bar; tapping it opens the system messages (系统推送: the list of type msg; the seeded messages are notices).
+    // A6: a system message arriving at login puts 电子公告 in the status bar; after a chat notice, tapping it still opens the system messages (系统推送: the list of type msg; the seeded messages are notices).
     @Test
     public void sysMsgNotificationOpensSysMsgList() throws Exception {
         android.app.NotificationManager manager = Background();
         m_host.Login("zhangwei", "123456");
         Host.Until(() -> Notice(manager, "电子公告") != null);
+        AContactsTest.Peer lina = new AContactsTest.Peer(m_standIns, "lina");
+        Host.Until(() -> lina.Got("LOGIN") != null);
+        lina.Send(new cn.drarorio.utils.cmdpacket.CmdPacket("XNS_IM", "MESSAGE", 103, 101));
+        Host.Until(() -> Notice(manager, "李娜") != null);
         Intent tap = shadowOf(Notice(manager, "电子公告").contentIntent).getSavedIntent();
         assertEquals("sysmsg", tap.getStringExtra("type"));
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(m_host.Main(), "onNewIntent",
@@ -263,9 +271,9 @@ public class AMoreTest extends AppTest {
         Host.Until(again::isFinishing);
     }
 
-    // A3: 注册 hands the account typed in back to the login screen, which logs in with it.
+    // A3: 注册 creates the account on the back end and hands it back to the login screen, which logs in with it; a taken name is refused.
     @Test
-    public void registerHandsTheAccountToTheLogin() throws Exception {
+    public void registerCreatesTheAccountThatLogsIn() throws Exception {
         Activity login = OpenLogin();
         login.findViewById(R.id.m_right1).performClick();
         Activity register = m_host.Open();
@@ -274,9 +282,12 @@ public class AMoreTest extends AppTest {
         Type(register, "lina", null, "12345", "12345");
         assertEquals("密码为6-20位", ShadowToast.getTextOfLatestToast());
         Type(register, "lina", null, "123456", "123456");
+        Host.Until(() -> "该用户名已被注册".equals(ShadowToast.getTextOfLatestToast()));
+        Type(register, "xiaoming", null, "abc123", "abc123");
+        Host.Until(register::isFinishing);
         m_host.Close();
         Host.Until(login::isFinishing);
-        assertEquals("lina", ((EditText) login.findViewById(R.id.edit_username)).getText().toString());
+        assertEquals("xiaoming", ((EditText) login.findViewById(R.id.edit_username)).getText().toString());
     }
 
     private Activity OpenLogin() throws Exception {

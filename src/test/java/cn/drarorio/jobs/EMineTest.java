@@ -115,6 +115,8 @@ public class EMineTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(Host.Text(dialog.getWindow().getDecorView()).contains("账号：zhangwei"));
+        // the code is kept where the card reads it the next time
+        assertTrue(new java.io.File(cn.drarorio.utils.CMTool.PIC_DIR + "/101/101-scan.bmp").isFile());
     }
 
     // E16, E17, E18
@@ -263,6 +265,7 @@ public class EMineTest extends AppTest {
         assertTrue(Text(coins).contains("您已连续登录1天"));
         assertTrue(Text(coins).contains("27分"));
         Host.Until(() -> Text(coins).contains("+"));
+        assertTrue(Text(coins), Text(coins).contains(java.time.LocalDate.now() + " 00:00:00"));   // today's 每日登录
         Click(coins, R.id.m_right1);
         Activity detail = m_host.Open();
         assertTrue(detail instanceof MyCoinDetailActivity);
