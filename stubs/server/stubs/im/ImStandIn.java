@@ -1,9 +1,11 @@
 /*
  * Stand-in for the IM servers that the app reaches over TCP: the C2N directory service
  * (XNS_C2N MOBILECONNECT, port 6888, used by C2NSession) and the C2S message server (used by
- * EMMTC2SRouter). It keeps users, friends, friend groups, chat groups, departments, offline
- * packets, bulletins, system messages and files in memory, seeded from stubs/data/im.txt, and
- * speaks the app's own CmdPacket frames (GetFrame / FromFrameBody). Not part of the app.
+ * EMMTC2SRouter). It keeps users, friends, friend groups, offline packets, system messages and
+ * group files in memory, seeded from stubs/data/im.txt; chat groups and their members, to-dos
+ * (bulletins), cloud files, news and their attachments it reads and writes in the REST
+ * stand-in's store, one back end for both. It speaks the app's own CmdPacket frames (GetFrame /
+ * FromFrameBody). Not part of the app.
  */
 package stubs.im;
 
@@ -22,13 +24,13 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import cn.drarorio.utils.cmdpacket.CmdPacket;
+import stubs.rest.RestStandIn;
 
 public class ImStandIn
 {
@@ -46,14 +48,11 @@ public class ImStandIn
     private final Map<Long, CmdPacket> m_mapUser = new LinkedHashMap<Long, CmdPacket>();
     private final Map<Long, Map<Long, CmdPacket>> m_mapUserGroup = new LinkedHashMap<Long, Map<Long, CmdPacket>>();
     private final Map<Long, Map<Long, CmdPacket>> m_mapFriend = new LinkedHashMap<Long, Map<Long, CmdPacket>>();
-    private final Map<Long, CmdPacket> m_mapGroup = new LinkedHashMap<Long, CmdPacket>();
-    private final Map<Long, CmdPacket> m_mapWebNews = new LinkedHashMap<Long, CmdPacket>();   // SEED NEWS by web_newsid
-    private final Map<Long, Map<Long, CmdPacket>> m_mapMember = new LinkedHashMap<Long, Map<Long, CmdPacket>>();
     private final Map<Long, List<CmdPacket>> m_mapOffline = new LinkedHashMap<Long, List<CmdPacket>>();
-    private final Map<Long, CmdPacket> m_mapBulletin = new LinkedHashMap<Long, CmdPacket>();
     private final Map<String, Map<String, FileRec>> m_mapFile = new LinkedHashMap<String, Map<String, FileRec>>();
     private final Map<Long, Conn> m_mapOnline = new LinkedHashMap<Long, Conn>();
     private long m_ulNextID = 10000;
+    private RestStandIn m_store;            // 与 REST 替身共用的存储：groups、groupmembers、bulletins、files、news、newsfiles
 
     private ImStandIn(String host)
     {
@@ -64,10 +63,11 @@ public class ImStandIn
     public static ImStandIn start(String host, int c2nPort, int c2sPort) throws IOException
     {
         ImStandIn server = new ImStandIn(host == null ? "127.0.0.1" : host);
-        server.LoadSeed(DATA_FILE);
         InetAddress addr = InetAddress.getByName(server.m_szHost);
         server.m_c2sServer = new ServerSocket(c2sPort, 50, addr);
         server.m_c2nServer = new ServerSocket(c2nPort, 50, addr);
+        server.m_store = RestStandIn.Store();       // 种子只进一次共用的存储：端口占用时不读
+        server.LoadSeed(DATA_FILE);
         server.Accept(server.m_c2nServer, true);
         server.Accept(server.m_c2sServer, false);
         return server;
@@ -214,6 +214,13 @@ public class ImStandIn
     /** One packet from a client; conn is null for the packets replayed from the seed file. */
     private synchronized void Handle(Conn conn, CmdPacket in)
     {
+        synchronized (m_store) {            // REST 替身同时在用这份存储
+            HandlePacket(conn, in);
+        }
+    }
+
+    private void HandlePacket(Conn conn, CmdPacket in)
+    {
         String xns = in.GetXns();
         String cmd = in.GetCmd();
         if (xns.equals("XNS_IM") && cmd.equals("LOGIN")) {
@@ -279,15 +286,15 @@ public class ImStandIn
             conn.Send(Make("XNS_IM", "USER_GROUP_ITEM", uid, uid, group));
         for (Long fid : Sub(m_mapFriend, uid).keySet())
             conn.Send(UserItem(uid, fid));
-        for (Long gid : m_mapGroup.keySet())
-            if (Sub(m_mapMember, gid).containsKey(uid))
-                SendGroup(conn, uid, gid);
+        for (CmdPacket member : Select("groupmembers", "userid", uid))
+            if (Group(member.GetAttribUL("groupid")) != null)
+                SendGroup(conn, uid, member.GetAttribUL("groupid"));
         List<CmdPacket> listOffline = m_mapOffline.remove(uid);
         for (String cmd : new String[]{"FETCH_LEAVEWORD", "GET_LEAVE_WORD", "FETCH_BULLETIN", "BULLETIN_ITEM", "FETCH_NEW_SYSMSG"}) {
             for (CmdPacket packet : listOffline == null ? new ArrayList<CmdPacket>() : listOffline)
                 if (packet.GetCmd().equals(cmd))
                     conn.Send(packet);
-            for (CmdPacket bulletin : m_mapBulletin.values())
+            for (CmdPacket bulletin : new ArrayList<CmdPacket>(Records("bulletins")))     // 经 IM 发来（包头有收件人）的待处理通知
                 if (bulletin.GetCmd().equals(cmd) && bulletin.GetToUID() == uid && bulletin.GetAttribUL("status") == 0)
                     SendBulletin(conn, bulletin);
         }
@@ -375,14 +382,11 @@ public class ImStandIn
         } else if (cmd.equals("FETCH_NEWS_ALERT") || cmd.equals("FETCH_POLICY_ALERT")) {
             Send(conn, Make("XNS_IM", cmd + "_END", uid, uid));       // 订阅存在 REST 替身里
         } else if (cmd.equals("FETCH_NEWS_FILE")) {
-            for (FileRec file : Files("n" + in.GetAttribUL("newsid")).values()) {
-                CmdPacket out = file.Item(Make("XNS_IM", cmd, uid, uid));
-                out.PutAttribUL("newsid", in.GetAttribUL("newsid"));
-                out.PutAttribUL("forward", file.m_nForward);
-                Send(conn, out);
-            }
-        } else if (cmd.equals("FETCH_WEB_NEWS") && m_mapWebNews.containsKey(in.GetAttribUL("newsid"))) {
-            Send(conn, Make("XNS_IM", cmd, uid, uid, m_mapWebNews.get(in.GetAttribUL("newsid"))));
+            for (CmdPacket file : Select("newsfiles", "newsid", in.GetAttribUL("newsid")))
+                Send(conn, Make("XNS_IM", cmd, uid, uid, file));
+        } else if (cmd.equals("FETCH_WEB_NEWS")) {
+            for (CmdPacket news : Select("news", "web_newsid", in.GetAttribUL("newsid")))
+                Send(conn, Make("XNS_IM", cmd, uid, uid, news));
         } else if (cmd.equals("ADD_POLICY_INFOMATION")) {
             // 阅读记录，无应答
         } else {
@@ -394,8 +398,8 @@ public class ImStandIn
     private boolean HandleGroup(Conn conn, long uid, String cmd, CmdPacket in)
     {
         long gid = in.GetAttribUL("groupid");
-        CmdPacket group = m_mapGroup.get(gid);
-        Map<Long, CmdPacket> mapMember = Sub(m_mapMember, gid);
+        CmdPacket group = Group(gid);
+        Map<Long, CmdPacket> mapMember = Members(gid);
         CmdPacket me = mapMember.get(uid);
         boolean bManager = me != null && !me.GetAttrib("membertype").equals("member");
         if (cmd.equals("FETCH_GROUP_BASEINFO")) {
@@ -426,7 +430,7 @@ public class ImStandIn
             long mid = cmd.equals("EXIT_GROUP") ? uid : in.GetAttribUL("memberid");
             if (me == null || cmd.equals("DELETE_GROUP") ? !me.GetAttrib("membertype").equals("creator") : cmd.equals("DELETE_GROUP_MEMBER") && !bManager)
                 return true;
-            for (Long id : new ArrayList<Long>(mapMember.keySet())) {
+            for (Long id : mapMember.keySet()) {
                 CmdPacket out = Make("XNS_GROUP", cmd, uid, id);
                 out.PutAttribUL("groupid", gid);
                 if (!cmd.equals("DELETE_GROUP"))
@@ -434,10 +438,11 @@ public class ImStandIn
                 Send(m_mapOnline.get(id), out);
             }
             if (cmd.equals("DELETE_GROUP")) {
-                m_mapGroup.remove(gid);
-                m_mapMember.remove(gid);
+                Records("groups").remove(group);
+                Records("groupmembers").removeAll(mapMember.values());
             } else {
-                mapMember.remove(mid);
+                Records("groupmembers").remove(mapMember.get(mid));
+                SetMembers(gid);
             }
         } else if (cmd.equals("JOIN_GROUP")) {
             Bulletin(4, uid, group.GetAttribUL("groupcreator"), gid, in.GetAttrib("msg"),
@@ -465,10 +470,10 @@ public class ImStandIn
         } else if (cmd.equals("SET_MEMBER_INFO")) {
             if (me == null)
                 return true;
-            CmdPacket member = Make("SEED", "GROUP_MEMBER", 0, 0, me, in);
+            CmdPacket member = Make("XNS_GROUP", "GROUP_MEMBER_ITEM", 0, 0, me, in);
             for (String key : new String[]{"groupid", "userid", "membertype"})
                 member.PutAttrib(key, me.GetAttrib(key));
-            mapMember.put(uid, member);
+            Records("groupmembers").set(Records("groupmembers").indexOf(me), member);
             for (Long id : mapMember.keySet())
                 Send(m_mapOnline.get(id), MemberItem(gid, uid, id));
         } else {
@@ -486,7 +491,6 @@ public class ImStandIn
         String m_szFileName;
         byte[] m_data;
         int m_nReceived;                    // 上传中：已收到的长度
-        int m_nForward;                     // 新闻附件：转发次数
         long m_ulTime;
 
         CmdPacket Item(CmdPacket out)
@@ -509,7 +513,7 @@ public class ImStandIn
         String szOwner = xns.equals("XNS_FS") ? "g" + in.GetAttribUL("groupid") : xns.equals("XNS_FS_NF") && !cmd.equals("FORWARD_REQ") ? "n" + in.GetAttribUL("newsid") : "u" + uid;
         Map<String, FileRec> mapFile = Files(szOwner);
         String szName = in.GetAttrib("filename");
-        FileRec file = mapFile.get(szName);
+        FileRec file = mapFile.containsKey(szName) ? mapFile.get(szName) : Stored(szOwner, szName);
         ByteBuffer dt = in.GetDT() == null ? null : ByteBuffer.wrap(in.GetDT()).order(ByteOrder.LITTLE_ENDIAN);
         CmdPacket out = Make(xns, cmd, uid, uid);
         out.PutAttrib("filename", szName);
@@ -522,6 +526,7 @@ public class ImStandIn
             Send(conn, out);
             RequestChunk(conn, uid, xns, in, file);
         } else if (cmd.equals("UPLOAD_DATA")) {
+            file = mapFile.get(szName);         // 只写上传中的文件
             if (file == null || dt == null || dt.capacity() < 8)
                 return true;
             int nStart = dt.getInt();
@@ -548,32 +553,28 @@ public class ImStandIn
             }
             Send(conn, out);
         } else if (cmd.equals("FORWARD_REQ")) {
-            FileRec news = Files("n" + in.GetAttribUL("newsid")).get(szName);
+            FileRec news = Stored("n" + in.GetAttribUL("newsid"), szName);
             out.PutAttrib("errcode", news == null ? "error" : file != null ? "file_exist" : "ok");
             Send(conn, out);
             if (news != null && file == null)
-                Send(conn, NewFile(mapFile, uid, szName, news.m_data).Item(Make("XNS_IM_UF", "GET_USER_FILE", uid, uid)));
+                Send(conn, Make("XNS_IM_UF", "GET_USER_FILE", uid, uid, Keep(uid, szName, news.m_data)));
         } else if (cmd.equals("FORWARD_COUNT")) {
-            for (Map.Entry<String, Map<String, FileRec>> entry : m_mapFile.entrySet())
-                for (FileRec item : entry.getValue().values())
-                    if (entry.getKey().startsWith("n") && item.m_ulFileID == in.GetAttribUL("fileid"))
-                        item.m_nForward++;
+            for (CmdPacket item : Select("newsfiles", "fileid", in.GetAttribUL("fileid")))
+                item.PutAttribUL("forward", item.GetAttribUL("forward") + 1);
         } else if (cmd.equals("GET_USER_FILE")) {
-            for (FileRec item : mapFile.values())
-                if (item.m_nReceived >= item.m_data.length)
-                    Send(conn, item.Item(Make(xns, cmd, uid, uid)));
+            for (CmdPacket item : Select("files", "userid", uid))
+                Send(conn, Make(xns, cmd, uid, uid, item));
         } else if (cmd.equals("GET_USER_SPACE")) {
             long ulUsed = 0;
-            for (FileRec item : mapFile.values())
-                ulUsed += item.m_data.length;
+            for (CmdPacket item : Select("files", "userid", uid))
+                ulUsed += item.GetAttribUL("filelength");
             out.PutAttribUL("space", 100L * 1024 * 1024);
             out.PutAttribUL("used", ulUsed);
             Send(conn, out);
         } else if (cmd.equals("DEL_USER_FILE")) {
-            Iterator<FileRec> it = mapFile.values().iterator();
-            while (it.hasNext())
-                if (it.next().m_ulFileID == in.GetAttribUL("fileid"))
-                    it.remove();
+            for (CmdPacket item : Select("files", "userid", uid))
+                if (item.GetAttribUL("fileid") == in.GetAttribUL("fileid"))
+                    Records("files").remove(item);
             out.PutAttribUL("fileid", in.GetAttribUL("fileid"));
             Send(conn, out);
         } else {
@@ -601,8 +602,10 @@ public class ImStandIn
             out.SetDT(bb.array());
         }
         Send(conn, out);
-        if (bDone && xns.equals("XNS_FS_UF"))
-            Send(conn, file.Item(Make("XNS_IM_UF", "GET_USER_FILE", uid, uid)));
+        if (bDone && xns.equals("XNS_FS_UF")) {
+            Files("u" + uid).remove(file.m_szFileName);
+            Send(conn, Make("XNS_IM_UF", "GET_USER_FILE", uid, uid, Keep(uid, file.m_szFileName, file.m_data)));
+        }
     }
 
     private FileRec NewFile(Map<String, FileRec> mapFile, long uid, String szName, byte[] data)
@@ -628,7 +631,94 @@ public class ImStandIn
         return map;
     }
 
+    /** A file of the REST store: a user's cloud file (owner u<userid>, files) or a news attachment (n<newsid>, newsfiles). */
+    private FileRec Stored(String szOwner, String szName)
+    {
+        boolean bUser = szOwner.startsWith("u");
+        if (!bUser && !szOwner.startsWith("n"))
+            return null;
+        for (CmdPacket rec : Select(bUser ? "files" : "newsfiles", bUser ? "userid" : "newsid", Long.parseLong(szOwner.substring(1)))) {
+            if (!rec.GetAttrib("filename").equals(szName))
+                continue;
+            byte[] data = m_store.Bytes(rec);
+            FileRec file = new FileRec();
+            file.m_ulFileID = rec.GetAttribUL("fileid");
+            file.m_ulUserID = rec.GetAttribUL("userid");
+            file.m_szFileName = szName;
+            file.m_data = data == null ? new byte[0] : data;
+            file.m_nReceived = file.m_data.length;
+            file.m_ulTime = rec.GetAttribUL("modifytime");
+            return file;
+        }
+        return null;
+    }
+
+    /** Keeps a finished file, with its bytes, in the user's cloud space (REST files), in place of one of the same name. */
+    private CmdPacket Keep(long uid, String szName, byte[] data)
+    {
+        CmdPacket rec = null;
+        for (CmdPacket item : Select("files", "userid", uid))
+            if (item.GetAttrib("filename").equals(szName))
+                rec = item;
+        if (rec == null) {
+            rec = new CmdPacket();
+            rec.PutAttribUL("fileid", NextID());
+            rec.PutAttribUL("userid", uid);
+            rec.PutAttrib("username", Nick(uid));
+            for (String key : new String[]{"filetype", "groupid", "delete", "parentid", "memberid"})
+                rec.PutAttribUL(key, 0);
+            rec.PutAttrib("filename", szName);
+            Records("files").add(0, rec);
+        }
+        rec.PutAttribUL("modifytime", System.currentTimeMillis() / 1000);
+        rec.PutAttribUL("filelength", data.length);
+        m_store.SetBytes(rec, data);
+        return rec;
+    }
+
     ////////////////////////////////////////////// 存储操作 //////////////////////////////////////////////
+
+    /** A collection of the store shared with the REST stand-in (Handle holds its lock). */
+    private List<CmdPacket> Records(String coll)
+    {
+        return m_store.Records(coll);
+    }
+
+    /** The records of the collection whose attribute holds the value. */
+    private List<CmdPacket> Select(String coll, String attr, long value)
+    {
+        List<CmdPacket> list = new ArrayList<CmdPacket>();
+        for (CmdPacket rec : Records(coll))
+            if (rec.GetAttribUL(attr) == value)
+                list.add(rec);
+        return list;
+    }
+
+    private CmdPacket Group(long gid)
+    {
+        List<CmdPacket> list = Select("groups", "groupid", gid);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /** A group's members by user id. */
+    private Map<Long, CmdPacket> Members(long gid)
+    {
+        Map<Long, CmdPacket> map = new LinkedHashMap<Long, CmdPacket>();
+        for (CmdPacket member : Select("groupmembers", "groupid", gid))
+            map.put(member.GetAttribUL("userid"), member);
+        return map;
+    }
+
+    /** The group's "members" (id|id), by which the REST lists find a user's groups. */
+    private void SetMembers(long gid)
+    {
+        StringBuilder sb = new StringBuilder();
+        for (Long id : Members(gid).keySet())
+            sb.append(sb.length() > 0 ? "|" : "").append(id);
+        CmdPacket group = Group(gid);
+        if (group != null)
+            group.PutAttrib("members", sb.toString());
+    }
 
     /**
      * A message for a user: to the connection when online, else kept (relabelled offlineCmd) for
@@ -673,18 +763,23 @@ public class ImStandIn
         out.PutAttrib("notifytext", szText);
         out.PutAttribUL("userheader", user.GetAttribUL("userheader"));
         out.PutAttribUL("headerphoto", user.GetAttribUL("headerphoto"));
-        m_mapBulletin.put(out.GetAttribUL("uid"), out);
+        Records("bulletins").add(0, out);                   // 待办：REST 的 v2/bulletin 列出、计数
         if (m_mapOnline.containsKey(to))
             SendBulletin(m_mapOnline.get(to), out);
     }
 
-    /** Marks the request that an ACCEPT_* / REJECT_* answers (by its uid, or by type, sender, receiver and group) as handled. */
+    /**
+     * Marks the request that an ACCEPT_* / REJECT_* answers (by its uid, or by type, sender,
+     * receiver and group) with the status the to-do list reads: a friend request 1 accepted, 2
+     * refused; a join request 3 and 4; an invitation 5 and 6.
+     */
     private void Answer(CmdPacket in, int type, long from, long to, long gid)
     {
-        for (CmdPacket bulletin : m_mapBulletin.values())
+        int nStatus = (type == 1 ? 1 : type == 4 ? 3 : 5) + (in.GetCmd().startsWith("ACCEPT") ? 0 : 1);
+        for (CmdPacket bulletin : Records("bulletins"))
             if (bulletin.GetAttribUL("uid") == in.GetAttribUL("uid") || bulletin.GetAttribUL("type") == type
                     && bulletin.GetAttribUL("fromuid") == from && bulletin.GetAttribUL("touid") == to && bulletin.GetAttribUL("groupid") == gid)
-                bulletin.PutAttribUL("status", in.GetCmd().startsWith("ACCEPT") ? 1 : 2);
+                bulletin.PutAttribUL("status", nStatus);
     }
 
     /** Sends a bulletin; a notice (not a request that waits for an answer) counts as handled once sent. */
@@ -707,18 +802,22 @@ public class ImStandIn
 
     private void AddMember(long gid, long uid)
     {
-        Map<Long, CmdPacket> mapMember = Sub(m_mapMember, gid);
+        Map<Long, CmdPacket> mapMember = Members(gid);
         if (mapMember.containsKey(uid) || !m_mapUser.containsKey(uid))
             return;
-        CmdPacket member = Make("SEED", "GROUP_MEMBER", 0, 0);
+        CmdPacket member = Make("XNS_GROUP", "GROUP_MEMBER_ITEM", 0, 0);
         member.PutAttribUL("groupid", gid);
         member.PutAttribUL("userid", uid);
         member.PutAttrib("membertype", "member");
         member.PutAttrib("membername", Nick(uid));
+        for (String key : new String[]{"username", "nickname", "realname", "gender", "mobile", "email", "userheader", "headerphoto"})
+            member.PutAttrib(key, m_mapUser.get(uid).GetAttrib(key));
+        Records("groupmembers").add(member);
+        SetMembers(gid);
         mapMember.put(uid, member);
         for (Long id : mapMember.keySet()) {
             if (id == uid) {
-                Send(m_mapOnline.get(uid), Make("XNS_GROUP", "GROUP_ITEM", uid, uid, m_mapGroup.get(gid)));
+                Send(m_mapOnline.get(uid), Make("XNS_GROUP", "GROUP_ITEM", uid, uid, Group(gid)));
                 for (Long mid : mapMember.keySet())
                     Send(m_mapOnline.get(uid), MemberItem(gid, mid, uid));
             } else {
@@ -729,8 +828,8 @@ public class ImStandIn
 
     private void SendGroup(Conn conn, long uid, long gid)
     {
-        conn.Send(Make("XNS_GROUP", "GROUP_ITEM", uid, uid, m_mapGroup.get(gid)));
-        for (Long mid : Sub(m_mapMember, gid).keySet())
+        conn.Send(Make("XNS_GROUP", "GROUP_ITEM", uid, uid, Group(gid)));
+        for (Long mid : Members(gid).keySet())
             conn.Send(MemberItem(gid, mid, uid));
     }
 
@@ -779,7 +878,7 @@ public class ImStandIn
 
     private CmdPacket MemberItem(long gid, long mid, long to)
     {
-        return Make("XNS_GROUP", "GROUP_MEMBER_ITEM", mid, to, UserInfo(mid), Sub(m_mapMember, gid).get(mid));
+        return Make("XNS_GROUP", "GROUP_MEMBER_ITEM", mid, to, UserInfo(mid), Members(gid).get(mid));
     }
 
     private String Nick(long uid)
@@ -817,12 +916,6 @@ public class ImStandIn
                     Sub(m_mapUserGroup, uid).put(rec.GetAttribUL("groupid"), rec);
                 else if (cmd.equals("FRIEND"))
                     Sub(m_mapFriend, uid).put(rec.GetAttribUL("friendid"), rec);
-                else if (cmd.equals("GROUP"))
-                    m_mapGroup.put(rec.GetAttribUL("groupid"), rec);
-                else if (cmd.equals("GROUP_MEMBER"))
-                    Sub(m_mapMember, rec.GetAttribUL("groupid")).put(uid, rec);
-                else if (cmd.equals("NEWS"))
-                    m_mapWebNews.put(rec.GetAttribUL("web_newsid"), rec);
                 else if (cmd.equals("FILE"))
                     NewFile(Files(rec.GetAttrib("owner")), uid, rec.GetAttrib("filename"), rec.GetAttrib("data").getBytes(UTF8));
                 else if (cmd.equals("SYSMSG"))

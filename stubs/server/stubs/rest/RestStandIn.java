@@ -133,10 +133,14 @@ public class RestStandIn
      *  property stubs.rest.data, else stubs/data/rest under the working folder. */
     public static RestStandIn start(int port) throws IOException
     {
-        final RestStandIn server = new RestStandIn(new File(System.getProperty("stubs.rest.data", "stubs/data/rest")));
-        s_running = server;
-        server.LoadRoutes();
-        server.m_socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        final RestStandIn server;
+        synchronized (RestStandIn.class)
+        {
+            // the store that the IM stand-in, started first, already uses; else a new one
+            server = Store().m_socket == null ? s_running : (s_running = new RestStandIn(DataDir()));
+            server.LoadRoutes();
+            server.m_socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        }
         server.m_executor = Executors.newCachedThreadPool();
         server.m_executor.execute(new Runnable() {
             @Override
@@ -221,9 +225,36 @@ public class RestStandIn
         });
     }
 
-    /** The stand-in last started in this JVM: the IM stand-in files the chat messages it delivers
-     *  into its history collections (newest first), as one back end would. */
+    /** The stand-in last started in this JVM, or the store that the next start() serves: one back
+     *  end, whose collections the IM stand-in reads and writes too (groups, to-dos, files, news,
+     *  the chat history it files the messages it delivers into, newest first). */
     public static RestStandIn s_running;
+
+    /** The store of the running stand-in; when none runs, a new one (seeded as the data folder
+     *  says) that start() will serve, so that either stand-in may start first. */
+    public static synchronized RestStandIn Store()
+    {
+        if (s_running == null || s_running.m_socket != null && s_running.m_socket.isClosed())
+            s_running = new RestStandIn(DataDir());
+        return s_running;
+    }
+
+    private static File DataDir()
+    {
+        return new File(System.getProperty("stubs.rest.data", "stubs/data/rest"));
+    }
+
+    /** A collection's records, for the IM stand-in, which holds this store's lock while it uses them. */
+    public List<CmdPacket> Records(String coll)
+    {
+        return Coll(coll);
+    }
+
+    /** Gives a record the bytes that a download of it serves. */
+    public void SetBytes(CmdPacket packet, byte[] data)
+    {
+        m_mapBytes.put(packet, data);
+    }
 
     public static void AddHistory(String coll, CmdPacket packet)
     {
@@ -936,7 +967,7 @@ public class RestStandIn
     }
 
     /** A record's bytes: uploaded ones, else a seeded file of its name under files/. */
-    private byte[] Bytes(CmdPacket packet)
+    public byte[] Bytes(CmdPacket packet)
     {
         byte[] data = m_mapBytes.get(packet);
         File file = new File(new File(m_dirData, "files"), Tail(packet.GetAttrib("filename")));

@@ -323,7 +323,7 @@ public class AContactsTest extends AppTest {
         assertTrue(Host.Text(groups).contains("软件产业交流群"));
     }
 
-    // A25: chat → profile → 聊天记录 shows the history with lina only; 清空 empties it for good and returns 10.
+    // A25: chat → profile → 聊天记录 shows the history with lina only, her offline message of the seed too; 清空 empties it for good and returns 10.
     @Test
     public void chatHistoryShowsAndClears() throws Exception {
         Activity contacts = m_host.Login("zhangwei", "123456");
@@ -336,7 +336,7 @@ public class AContactsTest extends AppTest {
         info.findViewById(R.id.layout_showlog).performClick();
         Activity log = m_host.Open();
         Host.Until(() -> Shown(log).contains("张总，评估报告初稿已发您邮箱。"));
-        assertTrue(Shown(log), Shown(log).contains("好的，我看完回复您。"));
+        assertTrue(Shown(log), Shown(log).contains("好的，我看完回复您。") && Shown(log).contains("张总，明天上午十点开会，别忘了。"));
         log.findViewById(R.id.m_right1).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.Idle(300);
@@ -395,7 +395,7 @@ public class AContactsTest extends AppTest {
         assertTrue(Rows(rows), Rows(rows).contains("收到，材料已经在准备了。"));
     }
 
-    // A17: 创建群 needs a name; the created group joins my groups list.
+    // A17: 创建群 needs a name; the created group joins my groups list, with me as its one member and owner, who dissolves it.
     @Test
     public void createGroupAddsItToMyGroups() throws Exception {
         Activity contacts = m_host.Login("zhangwei", "123456");
@@ -410,22 +410,33 @@ public class AContactsTest extends AppTest {
         assertTrue(create.isFinishing());
         m_host.Close();
         m_host.Close();
-        contacts.findViewById(R.id.text_menu_3).performClick();
-        Host.Until(() -> Rows((ListView) contacts.findViewById(R.id.list_my_group)).contains("评估工作小组"));
+        Activity chat = OpenGroupChat(contacts, "评估工作小组");
+        chat.findViewById(R.id.m_right1).performClick();
+        Activity info = m_host.Open();
+        Host.Until(() -> Shown(info).contains("共1人"));
+        info.findViewById(R.id.group_exit_layout).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("您为群主，是否确定解散该群?", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.Until(() -> info.isFinishing() && chat.isFinishing());
+        m_host.Close();
+        m_host.Close();
+        Host.Until(() -> !Rows((ListView) contacts.findViewById(R.id.list_my_group)).contains("评估工作小组"));
     }
 
-    // A20: a friend request arriving on the to-do tab opens the stranger's card; 接受 makes her a friend.
+    // A20: a friend request that arrived before the to-do tab opened is listed there; it opens the stranger's card; 接受 makes her a friend.
     @Test
     public void acceptFriendRequestFromToDo() throws Exception {
         Activity contacts = m_host.Login("zhangwei", "123456");
         Peer chenjing = new Peer(m_standIns, "chenjing");
-        m_host.Main().findViewById(R.id.layout_subscribe).performClick();
-        Activity todo = m_host.Tab();
-        ListView list = (ListView) todo.findViewById(R.id.list_todo);
         CmdPacket request = new CmdPacket("XNS_IM", "ADD_FRIEND", 106, 101);
         request.PutAttribUL("friendid", 101);
         request.PutAttrib("msg", "想加您为好友");
         chenjing.Send(request);
+        Host.Idle(300);
+        m_host.Main().findViewById(R.id.layout_subscribe).performClick();
+        Activity todo = m_host.Tab();
+        ListView list = (ListView) todo.findViewById(R.id.list_todo);
         Host.Until(() -> Rows(list).contains("想加您为好友"));
         Click(list, "想加您为好友");
         Activity card = m_host.Open();
@@ -494,19 +505,20 @@ public class AContactsTest extends AppTest {
         assertEquals(201, kefu.Got("BULLETIN_ITEM").GetAttribUL("groupid"));
     }
 
-    // A21: an invitation arriving on the to-do tab opens the group card; 接受 joins the group.
+    // A21: an invitation that arrived before the to-do tab opened is listed there; it opens the group card; 接受 joins the group.
     @Test
     public void acceptGroupInvitationFromToDo() throws Exception {
         Activity contacts = m_host.Login("kefu", "123456");
         Peer zhangwei = new Peer(m_standIns, "zhangwei");
-        m_host.Main().findViewById(R.id.layout_subscribe).performClick();
-        Activity todo = m_host.Tab();
-        ListView list = (ListView) todo.findViewById(R.id.list_todo);
         Host.Until(() -> zhangwei.Got("LOGIN") != null);
         CmdPacket invite = new CmdPacket("XNS_GROUP", "INVITE_GROUP_MEMBER", 101, 0);
         invite.PutAttribUL("groupid", 201);
         invite.PutAttrib("userids", "102");
         zhangwei.Send(invite);
+        Host.Idle(300);
+        m_host.Main().findViewById(R.id.layout_subscribe).performClick();
+        Activity todo = m_host.Tab();
+        ListView list = (ListView) todo.findViewById(R.id.list_todo);
         Host.Until(() -> Rows(list).contains("软件产业交流群"));
         Click(list, "软件产业交流群");
         Activity card = m_host.Open();

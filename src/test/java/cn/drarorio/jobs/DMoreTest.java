@@ -163,7 +163,7 @@ public class DMoreTest extends AppTest {
         assertEquals(201L, chat.getIntent().getLongExtra("groupid", 0));
     }
 
-    // D6: a news item's attachment row opens the attachment; 转发 puts it into the user's cloud space
+    // D6: a news item's attachment row opens the attachment; 转发 puts it into the user's cloud space, which 云空间 lists
     @Test
     public void newsAttachmentForwardsToCloud() throws Exception {
         m_host.Login("zhangwei", "123456");
@@ -190,6 +190,10 @@ public class DMoreTest extends AppTest {
         assertTrue(Host.Text(file.findViewById(R.id.text_filelength)).contains("文件大小"));
         file.findViewById(R.id.button_forward).performClick();
         Host.Until(() -> "已转发到您的云空间，点击云空间查看".equals(ShadowToast.getTextOfLatestToast()));
+        file.findViewById(R.id.button_cloud).performClick();
+        Activity cloud = m_host.Open();
+        Host.Until(() -> Host.Text(cloud.findViewById(R.id.list_view)).contains("软件企业认定申报指南.txt"));
+        Host.Until(() -> Host.Text(cloud.findViewById(R.id.text_space)).contains("已使用:303B"));
     }
 
     /** Clicks the innermost clickable view that shows the text. */

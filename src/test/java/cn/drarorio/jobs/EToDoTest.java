@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -96,23 +98,28 @@ public class EToDoTest extends AppTest {
         assertFalse(Badge().isEmpty());
     }
 
-    // E34: 接受 on 陈静's friend request; the to-do badge drops by one
+    // E34: 接受 on 陈静's friend request (her offline request of the IM seed); the to-do badge drops by one, and stays so when the app counts again
     @Test
     public void acceptFriendRequestInline() throws Exception {
         Activity todo = ToDo();
         Host.Until(() -> !Badge().isEmpty());
         int nBadge = Integer.parseInt(Badge());
-        int nRow = Row(todo, "接受");
+        int nRow = Row(todo, "请求加您为好友");
         List(todo).getAdapter().getView(nRow, null, List(todo)).findViewById(R.id.text_state).performClick();
         Host.Until(() -> Host.Text(List(todo).getAdapter().getView(nRow, null, List(todo))).contains("已同意"));
         assertEquals(String.valueOf(nBadge - 1), Badge().isEmpty() ? "0" : Badge());
+        shadowOf(List(todo)).performItemClick(Row(todo, "服务订单"));
+        m_host.Open();
+        m_host.Close();
+        Host.Idle(500);
+        assertEquals(String.valueOf(nBadge - 1), Badge().isEmpty() ? "0" : Badge());
     }
 
-    // E35: the friend request opens 陈静's page; 拒绝 there settles the row
+    // E35: the friend request opens 陈静's page, where 拒绝 settles it; her join request's page 忽略s it; the list read again shows both so
     @Test
-    public void rejectRequestOnPersonScreen() throws Exception {
+    public void rejectAndIgnoreRequestsOnPersonScreen() throws Exception {
         Activity todo = ToDo();
-        int nRow = Row(todo, "接受");
+        int nRow = Row(todo, "请求加您为好友");
         shadowOf(List(todo)).performItemClick(nRow);
         Activity person = m_host.Open();
         assertTrue(person instanceof SearchUserInfoActivity);
@@ -121,6 +128,25 @@ public class EToDoTest extends AppTest {
         assertTrue(person.isFinishing());
         m_host.Close();
         assertTrue(Host.Text(List(todo).getAdapter().getView(nRow, null, List(todo))).contains("已拒绝"));
+        shadowOf(List(todo)).performItemClick(Row(todo, "申请加入群"));
+        Activity join = m_host.Open();
+        Host.Until(() -> Text(join).contains("陈静"));
+        join.findViewById(R.id.btn_ignore).performClick();
+        Host.Until(join::isFinishing);
+        m_host.Close();
+        assertTrue(Host.Text(List(todo).getAdapter().getView(Row(todo, "申请加入群"), null, List(todo))).contains("已忽略"));
+        // pulled down, the list comes again from the server
+        View list = List(todo);
+        float fStep = 20 * list.getResources().getDisplayMetrics().density;
+        long ulDown = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 8; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(ulDown, ulDown + i * 10, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == 8 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, 10 + fStep * Math.min(i, 7), 0));
+        }
+        assertTrue(list.getPaddingTop() > 0);
+        Host.Until(() -> list.getPaddingTop() == 0);
+        assertTrue(Host.Text(List(todo).getAdapter().getView(Row(todo, "请求加您为好友"), null, List(todo))).contains("已拒绝"));
+        assertTrue(Host.Text(List(todo).getAdapter().getView(Row(todo, "申请加入群"), null, List(todo))).contains("已忽略"));
     }
 
     // E36: long press, 确认; the row is gone
