@@ -22,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import cn.drarorio.AppTest;
 import cn.drarorio.Host;
@@ -79,13 +77,20 @@ public class BPolicyTest extends AppTest {
 
     /** B30: 报错 of the detail's menu sends the chosen error of its news to the back end, as the news detail does. */
     private void ReportError(Activity detail) throws Exception {
+        java.util.List<CmdPacket> stored;
+        synchronized (m_standIns.m_rest) {     // the stand-in's threads make and fill its collections under its lock
+            stored = m_standIns.m_rest.Records("feedbacks");
+        }
         detail.findViewById(R.id.m_right1image).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.layout_bug).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
         String szReport = "newsid:" + detail.getIntent().getLongExtra("newsid", 0) + "内容有误";
-        java.util.List<CmdPacket> stored = ReflectionHelpers.callInstanceMethod(m_standIns.m_rest, "Coll", ClassParameter.from(String.class, "feedbacks"));
-        Host.Until(() -> !stored.isEmpty() && stored.get(0).GetAttrib("feedback").equals(szReport));
+        Host.Until(() -> {
+            synchronized (m_standIns.m_rest) {
+                return !stored.isEmpty() && stored.get(0).GetAttrib("feedback").equals(szReport);
+            }
+        });
     }
 
     private void PopupItem(int nPosition) {
