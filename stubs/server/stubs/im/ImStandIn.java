@@ -1,8 +1,8 @@
 /*
  * Stand-in for the IM servers that the app reaches over TCP: the C2N directory service
  * (XNS_C2N MOBILECONNECT, port 6888, used by C2NSession) and the C2S message server (used by
- * EMMTC2SRouter). It keeps users, friends, friend groups, offline packets, system messages and
- * group files in memory, seeded from stubs/data/im.txt; chat groups and their members, to-dos
+ * EMMTC2SRouter). It keeps users, friends, friend groups, offline packets, system messages, news
+ * comments and group files in memory, seeded from stubs/data/im.txt; chat groups and their members, to-dos
  * (bulletins), cloud files, news and their attachments it reads and writes in the REST
  * stand-in's store, one back end for both. It speaks the app's own CmdPacket frames (GetFrame /
  * FromFrameBody). Not part of the app.
