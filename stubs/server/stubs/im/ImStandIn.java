@@ -249,13 +249,14 @@ public class ImStandIn
         for (CmdPacket item : m_mapUser.values())
             if (item.GetAttrib("username").equals(in.GetAttrib("username")))
                 user = item;
-        CmdPacket registered = user == null ? stubs.rest.RestStandIn.User(in.GetAttrib("username")) : null;
+        CmdPacket registered = user == null ? StoredUser("username", in.GetAttrib("username")) : null;
         if (registered != null) {           // 注册（POST v2/user）建的帐号：一个后台一份用户
             user = Make("SEED", "USER", 0, 0, registered);
             m_mapUser.put(user.GetAttribUL("userid"), user);
         }
         // 一个后台一份密码：REST 替身改过的密码（PUT v2/user）优先
-        String password = user == null ? "" : stubs.rest.RestStandIn.UserAttrib(user.GetAttribUL("userid"), "userpass");
+        CmdPacket stored = user == null ? null : StoredUser("userid", user.GetAttrib("userid"));
+        String password = stored == null ? "" : stored.GetAttrib("userpass");
         if (user != null && password.isEmpty()) password = user.GetAttrib("password");
         short ret = user == null ? (short) 3 : !password.equals(in.GetAttrib("userpass")) ? (short) 4 : (short) 0;
         if (ret != 0) {
@@ -315,7 +316,7 @@ public class ImStandIn
             CmdPacket word = Make("XNS_IM", "FETCH_LEAVEWORD", uid, in.GetToUID(), out);
             word.PutAttribUL("fromuid", uid);
             word.PutAttribUL("touid", in.GetToUID());
-            stubs.rest.RestStandIn.AddHistory("userwords", word);
+            Records("userwords").add(0, word);        // 聊天记录，新的在前
             Deliver(in.GetToUID(), out, "FETCH_LEAVEWORD");
         } else if (cmd.equals("FETCH_USER_BASEINFO") || cmd.equals("ADD_TEMP_FRIEND")) {
             long id = cmd.equals("ADD_TEMP_FRIEND") ? fid : in.GetAttribUL("userid") != 0 ? in.GetAttribUL("userid") : in.GetToUID();
@@ -423,7 +424,7 @@ public class ImStandIn
             StampTime(word);
             if (word.GetAttrib("fromusername").equals(""))
                 word.PutAttrib("fromusername", m_mapUser.get(uid).GetAttrib("nickname"));
-            stubs.rest.RestStandIn.AddHistory("groupwords", word);
+            Records("groupwords").add(0, word);
             for (Long mid : mapMember.keySet()) {
                 if (mid == uid)
                     continue;
@@ -716,6 +717,16 @@ public class ImStandIn
     }
 
     ////////////////////////////////////////////// 存储操作 //////////////////////////////////////////////
+
+    /** The REST store's user whose attribute holds the value (null when none): 注册（POST v2/user）
+     *  建的帐号与改过的密码（PUT v2/user）, one user table for both stand-ins. */
+    private CmdPacket StoredUser(String attr, String value)
+    {
+        for (CmdPacket user : Records("users"))
+            if (user.GetAttrib(attr).equals(value))
+                return user;
+        return null;
+    }
 
     /** A collection of the store shared with the REST stand-in (Handle holds its lock). */
     private List<CmdPacket> Records(String coll)

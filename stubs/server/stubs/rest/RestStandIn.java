@@ -228,7 +228,7 @@ public class RestStandIn
     /** The stand-in last started in this JVM, or the store that the next start() serves: one back
      *  end, whose collections the IM stand-in reads and writes too (groups, to-dos, files, news,
      *  the chat history it files the messages it delivers into, newest first). */
-    public static RestStandIn s_running;
+    private static RestStandIn s_running;
 
     /** The store of the running stand-in; when none runs, a new one (seeded as the data folder
      *  says) that start() will serve, so that either stand-in may start first. */
@@ -254,43 +254,6 @@ public class RestStandIn
     public void SetBytes(CmdPacket packet, byte[] data)
     {
         m_mapBytes.put(packet, data);
-    }
-
-    public static void AddHistory(String coll, CmdPacket packet)
-    {
-        RestStandIn server = s_running;
-        if (server != null)
-            synchronized (server) {
-                server.Coll(coll).add(0, packet);
-            }
-    }
-
-    /** A user's attribute in the users collection of the running stand-in ("" when none): the IM
-     *  stand-in checks the password that PUT v2/user set, as one back end would. */
-    public static String UserAttrib(long userid, String attr)
-    {
-        RestStandIn server = s_running;
-        if (server != null)
-            synchronized (server) {
-                for (CmdPacket user : server.Coll("users"))
-                    if (user.GetAttribUL("userid") == userid)
-                        return user.GetAttrib(attr);
-            }
-        return "";
-    }
-
-    /** The users record of that name in the running stand-in (null when none): the IM stand-in
-     *  lets a user that POST v2/user registered log in, as one back end would. */
-    public static CmdPacket User(String username)
-    {
-        RestStandIn server = s_running;
-        if (server != null)
-            synchronized (server) {
-                for (CmdPacket user : server.Coll("users"))
-                    if (user.GetAttrib("username").equals(username))
-                        return user;
-            }
-        return null;
     }
 
     private List<CmdPacket> Coll(String name)
