@@ -387,7 +387,7 @@ public class MyApplication extends Application implements IC2NNotify, IC2SNotify
         notificationIntent.putExtra("type", szType);
         notificationIntent.putExtra("id", ulID);
 
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, szType.equals("group") ? NOTIFY_CHAT_GROUP : NOTIFY_CHAT_USER, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = new Notification.Builder(this)
                 .setAutoCancel(true)
@@ -439,7 +439,7 @@ public class MyApplication extends Application implements IC2NNotify, IC2SNotify
             Intent notificationIntent = new Intent(this, MainActivity.class);
             notificationIntent.putExtra("type", "subscribe");
 
-            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, NOTIFY_NEWS, notificationIntent, 0);
             Notification notification = new Notification.Builder(this)
                     .setAutoCancel(true)
                     .setDefaults(Notification.DEFAULT_LIGHTS)

@@ -152,7 +152,7 @@ public class AContactsTest extends AppTest {
         Host.Until(() -> Shown(chat).contains("收到，准时参加"));
     }
 
-    // A12: the colleagues page lists the departments; a department shows its members.
+    // A12: the colleagues page lists the departments, not their members; a department shows its members.
     @Test
     public void colleaguesShowDepartmentsAndMembers() throws Exception {
         Activity contacts = m_host.Login("zhangwei", "123456");
@@ -162,6 +162,12 @@ public class AContactsTest extends AppTest {
         Click(departs, "综合办公室");
         Activity members = m_host.Open();
         Host.Until(() -> Host.Text(members.findViewById(R.id.list_member)).contains("王芳"));
+        // the top level holds departments and members of none, also once every department's members are in
+        MyApplication app = (MyApplication) members.getApplication();
+        Host.Until(() -> app.m_DepartMgrImpl.GetMemberOfDepart().size() == 4);
+        m_host.Close();
+        Host.Idle(200);
+        assertTrue(Host.Text(departs), !Host.Text(departs).contains("王芳") && !Host.Text(departs).contains("陈静"));
     }
 
     // A11 + A26: the groups page lists my groups; a group opens its chat and a message reaches the members.

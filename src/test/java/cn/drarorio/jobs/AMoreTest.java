@@ -173,7 +173,7 @@ public class AMoreTest extends AppTest {
         assertTrue(card instanceof SearchUserInfoActivity);
         assertEquals(106L, card.getIntent().getLongExtra("userid", 0));
     }
-    // A6: with the app in the background, lina's message puts a notice in the status bar; tapping it opens her chat.
+    // A6: with the app in the background, lina's message puts a notice in the status bar; tapping it opens her chat, also after a group's notice (E5).
     @Test
     public void chatNotificationOpensChat() throws Exception {
         m_host.Login("zhangwei", "123456");
@@ -188,8 +188,16 @@ public class AMoreTest extends AppTest {
         android.app.Notification notice = Notice(manager, "李娜");
         assertEquals("李娜", shadowOf(notice).getContentTitle().toString());
         assertTrue(shadowOf(notice).getContentText().toString().contains("下午三点的材料发您了"));
+        // a group's notice after hers leaves hers opening her chat
+        cn.drarorio.utils.cmdpacket.CmdPacket word = new cn.drarorio.utils.cmdpacket.CmdPacket("XNS_GROUP", "GROUP_MSG", 103, 201);
+        word.PutAttribUL("groupid", 201);
+        word.PutAttrib("msg", "周五例会改到周四");
+        lina.Send(word);
+        Host.Until(() -> Notice(manager, "软件产业交流群") != null);
+        assertEquals(201L, shadowOf(Notice(manager, "软件产业交流群").contentIntent).getSavedIntent().getLongExtra("id", 0));
         Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
         assertEquals("user", tap.getStringExtra("type"));
+        assertEquals(103L, tap.getLongExtra("id", 0));
         // MainActivity is singleTask: the tap hands the intent to the running one
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(m_host.Main(), "onNewIntent",
                 org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, tap));

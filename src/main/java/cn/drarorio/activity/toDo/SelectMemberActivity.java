@@ -84,7 +84,7 @@ public class SelectMemberActivity extends BaseActivity {
         // 部门成员
         for (ImsDepartItem depart : m_application.GetImsDepartItem()) {
             List<ImsUserInfo> users = new ArrayList<>();
-            for (ImsDepartMember member : m_application.m_DepartMgrImpl.GetImsDepartMemberItem()) {
+            for (ImsDepartMember member : m_application.m_DepartMgrImpl.GetMemberOfDepart()) {
                 if (member.m_ulDepartID == depart.m_ulDepartID && member.m_ImsUserInfo.m_ulUserID != ulLocalID) {
                     users.add(member.m_ImsUserInfo);
                 }

@@ -17,12 +17,13 @@ import java.util.List;
 
 /**
  * 同事（部门）：登录后用 REST FetchDepart 取本单位的部门与不属于任何部门的成员，取到后发 "UpdateGroup"。
- * 再逐个部门用 FetchDepartMember 取其成员，一并放进成员表（SelectMemberActivity 按 departid 分部门列出）。
+ * 再逐个部门用 FetchDepartMember 取其成员，放进部门成员表（SelectMemberActivity 按 departid 分部门列出）。
  */
 public class DepartMgrCImpl {
     private MyApplication m_application;
     private List<ImsDepartItem> m_listDepart;
     private List<ImsDepartMember> m_listDepartMember;
+    private List<ImsDepartMember> m_listMemberOfDepart;
 
     public DepartMgrCImpl(MyApplication application) {
         m_application = application;
@@ -32,6 +33,7 @@ public class DepartMgrCImpl {
     public void InitAppData() {
         m_listDepart = new ArrayList<ImsDepartItem>();
         m_listDepartMember = new ArrayList<ImsDepartMember>();
+        m_listMemberOfDepart = new ArrayList<ImsDepartMember>();
     }
 
     /**
@@ -73,10 +75,10 @@ public class DepartMgrCImpl {
     }
 
     /**
-     * 一个部门的成员，加进取它时的成员表，取到后发 "UpdateGroup"
+     * 一个部门的成员，加进取它时的部门成员表，取到后发 "UpdateGroup"
      */
     private void FetchDepartMember(long ulDepartID) {
-        final List<ImsDepartMember> listDepartMember = m_listDepartMember;
+        final List<ImsDepartMember> listDepartMember = m_listMemberOfDepart;
         ContactsViewModel.FetchDepartMember(null, UtilHttpRequest.getIContactsResource().FetchDepartMember(ulDepartID), new ResultArrayCallBack() {
             @Override
             public void onSuccess(List result) {
@@ -100,6 +102,10 @@ public class DepartMgrCImpl {
 
     public List<ImsDepartMember> GetImsDepartMemberItem() {
         return m_listDepartMember;
+    }
+
+    public List<ImsDepartMember> GetMemberOfDepart() {
+        return m_listMemberOfDepart;
     }
 
     public void PopCmdPakcetToImsDepartMember(CmdPacket InCmdPacket, ImsDepartMember imsDepartMember) {
