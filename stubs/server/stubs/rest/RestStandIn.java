@@ -766,8 +766,9 @@ public class RestStandIn
     }
 
     /** Counts ("count=name[:attr=value]"), sums ("sum=name:attr[:attr=value]"), the first (newest)
-     *  record's attribute ("first=name:attr", 0 when none) and fixed values ("set=name:value") over
-     *  the selected records, as a ret map or ("reply=array") as one packet. */
+     *  record's attribute ("first=name:attr", 0 when none), the days in a row up to today that hold a
+     *  record ("streak=name:attr[:attr=value]", attr in seconds or ms) and fixed values
+     *  ("set=name:value") over the selected records, as a ret map or ("reply=array") as one packet. */
     private Reply Count(Route route, List<CmdPacket> list, Request request)
     {
         Map<String, String> map = new LinkedHashMap<String, String>();
@@ -791,6 +792,22 @@ public class RestStandIn
         }
         for (String[] pair : route.Pairs("first"))
             map.put(pair[0], list.isEmpty() ? "0" : list.get(0).GetAttrib(pair[1]));
+        for (String[] pair : route.Pairs("streak"))
+        {
+            Set<Long> setDay = new HashSet<Long>();
+            String[] arrStreak = pair[1].split(":", 2);
+            for (CmdPacket packet : list)
+            {
+                long time = packet.GetAttribUL(arrStreak[0]);
+                time = time < 100000000000L ? time * 1000 : time;
+                if (Holds(packet, arrStreak.length > 1 ? arrStreak[1] : ""))
+                    setDay.add(Math.floorDiv(time - Midnight().getTimeInMillis(), 86400000L));
+            }
+            int n = 0;
+            while (setDay.contains((long) -n))
+                n++;
+            map.put(pair[0], String.valueOf(n));
+        }
         for (String[] pair : route.Pairs("set"))
             map.put(pair[0], pair[1]);
         if (!route.Opt("reply", "").equals("array"))

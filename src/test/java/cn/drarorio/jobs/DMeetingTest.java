@@ -86,11 +86,14 @@ public class DMeetingTest extends AppTest {
         }
     }
 
-    // D31: the meeting list and its 时段, 价格 and 分类 filters, reached by a user with no coin records
+    // D31: the meeting list (approved meetings only) and its 时段, 价格 and 分类 filters, reached by a user with no coin records
     @Test
     public void meetingListFilters() throws Exception {
         MeetingActivity meetings = OpenMeetings("wangfang");
         ListView list = (ListView) meetings.findViewById(R.id.list_meeting);
+        StringBuilder all = new StringBuilder();   // every row, also those below the screen
+        for (int i = 0; i < list.getAdapter().getCount(); i++) all.append(Host.Text(list.getAdapter().getView(i, null, list)));
+        assertTrue(all.toString(), all.toString().contains("工业互联网应用对接会") && !all.toString().contains("数字政务服务研讨会"));   // refused: not open to sign-up
         Filter(meetings, R.id.layout_meet_time, "一月内");
         Host.Until(() -> !Host.Text(list).contains("工业互联网应用对接会") && Host.Text(list).contains("软件企业评估政策培训会"));
         Filter(meetings, R.id.layout_meet_price, "免费");
@@ -148,7 +151,7 @@ public class DMeetingTest extends AppTest {
         return m_host.Open();
     }
 
-    // D39, D41: 我管理的会议 lists the meetings the user created; a row opens it in manage mode
+    // D39, D41: 我管理的会议 lists the meetings the user created, refused ones too; a row opens it in manage mode
     @Test
     public void managedMeetingsAreMine() throws Exception {
         Activity hub = OpenMyMeetings();
@@ -157,6 +160,7 @@ public class DMeetingTest extends AppTest {
         ListView list = (ListView) manage.findViewById(R.id.list_meeting_ticket);
         Host.Until(() -> Host.Text(list).contains("软件企业评估政策培训会"));
         assertTrue(!Host.Text(list).contains("2025山东软件产业发展大会"));
+        assertTrue(Host.Text(list), Host.Text(list).contains("数字政务服务研讨会") && Host.Text(list).contains("审核拒绝"));
     }
 
     // D39, D36: 会议门票 lists the user's tickets

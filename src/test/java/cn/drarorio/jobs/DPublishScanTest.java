@@ -109,10 +109,10 @@ public class DPublishScanTest extends AppTest {
         Activity location = m_host.Open();
         ListView places = (ListView) location.findViewById(R.id.list_location);
         Pick(places, "山东省");
-        Pick(places, "济南市");
-        Pick(places, "历下区");
+        Pick(places, "烟台市");
+        Pick(places, "芝罘区");
         m_host.Close();
-        Type(form, R.id.layout_specific_location, "济南市历下区经十路山东大厦");
+        Type(form, R.id.layout_specific_location, "烟台市芝罘区南大街会展中心");
 
         form.findViewById(R.id.layout_poster).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -139,7 +139,7 @@ public class DPublishScanTest extends AppTest {
         ListView list = (ListView) manage.findViewById(R.id.list_meeting_ticket);
         Host.Until(() -> Host.Text(list).contains("工业软件创新论坛"));
         String szText = Host.Text(list);
-        assertTrue(szText, szText.contains("审核中") && szText.contains("济南"));
+        assertTrue(szText, szText.contains("审核中") && szText.contains("烟台"));
         String szStore = "" + UtilHttpRequest.getIMeetingResource().GetMyMeetingList(0, 20, MyApplication.m_szSessionId).execute().body();
         assertTrue(szStore, szStore.contains("<category=科技服务>") && szStore.contains("/upload/images/")
                 && szStore.contains("small_"));

@@ -262,8 +262,8 @@ public class EMineTest extends AppTest {
         Click(mine, R.id.layout_coin);
         Activity coins = m_host.Open();
         assertTrue(coins instanceof MyCoinActivity);
-        assertTrue(Text(coins).contains("您已连续登录1天"));
-        assertTrue(Text(coins).contains("27分"));
+        assertTrue(Text(coins), Text(coins).contains("您已连续登录2天"));   // today and yesterday; three days ago is no longer in the row
+        assertTrue(Text(coins).contains("37分"));
         Host.Until(() -> Text(coins).contains("+"));
         assertTrue(Text(coins), Text(coins).contains(java.time.LocalDate.now() + " 00:00:00"));   // today's 每日登录
         Click(coins, R.id.m_right1);
