@@ -533,12 +533,14 @@ public class RestStandIn
         }
         for (String key : route.List("ignore"))
             mapParam.remove(key);
+        Map<String, String> mapLevel = Levels(route, mapParam);   // levels=param:code|..>a|b  the levels an alert's scope names
         String coll = Fill(route.m_szColl, request.m_mapParam);
         String op = route.m_szOp;
 
         if (op.equals("list") || op.equals("detail") || op.equals("json") || op.equals("map") || op.equals("count"))
         {
             List<CmdPacket> list = Select(route, coll, mapParam, user);
+            KeepLevels(list, mapLevel);
             for (String[] pair : route.Pairs("days"))   // days=param:attr:code=from..to/..  the days the code names
                 KeepDays(list, pair[1], Get(request.m_mapParam, pair[0]));
             for (String[] pair : route.Pairs("sort"))   // sort=param:code>attr/code>-attr  the order the code names
@@ -684,6 +686,43 @@ public class RestStandIn
             }
         }
         mapParam.putAll(mapValue);
+    }
+
+    /** levels=param:code|..>a|b: the request's param (an alert's scope) selects nothing itself; one of
+     *  the codes names the levels a, b below the top one, and place, a and b then select nothing. */
+    private static Map<String, String> Levels(Route route, Map<String, String> mapParam)
+    {
+        Map<String, String> mapLevel = new LinkedHashMap<String, String>();
+        for (String[] pair : route.Pairs("levels"))
+        {
+            String[] arrRule = pair[1].split(">");
+            if (Arrays.asList(arrRule[0].split("\\|")).contains(Get(mapParam, pair[0])))
+                for (String attr : arrRule[1].split("\\|"))
+                    mapLevel.put(attr, Get(mapParam, attr));
+            mapParam.remove(pair[0]);
+        }
+        mapParam.keySet().removeAll(mapLevel.keySet());
+        if (!mapLevel.isEmpty())
+            mapParam.remove("place");
+        return mapLevel;
+    }
+
+    /** Keeps the records of the top level (none of the levels' attributes) and those that hold the
+     *  request's values down to one level and none below it (an empty request value ends them). */
+    private static void KeepLevels(List<CmdPacket> list, Map<String, String> mapLevel)
+    {
+        for (CmdPacket packet : new ArrayList<CmdPacket>(list))
+        {
+            boolean bBelow = false, bFit = true;
+            for (Map.Entry<String, String> entry : mapLevel.entrySet())
+            {
+                String have = packet.GetAttrib(entry.getKey());
+                bBelow |= have.isEmpty();
+                bFit &= bBelow ? have.isEmpty() : have.equals(entry.getValue());
+            }
+            if (!bFit)
+                list.remove(packet);
+        }
     }
 
     /** Keeps the records whose attr (seconds or ms) falls on the days that the request's code names

@@ -67,29 +67,37 @@ public class BSubscribeTest extends AppTest {
     public void newsAlertsListCancelAndOpenTheirNews() throws Exception {
         MySubscribePolicyActivity subscribe = OpenSubscribe();
         View pager = subscribe.findViewById(R.id.vPager);
-        Host.Until(() -> Host.Text(pager).contains("中央-工业和信息化部"));
+        Host.Until(() -> Host.Text(pager).contains("中央-工信部"));
         assertTrue(Host.Text(pager).contains("新增2"));
         // B36: cancel the 中央 alert
-        Object[] row = Row(pager, "中央-工业和信息化部");
+        Object[] row = Row(pager, "中央-工信部");
         ListView list = (ListView) row[0];
         list.getAdapter().getView((Integer) row[1], null, list).findViewById(R.id.m_layout_cancle).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.Until(() -> !Host.Text(pager).contains("中央-工业和信息化部"));
-        // B40: the remaining alert's news: 申报快讯 of 山东省工业和信息化厅, not the 中央 policy news
-        Tap(pager, "地方-山东省工业和信息化厅");
+        Host.Until(() -> !Host.Text(pager).contains("中央-工信部"));
+        // B40: an alert made here, 地方 / 科技系统 / 山东省 / 青岛市: that city's and central 科技 news,
+        // not 经信 news nor 科技 news of another province
+        subscribe.findViewById(R.id.m_right1_image).performClick();
+        Activity add = m_host.Open();
+        int[][] picks = {{R.id.list_place, 2}, {R.id.list_department, 2}, {R.id.list_province, 15}, {R.id.list_city, 2}};
+        for (int[] pick : picks) ((ListView) add.findViewById(pick[0])).performItemClick(null, pick[1], 0);
+        add.findViewById(R.id.m_right1).performClick();
+        Host.Until(add::isFinishing);
+        m_host.Close();
+        Tap(pager, "地方-科技系统");
         Activity news = m_host.Open();
         assertTrue(news instanceof SubscribeNewsListActivity);
         View shown = news.getWindow().getDecorView();
-        Host.Until(() -> Host.Text(shown).contains("关于组织申报2025年度软件企业认定的通知")
-                && Host.Text(shown).contains("2025年省级中小企业数字化转型项目申报指南"));
-        assertTrue(!Host.Text(shown).contains("工业和信息化部关于促进软件产业高质量发展的通知"));
+        Host.Until(() -> Host.Text(shown).contains("青岛市科学技术局关于组织申报2025年度科技型中小企业评价的通知")
+                && Host.Text(shown).contains("科技部关于支持科技型中小企业创新发展的通知"));
+        assertTrue(!Host.Text(shown).contains("济南市促进数字经济发展若干政策措施") && !Host.Text(shown).contains("江苏省推进工业软件攻关"));
     }
 
     @Test
     public void addANewsAlertOnceOnly() throws Exception {
         MySubscribePolicyActivity subscribe = OpenSubscribe();
         View pager = subscribe.findViewById(R.id.vPager);
-        Host.Until(() -> Host.Text(pager).contains("中央-工业和信息化部"));
+        Host.Until(() -> Host.Text(pager).contains("中央-工信部"));
         for (int nTime = 0; nTime < 2; nTime++) {
             subscribe.findViewById(R.id.m_right1_image).performClick();
             Activity add = m_host.Open();
