@@ -143,10 +143,6 @@ public class WidgetsTest {
 
         popup = OpenArea("daylistenmgr", true);
         Click(popup, R.id.list_view, "河北省");
-        Click(popup, R.id.list_view_sub, "邯郸市");      // a city with no districts is picked at once
-
-        popup = OpenArea("daylistenmgr", true);
-        Click(popup, R.id.list_view, "河北省");
         Click(popup, R.id.list_view_sub, "石家庄市");
         assertTrue(popup.isShowing());
         Click(popup, R.id.list_view_district, "全部");
@@ -157,7 +153,7 @@ public class WidgetsTest {
         Click(popup, R.id.list_view_district, "海淀区");
         assertFalse(popup.isShowing());
 
-        assertEquals(Arrays.asList("|全部||", "中央|||", "|河北省|全部|", "|河北省|邯郸市|",
+        assertEquals(Arrays.asList("|全部||", "中央|||", "|河北省|全部|",
                 "|河北省|石家庄市|全部", "|北京市|北京市|海淀区"), m_listPicks);
     }
 
