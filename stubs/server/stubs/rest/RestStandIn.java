@@ -972,7 +972,7 @@ public class RestStandIn
     /** Sets the request's fields on the records whose key attributes ("key=") hold its values;
      *  an empty field leaves the attribute as it was. An add that edits (bEdit) keeps the record's
      *  fixed and creation values (counts, status, times), setting only the "set" values taken
-     *  from its fields. */
+     *  from its fields and those that "reset=" names. */
     private Reply Update(Route route, String coll, Map<String, String> mapParam, Request request, boolean bEdit)
     {
         List<String> listKey = route.List("key");
@@ -989,7 +989,7 @@ public class RestStandIn
                 continue;
             PutFields(route, packet, mapParam, listKey);
             for (String[] pair : route.Pairs("set"))
-                if (!bEdit || FROM_FIELDS.matcher(pair[1]).find())
+                if (!bEdit || FROM_FIELDS.matcher(pair[1]).find() || route.List("reset").contains(pair[0]))
                     packet.PutAttrib(pair[0], Template(pair[1], packet, packet.GetAttrib(listKey.get(0))));
             out.add(Out(route, packet, request));
         }

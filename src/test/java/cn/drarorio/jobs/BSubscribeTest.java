@@ -76,7 +76,7 @@ public class BSubscribeTest extends AppTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.Until(() -> !Host.Text(pager).contains("中央-工信部"));
         // B40: an alert made here, 地方 / 科技系统 / 山东省 / 青岛市: that city's and central 科技 news,
-        // not 经信 news nor 科技 news of another province
+        // not 经信 news, 科技 news of another province nor of one of the city's districts
         subscribe.findViewById(R.id.m_right1_image).performClick();
         Activity add = m_host.Open();
         int[][] picks = {{R.id.list_place, 2}, {R.id.list_department, 2}, {R.id.list_province, 15}, {R.id.list_city, 2}};
@@ -90,7 +90,8 @@ public class BSubscribeTest extends AppTest {
         View shown = news.getWindow().getDecorView();
         Host.Until(() -> Host.Text(shown).contains("青岛市科学技术局关于组织申报2025年度科技型中小企业评价的通知")
                 && Host.Text(shown).contains("科技部关于支持科技型中小企业创新发展的通知"));
-        assertTrue(!Host.Text(shown).contains("济南市促进数字经济发展若干政策措施") && !Host.Text(shown).contains("江苏省推进工业软件攻关"));
+        assertTrue(!Host.Text(shown).contains("济南市促进数字经济发展若干政策措施") && !Host.Text(shown).contains("江苏省推进工业软件攻关")
+                && !Host.Text(shown).contains("崂山区科技创新券申领指南"));
     }
 
     @Test

@@ -219,7 +219,8 @@ public class DMoreTest extends AppTest {
         return null;
     }
 
-    // D40 (edit): a managed meeting's 修改会议 renames it; the store holds the new name
+    // D40 (edit): a managed meeting's 修改会议 renames it; the store holds the new name, and the
+    // approved meeting is back under review (status 0) with its group kept
     @Test
     public void editedMeetingIsStored() throws Exception {
         m_host.Login("zhangwei", "123456");
@@ -248,6 +249,7 @@ public class DMoreTest extends AppTest {
         Host.Until(() -> "已成功提交审核".equals(ShadowToast.getTextOfLatestToast()));
         String szStored = "" + UtilHttpRequest.getIMeetingResource()
                 .FetchMeetingDetail(302, MyApplication.m_szSessionId).execute().body();
-        assertTrue(szStored, szStored.contains("<name=软件企业评估政策培训会（第二期）>"));
+        assertTrue(szStored, szStored.contains("<name=软件企业评估政策培训会（第二期）>")
+                && szStored.contains("<status=0>") && szStored.contains("<groupid=201>"));
     }
 }
