@@ -354,7 +354,7 @@ public class MyApplication extends Application implements IC2NNotify, IC2SNotify
     }
 
     public String GetUrlImage(String imageUrl, int width, int height) {
-        String url = Cmd.HttpUrl + "v1/image/?url=" + imageUrl + "&width="
+        String url = Cmd.HttpUrl + "v1/image/?url=" + Uri.encode(imageUrl) + "&width="
                 + width + "&height=" + height;
         return url;
     }
@@ -598,6 +598,9 @@ public class MyApplication extends Application implements IC2NNotify, IC2SNotify
         protected void onPostExecute(String string) {
             super.onPostExecute(string);
             //连接服务器
+            if (MyApplication.this.m_c2n != null) {
+                MyApplication.this.m_c2n.close();
+            }
             MyApplication.this.m_c2n = new C2NSession(MyApplication.this, Cmd.m_c2nHost, 6888);
             MyApplication.this.m_c2n.connect();
         }
