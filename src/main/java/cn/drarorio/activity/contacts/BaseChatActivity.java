@@ -98,6 +98,7 @@ public abstract class BaseChatActivity extends BaseActivity implements IPacketNo
     private TextView m_textCopy, m_textForward;
     private LinearLayout m_layoutDivider, m_layoutDividerTwo;
     private ImsMessage m_msgSelected;
+    private ImsMessage m_msgDeleting;   // 等服务器确认删除的消息
 
     // 输入栏
     private EditText m_editMessage;
@@ -601,8 +602,9 @@ public abstract class BaseChatActivity extends BaseActivity implements IPacketNo
         if (cursor == null) {
             szPath = uri.getPath();
         } else {
-            if (cursor.moveToFirst()) {
-                szPath = cursor.getString(cursor.getColumnIndexOrThrow(filePathColumn[0]));
+            int nColumn = cursor.getColumnIndex(filePathColumn[0]);
+            if (cursor.moveToFirst() && nColumn >= 0) {
+                szPath = cursor.getString(nColumn);
             }
             cursor.close();
         }
@@ -907,19 +909,15 @@ public abstract class BaseChatActivity extends BaseActivity implements IPacketNo
     }
 
     /**
-     * 删除一条消息：服务器上按 uid 删除（还没有 uid 的只从列表去掉），同一消息拆出的各行一起去掉
+     * 删除一条消息：服务器上按 uid 删除，确认后同一消息拆出的各行一起去掉（还没有 uid 的只从列表去掉）
      */
     private void DeleteMessage(ImsMessage message) {
         if (message.m_szUID != null && message.m_szUID.length() > 0) {
+            m_msgDeleting = message;
             DeleteWord(message);
-            for (int i = m_listMessage.size() - 1; i >= 0; i--) {
-                if (message.m_szUID.equals(m_listMessage.get(i).m_szUID)) {
-                    m_listMessage.remove(i);
-                }
-            }
-        } else {
-            m_listMessage.remove(message);
+            return;
         }
+        m_listMessage.remove(message);
         m_adapter.notifyDataSetChanged();
         OnMessageDeleted();
     }
@@ -928,13 +926,22 @@ public abstract class BaseChatActivity extends BaseActivity implements IPacketNo
      * 服务器上按 uid 删除一条一对一（userword）或群（groupword）消息
      */
     protected void DeleteWordByWordId(Call<Object> call) {
+        final ImsMessage message = m_msgDeleting;
         ContactsViewModel.DeleteUserWordByWordId(this, call, new ResultStringCallBack() {
             @Override
             public void onSuccess(Map<String, String> result) {
+                for (int i = m_listMessage.size() - 1; i >= 0; i--) {
+                    if (message.m_szUID.equals(m_listMessage.get(i).m_szUID)) {
+                        m_listMessage.remove(i);
+                    }
+                }
+                m_adapter.notifyDataSetChanged();
+                OnMessageDeleted();
             }
 
             @Override
             public void onFailure(String errMsg) {
+                toast("删除失败");
             }
         });
     }
