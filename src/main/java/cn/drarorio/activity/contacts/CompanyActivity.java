@@ -86,7 +86,7 @@ public class CompanyActivity extends BaseActivity {
                 if( !StringUtils.isEmpty(m_company.m_strTelephone) ||
                         !StringUtils.isEmpty(m_company.m_strMobile) ) {
                     String szDialNum = "";
-                    if(!m_company.m_strTelephone.equals("")) {
+                    if(!StringUtils.isEmpty(m_company.m_strTelephone)) {
                         szDialNum = m_company.m_strTelephone;
                     }
                     else if(!m_company.m_strMobile.equals("")) {
