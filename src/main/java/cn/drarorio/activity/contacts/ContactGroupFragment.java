@@ -138,8 +138,9 @@ public class ContactGroupFragment extends BaseFragment implements IPacketNotify 
 	 * 刷新群列表
 	 */
 	private void OnGroupMessage() {
-		// Unlike the event handler, this does not update the empty-state layout.
+		// Like the event handler, this also updates the empty-state layout.
 		GetGroupList();
+		getViewById(R.id.layout_group_no_data).setVisibility(m_listMyGroup.size() == 0 ? View.VISIBLE : View.GONE);
 		m_adapterMyGroup = new MyGroupAdapter(m_application, m_listMyGroup,
 				 (ContactsActivity) getActivity());
 		m_listviewMyGrop.setAdapter(m_adapterMyGroup);
