@@ -188,7 +188,7 @@ public class DepartMemberActivity extends BaseActivity{
 
             @Override
             public void onFailure(String msg) {
-
+                updateSuccessView();
             }
         });
     }
