@@ -283,6 +283,7 @@ public class ManagerUserGroupActivity extends BaseActivity {
                         for (ImsUserItem userItem : listUserItems) {
                             // 判断该分组下是否存在用户，若存在，则不能删除该分组
                             Toast.makeText(ManagerUserGroupActivity.this, "该分组下存在用户，不能删除。", Toast.LENGTH_SHORT).show();
+                            imsGroupItem.m_bIsChanged = false;
                             holder.layoutCancel.setVisibility(View.GONE);
                             return;
                         }
