@@ -107,17 +107,22 @@ public class QRGroupActivity extends BaseActivity implements SurfaceHolder.Callb
 	@Override
 	protected void onDestroy() {
 		this.m_inactivityTimer.shutdown();
+		if (m_mediaPlayer != null) {
+			m_mediaPlayer.release();
+			m_mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
 	private void initCamera(SurfaceHolder surfaceHolder) {
-		// If the camera fails to open, no handler is made and the screen shows no scanning and no
-		// message.
+		// If the camera fails to open, no handler is made: the screen says so and does not scan.
 		try {
 			CameraManager.get().openDriver(surfaceHolder);
 		} catch (IOException ioe) {
+			Toast.makeText(QRGroupActivity.this, "无法打开相机！", Toast.LENGTH_SHORT).show();
 			return;
 		} catch (RuntimeException e) {
+			Toast.makeText(QRGroupActivity.this, "无法打开相机！", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// onPause clears the handler, so each resume builds a fresh one.
