@@ -305,8 +305,9 @@ public class SearchGroupInfoActivity extends BaseActivity implements IPacketNoti
     public void OnC2SReceivedPacket(CmdPacket InCmdPacket) {
         String szXNS = InCmdPacket.GetXns();
         String szCmd = InCmdPacket.GetCmd();
-        // Only group base-info replies are handled. Every other packet is ignored.
-        if (szXNS.equals("XNS_GROUP") && szCmd.equals("FETCH_GROUP_BASEINFO")) {
+        // Only group base-info replies for this page's group are handled. Every other packet is ignored.
+        if (szXNS.equals("XNS_GROUP") && szCmd.equals("FETCH_GROUP_BASEINFO")
+                && InCmdPacket.GetAttribUL("groupid") == (m_groupInfo != null ? m_groupInfo.m_ulGroupID : m_groupID)) {
             getGroupInfo(InCmdPacket);
         }
     }
