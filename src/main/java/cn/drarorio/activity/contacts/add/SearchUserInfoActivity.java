@@ -208,7 +208,9 @@ public class SearchUserInfoActivity extends BaseActivity implements IPacketNotif
 				public void onClick(View v) 
 				{
 					// m_imsUserInfo is assigned only when the FETCH_USER_BASEINFO reply reaches
-					// OnFetchUserBaseInfo, so this handler relies on that reply having arrived.
+					// OnFetchUserBaseInfo, so a tap before that reply does nothing.
+					if(m_imsUserInfo == null)
+						return;
 					if(m_imsUserInfo.m_ulUserID==m_application.GetLocalUserID())
 						Toast.makeText(SearchUserInfoActivity.this, "不能加自己为好友！", Toast.LENGTH_SHORT).show();
 					else
@@ -370,9 +372,9 @@ public class SearchUserInfoActivity extends BaseActivity implements IPacketNotif
 	{
 		String szXNS = InCmdPacket.GetXns();
 		String szCmd = InCmdPacket.GetCmd();
-		// Only the namespace and command are checked, so every FETCH_USER_BASEINFO reply fills
-		// this screen, whichever user it describes.
-		if(szXNS.equals("XNS_IM") && szCmd.equals("FETCH_USER_BASEINFO"))
+		// Only the FETCH_USER_BASEINFO reply for this screen's user fills it.
+		if(szXNS.equals("XNS_IM") && szCmd.equals("FETCH_USER_BASEINFO")
+				&& InCmdPacket.GetFromUID() == m_ulUserID)
 		{
 			OnFetchUserBaseInfo(InCmdPacket);
 		}
