@@ -90,6 +90,7 @@ public class GroupChatLogActivity extends BaseActivity implements IPacketNotify
 	private int m_nStartRow;
 	private  int m_nRowCount;
 	private  int m_nLocalHistoryCount;
+	private int m_nPageRowCount;
 	private long m_ulMessageTotal;
 	private boolean m_bClearAllData;
 	private boolean m_isSearchMessage;
@@ -121,19 +122,24 @@ public class GroupChatLogActivity extends BaseActivity implements IPacketNotify
 
 	@Override
 	public void action_Right1(View v) {
+		if (m_adapter == null)
+			return;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("清空聊天记录");
 		builder.setMessage("清空该群的所有聊天记录？");
 		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// The list is emptied on screen before the server request is sent.
-				m_listMessage.clear();
-				m_adapter.notifyDataSetChanged();
+				// The list is emptied on screen once the server confirms the clear.
 				Call<Object> call = UtilHttpRequest.getIContactsResource().DeleteGroupWord(m_application.GetLocalUserID(),m_ulGroupID);
 				ContactsViewModel.DeleteUserWordByWordId(GroupChatLogActivity.this, call, new ResultStringCallBack() {
 					@Override
 					public void onSuccess(Map<String, String> map) {
+						m_listMessage.clear();
+						m_adapter.notifyDataSetChanged();
+						//服务器端删除以后删除本地历史记录
+						DBMgr.ClearGroupMsg(m_application.GetLocalUserID(), m_ulGroupID);
+						m_bClearAllData=true;
 					}
 
 					@Override
@@ -141,9 +147,6 @@ public class GroupChatLogActivity extends BaseActivity implements IPacketNotify
 
 					}
 				});
-				//服务器端删除以后删除本地历史记录
-				DBMgr.ClearGroupMsg(m_application.GetLocalUserID(), m_ulGroupID);
-				m_bClearAllData=true;
 			}
 		});
 		builder.setNegativeButton("取消", null);
@@ -206,6 +209,10 @@ public class GroupChatLogActivity extends BaseActivity implements IPacketNotify
 	protected void onDestroy() {
 		// Pairs with AddPacketNotifyListener in initVariables.
 		m_application.RemovePacketNotifyListener(this);
+		if (m_mediaPlayer != null) {
+			m_mediaPlayer.release();
+			m_mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 	private void SearchWordFromHistory(String strWord, final int nCount){
@@ -225,6 +232,7 @@ public class GroupChatLogActivity extends BaseActivity implements IPacketNotify
 					m_imgForword.setVisibility(View.GONE);
 				}
 				addSearchMessage(list);
+				m_nPageRowCount = list.size();
 
 				m_adapter.notifyDataSetChanged();
 				m_listViewChat.setSelection(m_listViewChat.getCount() - 1);
@@ -241,6 +249,7 @@ public class GroupChatLogActivity extends BaseActivity implements IPacketNotify
 			@Override
 			public void onFailure(String errorMsg) {
 				m_listMessage.clear();
+				m_adapter.notifyDataSetChanged();
 				// Unlike the unfiltered fetch, a failed search also empties the list. The offset
 				// is rolled back the same way.
 				m_nStartRow = m_nStartRow - nCount;
@@ -298,6 +307,7 @@ public class GroupChatLogActivity extends BaseActivity implements IPacketNotify
 			// Shows cached rows first. FetchHistoryWord(0) replaces them only if the server
 			// returns a non-empty page.
 			m_nLocalHistoryCount = FetchChatLog(m_nRowCount);
+			m_nPageRowCount = m_nLocalHistoryCount;
 			FetchHistoryWord(0);
 			m_imgBack.setVisibility(View.INVISIBLE);
 			setTitle("聊天记录");
@@ -333,7 +343,7 @@ public class GroupChatLogActivity extends BaseActivity implements IPacketNotify
 			public void onClick(View v) {
 				m_ulMessageTotal=m_listMessage.size();
 				// A full page of 10 rows is the only case that requests the next page.
-				if (m_ulMessageTotal==10)
+				if (m_nPageRowCount==10)
 				{
 					m_imgForword.setVisibility(View.VISIBLE);
 					if (!m_isSearchMessage){
@@ -489,8 +499,10 @@ public class GroupChatLogActivity extends BaseActivity implements IPacketNotify
 	private void OnMessage(CmdPacket InCmdPacket)		// 收到群文字信息
 	{
 		long ulGroupID = InCmdPacket.GetAttribUL("groupid");
-		// Assumes m_grouInfo is set. New messages go to the end, and the unread count is reset
-		// because the log is open.
+		// Skipped when group info failed to load. New messages go to the end, and the unread
+		// count is reset because the log is open.
+		if (m_grouInfo == null || m_listMessage == null)
+			return;
 		if (ulGroupID == m_grouInfo.m_ulGroupID) {
 			ImsMessageItem imsMessageItem = m_application.m_GroupMgrImpl.GetGroupMessage(ulGroupID);
 			if (imsMessageItem != null) {
@@ -523,6 +535,7 @@ public class GroupChatLogActivity extends BaseActivity implements IPacketNotify
 				}
 
 				addMessage(list);
+				m_nPageRowCount = list.size();
 				m_adapter.notifyDataSetChanged();
 				m_listViewChat.setSelection(m_listViewChat.getCount() - 1);
 
@@ -776,6 +789,8 @@ public class GroupChatLogActivity extends BaseActivity implements IPacketNotify
 			if (message.m_ulAudioCount > 0)
 			{
 				holder.m_textMessage.setText(String.format("%d\"", message.m_ulAudioCount));
+				holder.m_imageMessage.setVisibility(View.GONE);
+				holder.m_textMessage.setVisibility(View.VISIBLE);
 				holder.m_imageVoice.setVisibility(View.VISIBLE);
 				holder.m_layoutChatForm.setTag(holder.m_pram);
 
@@ -980,25 +995,22 @@ public class GroupChatLogActivity extends BaseActivity implements IPacketNotify
 												@Override
 												public void onSuccess(Map<String, String> map) {
 													DBMgr.DeleteGroupImsMsg(message.m_ulRowID);
+													// The row leaves the list only once the
+													// server confirms the delete.
+													m_listMessage.remove(message);
+													// Shifts the paging offset back by one to match the
+													// removed row.
+													m_nStartRow=m_nStartRow-1;
 													m_adapter.notifyDataSetChanged();
+													// Also marks history as changed, so onBtnCancel
+													// reports result 30 after a single delete.
+													m_bClearAllData=true;
 												}
 												@Override
 												public void onFailure(String errorMsg) {
 
 												}
 											});
-
-											// The row leaves the list immediately, whatever the
-											// server answers. The local DB row is deleted only in
-											// onSuccess.
-											m_listMessage.remove(m_nItem);
-											// Shifts the paging offset back by one to match the
-											// removed row.
-											m_nStartRow=m_nStartRow-1;
-											m_adapter.notifyDataSetChanged();
-											// Also marks history as changed, so onBtnCancel
-											// reports result 30 after a single delete.
-											m_bClearAllData=true;
 										}
 									}
 								}).show();
@@ -1078,9 +1090,12 @@ public class GroupChatLogActivity extends BaseActivity implements IPacketNotify
 						byte[] bytes = Base64.decode(base64String, Base64.DEFAULT);
 						BufferedOutputStream outputStream = new BufferedOutputStream(
 								new FileOutputStream(filePath));
-						outputStream.write(bytes, 0, bytes.length);
-						outputStream.flush();
-						outputStream.close();
+						try {
+							outputStream.write(bytes, 0, bytes.length);
+							outputStream.flush();
+						} finally {
+							outputStream.close();
+						}
 
 						palyVoice(voiceMsg,imageMark,filePath);
 					}
