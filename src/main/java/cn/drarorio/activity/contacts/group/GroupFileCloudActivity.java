@@ -67,6 +67,7 @@ public class GroupFileCloudActivity extends BaseActivity {
     private long m_ulGroupID;
     private int m_nIndex = 0;
     private boolean m_bIsRefresh = true;
+    private int m_nRequestSeq = 0;
     private MyApplication m_application;
     private SimpleDateFormat m_sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
 
@@ -223,6 +224,7 @@ public class GroupFileCloudActivity extends BaseActivity {
         FetchUsed();
         m_nIndex = 0;
         m_bIsRefresh = true;
+        m_nRequestSeq++;
         FetchFileList();
     }
 
@@ -235,9 +237,13 @@ public class GroupFileCloudActivity extends BaseActivity {
     public void FetchFileList() {
         Call<Object> call = UtilHttpRequest.getIDownFile().FetchGroupFileList(MyApplication.m_szSessionId,
                 m_nIndex, 10, "" + m_ulGroupID, "" + GetParentID());
+        final int nSeq = m_nRequestSeq;
         UtilModel.FetchList(this, call, new ResultArrayCallBackNew() {
             @Override
             public void onSuccess(ArrayList jsonArray) {
+                if (nSeq != m_nRequestSeq) {
+                    return;
+                }
                 List<ImsFileItem> result = ImsFileItem.parse(jsonArray);
                 if (m_bIsRefresh) {
                     m_bIsRefresh = false;
@@ -256,6 +262,9 @@ public class GroupFileCloudActivity extends BaseActivity {
 
             @Override
             public void onFailure(String msg) {
+                if (nSeq != m_nRequestSeq) {
+                    return;
+                }
                 onRefreshComplete();
                 updateSuccessView();
                 if (msg != null && msg.equals(String.valueOf(Cmd.HttpResultEmpty))) {
