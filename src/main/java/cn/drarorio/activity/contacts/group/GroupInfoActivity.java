@@ -286,6 +286,9 @@ public class GroupInfoActivity extends BaseActivity implements IPacketNotify{
                 @Override
                 public void onClick(View v) {
                     String m_szTitle;
+                    if( m_groupMemberItem == null ) {
+                        return;
+                    }
                     // The wording follows the member type, while the confirm action below compares
                     // the creator ID with the local user.
                     if(m_groupMemberItem.m_szMemberType.equals("creator")) {
