@@ -54,7 +54,7 @@ public class SearchGroupActivity extends BaseActivity {
         m_application = (MyApplication)getApplication();
         m_dataResult = new ArrayList<ImsGroupInfo>();
         m_adapter = new SearchResultAdapter();
-        // Read once from the launching intent. OnSearchGroup filters by this key.
+        // Initial key from the launching intent; the search box replaces it as the user types. OnSearchGroup filters by this key.
         m_szKey = getIntent().getStringExtra("key");
     }
 
@@ -82,6 +82,7 @@ public class SearchGroupActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
 
                 // Every edit reruns the whole search, which clears and rebuilds the result list.
+                m_szKey = s.toString();
                 SearchGroup();
             }
         });
