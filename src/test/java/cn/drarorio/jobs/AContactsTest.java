@@ -217,7 +217,10 @@ public class AContactsTest extends AppTest {
         ListView list = (ListView) found.findViewById(R.id.list_result);
         Host.Until(() -> Host.Text(list).contains("李娜"));
         assertTrue(Host.Text(list), !Host.Text(list).contains("王芳"));
-        Click(list, "李娜");
+        // a new key typed on the result screen searches again
+        ((EditText) found.findViewById(R.id.edit_search)).setText("王");
+        Host.Until(() -> Host.Text(list).contains("王芳") && !Host.Text(list).contains("李娜"));
+        Click(list, "王芳");
         assertTrue(m_host.Open() instanceof UserChatActivity);
     }
 

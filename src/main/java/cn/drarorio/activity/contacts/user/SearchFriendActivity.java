@@ -57,7 +57,7 @@ public class SearchFriendActivity extends BaseActivity {
         m_application = (MyApplication)getApplication();
         m_dataResult = new ArrayList<ImsUserInfo>();
         m_adapter = new SearchResultAdapter();
-        // Read once from the launching intent. OnSearchFriend filters by this key.
+        // Read once from the launching intent and placed in the search box as the first key.
         m_szKey = getIntent().getStringExtra("key");
     }
 
@@ -69,6 +69,7 @@ public class SearchFriendActivity extends BaseActivity {
         m_btnSearch = (Button)findViewById(R.id.btn_search);
         setTitle("搜索好友");
         m_list.setAdapter(m_adapter);
+        m_editSearch.setText(m_szKey);
         // 搜索框, 输入字符时, 搜索好友通讯录
         m_editSearch.addTextChangedListener(new TextWatcher() {
 
@@ -139,7 +140,7 @@ public class SearchFriendActivity extends BaseActivity {
 
         if (m_application.m_IMCImpl.getImsUserInfoList() != null) {
             // Trimmed so that a key of only spaces counts as empty and lists every friend.
-            String szNickName = m_szKey.trim();
+            String szNickName = m_editSearch.getText().toString().trim();
             // 关键字为空串时返回全部好友；否则好友昵称或者用户名与所搜关键字其中一个相匹配时，把这个好友添加进result好友列表中
             if (szNickName.equals("")) {
                 m_dataResult.addAll(m_application.m_IMCImpl.getImsUserInfoList());
