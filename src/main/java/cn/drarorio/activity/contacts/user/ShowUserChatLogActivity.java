@@ -99,8 +99,8 @@ public class ShowUserChatLogActivity extends BaseChatActivity {
         m_imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (m_nStartRow >= ROW_COUNT) {
-                    FetchHistoryWord(-ROW_COUNT);
+                if (m_nStartRow > 0) {
+                    FetchHistoryWord(-Math.min(m_nStartRow, ROW_COUNT));
                 }
             }
         });
@@ -148,22 +148,22 @@ public class ShowUserChatLogActivity extends BaseChatActivity {
         builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                m_listMessage.clear();
-                m_adapter.notifyDataSetChanged();
                 Call<Object> call = UtilHttpRequest.getIContactsResource().DeleteUserWord(m_application.GetLocalUserID(), m_imsUserInfo.m_ulUserID);
                 ContactsViewModel.DeleteUserWordByWordId(ShowUserChatLogActivity.this, call, new ResultStringCallBack() {
                     @Override
                     public void onSuccess(Map<String, String> map) {
+                        m_listMessage.clear();
+                        m_adapter.notifyDataSetChanged();
+                        m_nStartRow = 0;
+                        m_imgForword.setVisibility(View.INVISIBLE);
+                        m_imgBack.setVisibility(View.INVISIBLE);
+                        m_bClearAllData = true;
                     }
 
                     @Override
                     public void onFailure(String errorMsg) {
                     }
                 });
-                m_nStartRow = 0;
-                m_imgForword.setVisibility(View.INVISIBLE);
-                m_imgBack.setVisibility(View.INVISIBLE);
-                m_bClearAllData = true;
             }
         });
         builder.setNegativeButton("取消", null);
