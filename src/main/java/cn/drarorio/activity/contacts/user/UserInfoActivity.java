@@ -720,11 +720,11 @@ public class UserInfoActivity extends BaseActivity implements IPacketNotify {
             if (!"".equals(m_imsUserInfo.m_szAddress)) {
                 baseValues.clear();
                 baseValues.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
-                baseValues.put(ContactsContract.Data.MIMETYPE, Email.CONTENT_ITEM_TYPE);
+                baseValues.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE);
                 // 内容类型
-                baseValues.put(ContactsContract.CommonDataKinds.Email.DATA, m_imsUserInfo.m_szAddress);
-                baseValues.put(ContactsContract.CommonDataKinds.Email.TYPE,
-                        ContactsContract.CommonDataKinds.Email.TYPE_WORK);
+                baseValues.put(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS, m_imsUserInfo.m_szAddress);
+                baseValues.put(ContactsContract.CommonDataKinds.StructuredPostal.TYPE,
+                        ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK);
                 contentResolver.insert(android.provider.ContactsContract.Data.CONTENT_URI, baseValues);
 
             }
