@@ -114,10 +114,10 @@ public class CalendarActivity extends BaseActivity {
                 // position indexes m_dataSelect, the filtered and reordered day list, not m_data.
                 ImsPolicyNotify imsPolicyNotify = m_dataSelect.get(position);
 
-                // With %s a null field prints as "null", so strArea is only empty when both
-                // province and city are empty strings. In that case the department with '|'
+                // Null fields are treated as empty, so strArea is empty when both province and
+                // city are null or empty. In that case the department with '|'
                 // removed is used, and the stripped value is written back into the notice.
-                String strArea = String.format("%s%s", imsPolicyNotify.m_szProvince,imsPolicyNotify.m_szCity);
+                String strArea = String.format("%s%s", imsPolicyNotify.m_szProvince == null ? "" : imsPolicyNotify.m_szProvince, imsPolicyNotify.m_szCity == null ? "" : imsPolicyNotify.m_szCity);
                 if (strArea == null || strArea.equals("")) {
                     imsPolicyNotify.m_szDepartment = imsPolicyNotify.m_szDepartment.replace("|", "");
 
@@ -160,12 +160,18 @@ public class CalendarActivity extends BaseActivity {
         // m_data is cleared before the request, so the previous month's notices are gone even if
         // the request fails.
         m_data.clear();
+        final long ulStartTime = m_ulStartTime;
 
         Call<Object> call = UtilHttpRequest.getICalendar().FetchPolicyNotifyList(m_ulStartTime, m_ulEndTime);
 
         CalendarViewModel.FetchPolicyNoticeList(CalendarActivity.this, call, new ResultArrayCallBack() {
             @Override
             public void onSuccess(List list) {
+
+                if (ulStartTime != m_ulStartTime) {
+                    return;
+                }
+                m_data.clear();
 
                 // Both branches do the same thing: the day list always resets to today, even when
                 // the fetched month is another one.
@@ -254,11 +260,11 @@ public class CalendarActivity extends BaseActivity {
 
             for (ImsPolicyNotify imsPolicyNotify : m_data) {
 
-                Date dateStart = new Date(imsPolicyNotify.m_ulStartTime * 1000L);
-                Date dateEnd = new Date(imsPolicyNotify.m_ulEndTime * 1000L);
+                Date dateStart = simpleDateFormat.parse(simpleDateFormat.format(new Date(imsPolicyNotify.m_ulStartTime * 1000L)));
+                Date dateEnd = simpleDateFormat.parse(simpleDateFormat.format(new Date(imsPolicyNotify.m_ulEndTime * 1000L)));
 
-                // Comparisons are exact instants. A notice counts as starting or ending only if
-                // its time equals that midnight; otherwise it counts as ongoing strictly between.
+                // Comparisons are by local day. A notice counts as starting or ending on the day
+                // its time falls in; otherwise it counts as ongoing strictly between.
                 // When start and end are the same day, only "start" applies.
                 if (dateCurrent.compareTo(dateStart) == 0) {
                     imsPolicyNotify.m_szType = "开始";
@@ -348,7 +354,7 @@ public class CalendarActivity extends BaseActivity {
 
             holder.m_textName.setText(imsPolicyNotify.m_szNotice);
 
-            String strArea = String.format("%s%s", imsPolicyNotify.m_szProvince,imsPolicyNotify.m_szCity);
+            String strArea = String.format("%s%s", imsPolicyNotify.m_szProvince == null ? "" : imsPolicyNotify.m_szProvince, imsPolicyNotify.m_szCity == null ? "" : imsPolicyNotify.m_szCity);
             // Uses the same area fallback as the click handler, including stripping '|' from the
             // stored department.
             if (strArea == null || strArea.equals("")) {
