@@ -131,7 +131,7 @@ public class CalendarDetailActivity extends BaseActivity implements IPacketNotif
 
                 // A URL containing "id=" is treated as a news link. The text after the last "id="
                 // must be a whole number, e.g. "...?id=123" gives 123. Any trailing text makes
-                // parsing fail, and the failure is swallowed, so nothing opens. Any other URL
+                // parsing fail, and the URL then opens in VoteActivity instead. Any other URL
                 // opens in VoteActivity.
                 if (!StringUtils.isEmpty(m_strUrl) && m_strUrl.contains("id=")) {
                     int index=m_strUrl.lastIndexOf("id=")+3;
@@ -145,6 +145,10 @@ public class CalendarDetailActivity extends BaseActivity implements IPacketNotif
                         intent.putExtra("web_newsid", m_ulNewsid);
                         jumpActivity(intent);
                     } catch (Exception e) {
+                        Intent intent = new Intent(CalendarDetailActivity.this, VoteActivity.class);
+                        intent.putExtra("weburl", m_strUrl);
+                        intent.putExtra("title", "项目详细信息");
+                        jumpActivity(intent);
                     }
                 }
                 else {
