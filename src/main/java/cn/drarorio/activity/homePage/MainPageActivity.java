@@ -733,7 +733,9 @@ public class MainPageActivity extends BaseActivity{
 
             // Storing the index here lets the auto-advance task continue from a page chosen by a
             // swipe or a dot tap instead of jumping back.
-            m_currentItem = index;
+            synchronized (m_viewPager) {
+                m_currentItem = index;
+            }
         }
 
     }
