@@ -300,6 +300,11 @@ public class SearchActivity extends BaseActivity
 				// Only types 5, 7, 8 and 9 handle the editor action and return true to consume it.
 				// Other types return false, so default handling continues. An empty query still
 				// opens the target screen with an empty key.
+				if(event != null && event.getAction() != KeyEvent.ACTION_DOWN
+						&& (m_nType == 5 || m_nType == 7 || m_nType == 8 || m_nType == 9))
+				{
+					return true;
+				}
 				if(m_nType == 5)
 				{
 					Intent intent = new Intent(SearchActivity.this, MeetingActivity.class);
@@ -578,7 +583,11 @@ public class SearchActivity extends BaseActivity
 			}
 		}
 
-		if(bAdd) m_listHistory.add(0, szKey);
+		if(bAdd)
+		{
+			m_listHistory.add(0, szKey);
+			if(m_adapterHistory != null) m_adapterHistory.notifyDataSetChanged();
+		}
 		else
 		{
 			m_adapterHistory.notifyDataSetChanged();
