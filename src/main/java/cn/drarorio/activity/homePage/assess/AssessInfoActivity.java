@@ -326,10 +326,10 @@ public class AssessInfoActivity extends BaseActivity {
                     "    </tbody></table>";
         }
 
-        // Passing null rather than "base64" as the encoding means the string is not
-        // base64-decoded. The charset in the MIME type controls how the Chinese text is decoded.
+        // The string is passed as raw HTML with no base URL, so characters such as '#' and '%'
+        // are kept as text. The "UTF-8" encoding controls how the Chinese text is decoded.
         // An unrecognised type reaches this line with m_content still empty.
-        m_webViewContent.loadData(m_content, "text/html; charset=UTF-8", null);
+        m_webViewContent.loadDataWithBaseURL(null, m_content, "text/html", "UTF-8", null);
     }
 
 
@@ -366,13 +366,14 @@ public class AssessInfoActivity extends BaseActivity {
     private String getFromAssets(String fileName) {
 
         String resultString = "";
+        BufferedReader bufReader = null;
 
         try {
             // The reader uses the platform default charset. For example, a multi-byte character in
             // another encoding would be decoded incorrectly.
             InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open(fileName));
 
-            BufferedReader bufReader = new BufferedReader(inputReader);
+            bufReader = new BufferedReader(inputReader);
 
             String line = "";
 
@@ -386,6 +387,14 @@ public class AssessInfoActivity extends BaseActivity {
             // Any exception discards whatever was read so far, so the caller gets either the whole
             // file or an empty string, never a partial script.
             resultString = "";
+        } finally {
+            if (bufReader != null) {
+                try {
+                    bufReader.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return resultString;
