@@ -67,7 +67,7 @@ public class AssessNoticeActivity extends BaseActivity {
                 setRefresh();
             }
             public void onLoad() {
-                FetchAssessment();
+                setRefresh();
             }
         });
 
@@ -141,8 +141,8 @@ public class AssessNoticeActivity extends BaseActivity {
             @Override
             public void onSuccess(ArrayList jsonArray) {
                 List<ImsNews> Data = CmdPacketToModel.onFetchImsNews(jsonArray);
-                // m_nStartRow is zero only after setRefresh, so a refresh replaces the list while
-                // a pull-up load appends to it.
+                // m_nStartRow is zero after setRefresh, which both a refresh and a pull-up load
+                // call, so each result replaces the list.
                 if (m_nStartRow == 0) {
                     m_declareList.clear();
                 }
