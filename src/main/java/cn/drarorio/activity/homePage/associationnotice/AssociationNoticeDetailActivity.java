@@ -534,7 +534,7 @@ public class AssociationNoticeDetailActivity extends BaseActivity
                     .replace("<table","<table width=\"100%\"");
             szContentString = ("<span style=\"line-height:180%;word-break:break-all;\">" + szContentString
                     +"</span>").replace("\n","<br/>");
-            m_webContent.loadData(szContentString, "text/html; charset=UTF-8", null);
+            m_webContent.loadDataWithBaseURL(null, szContentString, "text/html", "UTF-8", null);
             m_webContent.getSettings().setDefaultFontSize(16);
 
             DBMgr.InsertImsNews(((MyApplication)getApplication()).GetLocalUserID(), m_imsNews);
@@ -573,15 +573,24 @@ public class AssociationNoticeDetailActivity extends BaseActivity
      */
     private String getFromAssets(String fileName){
         String res = "";
+        BufferedReader bufReader = null;
         try{
             InputStreamReader inputReader = new InputStreamReader( getResources().getAssets().open(fileName) );
-            BufferedReader bufReader = new BufferedReader(inputReader);
+            bufReader = new BufferedReader(inputReader);
             String line = "";
             while((line = bufReader.readLine()) != null)
                 res += line;
         } catch(Exception e){
             e.printStackTrace();
             res = "";
+        } finally {
+            if (bufReader != null) {
+                try {
+                    bufReader.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return res;
     }
@@ -620,6 +629,7 @@ public class AssociationNoticeDetailActivity extends BaseActivity
                     newIntent.putExtra("industry", intent.getStringExtra("industry"));
                     newIntent.putExtra("field", intent.getStringExtra("field"));
                     newIntent.putExtra("scale", intent.getStringExtra("scale"));
+                    newIntent.putExtra("from", m_from);
                     finish();
                     jumpActivity(newIntent);
                 }
