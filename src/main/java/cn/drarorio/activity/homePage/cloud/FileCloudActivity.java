@@ -254,10 +254,11 @@ public class FileCloudActivity extends BaseActivity implements IPacketNotify {
             public void onFailure(String msg) {
                 onRefreshComplete();
                 updateSuccessView();
-                // An empty result clears the list and turns off pull-to-load, whether this was a
-                // refresh or a load-more.
+                // An empty result turns off pull-to-load. The list is cleared only on a refresh.
                 if (msg != null && msg.equals(String.valueOf(Cmd.HttpResultEmpty))) {
-                    lists.clear();
+                    if (m_bIsRefresh) {
+                        lists.clear();
+                    }
                     m_adapter.notifyDataSetChanged();
                     m_listview.setHasMoreData(false);
                     m_listview.setPullLoadEnabled(false);
@@ -305,6 +306,7 @@ public class FileCloudActivity extends BaseActivity implements IPacketNotify {
                 // IDs are compared as their string forms.
                 if (("" + lists.get(i).m_ulFileID).equals("" + model.m_ulFileID)) {
                     lists.remove(i);
+                    m_nIndex--;
                 }
             }
             // The redraw and the space refetch go through myHandler, which runs them on the thread
