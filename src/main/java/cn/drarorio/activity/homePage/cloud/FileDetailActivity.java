@@ -234,9 +234,8 @@ public class FileDetailActivity extends BaseActivity implements IPacketNotify {
                     builder.setMessage("确认删除该文件？");
                     builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface arg0, int arg1) {
-                            // The file manager is told first, then the server request is sent. The
+                            // The server request is sent; the file manager drops the file and the
                             // screen closes only when the server replies "ok".
-                            m_application.m_FileMgrImpl.DeleteUserFile(fileItem);
                             DeleteUserFile(fileItem.m_ulFileID+"",fileItem.m_szFileName);
                         }
                     });
@@ -277,7 +276,7 @@ public class FileDetailActivity extends BaseActivity implements IPacketNotify {
 
             @Override
             public void onFailure(String string) {
-
+                toast("提交失败");
             }
         });
     }
