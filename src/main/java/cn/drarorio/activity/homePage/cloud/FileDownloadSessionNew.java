@@ -45,6 +45,7 @@ public class FileDownloadSessionNew
     public long m_nLastDoneLength = 0;
     private  BufferedOutputStream m_bufferedOS;
     private boolean m_bIsPause = true;
+    private boolean m_bWriteError = false;
 
     private static final int MAX_DATA_SIZE = 4096;
     private DownLoadFileIsPauseEntity m_downLoadFileIsPauseEntity = new DownLoadFileIsPauseEntity();
@@ -110,6 +111,8 @@ public class FileDownloadSessionNew
                     m_bufferedOS = new BufferedOutputStream(new FileOutputStream(m_fileDownload, true));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Pause();
+                return;
             }
 
             SendRequest();
@@ -188,6 +191,10 @@ private Handler myHandler = new Handler()
 
         }else {
             WriteDataToFile(data);
+            if (m_bWriteError) {
+                Cancel();
+                return;
+            }
 
             m_nDoneLength += nReadLength;
             System.out.println("m_nDoneLength:" + m_nDoneLength + "   m_nDoneLengthTemp" + m_nDoneLengthTemp + "   totalLength" + totalLength);
@@ -218,6 +225,10 @@ private Handler myHandler = new Handler()
         bb.get(data, 0, data.length);
 
         WriteDataToFile(data);
+        if (m_bWriteError) {
+            Cancel();
+            return;
+        }
 
         m_nDoneLength += iLength;
 
@@ -239,7 +250,12 @@ private Handler myHandler = new Handler()
         m_fileProp = new File(CMTool.DOWNLOAD_DIR, m_szFileName + ".properties");
         try
         {
-            m_prop.store(new FileOutputStream(m_fileProp), "");
+            FileOutputStream fosProp = new FileOutputStream(m_fileProp);
+            try {
+                m_prop.store(fosProp, "");
+            } finally {
+                fosProp.close();
+            }
         }catch (FileNotFoundException e)
         {
             e.printStackTrace();
@@ -288,6 +304,7 @@ private Handler myHandler = new Handler()
         }catch (IOException e)
         {
             e.printStackTrace();
+            m_bWriteError = true;
         }
     }
 
