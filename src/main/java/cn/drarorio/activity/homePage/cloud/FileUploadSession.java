@@ -93,6 +93,7 @@ public class FileUploadSession
 		catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
+			m_bIsPause = true;
 			return;
 		}
 
@@ -237,7 +238,15 @@ public class FileUploadSession
 		m_fileProp = new File(CMTool.UPLOAD_TEMP_DIR, m_szFileName + ".upload.properties");
 		try
 		{
-			m_prop.store(new FileOutputStream(m_fileProp), "");
+			FileOutputStream fosProp = new FileOutputStream(m_fileProp);
+			try
+			{
+				m_prop.store(fosProp, "");
+			}
+			finally
+			{
+				fosProp.close();
+			}
 		}
 		catch (FileNotFoundException e)
 		{
