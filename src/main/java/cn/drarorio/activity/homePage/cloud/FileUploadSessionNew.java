@@ -109,6 +109,8 @@ public class FileUploadSessionNew
 		catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
+			m_bIsPause = true;
+			m_downLoadFileIsPauseEntity.setM_bIsPause(m_bIsPause);
 			return;
 		}
 
@@ -265,9 +267,11 @@ public class FileUploadSessionNew
 		m_prop.setProperty("filepath", m_fileUpload.getAbsolutePath());
 
 		m_fileProp = new File(CMTool.UPLOAD_TEMP_DIR, m_szFileName + ".upload.properties");
+		FileOutputStream propOut = null;
 		try
 		{
-			m_prop.store(new FileOutputStream(m_fileProp), "");
+			propOut = new FileOutputStream(m_fileProp);
+			m_prop.store(propOut, "");
 		}
 		catch (FileNotFoundException e)
 		{
@@ -276,6 +280,20 @@ public class FileUploadSessionNew
 		catch (IOException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (propOut != null)
+			{
+				try
+				{
+					propOut.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
