@@ -34,6 +34,7 @@ public class GroupFileDownloadSession
 	public long m_nSpeed = 0,m_nLastDoneLength=0;
 	private BufferedOutputStream m_bufferedOS;
 	private boolean m_bIsPause = true;
+	private boolean m_bWriteError = false;
 	private static final int MAX_DATA_SIZE = 4096;
 	
 	private GroupFileMgrCImpl m_fileGroupMgr;
@@ -119,6 +120,9 @@ public class GroupFileDownloadSession
 					m_bufferedOS = new BufferedOutputStream(new FileOutputStream(m_fileDownload, true));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				m_bIsPause = true;
+				m_downLoadFileIsPauseEntity.setM_bIsPause(m_bIsPause);
+				return;
 			}
 			SendRequest();
 		}
@@ -137,7 +141,8 @@ public class GroupFileDownloadSession
 		{
 			e.printStackTrace();
 		}finally{
-			m_fileDownload.delete();
+			if (m_fileDownload != null)
+				m_fileDownload.delete();
 			m_fileProp.delete();
 			m_fileGroupMgr.GetFileDownloadSessionList().remove(this);
 		}
@@ -174,6 +179,8 @@ public class GroupFileDownloadSession
 		byte[] data = new byte[nReadLength];
 		bb.get(data, 0, data.length);
 		WriteDataToFile(data);
+		if (m_bWriteError)
+			return;
 		
 		m_nDoneLength += nReadLength;
 		if (m_nDoneLength < m_ulFileLength)
@@ -199,12 +206,17 @@ public class GroupFileDownloadSession
 		m_prop.setProperty("filelength", String.valueOf(m_ulFileLength));
 		m_prop.setProperty("newsid", String.valueOf(m_ulNewsId));
 		m_prop.setProperty("groupid", String.valueOf(m_ulGroupID));
-		m_prop.setProperty("path", m_szPath);
+		m_prop.setProperty("path", m_szPath == null ? "" : m_szPath);
 
 		m_fileProp = new File(CMTool.DOWNLOAD_DIR, m_szFileName + ".properties");
 		try
 		{
-			m_prop.store(new FileOutputStream(m_fileProp), "");
+			FileOutputStream fosProp = new FileOutputStream(m_fileProp);
+			try {
+				m_prop.store(fosProp, "");
+			} finally {
+				fosProp.close();
+			}
 		}
 		catch (FileNotFoundException e1)
 		{
@@ -226,7 +238,7 @@ public class GroupFileDownloadSession
 		 String url;
 		try {
 			url = Cmd.HttpUrl+"v2/group/file/"+ssid+"?filename=" + URLEncoder.encode(m_szFileName, "UTF-8") + "&start=" + m_nDoneLength
-					+ "&path=" + m_szPath + "&groupid=" + m_ulGroupID+newsurl;
+					+ "&path=" + URLEncoder.encode(String.valueOf(m_szPath), "UTF-8") + "&groupid=" + m_ulGroupID+newsurl;
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 			url = Cmd.HttpUrl+"v2/group/file/"+ssid+"?filename=" + m_szFileName + "&start=" + m_nDoneLength
@@ -285,6 +297,8 @@ public class GroupFileDownloadSession
 			}
 		}else{
 			WriteDataToFile(data);
+			if (m_bWriteError)
+				return;
 			m_nDoneLength += nReadLength;
 			System.out.println("m_nDoneLength:"+m_nDoneLength+"   m_nDoneLengthTemp"+m_nDoneLengthTemp+"   totalLength"+totalLength);
 			if (m_nDoneLength < (m_nDoneLengthTemp+totalLength))
@@ -320,6 +334,8 @@ public class GroupFileDownloadSession
 			m_bufferedOS.write(data);
 		}catch(IOException e){
 			e.printStackTrace();
+			m_bWriteError = true;
+			Cancel();
 		}
 	}
 	
@@ -332,6 +348,8 @@ public class GroupFileDownloadSession
 			String szFilename = m_szFileName;
 			if (szFilename != null && szFilename.contains("\\"))
 				szFilename = szFilename.substring(szFilename.lastIndexOf("\\") + 1, szFilename.length());
+			if (szFilename != null && szFilename.contains("/"))
+				szFilename = szFilename.substring(szFilename.lastIndexOf("/") + 1);
 			File fileDone = new File(CMTool.DOWNLOAD_DIR, szFilename);
 			m_fileDownload.renameTo(fileDone);
 			m_fileProp.delete();
