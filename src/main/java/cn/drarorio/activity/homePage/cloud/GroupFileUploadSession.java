@@ -143,6 +143,8 @@ public class GroupFileUploadSession
             catch (FileNotFoundException e)
             {
                 e.printStackTrace();
+                m_bIsPause = true;
+                downLoadFileIsPauseEntity.setM_bIsPause(m_bIsPause);
                 return ;
             }
             SendRequest(ulGroupID);
@@ -289,9 +291,11 @@ public class GroupFileUploadSession
         // Named after the file only, so two uploads of files with the same name share one
         // properties file.
         m_fileProp = new File(CMTool.UPLOAD_TEMP_DIR, m_szFileName + ".upload.properties");
+        FileOutputStream out = null;
         try
         {
-            m_prop.store(new FileOutputStream(m_fileProp), "");
+            out = new FileOutputStream(m_fileProp);
+            m_prop.store(out, "");
         }
         catch (FileNotFoundException e)
         {
@@ -300,6 +304,20 @@ public class GroupFileUploadSession
         catch (IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (out != null)
+            {
+                try
+                {
+                    out.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
