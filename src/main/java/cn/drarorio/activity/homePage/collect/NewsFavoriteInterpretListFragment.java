@@ -209,8 +209,11 @@ public class NewsFavoriteInterpretListFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 m_layoutDel.setVisibility(View.GONE);
-                // Rebinding the rows hides their checkboxes. getView also resets each rebound
-                // row's selection to false.
+                // Rebinding the rows hides their checkboxes. Rows off screen are not rebound, so
+                // every row's selection is reset here.
+                for (int i = 0; i < m_lists.size(); i++) {
+                    m_lists.get(i).m_bSelected = false;
+                }
                 m_adapter.notifyDataSetChanged();
             }
         });
@@ -289,7 +292,7 @@ public class NewsFavoriteInterpretListFragment extends BaseFragment {
                 updateSuccessView();
                 // Only the server's "empty result" answer clears the list. Other failures leave
                 // the rows as they are.
-                if (string != null && string.equals(Cmd.HttpResultEmpty)) {
+                if (string != null && string.equals(Cmd.HttpResultEmpty) && m_bIsRefresh) {
                     m_lists.clear();
                 }
                 m_adapter.notifyDataSetChanged();
@@ -309,6 +312,7 @@ public class NewsFavoriteInterpretListFragment extends BaseFragment {
                     for(int i =0;i<m_lists.size();i++){
                         if(ulNewsID.equals(m_lists.get(i).m_imsNews.m_ulNewsID+"")){
                             m_lists.remove(i);
+                            m_startrow--;
                             m_adapter.notifyDataSetChanged();
                         }
                     }
@@ -491,6 +495,14 @@ public class NewsFavoriteInterpretListFragment extends BaseFragment {
         } else {
             m_listview.setHasMoreData(false);
             m_listview.setPullLoadEnabled(false);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (m_adapter != null) {
+            EventBus.getDefault().unregister(m_adapter);
         }
     }
 
