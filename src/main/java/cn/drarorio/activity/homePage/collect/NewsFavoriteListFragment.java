@@ -242,6 +242,9 @@ public class NewsFavoriteListFragment extends BaseFragment{
                 // The rebind hides the checkboxes and, through the checkbox listener, clears the
                 // selections.
                 m_layoutDel.setVisibility(View.GONE);
+                for(int i=0;i<m_lists.size();i++){
+                    m_lists.get(i).m_bSelected=false;
+                }
                 m_adapter.notifyDataSetChanged();
             }
         });
@@ -332,7 +335,7 @@ public class NewsFavoriteListFragment extends BaseFragment{
                 if(message != null) {
                     // Only the empty-result failure drops the rows still shown. Any other failure
                     // keeps the current list.
-                    if (message.equals(Cmd.HttpResultEmpty)) {
+                    if (m_isRefresh && message.equals(Cmd.HttpResultEmpty)) {
                         m_lists.clear();
                     }
                 }
@@ -356,6 +359,7 @@ public class NewsFavoriteListFragment extends BaseFragment{
                     for(int i=0;i<m_lists.size();i++){
                         if(newsID.equals(""+m_lists.get(i).m_imsNews.m_ulNewsID)){
                             m_lists.remove(i);
+                            if(m_startrow>0) m_startrow--;
                             m_adapter.notifyDataSetChanged();
                         }
                     }
@@ -552,6 +556,14 @@ public class NewsFavoriteListFragment extends BaseFragment{
             }
             });
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (m_adapter != null) {
+            EventBus.getDefault().unregister(m_adapter);
+        }
+        super.onDestroy();
     }
 
     @Override
