@@ -253,9 +253,13 @@ public class NewsHistoryViewActivity extends BaseActivity implements IPacketNoti
     private void rightImageClick(int tag) {
         switch (tag) {
             case 1:
+                if (m_imsNews == null)
+                    break;
                 InitMenuPopWindow();
                 break;
             case 2:
+                if (m_imsNews == null)
+                    break;
                 if (m_imsNews.m_ulIsCollection == 1) {
                     DeleteFavourite();
                 } else {
@@ -507,7 +511,7 @@ public class NewsHistoryViewActivity extends BaseActivity implements IPacketNoti
         szContentString = szContentString.replace("<table", "<table width=\"100%\"");
         szContentString = "<span style=\"line-height:180%;word-break:break-all;\">" + szContentString + "</span>";
         szContentString = szContentString.replace("\n", "<br/>");
-        m_webContent.loadData(szContentString, "text/html; charset=UTF-8", null);
+        m_webContent.loadDataWithBaseURL(null, szContentString, "text/html", "UTF-8", null);
         m_webContent.getSettings().setDefaultFontSize(16);
 
         //        获取服务器上的附件列表
@@ -569,9 +573,10 @@ public class NewsHistoryViewActivity extends BaseActivity implements IPacketNoti
      * 读取assets中的文件内容，失败时返回空串
      */
     private String getFromAssets(String fileName) {
+        BufferedReader bufReader = null;
         try {
             InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open(fileName));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+            bufReader = new BufferedReader(inputReader);
             String line = "";
             String Result = "";
             while ((line = bufReader.readLine()) != null) {
@@ -580,6 +585,14 @@ public class NewsHistoryViewActivity extends BaseActivity implements IPacketNoti
             return Result;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bufReader != null) {
+                try {
+                    bufReader.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return "";
     }
