@@ -577,8 +577,11 @@ public class DayListenActivity extends BaseActivity{
         }
     }
     private void registerReceiver(){
-        // A new receiver is created and registered on every resume, and it is paired with the
-        // unregister in onStop.
+        // A new receiver is created and registered on resume unless one is still registered, and
+        // it is paired with the unregister in onStop.
+        if (progressReceiver != null && !m_bIsUnRegister) {
+            return;
+        }
         m_bIsUnRegister = false;
         progressReceiver = new ProgressReceiver();
         IntentFilter intentFilter = new IntentFilter();
@@ -589,6 +592,7 @@ public class DayListenActivity extends BaseActivity{
     }
     @Override
     protected void onDestroy() {
+        getApplicationContext().unbindService(serviceConnection);
         super.onDestroy();
     }
 
