@@ -28,6 +28,7 @@ public class NatureService extends Service {
     private ImsEverydayListen m_current;                // 当前（播放或暂停中的）条目
     private boolean m_bPrepared;                        // m_current 已准备好，可以 start/seekTo
     private int m_nStartPosition;                       // 准备好后从这里开始（毫秒）
+    private boolean m_bPausePending;                    // 准备中收到暂停，准备好后不开始播放
     private final Handler m_handler = new Handler(Looper.getMainLooper());
     private final NatureBinder m_binder = new NatureBinder();
 
@@ -69,6 +70,7 @@ public class NatureService extends Service {
                 m_lists = list;
             }
             m_handler.removeCallbacks(m_progressRunnable);
+            m_bPausePending = true;
             if (m_mediaPlayer != null && m_bPrepared && m_mediaPlayer.isPlaying()) {
                 m_mediaPlayer.pause();
                 SendProgress();
@@ -119,6 +121,11 @@ public class NatureService extends Service {
                 if (m_nStartPosition > 0 && m_nStartPosition < mp.getDuration()) {
                     mp.seekTo(m_nStartPosition);
                 }
+                if (m_bPausePending) {
+                    SendDuration();
+                    SendProgress();
+                    return;
+                }
                 mp.start();
                 SendDuration();
                 SendCurrentMusic();
@@ -154,6 +161,7 @@ public class NatureService extends Service {
         m_handler.removeCallbacks(m_progressRunnable);
         m_current = entity;
         m_bPrepared = false;
+        m_bPausePending = false;
         m_nStartPosition = positionMs;
         try {
             m_mediaPlayer.reset();
