@@ -1,6 +1,7 @@
 package cn.drarorio.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,22 @@ public class DMeetingTest extends AppTest {
         Host.Until(() -> !Host.Text(list).contains("软件企业评估政策培训会") && Host.Text(list).contains("2025山东软件产业发展大会"));
         Filter(meetings, R.id.layout_meet_type, "人才培养");
         Host.Until(() -> !Host.Text(list).contains("2025山东软件产业发展大会"));
+    }
+
+    // a 分类 picked alone, with no 时段, is still set when the list is opened again
+    @Test
+    public void meetingTypeFilterKeptForTheNextVisit() throws Exception {
+        MeetingActivity meetings = OpenMeetings("wangfang");
+        Filter(meetings, R.id.layout_meet_type, "人才培养");
+        Host.Until(() -> !Host.Text(meetings.findViewById(R.id.list_meeting)).contains("2025山东软件产业发展大会"));
+        ListView rules = (ListView) m_host.Close().findViewById(R.id.list_coin_get);
+        for (int i = 0; i < rules.getChildCount(); i++) {
+            if (Host.Text(rules.getChildAt(i)).contains("去报名")) rules.getChildAt(i).findViewById(R.id.text_goto).performClick();
+        }
+        MeetingActivity again = (MeetingActivity) m_host.Open();
+        Host.Until(() -> Host.Text(again.findViewById(R.id.list_meeting)).contains("软件企业评估政策培训会"));
+        assertEquals("人才培养", Host.Text(again.findViewById(R.id.text_meet_type)).trim());
+        assertFalse(Host.Text(again.findViewById(R.id.list_meeting)).contains("2025山东软件产业发展大会"));
     }
 
     // D33: a meeting's detail; the favourite it sets is in 我收藏的会议's list; C29: its address on the map

@@ -377,7 +377,7 @@ public class MeetingActivity extends BaseActivity {
         if (szMeeting != null && !szMeeting.equals("")) {
             // A value that itself contains "-" shifts every later field. A record that splits into
             // fewer than seven parts throws below, and then all seven filters fall back to empty.
-            String[] split = szMeeting.split("-");
+            String[] split = szMeeting.split("-", -1);
             try {
                 m_szType = split[0].trim();
                 m_szTime = split[1].trim();
@@ -509,11 +509,13 @@ public class MeetingActivity extends BaseActivity {
                     @Override
                     public void onFailure(String errorCode) {
                         updateSuccessView();
-                        // Only the server's empty-result code clears the list. Any other error
+                        // Only the server's empty-result code on a refresh clears the list. Any other error
                         // keeps the rows already shown and just stops the spinner.
                         if (errorCode != null
                                 && errorCode.equals(String.valueOf(Cmd.HttpResultEmpty))) {
-                            m_listData.clear();
+                            if (m_bIsRefresh) {
+                                m_listData.clear();
+                            }
                             m_adapter.notifyDataSetChanged();
                             m_listMeeting.setHasMoreData(false);
                         }
