@@ -398,7 +398,7 @@ public class MeetingDetailActivity extends BaseActivity {
         String szContentString = m_imsMeeting.m_szBrief.trim().replace("<img", "<img style=\"max-width:100%;height:auto;\"");
         szContentString = szContentString.replace("<table", "<table width=\"100%\"");
         szContentString = "<span style=\"line-height:180%;word-break:break-all;\">" + szContentString + "</span>";
-        m_webContent.loadData(szContentString, "text/html; charset=UTF-8", null);
+        m_webContent.loadDataWithBaseURL(null, szContentString, "text/html", "UTF-8", null);
         m_webContent.getSettings().setDefaultFontSize(16);
 
         //判断是否报名
