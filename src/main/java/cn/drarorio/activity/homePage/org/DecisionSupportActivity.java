@@ -72,7 +72,7 @@ public class DecisionSupportActivity extends BaseActivity {
     static String m_menus;
 
     private List<ImsNewsAlertMark> m_newsAlertList; // 资讯预警定制列表
-    private boolean m_bfirst = false;
+    private boolean m_bfirst = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
