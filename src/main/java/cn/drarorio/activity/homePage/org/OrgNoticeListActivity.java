@@ -73,6 +73,10 @@ public class OrgNoticeListActivity extends BaseSearchActivity {
      * appending to it.
      */
     private boolean                         m_isRefresh         = true;
+    /**
+     * Bumped on every refresh, so responses to requests sent before it are ignored.
+     */
+    private int                             m_requestSeq        = 0;
 
     private String                          m_industry          = "";
 
@@ -167,6 +171,10 @@ public class OrgNoticeListActivity extends BaseSearchActivity {
             public void onLoad() {
                 // Clearing the flag without resetting m_index makes the next response append after
                 // the rows already shown.
+                if (m_isRefresh) {
+                    m_listview.onLoadComplete();
+                    return;
+                }
                 m_isRefresh = false;
                 FetchCorporation();
             }
@@ -357,6 +365,7 @@ public class OrgNoticeListActivity extends BaseSearchActivity {
      * callback.
      */
     private void setRefresh() {
+        m_requestSeq++;
         m_index = 0;
         m_isRefresh = true;
         FetchCorporation();
@@ -399,9 +408,13 @@ public class OrgNoticeListActivity extends BaseSearchActivity {
             UtilHttpRequest.getIOrgResource().FetchCorporation(m_index, 10, m_szKey, m_industry,
                                                             m_szProvince, m_szCity, m_szDistrict);
 
+        final int seq = m_requestSeq;
         UtilModel.FetchList(this, call, new ResultArrayCallBackNew() {
             @Override
             public void onSuccess(ArrayList jsonArray) {
+                if (seq != m_requestSeq) {
+                    return;
+                }
                 List<ImsCompany> mResult = ImsCompany.parse(jsonArray);
 
                 // Clearing happens here, not in setRefresh, so a load-more that lands after a
@@ -426,6 +439,9 @@ public class OrgNoticeListActivity extends BaseSearchActivity {
 
             @Override
             public void onFailure(String msg) {
+                if (seq != m_requestSeq) {
+                    return;
+                }
                 List<ImsCompany> mResult = new ArrayList<ImsCompany>();
 
                 // A failed refresh also empties the list and turns off load-more.
