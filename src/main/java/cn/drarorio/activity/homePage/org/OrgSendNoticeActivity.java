@@ -202,6 +202,7 @@ public class OrgSendNoticeActivity extends BaseActivity {
                 // shared list. The activity finishes only after the user confirms the dialog.
                 if (map.get("ret").equalsIgnoreCase("ok")) {
                     m_listSel.clear();
+                    m_adapter.notifyDataSetChanged();
                     EventBus.getDefault().post(new ImsCompanyEventList(m_listSel));                     //eventbus刷新数据,并实时更新
                     AlertDialog.Builder builder = new AlertDialog.Builder(OrgSendNoticeActivity.this);
                     builder.setMessage("您已成功发送通知");      //提示信息
