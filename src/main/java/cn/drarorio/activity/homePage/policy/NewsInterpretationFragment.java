@@ -144,6 +144,18 @@ public class NewsInterpretationFragment extends BaseFragment {
         setRefresh();
     }
 
+    @Override
+    public void onDestroy() {
+        unregisterAdapter();
+        super.onDestroy();
+    }
+
+    private void unregisterAdapter() {
+        if (m_adapter != null && EventBus.getDefault().isRegistered(m_adapter)) {
+            EventBus.getDefault().unregister(m_adapter);
+        }
+    }
+
     /**
      * Refresh restarts at row 0 and marks the next success to replace, not append.
      */
