@@ -569,7 +569,7 @@ public class NewsInterpretationViewActivity extends BaseActivity {
             szContentString = "<span style=\"line-height:180%;word-break:break-all;\">" + szContentString + "</span>";
             szContentString = szContentString.replace("\n", "<br/>");
 
-            m_webContent.loadData(szContentString, "text/html; charset=UTF-8", null);
+            m_webContent.loadDataWithBaseURL(null, szContentString, "text/html", "UTF-8", null);
             m_webContent.getSettings().setDefaultFontSize(16);
         }
 
@@ -611,9 +611,10 @@ public class NewsInterpretationViewActivity extends BaseActivity {
     // 读取asset目录下文件:imageload.js
     private String getFromAssets(String fileName) {
         String result = "";
+        BufferedReader bufReader = null;
         try {
             InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open(fileName));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+            bufReader = new BufferedReader(inputReader);
             String line = "";
             while ((line = bufReader.readLine()) != null) {
                 result += line;
@@ -621,6 +622,14 @@ public class NewsInterpretationViewActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             result = "";
+        } finally {
+            if (bufReader != null) {
+                try {
+                    bufReader.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return result;
     }
