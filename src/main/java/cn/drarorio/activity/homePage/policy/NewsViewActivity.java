@@ -352,7 +352,7 @@ public class NewsViewActivity extends BaseActivity implements IPacketNotify {
                     case MotionEvent.ACTION_MOVE:
                         // 滚动到底部时推进评论的起始行
                         if (m_scrollView.getChildAt(0).getMeasuredHeight() <= v.getHeight() + v.getScrollY()) {
-                            if (!m_bNoMoreComment)
+                            if (!m_bNoMoreComment && m_layoutCommentContent.getChildCount() >= m_nStartRow + m_nRowCount)
                             {
                                 m_nStartRow = m_nStartRow + m_nRowCount;
                                 FetchNewsComment();
@@ -481,7 +481,7 @@ public class NewsViewActivity extends BaseActivity implements IPacketNotify {
             szContentString = szContentString.replace("<img", "<img style=\"max-width:100%;height:auto;\"").replace("<table", "<table width=\"100%\"");
             szContentString = "<span style=\"line-height:180%;word-break:break-all;\">" + szContentString + "</span>";
             szContentString = szContentString.replace("\n", "<br/>");
-            m_webContent.loadData(szContentString, "text/html; charset=UTF-8", null);
+            m_webContent.loadDataWithBaseURL(null, szContentString, "text/html", "UTF-8", null);
             m_webContent.getSettings().setDefaultFontSize(16);
 
             DBMgr.InsertImsNews(((MyApplication) getApplication()).GetLocalUserID(), m_imsNews);
@@ -504,9 +504,10 @@ public class NewsViewActivity extends BaseActivity implements IPacketNotify {
      * 从assets目录下读取文件内容，入参为文件名
      */
     private String getFromAssets(String fileName) {
+        BufferedReader bufReader = null;
         try {
             InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open(fileName));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+            bufReader = new BufferedReader(inputReader);
             String line = "";
             String Result = "";
             while ((line = bufReader.readLine()) != null)
@@ -514,6 +515,14 @@ public class NewsViewActivity extends BaseActivity implements IPacketNotify {
             return Result;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bufReader != null) {
+                try {
+                    bufReader.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return "";
     }
