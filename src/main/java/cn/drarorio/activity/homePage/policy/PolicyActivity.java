@@ -50,7 +50,7 @@ public class PolicyActivity extends BaseActivity {
     private LinearLayout m_layoutPolicyFast,m_layoutDeclare,m_layoutIndustry,m_layoutInterpretation;
     private TextView m_textPolicyFast,m_textDeclare,m_textIndustry,m_textInterpretation;
     private ImageView m_linePolicyFast,m_lineDeclare,m_lineIndustry,m_lineInterpretation;
-    private boolean m_bfirst = false;
+    private boolean m_bfirst = true;
     private MyApplication m_application;
     private List<ImsPolicyNotify> m_data;
     private List<ImsNewsAlertMark> m_newsAlertList;
@@ -267,6 +267,9 @@ public class PolicyActivity extends BaseActivity {
         m_data.add(imsPolicyNotify);
         ImsPolicyNotifyComparator comparator = new ImsPolicyNotifyComparator();
         Collections.sort(m_data, comparator);
+        if (m_textMore == null) {
+            return;
+        }
         if(m_data.size()>0){
             m_textMore.setText(m_data.size()+"");
         }else {
