@@ -122,6 +122,7 @@ public class PolicySearchActivity extends BaseActivity {
                 // stops further loading.
                 if (resultData.size() >= m_nRowCount) {
                     m_listviewNews.setHasMoreData(true);
+                    m_listviewNews.setPullLoadEnabled(true);
                 } else {
                     m_listviewNews.setHasMoreData(false);
                 }
