@@ -17,16 +17,22 @@ public class GeoCoder {
     }
 
     public boolean geocode(GeoCodeOption option) {
-        final OnGetGeoCoderResultListener listener = m_listener;
-        if (listener == null) {
+        if (m_listener == null) {
             return false;
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onGetGeoCodeResult(new GeoCodeResult());
+                if (m_listener != null) {
+                    m_listener.onGetGeoCodeResult(new GeoCodeResult());
+                }
             }
         });
         return true;
+    }
+
+    /** Lets go of the listener: a lookup still under way answers no one. */
+    public void destroy() {
+        m_listener = null;
     }
 }

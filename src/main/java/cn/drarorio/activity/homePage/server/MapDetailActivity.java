@@ -137,6 +137,10 @@ public class MapDetailActivity  extends BaseActivity implements OnGetGeoCoderRes
 		// Cleared so that no later lifecycle call reaches the destroyed view.
 		m_MapView = null;
 		}
+		if(m_Search!=null){
+		m_Search.destroy();
+		m_Search = null;
+		}
 		super.onDestroy();
 	}
 	/**
