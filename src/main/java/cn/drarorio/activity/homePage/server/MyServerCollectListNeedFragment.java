@@ -60,8 +60,12 @@ public class MyServerCollectListNeedFragment extends BaseFragment {
 
             @Override
             public void onLoad() {
-                // Load-more appends, so a refresh flag still set from an earlier refresh is
-                // cleared here.
+                // A refresh that is still pending would restart at offset zero, so load-more waits
+                // for its reply.
+                if (m_isRefresh) {
+                    m_listview.onLoadComplete();
+                    return;
+                }
                 m_isRefresh = false;
                 FetchFwtservice();
             }
@@ -130,6 +134,11 @@ public class MyServerCollectListNeedFragment extends BaseFragment {
 
             @Override
             public void onFailure(String msg) {
+                if (m_isRefresh) {
+                    // A failed refresh leaves the old rows shown, so the offset goes back to their count.
+                    m_isRefresh = false;
+                    m_index = m_lists.size();
+                }
                 onRefreshComplete();
                 updateSuccessView();
                 // An empty result is reported through the failure path; it marks the end of the
@@ -183,6 +192,7 @@ public class MyServerCollectListNeedFragment extends BaseFragment {
                     String ret = map.get("ret");
                     if (ret.equals("ok")) {
                         m_lists.remove(positionTemp);
+                        m_index--;
                         m_adapter.notifyDataSetChanged();
                     } else if (ret.equals("exist")) {
                         toast("取消失败");
@@ -232,6 +242,7 @@ public class MyServerCollectListNeedFragment extends BaseFragment {
                     boolean isCollection = data.getBooleanExtra("m_bIsCollection", true);
                     if (!isCollection) {
                         m_lists.remove(positionTemp);
+                        m_index--;
                         m_adapter.notifyDataSetChanged();
                     }
                     break;
