@@ -142,6 +142,10 @@ public class MyServerCollectListOrgFragment extends BaseFragment {
 
             @Override
             public void onFailure(String error) {
+                if (m_isRefresh) {
+                    m_isRefresh = false;
+                    m_index = m_lists.size();
+                }
                 onRefreshComplete();
                 updateSuccessView();
                 // A server "empty result" code ends paging: the footer shows no more data and
@@ -171,6 +175,7 @@ public class MyServerCollectListOrgFragment extends BaseFragment {
                     if (result.equals("ok")) {
                         // Removes the row that listener case 4 stored in positionTemp.
                         m_lists.remove(positionTemp);
+                        m_index--;
                         m_adapter.notifyDataSetChanged();
                     } else {
                         if (result.equals("exist")) {
@@ -200,6 +205,7 @@ public class MyServerCollectListOrgFragment extends BaseFragment {
                     // explicit false removes it.
                     if (!data.getBooleanExtra("m_bIsCollection", true)) {
                         m_lists.remove(positionTemp);
+                        m_index--;
                         m_adapter.notifyDataSetChanged();
                     }
                     break;
