@@ -147,6 +147,11 @@ public class MyServerDoneNeedListFragment extends BaseFragment {
                 // Only the empty-result code marks the end of the list; any other failure leaves
                 // load-more as it was, so the user can pull again.
                 if (code != null && code.equals(String.valueOf(Cmd.HttpResultEmpty))) {
+                    if (m_isRefresh) {
+                        m_isRefresh = false;
+                        m_Lists.clear();
+                        m_adapter.notifyDataSetChanged();
+                    }
                     m_listview.setHasMoreData(false);
                     m_listview.setPullLoadEnabled(false);
                 }
@@ -259,6 +264,7 @@ public class MyServerDoneNeedListFragment extends BaseFragment {
                         // On success the row is dropped locally instead of the list being
                         // reloaded.
                         m_Lists.remove(positionTemp);
+                        m_index--;
                         m_adapter.notifyDataSetChanged();
                     } else if (result.equals("exist")) {
                         toast("提交失败");
