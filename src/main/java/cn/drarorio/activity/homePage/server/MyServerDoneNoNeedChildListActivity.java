@@ -122,6 +122,10 @@ public class MyServerDoneNoNeedChildListActivity extends BaseActivity {
 
             @Override
             public void onFailure(String code) {
+                if (m_isRefresh) {
+                    m_isRefresh = false;
+                    m_index = m_lists.size();
+                }
                 onRefreshComplete();
                 updateSuccessView();
                 // Only the empty-result code ends paging; other failures leave load-more as it was
