@@ -124,7 +124,7 @@ public class MyServerDoneNoNeedListActivity extends BaseActivity {
         MyApplication application = (MyApplication) getApplication();
         // The page size of 10 here must match the threshold in setMore, which treats any shorter
         // page as the last one.
-        Call<Object> call = iServerResource.FetchMydemand(application.m_szSessionId, m_index, 10);
+        Call<Object> call = iServerResource.FetchMydemand(application.m_szSessionId, m_isRefresh ? 0 : m_index, 10);
         UtilModel.FetchList(this, call, new ResultArrayCallBackNew() {
             @Override
             public void onSuccess(ArrayList jsonArray) {
@@ -135,6 +135,7 @@ public class MyServerDoneNoNeedListActivity extends BaseActivity {
                 if (m_isRefresh) {
                     m_isRefresh = false;
                     m_lists.clear();
+                    m_index = 0;
                 }
                 // Ends both the pull-to-refresh and the load-more indicators, since either one may
                 // have started this fetch.
@@ -166,9 +167,8 @@ public class MyServerDoneNoNeedListActivity extends BaseActivity {
 
     // 刷新
     private void setRefresh() {
-        // Restarting from offset 0 with the replace flag set makes the next reply rebuild the list
-        // from scratch.
-        m_index = 0;
+        // Requesting offset 0 with the replace flag set makes the next reply rebuild the list
+        // from scratch; the stored offset is reset only once that reply arrives.
         m_isRefresh = true;
         FetchMydemand();
     }
@@ -212,6 +212,7 @@ public class MyServerDoneNoNeedListActivity extends BaseActivity {
                         // The row is removed by the stored position, so positionTemp must point at
                         // the row whose id was sent.
                         m_lists.remove(positionTemp);
+                        m_index--;
                         m_adapter.notifyDataSetChanged();
                     } else if ("exist".equals(result)) {
                         toast("提交失败");
