@@ -236,6 +236,7 @@ public class MyServerDoneNoServerListActivity extends BaseActivity {
                     // call changes nothing.
                     if ("ok".equals(result)) {
                         m_lists.remove(positionTemp);
+                        m_index--;
                         m_adapter.notifyDataSetChanged();
                     } else if ("exist".equals(result)) {
                         toast("提交失败");
