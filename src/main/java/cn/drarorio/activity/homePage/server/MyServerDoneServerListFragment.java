@@ -241,6 +241,11 @@ public class MyServerDoneServerListFragment extends BaseFragment {
                 // The server's empty-result code means there is nothing further, so load-more is
                 // switched off.
                 if (str != null && str.equals(String.valueOf(Cmd.HttpResultEmpty))) {
+                    if (m_isRefresh) {
+                        m_isRefresh = false;
+                        m_lists.clear();
+                        m_adapter.notifyDataSetChanged();
+                    }
                     m_listview.setHasMoreData(false);
                     m_listview.setPullLoadEnabled(false);
                 }
@@ -318,6 +323,7 @@ public class MyServerDoneServerListFragment extends BaseFragment {
                     if (result.equals("ok")) {
 
                         m_lists.remove(positionTemp);
+                        m_index--;
 
                         m_adapter.notifyDataSetChanged();
 
