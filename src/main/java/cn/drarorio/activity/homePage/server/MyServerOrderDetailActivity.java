@@ -93,6 +93,9 @@ public class MyServerOrderDetailActivity extends BaseActivity {
         m_layoutComment.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
+                if (m_entityDetail == null) {
+                    return;
+                }
                 // 查看详细评价
                 Intent intent = new Intent(MyServerOrderDetailActivity.this, ServerEvaluationActivity.class);
                 // Uses the service id of the loaded order rather than m_id. It is only set after
