@@ -410,8 +410,10 @@ public class MyServerPostServerActivity extends BaseActivity {
 				// An empty cursor gives no path; the toast is shown and nothing is cropped.
 				if (cursor.moveToFirst()) {
 					int columnIndex = cursor
-							.getColumnIndexOrThrow(filePathColumn[0]);
-					picturePath = cursor.getString(columnIndex);
+							.getColumnIndex(filePathColumn[0]);
+					if (columnIndex >= 0) {
+						picturePath = cursor.getString(columnIndex);
+					}
 				} else {
 					Toast.makeText(this, "云相册相片不能选取", Toast.LENGTH_SHORT)
 							.show();
