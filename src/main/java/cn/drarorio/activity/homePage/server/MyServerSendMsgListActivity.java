@@ -81,7 +81,8 @@ public class MyServerSendMsgListActivity extends BaseActivity{
             @Override
             public void onLoad() {
                 // Append mode keeps m_index, so the request continues after the loaded rows.
-                m_isRefresh = false;
+                // At offset zero nothing has been loaded since the last refresh, so the response replaces the list.
+                m_isRefresh = m_index == 0;
                 FetchFwtdemand();
             }
         });
