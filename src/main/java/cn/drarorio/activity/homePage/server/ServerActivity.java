@@ -518,6 +518,11 @@ public class ServerActivity extends BaseActivity {
                 // A failure whose message equals Cmd.HttpResultEmpty is treated as the end of the
                 // data, so load-more is turned off.
                 if (message != null && message.equals(String.valueOf(Cmd.HttpResultEmpty))) {
+                    if (m_isRefresh) {
+                        m_isRefresh = false;
+                        m_listLike.clear();
+                        m_adapterLike.notifyDataSetChanged();
+                    }
                     m_listview.setHasMoreData(false);
                     m_listview.setPullLoadEnabled(false);
                 }
