@@ -170,6 +170,7 @@ public class ServerDetailActivity extends BaseActivity implements OnGetGeoCoderR
             @Override
             public void onClick(View v) {
                 if (((MyApplication)getApplication()).IsLogin()){
+                    if (m_entityDetail == null) return;
                     System.out.println("GetLocalUserID():" + ((MyApplication)getApplication()).GetLocalUserID());
                     System.out.println("entityDetail.m_ulAgencyid:" + m_entityDetail.m_ulAgencyid);
                     // Both ids are turned into strings before comparing, so the check holds even
@@ -200,6 +201,7 @@ public class ServerDetailActivity extends BaseActivity implements OnGetGeoCoderR
         m_layoutOrg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (m_entityDetail == null) return;
                 Intent intent = new Intent(ServerDetailActivity.this, ServerOrgActivity.class);
                 intent.putExtra("uid" , m_entityDetail.m_ulAgencyid + "");
                 jumpActivity(intent);
@@ -209,6 +211,7 @@ public class ServerDetailActivity extends BaseActivity implements OnGetGeoCoderR
         m_layoutComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (m_entityDetail == null) return;
                 Intent intent = new Intent(ServerDetailActivity.this , ServerEvaluationActivity.class);
 
                 intent.putExtra("id" , m_entityDetail.m_szServiceid);
@@ -222,6 +225,8 @@ public class ServerDetailActivity extends BaseActivity implements OnGetGeoCoderR
             public void onClick(View v) {
                 if (!((MyApplication)getApplication()).IsLogin()){
                     jumpActivity(new Intent(ServerDetailActivity.this , LoginActvity.class));
+                }else if (m_entityDetail == null){
+                    return;
                 }else if (m_bIsCollection){
                     DeleteFavorite(m_entityDetail.m_szUid);
                 }else {
@@ -239,7 +244,9 @@ public class ServerDetailActivity extends BaseActivity implements OnGetGeoCoderR
                 }else {
                     // Opens a chat with the agency that offers the service, not with the service
                     // itself.
-                    CMTool.jumpContact(ServerDetailActivity.this , m_entityDetail.m_ulAgencyid);
+                    if (m_entityDetail != null) {
+                        CMTool.jumpContact(ServerDetailActivity.this , m_entityDetail.m_ulAgencyid);
+                    }
                 }
             }
         });
@@ -438,6 +445,10 @@ public class ServerDetailActivity extends BaseActivity implements OnGetGeoCoderR
             // Set to null after destroy so the null checks in onPause and onResume skip a
             // destroyed map.
             m_MapView = null;
+        }
+        if (m_Search != null){
+            m_Search.destroy();
+            m_Search = null;
         }
         super.onDestroy();
     }
