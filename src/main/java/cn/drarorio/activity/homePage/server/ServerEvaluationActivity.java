@@ -35,6 +35,7 @@ public class ServerEvaluationActivity extends BaseActivity {
     private ArrayList<ServerEvaluationListEntity> m_lists;
     private int m_index = 0;
     private boolean m_isRefresh = true; //是否是刷新
+    private int m_requestSeq = 0; //列表请求批次
     /**
      * An empty value means no level filter, which is the 全部 tab.
      */
@@ -227,9 +228,13 @@ public class ServerEvaluationActivity extends BaseActivity {
         // so after two full pages of 10 it is 20. The page size 10 here must match the threshold
         // in setMore.
         Call<Object> call = UtilHttpRequest.getIServerResource().FetchFwtEvaluation(m_Id, m_index, 10, m_merit);
+        final int seq = m_requestSeq;
         UtilModel.FetchList(this, call, new ResultArrayCallBackNew() {
             @Override
             public void onSuccess(ArrayList jsonArray) {
+                if (seq != m_requestSeq) {
+                    return;
+                }
                 List<ServerEvaluationListEntity> list = ServerEvaluationListEntity.parse(jsonArray);
                 // The old rows are cleared only when the first response after a refresh arrives,
                 // so they stay on screen until then. Resetting the flag makes later loads append.
@@ -255,6 +260,9 @@ public class ServerEvaluationActivity extends BaseActivity {
 
             @Override
             public void onFailure(String message) {
+                if (seq != m_requestSeq) {
+                    return;
+                }
                 onRefreshComplete();
                 updateSuccessView();
 
@@ -277,6 +285,7 @@ public class ServerEvaluationActivity extends BaseActivity {
         // per-level counts shown on the tabs.
         m_index = 0;
         m_isRefresh = true;
+        m_requestSeq++;
 
         FetchFwtEvaluationCount();
         FetchFwtEvaluation();
