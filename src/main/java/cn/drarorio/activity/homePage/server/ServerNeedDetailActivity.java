@@ -91,6 +91,9 @@ public class ServerNeedDetailActivity extends BaseActivity {
                     if (!((MyApplication) getApplication()).m_bIsService) {
                         toast("您不是服务机构，不能申请该需求");
                     }
+                    else if (m_entityDetail == null) {
+                        return;
+                    }
                     else if ((((MyApplication) getApplication()).GetLocalUserID()+"").equals(m_entityDetail.m_ulUserid+"")) {
                         toast("不能申请自己的需求");
                     }
@@ -127,7 +130,7 @@ public class ServerNeedDetailActivity extends BaseActivity {
                 if (!((MyApplication) getApplication()).IsLogin()) {
                     jumpActivity(new Intent(ServerNeedDetailActivity.this, LoginActvity.class));
                 }
-                else {
+                else if (m_entityDetail != null) {
                     // m_bIsCollection picks delete or add. It follows the server flag set in
                     // setData and is updated after each successful toggle.
                     if (m_bIsCollection) {
@@ -146,7 +149,7 @@ public class ServerNeedDetailActivity extends BaseActivity {
                 if (!((MyApplication) getApplication()).IsLogin()) {
                     jumpActivity(new Intent(ServerNeedDetailActivity.this, LoginActvity.class));
                 }
-                else {
+                else if (m_entityDetail != null) {
                     CMTool.jumpContact(ServerNeedDetailActivity.this, m_entityDetail.m_ulUserid);
                 }
             }
