@@ -99,6 +99,7 @@ public class ServerOrgActivity extends BaseActivity{
         m_textOrgName = (TextView) findViewById(R.id.text_orgname);
         // Relies on initVariables having already read "orgname" from the intent.
         m_textOrgName.setText(m_szOrgName);
+        updateFavorite();
 
         layoutContact.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -124,8 +125,8 @@ public class ServerOrgActivity extends BaseActivity{
         m_layoutFavorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // m_bIsCollection is set only by the server replies in AddFavorite and
-                // DeleteFavorite, so a tap adds until one of them has marked the org as collected.
+                // m_bIsCollection starts from the "isCollect" extra and is then set by the server
+                // replies in AddFavorite and DeleteFavorite.
                 if (m_bIsCollection){
                     DeleteFavorite();
                 } else {
@@ -272,6 +273,7 @@ public class ServerOrgActivity extends BaseActivity{
         m_szOrgId = getIntent().getStringExtra("uid");
         m_szOrgName = getIntent().getStringExtra("orgname");
         m_isCollect = getIntent().getBooleanExtra("isCollect", false);
+        m_bIsCollection = m_isCollect;
     }
 
     @Override
