@@ -272,6 +272,10 @@ public class ServerOrgFragment extends BaseFragment implements OnGetGeoCoderResu
             m_MapView.onDestroy();
             m_MapView = null;
         }
+        if (m_Search != null) {
+            m_Search.destroy();
+            m_Search = null;
+        }
         super.onDestroy();
     }
 }
