@@ -189,8 +189,8 @@ public class ServerSearchNeedListActivity extends BaseActivity {
      * @Description:  下拉刷新
      */
     private void setRefresh() {
-        // Restarts paging from offset 0. The old rows are cleared only when the response succeeds,
-        // so on failure they stay visible.
+        // Restarts paging from offset 0. The old rows are cleared when the response succeeds or
+        // reports no rows, so on other failures they stay visible.
         m_index = 0;
         m_isRefresh = true;
 
@@ -260,6 +260,13 @@ public class ServerSearchNeedListActivity extends BaseActivity {
             public void onFailure(String message) {
                 onRefreshComplete();
                 updateSuccessView();
+
+                if (m_isRefresh && message != null && message.equals(String.valueOf(Cmd.HttpResultEmpty))) {
+                    m_isRefresh = false;
+                    m_lists.clear();
+                    m_adapter.notifyDataSetChanged();
+                }
+                m_index = m_lists.size();
 
                 // Cmd.HttpResultEmpty means the server returned no rows, so load-more is switched
                 // off. Other failures leave paging as it was.
