@@ -261,6 +261,11 @@ public class ServiceListActivity extends BaseActivity {
 				// An empty-result code means there are no more rows, so pull-to-load is turned
 				// off. Other failures leave paging as it was.
 				if (null!=message && message.equals(String.valueOf(Cmd.HttpResultEmpty))) {
+					if (m_bIsRefresh) {
+						m_bIsRefresh = false;
+						m_data.clear();
+						m_adapter.notifyDataSetChanged();
+					}
 					m_listService.setHasMoreData(false);
 					m_listService.setPullLoadEnabled(false);
 				}
