@@ -248,7 +248,7 @@ public class ServicerViewActivity extends BaseActivity implements IPacketNotify 
             szBrief = szBrief.replace("<table", "<table width=\"100%\"");
             szBrief = "<span style=\"line-height:180%;word-break:break-all;\">"+ szBrief + "</span>";
             szBrief = szBrief.replace("\n", "<br/>");
-            m_webBrief.loadData(szBrief, "text/html; charset=UTF-8", null);
+            m_webBrief.loadDataWithBaseURL(null, szBrief, "text/html", "UTF-8", null);
             m_webBrief.getSettings().setDefaultFontSize(14);
         }
     }
@@ -262,9 +262,8 @@ public class ServicerViewActivity extends BaseActivity implements IPacketNotify 
 
     private String getFromAssets(String fileName) {
         String szText = "";
-        try {
-            InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open(fileName));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+        try (InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open(fileName));
+             BufferedReader bufReader = new BufferedReader(inputReader)) {
             String line = "";
 
             while ((line = bufReader.readLine()) != null)
@@ -285,6 +284,7 @@ public class ServicerViewActivity extends BaseActivity implements IPacketNotify 
             this.context = context;
         }
 
+        @android.webkit.JavascriptInterface
         public void openImage(String object, int position) {
             Intent intent = new Intent();
             intent.putExtra("image_urls", object);
