@@ -485,6 +485,7 @@ public class ExpertFragment extends BaseFragment
  	@Override
 	public void onDestroy()
 	{
+		EventBus.getDefault().unregister(m_adapter);
 		super.onDestroy();
 	}
 
