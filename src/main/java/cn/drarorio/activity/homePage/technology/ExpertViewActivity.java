@@ -82,7 +82,7 @@ public class ExpertViewActivity extends BaseActivity {
                 // ::如果座机号码为空，则拨打手机号码
                 String szDialNum = "";
                 // The landline takes priority. The mobile is used only when the landline is empty.
-                if (!m_expertInfo.m_strTelephone.equals("")) {
+                if (!StringUtils.isEmpty(m_expertInfo.m_strTelephone)) {
                     szDialNum = m_expertInfo.m_strTelephone;
                 } else if (!m_expertInfo.m_strMobile.equals("")) {
                     szDialNum = m_expertInfo.m_strMobile;
@@ -369,7 +369,7 @@ public class ExpertViewActivity extends BaseActivity {
 
                 // ::如果座机号码为空，则拨打手机号码
                 String szDialNum = "";
-                if (!m_expertInfo.m_strTelephone.equals("")) {
+                if (!StringUtils.isEmpty(m_expertInfo.m_strTelephone)) {
                     szDialNum = m_expertInfo.m_strTelephone;
                 } else if (!m_expertInfo.m_strMobile.equals("")) {
                     szDialNum = m_expertInfo.m_strMobile;
