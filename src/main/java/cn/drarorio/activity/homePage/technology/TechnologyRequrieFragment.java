@@ -49,6 +49,7 @@ public class TechnologyRequrieFragment extends BaseFragment {
     private int m_nStartRow = 0; // 服务器端数据开始行号
     private int m_nRowCount = 10; // 每页行数
     private boolean m_bRunning = false;
+    private int m_nFetchSeq = 0; // 最近一次请求的序号
     private String m_szExperttype = "";
     private String m_szRegion = ""; // 分类列表类型
     private String m_szProvince = ""; // 省
@@ -290,10 +291,13 @@ public class TechnologyRequrieFragment extends BaseFragment {
     private void FetchTechnol() {
         ITechnologyResource iTechnology = UtilHttpRequest.getITechnologyResource();
         Call<Object> call = iTechnology.FetchTechnology(m_nStartRow, m_nRowCount, m_szFetchType, m_szRegion, MyApplication.m_szSessionId, m_szExperttype, m_szProvince, m_szCity, m_szDistrict, m_szKey, "");
+        final int nSeq = ++m_nFetchSeq;
 
         TechnologyViewModel.FetchTechnol((BaseActivity) getActivity(), call, new ResultArrayCallBack() {
             @Override
             public void onSuccess(List list) {
+                if (nSeq != m_nFetchSeq)
+                    return;
                 RefreshComplete();
                 // A start row of 0 means a refresh or a new filter, so old rows are dropped before
                 // this page is appended.
@@ -320,6 +324,8 @@ public class TechnologyRequrieFragment extends BaseFragment {
 
             @Override
             public void onFailure(String Msg) {
+                if (nSeq != m_nFetchSeq)
+                    return;
                 updateSuccessView();
                 RefreshComplete();
                 // An empty-result code counts as "no rows", not as an error. The list is emptied
