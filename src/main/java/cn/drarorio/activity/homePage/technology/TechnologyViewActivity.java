@@ -344,7 +344,7 @@ public class TechnologyViewActivity extends BaseActivity {
         String szBrief = m_imsTechnologyInfo.m_szBrief.trim().replace("<img", "<img style=\"max-width:100%;height:auto;\"").replace("<table", "<table width=\"100%\"");
         szBrief = ("<span style=\"line-height:180%;word-break:break-all;\">" + szBrief + "</span>").replace("\n", "<br/>");
         //设置支持中文字符
-        m_webBrief.loadData(szBrief, "text/html; charset=UTF-8", null);
+        m_webBrief.loadDataWithBaseURL(null, szBrief, "text/html", "UTF-8", null);
         //设置webView默认字体大小
         m_webBrief.getSettings().setDefaultFontSize(14);
         if (m_imsTechnologyInfo.m_szOther != null && !m_imsTechnologyInfo.m_szOther.equals("")) {
@@ -382,10 +382,11 @@ public class TechnologyViewActivity extends BaseActivity {
 
     private String getFromAssets(String fileName) {
         String s = "";
+        BufferedReader bufReader = null;
 
         try {
             InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open(fileName));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+            bufReader = new BufferedReader(inputReader);
             String line = "";
 
             while ((line = bufReader.readLine()) != null) {
@@ -394,6 +395,14 @@ public class TechnologyViewActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             s = "";
+        } finally {
+            if (bufReader != null) {
+                try {
+                    bufReader.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return s;
@@ -407,6 +416,7 @@ public class TechnologyViewActivity extends BaseActivity {
             this.context = context;
         }
 
+        @android.webkit.JavascriptInterface
         public void openImage(String object, int position) {
             Intent intent = new Intent();
             intent.putExtra("image_urls", object);
