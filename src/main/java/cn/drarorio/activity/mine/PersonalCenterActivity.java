@@ -327,6 +327,10 @@ public class PersonalCenterActivity extends BaseActivity implements IPacketNotif
                         m_textNickname.setText("昵称：" + m_imsUserInfo.m_szNickName);
                         m_textRealName.setText("实名：" + m_imsUserInfo.m_szRealName);
                     }
+                    if (m_imsUserInfo == null) {
+                        m_bIsShowScan = false;
+                        return;
+                    }
                     // Cached card image path, PIC_DIR/<local user id>/<user id>-scan.bmp; for
                     // example, local id 7 and user 7 give PIC_DIR/7/7-scan.bmp. If the file exists
                     // it is reused; otherwise a new code is generated.
