@@ -123,6 +123,7 @@ public class MeetingFavouriteActivity extends BaseActivity {
                         // The row is removed from the list right away, without waiting for the
                         // server reply.
                         m_data.remove(imsMeeting);
+                        m_nStartRow--;
                         m_adapter.notifyDataSetChanged();
                     }
 
@@ -156,7 +157,8 @@ public class MeetingFavouriteActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(String message) {
-
+                            toast("删除失败");
+                            RefreshMeetingTicketList();
                         }
                     }
 
@@ -185,7 +187,8 @@ public class MeetingFavouriteActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(String message) {
-
+                            toast("删除失败");
+                            RefreshMeetingTicketList();
                         }
                     }
 
@@ -361,6 +364,8 @@ public class MeetingFavouriteActivity extends BaseActivity {
 
     public void onReflash() {
         m_nStartRow = 0;
+        m_listMeetingTicket.setHasMoreData(true);
+        m_listMeetingTicket.setPullLoadEnabled(true);
         GetMeetingTicketList();
     }
 
