@@ -15,6 +15,7 @@ import cn.drarorio.common.base.BaseActivity;
 import cn.drarorio.listener.ResultArrayCallBack;
 import cn.drarorio.model.ImsMeetingTicket;
 import cn.drarorio.utils.CMTool;
+import cn.drarorio.utils.Cmd;
 import cn.drarorio.utils.cmdpacket.CmdPacket;
 
 import com.google.zxing.WriterException;
@@ -123,6 +124,7 @@ public class MeetingTicketDetailActivity extends BaseActivity implements View.On
 
                 @Override
                 public void onFailure(String errMsg) {
+                    Toast.makeText(MeetingTicketDetailActivity.this, Cmd.HttpResultEmpty.equals(errMsg) ? "暂无票券" : errMsg, Toast.LENGTH_SHORT).show();
                 }
             });
             return;
