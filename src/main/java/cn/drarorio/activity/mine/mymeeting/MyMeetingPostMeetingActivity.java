@@ -114,6 +114,8 @@ public class MyMeetingPostMeetingActivity extends BaseActivity {
 	private TextView m_textSubmit;
 	private LinearLayout m_layoutSubmit ;
 
+	private boolean m_bSubmitting = false ;
+
 
 	private ImsMeeting m_model ;
 
@@ -481,6 +483,9 @@ public class MyMeetingPostMeetingActivity extends BaseActivity {
 	}
 
 	private void addMeeting(){
+		if (m_bSubmitting){
+			return;
+		}
 		// The location text must be "province,city,region"; anything but exactly three parts is
 		// rejected below. An empty field splits to one empty part, and String.split drops trailing
 		// empty parts, so "a,b," gives two.
@@ -567,6 +572,7 @@ public class MyMeetingPostMeetingActivity extends BaseActivity {
 		// Saving is blocked while the request is in flight. Both failure paths make it clickable
 		// again, and success finishes the activity instead.
 		m_layoutSave.setClickable(false);
+		m_bSubmitting = true;
 
 		IMeetingResource imRR = UtilHttpRequest.getIMeetingResource() ;
 		// Arguments are positional and must match IMeetingResource.AddMeeting. m_ulMeetingId is 0
@@ -603,6 +609,7 @@ public class MyMeetingPostMeetingActivity extends BaseActivity {
 					MyMeetingPostMeetingActivity.this.finish();
 				}else{
 					m_layoutSave.setClickable(true);
+					m_bSubmitting = false;
 					toast("提交失败，请稍候重试");
 				}
 
@@ -611,6 +618,7 @@ public class MyMeetingPostMeetingActivity extends BaseActivity {
 			@Override
 			public void onFailure(String string) {
 				m_layoutSave.setClickable(true);
+				m_bSubmitting = false;
 				toast("提交失败，请稍候重试");
 			}
 		});
@@ -1031,8 +1039,10 @@ public class MyMeetingPostMeetingActivity extends BaseActivity {
 				// An empty cursor leaves picturePath null, so no crop starts. The cursor is closed
 				// in both cases.
 				if (cursor.moveToFirst()) {
-					int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
-					picturePath = cursor.getString(columnIndex);
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (columnIndex >= 0) {
+						picturePath = cursor.getString(columnIndex);
+					}
 				} else {
 					Toast.makeText(this, "云相册相片不能选取", Toast.LENGTH_SHORT).show();
 				}
