@@ -150,6 +150,7 @@ public class MyScanCodeActivity extends BaseActivity implements SurfaceHolder.Ca
                 m_mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
                 m_mediaPlayer.prepare();
             } catch (IOException e) {
+                m_mediaPlayer.release();
                 m_mediaPlayer = null;
             }
         }
@@ -170,6 +171,10 @@ public class MyScanCodeActivity extends BaseActivity implements SurfaceHolder.Ca
     @Override
     protected void onDestroy() {
         m_inactivityTimer.shutdown();
+        if (m_mediaPlayer != null) {
+            m_mediaPlayer.release();
+            m_mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -178,6 +183,7 @@ public class MyScanCodeActivity extends BaseActivity implements SurfaceHolder.Ca
         try {
             CameraManager.get().openDriver(surfaceHolder);
         } catch (IOException | RuntimeException ioe) {
+            Toast.makeText(MyScanCodeActivity.this, "无法打开相机！", Toast.LENGTH_SHORT).show();
             return;
         }
         if (m_handler == null) {
