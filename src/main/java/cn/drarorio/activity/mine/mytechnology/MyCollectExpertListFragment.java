@@ -126,7 +126,7 @@ public class MyCollectExpertListFragment extends BaseFragment {
                 }
                 m_lists.addAll(list);
                 // Advances by the rows received, not by m_nRowCount.
-                m_nStartRow = m_nStartRow+list.size();
+                m_nStartRow = nStartRow+list.size();
                 m_adapter.notifyDataSetChanged();
                 updateSuccessView();
             }
