@@ -118,9 +118,12 @@ public class MyCollectRequireListFragment extends BaseFragment {
             public void onSuccess(List list) {
                 // Stops both the refresh and load indicators before any other handling.
                 RefreshComplete();
-                // Tests the current field, not the request's offset. A response that arrives while
-                // the field is 0 replaces the list.
-                if(m_nStartRow==0){
+                // A reply whose request offset no longer matches the current field is out of date
+                // and is dropped. A reply for offset 0 replaces the list.
+                if(nStartRow!=m_nStartRow){
+                    return;
+                }
+                if(nStartRow==0){
                     m_lists.clear();
                 }
                 // Fewer rows than a full page means the end was reached, so further loading is
