@@ -118,9 +118,12 @@ public class MyCollectSupplyListFragment extends BaseFragment {
             public void onSuccess(List list) {
                 // Stops both the refresh and load indicators before any other handling.
                 RefreshComplete();
-                // Tests the current field rather than the request's offset, so any response seen
-                // while it is 0 replaces the list.
-                if(m_nStartRow==0){
+                // A reply whose offset is no longer the current one is dropped; a reply for
+                // offset 0 replaces the list.
+                if(nStartRow!=m_nStartRow){
+                    return;
+                }
+                if(nStartRow==0){
                     m_lists.clear();
                 }
                 // A full page keeps loading enabled; a short page such as 3 of 10 disables it.
