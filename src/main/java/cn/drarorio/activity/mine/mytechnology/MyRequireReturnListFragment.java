@@ -143,6 +143,8 @@ public class MyRequireReturnListFragment extends BaseFragment {
                 // Fewer rows than asked for, such as 3 of 10, ends load-more.
                 if (jsonArray.size() < m_ulRowCount) {
                     m_listview.setHasMoreData(false);
+                } else {
+                    m_listview.setHasMoreData(true);
                 }
 
             }
