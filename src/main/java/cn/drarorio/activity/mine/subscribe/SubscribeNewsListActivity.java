@@ -211,6 +211,12 @@ public class SubscribeNewsListActivity extends BaseActivity {
                 updateSuccessView();
                 onRefreshComplete();
                 if (szError != null && szError.equals(Cmd.HttpResultEmpty)) {
+                    if (m_bIsRefresh) {
+                        m_bIsRefresh = false;
+                        m_lists.clear();
+                        m_adapter.notifyDataSetChanged();
+                    }
+                    setMore(new ArrayList<>());
                 }
             }
         });
@@ -243,6 +249,12 @@ public class SubscribeNewsListActivity extends BaseActivity {
                 updateSuccessView();
                 onRefreshComplete();
                 if (szError != null && szError.equals(Cmd.HttpResultEmpty)) {
+                    if (m_bIsRefresh) {
+                        m_bIsRefresh = false;
+                        m_lists.clear();
+                        m_adapter.notifyDataSetChanged();
+                    }
+                    setMore(new ArrayList<>());
                 }
             }
         });
