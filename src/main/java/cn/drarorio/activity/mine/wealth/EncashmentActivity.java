@@ -32,6 +32,14 @@ public class EncashmentActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (m_instance == this) {
+            m_instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void initVariables() {}
 
     @Override
