@@ -363,12 +363,13 @@ public class ToDoActivity extends BaseActivity implements IPacketNotify {
      * @param position 列表标号
      */
     private void DeleteUserBulletin(final int position) {
-        String UId = "" + m_list.get(position).m_ulUID;
+        final ToDoModel target = m_list.get(position);
+        String UId = "" + target.m_ulUID;
         Call<Object> call = UtilHttpRequest.getIToDoResource().DeleteToDoBulletin(UId, MyApplication.m_szSessionId);
         ToDoViewModel.DeleteUserBulletin(this, call, new ResultStringCallBack() {
             @Override
             public void onSuccess(Map<String, String> map) {
-                ToDoModel model = m_list.get(position);
+                ToDoModel model = target;
                 if (model.m_nStatus == 0) {
                     switch (model.m_nType) {
                         case 1:
@@ -378,7 +379,7 @@ public class ToDoActivity extends BaseActivity implements IPacketNotify {
                             break;
                     }
                 }
-                m_list.remove(position);
+                m_list.remove(model);
                 m_adapterToDo.notifyDataSetChanged();
             }
 
@@ -481,6 +482,8 @@ public class ToDoActivity extends BaseActivity implements IPacketNotify {
                 m_ulStartRow += list.size();
                 if (list.size() < m_ulRowCount) {
                     m_todoList.setHasMoreData(false);
+                } else {
+                    m_todoList.setHasMoreData(true);
                 }
                 updateSuccessView();
             }
