@@ -28,6 +28,7 @@ import cn.drarorio.model.ImsSysMsgMark;
 import cn.drarorio.utils.cmdpacket.CmdPacket;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -104,17 +105,17 @@ public class MySubscibeActivity extends BaseActivity implements IPacketNotify {
         m_mySubscibeList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long l) {
+                final ImsSysMsgMark item = m_data.get(position);
                 AlertDialog.Builder builder = new AlertDialog.Builder(MySubscibeActivity.this);
                 builder.setTitle("选择操作");
                 builder.setCancelable(true);
                 builder.setPositiveButton("删除", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The database row is removed before the list entry. position is the index
-                        // captured at long-press time and is used unchanged when the button is
-                        // pressed.
-                        DBMgr.DelSysMsg(((MyApplication)getApplication()).GetLocalUserID(), m_data.get(position).m_imsSysMsg.m_ulMsgID);
-                        m_data.remove(position);
+                        // The database row is removed before the list entry. The item captured at
+                        // long-press time is used when the button is pressed.
+                        DBMgr.DelSysMsg(((MyApplication)getApplication()).GetLocalUserID(), item.m_imsSysMsg.m_ulMsgID);
+                        m_data.remove(item);
                         m_adapter.notifyDataSetChanged();
                     }
                 });
@@ -175,14 +176,14 @@ public class MySubscibeActivity extends BaseActivity implements IPacketNotify {
 
     private void OnFetchNewSysMsg(CmdPacket inCmdPacket) {
         m_sysMsgItem = m_application.m_IMCImpl.GetSysMsgItem();
-        // The shared system-message count is zeroed because the message is being shown on this
-        // screen.
-        m_sysMsgItem.m_nMsgCount = 0;
         ImsSysMsgMark msg = new ImsSysMsgMark();
         m_application.m_IMCImpl.PopCmdPacketToImsSysMsg(inCmdPacket, msg.m_imsSysMsg);
         if (!GetMsgType().equals(msg.m_imsSysMsg.m_szMsgType)) {
             return;
         }
+        // The shared system-message count is zeroed because the message is being shown on this
+        // screen.
+        m_sysMsgItem.m_nMsgCount = 0;
         // 正在看这一类，新消息算已读
         m_application.m_IMCImpl.ClearSysMsgCount(GetMsgType());
         EventBus.getDefault().post(GetMsgType());
@@ -192,17 +193,20 @@ public class MySubscibeActivity extends BaseActivity implements IPacketNotify {
     }
 
     private class mTask extends AsyncTask<String, Integer, String>{
+        private Collection<? extends ImsSysMsgMark> m_records;
+
         @Override
         protected String doInBackground(String... strings) {
-            // Records are appended after any messages OnFetchNewSysMsg has already inserted at the
-            // top.
-            m_data.addAll(DBMgr.GetSysMsgRecord(m_application.GetLocalUserID(), GetMsgType()));
+            m_records = DBMgr.GetSysMsgRecord(m_application.GetLocalUserID(), GetMsgType());
             return null;
         }
 
         @Override
         protected void onPostExecute(String string) {
             super.onPostExecute(string);
+            // Records are appended after any messages OnFetchNewSysMsg has already inserted at the
+            // top.
+            m_data.addAll(m_records);
             m_adapter.notifyDataSetChanged(); //将订阅列表的数据更新至显示控件上
             m_application.m_IMCImpl.ClearSysMsgCount(GetMsgType());
             EventBus.getDefault().post(GetMsgType());
