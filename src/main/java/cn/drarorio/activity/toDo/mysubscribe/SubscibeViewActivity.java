@@ -310,7 +310,7 @@ public class SubscibeViewActivity extends BaseActivity implements IPacketNotify 
             String szContentString = m_imsNews.m_szContent.trim().replace("<img", "<img style=\"max-width:100%;height:auto;\"").replace("<table", "<table width=\"100%\"");
             szContentString = "<span style=\"line-height:180%;word-break:break-all;\">" + szContentString + "</span>";
             szContentString = szContentString.replace("\n", "<br/>");
-            m_webContent.loadData(szContentString, "text/html; charset=UTF-8", null);
+            m_webContent.loadDataWithBaseURL(null, szContentString, "text/html", "UTF-8", null);
             m_webContent.getSettings().setDefaultFontSize(16);
         } else {
             m_textContent.setVisibility(View.VISIBLE);
@@ -338,6 +338,7 @@ public class SubscibeViewActivity extends BaseActivity implements IPacketNotify 
             String line = "";
             while ((line = bufReader.readLine()) != null)
                 result += line;
+            bufReader.close();
         } catch (Exception e) {
             e.printStackTrace();
             result = "";
