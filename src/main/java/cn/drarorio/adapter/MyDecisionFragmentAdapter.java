@@ -2,6 +2,7 @@ package cn.drarorio.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,8 +55,22 @@ public class MyDecisionFragmentAdapter extends BaseAdapter {
         m_listItems = data;
         m_application = (MyApplication) context.getApplication();
         m_itemViewResource = resource;
-        // Registered so that any HidePopEntity posted on the bus closes the open panel.
-        EventBus.getDefault().register(this);
+    }
+
+    // Registered while a list observes this adapter, so that any HidePopEntity posted on the bus
+    // closes the open panel.
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        super.registerDataSetObserver(observer);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        super.unregisterDataSetObserver(observer);
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
     }
 
 
