@@ -1,7 +1,10 @@
 package cn.drarorio.adapter;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +64,31 @@ public class MyNewsFragmentAdapter extends BaseAdapter
 		m_itemViewResource = resource;
 		// Registration is needed for HidePopEntity posts to reach onEventMainThread.
 		EventBus.getDefault().register(this);
+		// Unregistered when the owning activity is destroyed.
+		m_application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks()
+		{
+			@Override
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+			@Override
+			public void onActivityStarted(Activity activity) {}
+			@Override
+			public void onActivityResumed(Activity activity) {}
+			@Override
+			public void onActivityPaused(Activity activity) {}
+			@Override
+			public void onActivityStopped(Activity activity) {}
+			@Override
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+			@Override
+			public void onActivityDestroyed(Activity activity)
+			{
+				if (activity == m_Context)
+				{
+					EventBus.getDefault().unregister(MyNewsFragmentAdapter.this);
+					m_application.unregisterActivityLifecycleCallbacks(this);
+				}
+			}
+		});
 	}
 	
 	/**
