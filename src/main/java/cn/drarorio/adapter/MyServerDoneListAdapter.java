@@ -36,6 +36,7 @@ public class MyServerDoneListAdapter extends BaseAdapter{
 	private LayoutInflater m_listContainer;
 	private ICustomListener m_listener;
 	private Context m_Context;
+	private ViewGroup m_parent;
 	
 	private List<ServerListEntity> m_listItems;
 	private int m_itemViewResource;
@@ -91,6 +92,24 @@ public class MyServerDoneListAdapter extends BaseAdapter{
 		if (convertView == null) {
 			// 获取list_item布局文件的视图
 			convertView = m_listContainer.inflate(m_itemViewResource, null);
+		}
+		if (m_parent != parent) {
+			m_parent = parent;
+			parent.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				@Override
+				public void onViewAttachedToWindow(View v) {
+					if (!EventBus.getDefault().isRegistered(MyServerDoneListAdapter.this)) {
+						EventBus.getDefault().register(MyServerDoneListAdapter.this);
+					}
+				}
+
+				@Override
+				public void onViewDetachedFromWindow(View v) {
+					if (EventBus.getDefault().isRegistered(MyServerDoneListAdapter.this)) {
+						EventBus.getDefault().unregister(MyServerDoneListAdapter.this);
+					}
+				}
+			});
 		}
 			
 		ImageView  m_imageLine      = ViewHolder.get(convertView, R.id.imgage_line);
