@@ -52,14 +52,12 @@ public class MyServerDoneNeedListAdapter extends BaseAdapter
 		this.m_listItems = data;
 		this.m_listener = listener;
 		this.m_type = type;
-		// Registering on the default bus means every HidePopEntity posted reaches this adapter,
-		// including events posted by the other list adapters.
-		EventBus.getDefault().register( this );
 	}
 
 	@Subscribe
 	public void onEventMainThread( HidePopEntity model )
 	{
+		EventBus.getDefault().unregister( this );
 		// There is nothing to hide if no panel was opened or the panel is off its row.
 		if ( m_content == null || m_content.getParent() == null )
 		{
@@ -182,6 +180,12 @@ public class MyServerDoneNeedListAdapter extends BaseAdapter
 	{
 		// 隐藏更多
 		EventBus.getDefault().post( new HidePopEntity() );
+		// While a panel is open this adapter is registered on the default bus, so every
+		// HidePopEntity posted reaches it, including events posted by the other list adapters.
+		if ( !EventBus.getDefault().isRegistered( this ) )
+		{
+			EventBus.getDefault().register( this );
+		}
 		m_content = m_listContainer.inflate( R.layout.list_item_server_need_more, null );
 		// The panel is the screen width less 90 dp and the full row height. The row root must be a
 		// ViewGroup to take it as a child.
