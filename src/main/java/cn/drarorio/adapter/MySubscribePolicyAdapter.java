@@ -115,10 +115,10 @@ public class MySubscribePolicyAdapter extends BaseAdapter {
         }
         else {
             m_textRegion.setVisibility(View.VISIBLE);
-            // Only the province is checked. A null city or district would appear as the text
-            // "null".
-            m_textRegion.setText(result.m_strProvince + result.m_strCity
-                    + result.m_strDistrict);
+            // Only the province is checked. A null city or district is left out of the
+            // text.
+            m_textRegion.setText(result.m_strProvince + (result.m_strCity == null ? "" : result.m_strCity)
+                    + (result.m_strDistrict == null ? "" : result.m_strDistrict));
         }
 
         /* 设置删除政策 */
