@@ -196,7 +196,7 @@ public class OrgKeywordAdapter extends BaseExpandableListAdapter implements Pinn
     @Override
     public boolean hasStableIds() {
 
-        return true;
+        return false;
     }
 
     @Override
