@@ -32,6 +32,7 @@ public class OrgManagerListAdapter extends BaseAdapter {
     private ICustomListener m_listener;
     private Context m_Context;
     private View m_content;
+    private ViewGroup m_parent;
     /**
      * Static, so it is shared by every instance of this adapter. changeState writes it, and
      * nothing here reads it.
@@ -82,6 +83,24 @@ public class OrgManagerListAdapter extends BaseAdapter {
         // 自定义视图
         if (convertView == null) {
             convertView = m_listContainer.inflate(m_itemViewResource, null);
+        }
+        if (m_parent != parent) {
+            m_parent = parent;
+            parent.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    if (!EventBus.getDefault().isRegistered(OrgManagerListAdapter.this)) {
+                        EventBus.getDefault().register(OrgManagerListAdapter.this);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    if (EventBus.getDefault().isRegistered(OrgManagerListAdapter.this)) {
+                        EventBus.getDefault().unregister(OrgManagerListAdapter.this);
+                    }
+                }
+            });
         }
         final ImageView view = ViewHolder.get(convertView, R.id.imgage_line);
         LinearLayout layout = ViewHolder.get(convertView, R.id.layout_allView);
