@@ -116,7 +116,7 @@ public class ServerListServerOrgSelAdapter extends BaseAdapter {
                     Intent callIntent = new Intent("android.intent.action.DIAL",Uri.parse("tel:"+phone));
                     m_Context.startActivity(callIntent);
                 }catch (Exception e){
-
+                    Toast.makeText(m_Context , "无法打开拨号界面" , Toast.LENGTH_SHORT).show();
                 }
             }
         });
