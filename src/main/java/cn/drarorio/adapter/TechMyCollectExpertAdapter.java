@@ -1,6 +1,7 @@
 package cn.drarorio.adapter;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -67,6 +68,39 @@ public class TechMyCollectExpertAdapter extends BaseAdapter {
         m_itemViewResource = resource;
         m_listItems = data;
         EventBus.getDefault().register(this);
+        m_application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                if (activity == m_Context) {
+                    EventBus.getDefault().unregister(TechMyCollectExpertAdapter.this);
+                    m_application.unregisterActivityLifecycleCallbacks(this);
+                }
+            }
+        });
     }
 
     @Subscribe
@@ -299,10 +333,15 @@ public class TechMyCollectExpertAdapter extends BaseAdapter {
             @Override
             public void onSuccess(Map<String, String> slProductEntityMap) {
                 Toast.makeText(m_Context , "取消成功" , Toast.LENGTH_SHORT).show();
-                m_listItems.get(position).m_ulIsCollection = 0;
-                // On success the expert leaves the list. The captured position must still match
-                // this expert, or a different row is removed.
-                m_listItems.remove(position);
+                // On success the expert leaves the list. The row is found by expert ID, since
+                // earlier removals may have shifted positions.
+                for (int i = 0; i < m_listItems.size(); i++) {
+                    if (m_listItems.get(i).m_ulExpertID == expertID) {
+                        m_listItems.get(i).m_ulIsCollection = 0;
+                        m_listItems.remove(i);
+                        break;
+                    }
+                }
                 notifyDataSetChanged();
             }
 
