@@ -2,6 +2,7 @@ package cn.drarorio.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,6 +62,22 @@ public class TechMyCollectRequireAdapter extends BaseAdapter {
 
         // Registered so that HidePopEntity posts from any row or panel reach onEventMainThread.
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        super.registerDataSetObserver(observer);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        super.unregisterDataSetObserver(observer);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     /**
@@ -232,12 +249,12 @@ public class TechMyCollectRequireAdapter extends BaseAdapter {
     private void addFavorite(final BaseActivity m_context, String m_szTechnologyID, final int position) {
         ITechnologyResource resource = UtilHttpRequest.getITechnologyResource();
         Call<Object> call = resource.AddFavoriteTechnology(MyApplication.m_szSessionId,m_szTechnologyID,"xq");
+        final ImsTechnologyInfo item = m_listItems.get(position);
         TechnologyViewModel.AddFavorite(m_context, call, new ResultStringCallBack() {
             @Override
             public void onSuccess(Map<String, String> map) {
-                // position is the row index captured at tap time, so the list must keep the same
-                // order until the reply arrives.
-                m_listItems.get(position).m_ulIsCollection = 1;
+                // The entry is the one taken at tap time, so a reordered list does not matter.
+                item.m_ulIsCollection = 1;
                 Toast.makeText(m_Context,"收藏成功",Toast.LENGTH_SHORT).show();
                 notifyDataSetChanged();
             }
@@ -254,6 +271,7 @@ public class TechMyCollectRequireAdapter extends BaseAdapter {
      * too.
      */
     private void deleteFavorite(BaseActivity m_context, String szTechnologyID, final int position) {
+        final ImsTechnologyInfo item = m_listItems.get(position);
         ITechnologyResource resource = UtilHttpRequest.getITechnologyResource();
         Call<Object> call = resource.DeleteFavoriteTechnology(szTechnologyID,MyApplication.m_szSessionId);
         TechnologyViewModel.DeleteFavorite(m_context, call, new ResultStringCallBack() {
@@ -262,8 +280,8 @@ public class TechMyCollectRequireAdapter extends BaseAdapter {
                 Toast.makeText(m_Context,"取消成功",Toast.LENGTH_SHORT).show();
                 // The flag is reset before removal so any other holder of this object sees it as
                 // not collected.
-                m_listItems.get(position).m_ulIsCollection=0;
-                m_listItems.remove(position);
+                item.m_ulIsCollection=0;
+                m_listItems.remove(item);
                 notifyDataSetChanged();
             }
 
