@@ -2,6 +2,7 @@ package cn.drarorio.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,6 +60,22 @@ public class TechMyCollectSupplyAdapter extends BaseAdapter{
         this.m_listItems = data;
         // Registered so that HidePopEntity posts from any row or panel reach onEventMainThread.
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        super.registerDataSetObserver(observer);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        super.unregisterDataSetObserver(observer);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     /**
@@ -203,7 +220,7 @@ public class TechMyCollectSupplyAdapter extends BaseAdapter{
                         if (result.m_ulIsCollection==0){
                             // Set before the request so the redraw below already shows the entry
                             // as collected, and a repeat tap gets the toast instead of a second
-                            // request. onFailure leaves the flag at 1.
+                            // request. onFailure resets the flag to 0.
                             result.m_ulIsCollection = 1;
                             addFavorite((BaseActivity)m_Context,result.m_szTechnologyID,position);
                         }else{
@@ -226,19 +243,20 @@ public class TechMyCollectSupplyAdapter extends BaseAdapter{
         ITechnologyResource resource = UtilHttpRequest.getITechnologyResource();
         // "cg" is sent here, where the require adapter sends "xq".
         Call<Object> call = resource.AddFavoriteTechnology(MyApplication.m_szSessionId,szTechnologyID,"cg");
+        final ImsTechnologyInfo item = m_listItems.get(position);
         TechnologyViewModel.AddFavorite(m_context, call, new ResultStringCallBack() {
             @Override
             public void onSuccess(Map<String, String> map) {
-                // position is the index at tap time, so the list order must hold until the reply
-                // arrives.
-                m_listItems.get(position).m_ulIsCollection = 1;
+                // The entry is the one taken at tap time, so a reordered list does not matter.
+                item.m_ulIsCollection = 1;
                 Toast.makeText(m_Context,"收藏成功",Toast.LENGTH_SHORT).show();
                 notifyDataSetChanged();
             }
 
             @Override
             public void onFailure(String v) {
-
+                item.m_ulIsCollection = 0;
+                notifyDataSetChanged();
             }
         });
     }
@@ -246,12 +264,13 @@ public class TechMyCollectSupplyAdapter extends BaseAdapter{
     private void deleteFavorite(BaseActivity m_context, String szTechnologyID, final int position) {
         ITechnologyResource resource = UtilHttpRequest.getITechnologyResource();
         Call<Object> call = resource.DeleteFavoriteTechnology(szTechnologyID,MyApplication.m_szSessionId);
+        final ImsTechnologyInfo item = m_listItems.get(position);
         TechnologyViewModel.DeleteFavorite(null, call, new ResultStringCallBack() {
             @Override
             public void onSuccess(Map<String, String> map) {
                 // The flag is reset, then the entry is removed from the caller's list.
-                m_listItems.get(position).m_ulIsCollection=0;
-                m_listItems.remove(position);
+                item.m_ulIsCollection=0;
+                m_listItems.remove(item);
                 Toast.makeText(m_Context,"收藏已取消",Toast.LENGTH_SHORT).show();
                 notifyDataSetChanged();
             }
