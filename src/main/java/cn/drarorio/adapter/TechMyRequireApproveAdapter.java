@@ -2,6 +2,7 @@ package cn.drarorio.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +29,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * List adapter whose rows open a popup with a single edit action. Each instance registers itself
- * with EventBus when constructed, so it receives every HidePopEntity posted.
+ * with EventBus when constructed or attached to a list, and unregisters when detached from it.
  */
 public class TechMyRequireApproveAdapter extends BaseAdapter {
 
@@ -62,6 +63,22 @@ public class TechMyRequireApproveAdapter extends BaseAdapter {
             }else{
                 CMTool.hideTools(m_Context, m_Content);
             }
+        }
+    }
+
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        super.registerDataSetObserver(observer);
+        if(!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        super.unregisterDataSetObserver(observer);
+        if(EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().unregister(this);
         }
     }
 
