@@ -97,6 +97,8 @@ public class ToDoAdapter extends BaseAdapter {
 
         // Reset because rows are recycled; only the notice types below turn it back on.
         m_textMore.setVisibility(View.GONE);
+        m_textState.setOnClickListener(null);
+        m_textState.setClickable(false);
         // Status codes differ by type. Type 1 uses 1 and 2 for its two settled labels, type 4 uses
         // 3 and 4, and type 5 uses 5 and 6. Status 7 is shared by all three. Only status 0 gets a
         // click listener.

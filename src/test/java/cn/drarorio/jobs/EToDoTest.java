@@ -106,8 +106,13 @@ public class EToDoTest extends AppTest {
         int nBadge = Integer.parseInt(Badge());
         int nRow = Row(todo, "请求加您为好友");
         assertTrue(Host.Text(List(todo).getAdapter().getView(nRow, null, List(todo))).contains("陈静 请求加您为好友"));
-        List(todo).getAdapter().getView(nRow, null, List(todo)).findViewById(R.id.text_state).performClick();
+        View row = List(todo).getAdapter().getView(nRow, null, List(todo));
+        row.findViewById(R.id.text_state).performClick();
         Host.Until(() -> Host.Text(List(todo).getAdapter().getView(nRow, null, List(todo))).contains("已同意"));
+        assertEquals(String.valueOf(nBadge - 1), Badge().isEmpty() ? "0" : Badge());
+        // the row drawn again in the same view: its settled label accepts nothing more
+        List(todo).getAdapter().getView(nRow, row, List(todo)).findViewById(R.id.text_state).performClick();
+        Host.Idle(500);
         assertEquals(String.valueOf(nBadge - 1), Badge().isEmpty() ? "0" : Badge());
         shadowOf(List(todo)).performItemClick(Row(todo, "服务订单"));
         m_host.Open();
