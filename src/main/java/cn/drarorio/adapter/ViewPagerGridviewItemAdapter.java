@@ -48,6 +48,7 @@ public class ViewPagerGridviewItemAdapter extends BaseAdapter {
      * 2 gives 10-8=2.
      */
     @Override public int getCount() {
+        if (pageItemCount == 0) return m_listInfo.size();
         int size = totalSize / pageItemCount;
         return index==size?totalSize-pageItemCount*index:pageItemCount;
     }
