@@ -207,7 +207,9 @@ public abstract class BaseActivity extends FragmentActivity {
 
         WindowManager manager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         @SuppressWarnings("deprecation")
-        int xoff = manager.getDefaultDisplay().getWidth() / 2 - m_popupWindow.getWidth() / 2;
+        int displayWidth = manager.getDefaultDisplay().getWidth();
+        int popupWidth = m_popupWindow.getWidth() == ViewGroup.LayoutParams.FILL_PARENT ? displayWidth : m_popupWindow.getWidth();
+        int xoff = displayWidth / 2 - popupWidth / 2;
         m_popupWindow.showAsDropDown(anchorView, xoff, 0);
 
         // Taps on the root, outside the list rows, close the popup.
