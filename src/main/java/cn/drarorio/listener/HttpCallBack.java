@@ -18,7 +18,7 @@ import retrofit2.Response;
 public abstract class HttpCallBack implements Callback{
     public static Context m_context;
     public HttpCallBack(Context context){
-        m_context=context;
+        m_context=context==null?null:context.getApplicationContext();
     }
     @Override
     public void onResponse(Call call, Response response) {
