@@ -34,7 +34,13 @@ public abstract class TCPClient implements Runnable{
 
     public void connect(){
         // An existing worker is stopped first, so only one thread owns the channel.
-        if(m_thread!=null) close();
+        if(m_thread!=null){
+            String hostIp=m_hostIp;
+            int hostPort=m_hostPort;
+            close();
+            m_hostIp=hostIp;
+            m_hostPort=hostPort;
+        }
 
         try{
             m_thread= new Thread(this);
@@ -53,16 +59,22 @@ public abstract class TCPClient implements Runnable{
             m_thread.interrupt();
             m_thread.join();
         }
-        catch (InterruptedException ex) { }
+        catch (InterruptedException ex) { Thread.currentThread().interrupt(); }
 
         try{
             m_socketChannel.close();
         }
         catch (IOException ex) { }
 
+        try{
+            if(m_selector!=null) m_selector.close();
+        }
+        catch (IOException ex) { }
+
         m_selector=null;
         m_socketChannel =null;
         m_selector=null;
+        m_thread=null;
         m_hostIp=null;
         m_hostPort=0;
     }
@@ -72,15 +84,17 @@ public abstract class TCPClient implements Runnable{
             byte[] bufArray;
             ByteBuffer tempbuffer=null;
 
-            tempbuffer=buffer.order(null);
+            tempbuffer=buffer.duplicate();
             tempbuffer.flip();
-            bufArray=tempbuffer.array();
+            int length=tempbuffer.remaining();
 
             // write in chunks of at most 4096 bytes
-            for(int index=0;index<bufArray.length;index+=4096){
+            for(int index=0;index<length;index+=4096){
                 // Example: 10000 bytes are written as 4096, 4096, then 1808.
-                tempbuffer=ByteBuffer.wrap(bufArray, index, (index + 4096)<bufArray.length?4096:(bufArray.length-index));
-                m_socketChannel.write(tempbuffer);
+                ByteBuffer chunk=tempbuffer.slice();
+                chunk.limit(Math.min(4096, length-index));
+                while(chunk.hasRemaining()) m_socketChannel.write(chunk);
+                tempbuffer.position(tempbuffer.position()+chunk.position());
             }
         }
         catch (Exception ex) {
