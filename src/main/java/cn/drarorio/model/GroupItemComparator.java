@@ -13,7 +13,7 @@ public class GroupItemComparator implements Comparator<ImsGroupInfo>
     public int compare(ImsGroupInfo lhs, ImsGroupInfo rhs)
     {
         String lGroupName = lhs.m_szGroupName;
-        String rGroupName = rhs.m_szGroupName;
+        String rGroupName = rhs.m_szGroupName == null ? "" : rhs.m_szGroupName;
 
         long lCreatTime = lhs.m_ulCreateTime;
         long rCreatTime = rhs.m_ulCreateTime;
