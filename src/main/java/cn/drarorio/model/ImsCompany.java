@@ -111,6 +111,11 @@ public class ImsCompany implements Parcelable {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (m_ulCorpid ^ (m_ulCorpid >>> 32));
+    }
+
     /**
      * Reads in exactly the order writeToParcel writes. The trailing byte restores isCheck, and any
      * nonzero value means true.
