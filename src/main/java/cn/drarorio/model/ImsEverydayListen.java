@@ -61,11 +61,17 @@ public class ImsEverydayListen implements Parcelable{
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return m_szTitle == null ? 0 : m_szTitle.hashCode();
+    }
+
     /**
-     * Must read in the order writeToParcel writes: seven fields, then isPlaying and m_progress as
-     * ints.
+     * Must read in the order writeToParcel writes: the id and seven fields, then isPlaying and
+     * m_progress as ints.
      */
     protected ImsEverydayListen(Parcel in) {
+        m_ulID = in.readLong();
         m_szTitle = in.readString();
         m_szSourceForm = in.readString();
         m_szCreatedTime = in.readString();
@@ -99,6 +105,7 @@ public class ImsEverydayListen implements Parcelable{
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(m_ulID);
         dest.writeString(m_szTitle);
         dest.writeString(m_szSourceForm);
         dest.writeString(m_szCreatedTime);
