@@ -143,7 +143,15 @@ public class ImsMessage implements Parcelable, Cloneable
 		dest.writeLong(m_ulBmpNum);
 		// This slot sits between m_ulBmpNum and m_ulRowID, and the constructor reads it back at
 		// the same position.
-		dest.writeParcelable((Parcelable)m_data, flags);
+		if (m_data == null) {
+			dest.writeByteArray(null);
+		} else {
+			ByteBuffer src = m_data.duplicate();
+			src.flip();
+			byte[] bytes = new byte[src.remaining()];
+			src.get(bytes);
+			dest.writeByteArray(bytes);
+		}
 		dest.writeLong(m_ulRowID);
 		dest.writeString(m_szUID);
 		dest.writeString(m_szResources);
@@ -173,7 +181,8 @@ public class ImsMessage implements Parcelable, Cloneable
 		m_ulAudioCount = in.readLong();
 		m_ulBmpCount = in.readLong();
 		m_ulBmpNum = in.readLong();
-		m_data = (ByteBuffer) in.readParcelable(ByteBuffer.class.getClassLoader());
+		byte[] dataBytes = in.createByteArray();
+		m_data = dataBytes == null ? null : ByteBuffer.allocate(dataBytes.length).put(dataBytes);
 		m_ulRowID = in.readLong();
 		m_szUID = in.readString();
 		m_szResources = in.readString();
