@@ -11,7 +11,7 @@ public class ImsMessageComparator implements Comparator<ImsMessage>
 		long ullhs = lhs.m_ulTime;
 		long ulrhs = rhs.m_ulTime;
 		
-		return (int)(ullhs - ulrhs);
+		return (ullhs < ulrhs) ? -1 : ((ullhs == ulrhs) ? 0 : 1);
 	}
 
 }
