@@ -38,9 +38,9 @@ public class ImsMessageItemComparator implements Comparator<ImsMessageItem>
 			ulrhs = rhs.m_imsSysNotify.m_ulTime;
 		}
 		
-		// rhs minus lhs gives descending order. For example, rhs 300 and lhs 100 give 200, so rhs
+		// Comparing rhs against lhs gives descending order. For example, rhs 300 and lhs 100 give a positive result, so rhs
 		// comes first.
-		return (int) (ulrhs - ullhs);
+		return (ulrhs < ullhs) ? -1 : ((ulrhs == ullhs) ? 0 : 1);
 	}
 
 }
