@@ -10,17 +10,17 @@ public class ImsMessageUserItemComparator implements Comparator<ImsMessage>
 	{
 		if (rhs.m_ulTime > 0 && lhs.m_ulTime > 0)
 		{
-			return (int) (rhs.m_ulTime - lhs.m_ulTime);
+			return Long.compare(rhs.m_ulTime, lhs.m_ulTime);
 		}
 		else if (rhs.m_ulTime > 0 && lhs.m_ulTime == 0)
 		{
-			return (int) (rhs.m_ulTime - lhs.m_ulTime);
+			return Long.compare(rhs.m_ulTime, lhs.m_ulTime);
 		}
 		else if (rhs.m_ulTime == 0 && lhs.m_ulTime > 0)
 		{
-			return (int) (rhs.m_ulTime - lhs.m_ulTime);
+			return Long.compare(rhs.m_ulTime, lhs.m_ulTime);
 		}
-		return (int) (rhs.m_ulTime - lhs.m_ulTime);
+		return Long.compare(rhs.m_ulTime, lhs.m_ulTime);
 	}
 
 }
