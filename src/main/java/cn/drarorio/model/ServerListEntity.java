@@ -182,6 +182,7 @@ public class ServerListEntity  implements Parcelable {
         dest.writeString(this.m_szServicename);
         dest.writeLong(this.m_ulDemanduserid);
         dest.writeString(this.m_szIsCollection);
+        dest.writeString(this.m_szUsername);
     }
 
     /**
@@ -224,5 +225,6 @@ public class ServerListEntity  implements Parcelable {
         this.m_szServicename = in.readString();
         this.m_ulDemanduserid = in.readLong();
         this.m_szIsCollection = in.readString();
+        this.m_szUsername = in.readString();
     }
 }
