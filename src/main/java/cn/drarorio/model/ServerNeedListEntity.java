@@ -148,6 +148,7 @@ public class ServerNeedListEntity implements Parcelable {
 		dest.writeString(this.m_szIsevaluation);
 		dest.writeString(this.m_szIsCollection);
 		dest.writeString(this.m_szRequireName);
+		dest.writeString(this.m_szEnterprisename);
 	}
 
 	/**
@@ -181,6 +182,7 @@ public class ServerNeedListEntity implements Parcelable {
 		this.m_szIsevaluation = in.readString();
 		this.m_szIsCollection = in.readString();
 		this.m_szRequireName = in.readString();
+		this.m_szEnterprisename = in.readString();
 	}
 
 	public static final Creator<ServerNeedListEntity> CREATOR = new Creator<ServerNeedListEntity>() {
