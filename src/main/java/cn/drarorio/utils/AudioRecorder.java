@@ -56,9 +56,10 @@ public class AudioRecorder {
         if (m_recorder != null) {
             try {
                 m_recorder.stop();
-                m_recorder.release();
             }catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                m_recorder.release();
             }
             m_recorder = null;
         }
@@ -71,9 +72,10 @@ public class AudioRecorder {
         if (m_recorder != null) {
             try {
                 m_recorder.stop();
-                m_recorder.release();
             }catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                m_recorder.release();
             }
             m_recorder = null;
         }
