@@ -128,12 +128,13 @@ public class UploadFileUtil {
 
             @Override
             public void onFailure(String message) {
+                String failedTime = ""+messageArr.get(position[0]).m_ulTime;
                 if (position[0] + 1 < filePathArr.size()) {
                     position[0]++;
                     UploadChatImage(filePathArr.get(position[0]), messageArr.get(position[0]), application, this);
                 }
                 if (callBack != null) {
-                    callBack.onFailure(""+messageArr.get(position[0]).m_ulTime);
+                    callBack.onFailure(failedTime);
                 }
             }
         };
@@ -202,12 +203,13 @@ public class UploadFileUtil {
 
             @Override
             public void onFailure(String message) {
+                String failedTime = ""+messageArr.get(position[0]).m_ulTime;
                 if (position[0] + 1 < filePathArr.size()) {
                     position[0]++;
                     UploadGroupChatImage(filePathArr.get(position[0]), messageArr.get(position[0]), application, this);
                 }
                 if (callBack != null) {
-                    callBack.onFailure(""+messageArr.get(position[0]).m_ulTime);
+                    callBack.onFailure(failedTime);
                 }
             }
         };
@@ -327,6 +329,10 @@ public class UploadFileUtil {
 
         @Override
         public void onResponse(Call call, Response response) {
+            if (!response.isSuccessful() || response.body() == null) {
+                onFailure((String) null);
+                return;
+            }
             Map<String, Object> map = (LinkedTreeMap)response.body();
             onMapCallBack(map);
         }
