@@ -150,9 +150,16 @@ public class HttpDownloadThread extends Thread {
                 }
             }
         } catch (Exception e) {
-            // Exceptions are only logged. No entity flag is set and the listener is not called.
+            // Exceptions are logged, the entity is marked as failed and the listener is told.
             System.out.println("下载错误了:" + e.toString());
             e.printStackTrace();
+            downLoadFileIsPauseEntity.setM_bErrorMsg("下载错误，请重新下载");
+            downLoadFileIsPauseEntity.setM_bIsError(true);
+            try {
+                listener.onCustomListener(0, new byte[1], 0, endPos);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         } finally {
             try {
                 if (is != null) {
