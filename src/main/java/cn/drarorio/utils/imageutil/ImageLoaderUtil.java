@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Static helpers around the shared ImageLoader. initImageLoader must run first: it sets m_options,
@@ -159,7 +160,11 @@ public class ImageLoaderUtil{
     }
     private static Bitmap decodeResource(Resources resources, int id) {
         TypedValue value = new TypedValue();
-        resources.openRawResource(id, value);
+        try {
+            resources.openRawResource(id, value).close();
+        } catch (IOException e) {
+            // Only the TypedValue is needed here.
+        }
         BitmapFactory.Options opts = new BitmapFactory.Options();
         // The target density is set to the resource's own density so the bitmap is not scaled to
         // the screen. This keeps frame widths an exact multiple of the sheet width.
@@ -275,7 +280,7 @@ public class ImageLoaderUtil{
         // height comes before width in the query.
         String strImageUrlString = String
                 .format("%sv1/chat/chatimg/?msgId=%s&type=%s&imageindex=%s&height=%s&width=%s",
-                        Cmd.HttpUrl, szMsgId, szType, ulBmpCount, width, height);
+                        Cmd.HttpUrl, szMsgId, szType, ulBmpCount, height, width);
         return strImageUrlString;
     }
 
