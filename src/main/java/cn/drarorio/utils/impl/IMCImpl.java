@@ -115,6 +115,12 @@ public class IMCImpl {
             ImsMessageItem item = new ImsMessageItem();
             item.m_szType = "sys";
             PopCmdPacketToImsSysNotify(InCmdPacket, item.m_imsSysNotify);
+            for (ImsMessageItem old : m_listSysNotify) {
+                if (old.m_imsSysNotify.m_ulUID == item.m_imsSysNotify.m_ulUID) {
+                    m_listSysNotify.remove(old);
+                    break;
+                }
+            }
             m_listSysNotify.add(item);
         } else if (szCmd.equals("FETCH_NEW_SYSMSG")) {
             OnNewSysMsg(InCmdPacket);
