@@ -35,6 +35,9 @@ public class LiOverlayManager implements BaiduMap.OnMarkerClickListener {
 
     /** 把 setData 的标注加到地图上 */
     public void addToMap() {
+        for (Overlay overlay : m_listOverlays) {
+            overlay.remove();
+        }
         m_listOverlays.clear();
         for (OverlayOptions options : m_listOptions) {
             m_listOverlays.add(m_baiduMap.addOverlay(options));

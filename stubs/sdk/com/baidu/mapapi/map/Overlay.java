@@ -13,4 +13,8 @@ public class Overlay {
     public Bundle getExtraInfo() {
         return m_bundleExtraInfo;
     }
+
+    /** Takes it off the map; nothing is drawn here, so there is nothing to undo. */
+    public void remove() {
+    }
 }
