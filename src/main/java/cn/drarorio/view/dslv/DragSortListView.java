@@ -165,6 +165,12 @@ public class DragSortListView extends ListView {
         if (nPosition == INVALID_POSITION) {
             View lastChild = getChildAt(getChildCount() - 1);
             nPosition = lastChild != null && fY >= lastChild.getBottom() ? nLast : nFirst;
+            for (int i = 1; i < getChildCount(); i++) {
+                if (fY >= getChildAt(i - 1).getBottom() && fY < getChildAt(i).getTop()) {
+                    nPosition = getFirstVisiblePosition() + i;
+                    break;
+                }
+            }
         }
         return Math.max(nFirst, Math.min(nLast, nPosition));
     }
