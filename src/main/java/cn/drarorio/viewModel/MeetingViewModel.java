@@ -166,13 +166,15 @@ public class MeetingViewModel {
             @Override
             public void onMapCallBack(Map<String, String> jsonObject) {
                String res =  jsonObject.get("ret");
-               if(res.equals(Cmd.HttpResultExecution)){
+               if(res == null || res.equals(Cmd.HttpResultExecution)){
                     onFailure(null, null);
                }else if(res.equals("exist")){
                   callBack.onSuccess(null);
                }else if(res.equals("OK")){
                   callBack.onSuccess(null);
-                };
+                }else{
+                    onFailure(null, null);
+                }
             }
             @Override
             public void onFailure(String msg) {
