@@ -42,7 +42,9 @@ public class MyWealthViewModel extends BaseViewModel {
 			}
 			@Override
 			public void onMapCallBack(Map<String, String> jsonObject) {
-				if(!jsonObject.get("ret").equals(Cmd.HttpResultEmpty)){
+				if(jsonObject.get("ret").equals(Cmd.HttpResultEmpty)){
+					callBack.onFailure(Cmd.HttpResultEmpty);
+				}else{
 					onFailure(null, null);
 				}
 			}
@@ -86,6 +88,7 @@ public class MyWealthViewModel extends BaseViewModel {
 				callBack.onFailure(msg);
 			}
 		});
+		activity.addRequrst(call);
 	}
 	
 	//获取变现信息列表
