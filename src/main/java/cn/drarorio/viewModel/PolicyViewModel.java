@@ -322,7 +322,7 @@ public class PolicyViewModel extends BaseViewModel {
                 String result = map.get("ret");
                 // HttpResultExecution goes to the two-argument onFailure. "exist" and "ok" both
                 // count as success with a null value, so adding an existing favorite looks the
-                // same as a fresh add. Any other ret value reaches neither callBack method.
+                // same as a fresh add. Any other ret value also goes to the two-argument onFailure.
                 if (result.equals(Cmd.HttpResultExecution)) {
                     onFailure(null, null);
                 } else if (result.equals("exist")) {
@@ -330,6 +330,8 @@ public class PolicyViewModel extends BaseViewModel {
                     callBack.onSuccess(null);
                 } else if (result.equals("ok")) {
                     callBack.onSuccess(null);
+                } else {
+                    onFailure(null, null);
                 }
 
             }
