@@ -21,8 +21,8 @@ import retrofit2.Call;
 public class ToDoViewModel {
 
     /**
-     * FetchTodo clears this list and hands this same instance to its callback, so a later fetch
-     * empties a list an earlier caller may still hold.
+     * FetchTodo fills a new instance for each reply and hands it to its callback, so a later fetch
+     * leaves a list an earlier caller may still hold untouched.
      */
     private static List<ToDoModel> m_list = new ArrayList<>();
     /**
@@ -36,15 +36,16 @@ public class ToDoViewModel {
     }
 
     public static void FetchTodo(BaseActivity baseActivity, Call call, final ResultArrayCallBack callBack) {
-        // The list is cleared when the request is sent, not when the reply arrives, so two
-        // overlapping fetches fill one list.
-        m_list.clear();
+        // Each reply is collected into its own new list, so two overlapping fetches do not
+        // fill one list.
+        m_list = new ArrayList<>();
         m_application = (MyApplication) baseActivity.getApplication();
         call.enqueue(new HttpCallBack(baseActivity) {
             @Override
             public void onArrayCallBack(ArrayList jsonArray) {
                 // Each element must be a String or the cast throws. Packets that
                 // OnC2SReceivedPacket ignores add nothing to the list.
+                m_list = new ArrayList<>();
                 for (int i = 0; i < jsonArray.size(); i++) {
                     String strJson = (String) jsonArray.get(i);
                     CmdPacket cmdPacket = new CmdPacket();
@@ -244,14 +245,16 @@ public class ToDoViewModel {
             public void onMapCallBack(Map<String, String> map) {
                 if (callBack != null) {
                     String strReturn = map.get("ret");
-                    // "exist" and "ok" both mean success. A ret value not listed here calls
-                    // neither success nor failure.
+                    // "exist" and "ok" both mean success. A ret value not listed here counts
+                    // as failure.
                     if (strReturn.equals(Cmd.HttpResultExecution)) {
                         onFailure(null, null);
                     } else if (strReturn.equals("exist")) {
                         callBack.onSuccess(null);
                     } else if (strReturn.equals("ok")) {
                         callBack.onSuccess(null);
+                    } else {
+                        onFailure(null, null);
                     }
                 }
             }
