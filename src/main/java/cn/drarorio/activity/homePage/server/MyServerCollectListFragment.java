@@ -129,6 +129,10 @@ public class MyServerCollectListFragment extends BaseFragment {
 
             @Override
             public void onFailure(String msg) {
+                if (m_isRefresh) {
+                    m_isRefresh = false;
+                    m_index = m_Lists.size();
+                }
                 onRefreshComplete();
                 updateSuccessView();
                 // The server's empty-result code arrives as a failure; it ends the list instead of
@@ -182,6 +186,7 @@ public class MyServerCollectListFragment extends BaseFragment {
                     String ret = map.get("ret");
                     if (ret.equals("ok")) {
                         m_Lists.remove(positionTemp);
+                        m_index--;
                         m_Adapter.notifyDataSetChanged();
                     } else if (ret.equals("exist")) {
                         toast("取消失败");
@@ -231,6 +236,7 @@ public class MyServerCollectListFragment extends BaseFragment {
                     boolean isCollection = data.getBooleanExtra("m_bIsCollection", true);
                     if (!isCollection) {
                         m_Lists.remove(positionTemp);
+                        m_index--;
                         m_Adapter.notifyDataSetChanged();
 
                     }
