@@ -152,6 +152,8 @@ public class MyRequireDraftListFragment extends BaseFragment {
                 // off load-more.
                 if (jsonArray.size() < m_ulRowCount) {
                     m_listview.setHasMoreData(false);
+                } else {
+                    m_listview.setHasMoreData(true);
                 }
 
             }
