@@ -165,6 +165,8 @@ public class MySupplyReturnListFragment extends BaseFragment {
 				//如果返回的数据条数小于初始时设定的条数，则代表数据已经加载完毕
 				if (jsonArray.size() < m_ulRowCount){
 					m_listview.setHasMoreData(false);
+				} else {
+					m_listview.setHasMoreData(true);
 				}																						
 			}
 			@Override
