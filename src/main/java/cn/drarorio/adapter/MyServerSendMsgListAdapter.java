@@ -1,6 +1,7 @@
 package cn.drarorio.adapter;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +49,26 @@ public class MyServerSendMsgListAdapter extends BaseAdapter
 		// Registering on the default bus means every HidePopEntity posted reaches this adapter,
 		// including events posted by other adapters.
 		EventBus.getDefault().register( this );
+	}
+
+	@Override
+	public void registerDataSetObserver( DataSetObserver observer )
+	{
+		super.registerDataSetObserver( observer );
+		if ( !EventBus.getDefault().isRegistered( this ) )
+		{
+			EventBus.getDefault().register( this );
+		}
+	}
+
+	@Override
+	public void unregisterDataSetObserver( DataSetObserver observer )
+	{
+		super.unregisterDataSetObserver( observer );
+		if ( EventBus.getDefault().isRegistered( this ) )
+		{
+			EventBus.getDefault().unregister( this );
+		}
 	}
 
 	@Subscribe
