@@ -1,6 +1,7 @@
 package cn.drarorio.adapter;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,6 +48,22 @@ public class DayListenListAdapter extends BaseAdapter{
         // Registers on the default EventBus at construction, so every posted HidePopEntity reaches
         // onEventMainThread.
         EventBus.getDefault().register(DayListenListAdapter.this);
+    }
+
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        super.registerDataSetObserver(observer);
+        if (!EventBus.getDefault().isRegistered(DayListenListAdapter.this)) {
+            EventBus.getDefault().register(DayListenListAdapter.this);
+        }
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        super.unregisterDataSetObserver(observer);
+        if (EventBus.getDefault().isRegistered(DayListenListAdapter.this)) {
+            EventBus.getDefault().unregister(DayListenListAdapter.this);
+        }
     }
 
     @Subscribe
