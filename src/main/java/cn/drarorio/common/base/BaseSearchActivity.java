@@ -218,7 +218,7 @@ public abstract class BaseSearchActivity extends FragmentActivity {
         m_popupWindow.setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
 		
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);  
-        int xoff = wm.getDefaultDisplay().getWidth()/2 - m_popupWindow.getWidth()/2;  
+        int xoff = wm.getDefaultDisplay().getWidth()/2 - (m_popupWindow.getWidth() == LinearLayout.LayoutParams.MATCH_PARENT ? wm.getDefaultDisplay().getWidth() : m_popupWindow.getWidth())/2;  
 		// 以view为锚点下拉显示，x方向偏移xoff个像素
 		m_popupWindow.showAsDropDown(view, xoff, 0);
 
