@@ -63,6 +63,12 @@ public class GroupMgrCImpl {
             ImsMessageItem item = new ImsMessageItem();
             item.m_szType = "sys";
             PopCmdPacketToImsSysNotify(item.m_imsSysNotify, InCmdPacket);
+            for (ImsMessageItem old : m_application.m_IMCImpl.GetImsSysMessageItem()) {
+                if (old.m_imsSysNotify.m_ulUID == item.m_imsSysNotify.m_ulUID) {
+                    m_application.m_IMCImpl.GetImsSysMessageItem().remove(old);
+                    break;
+                }
+            }
             m_application.m_IMCImpl.GetImsSysMessageItem().add(item);
         }
     }
