@@ -42,7 +42,7 @@ import cn.drarorio.activity.contacts.user.UserChatActivity;
 import cn.drarorio.utils.Cmd;
 import cn.drarorio.utils.cmdpacket.CmdPacket;
 
-/** Area A: app shell, login, contacts pages and chat, run from the tabs against the stand-ins. */
+/** App shell, login, contacts pages and chat, run from the tabs against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AContactsTest extends AppTest {
 
@@ -104,7 +104,7 @@ public class AContactsTest extends AppTest {
         throw new AssertionError("no row shows " + szText + ": " + Host.Text(list));
     }
 
-    // A1: after login the Contacts tab shows the unread badge (lina's offline message), back asks to press again.
+    // after login the Contacts tab shows the unread badge (lina's offline message), back asks to press again.
     @Test
     public void shellShowsUnreadBadgeAndAsksBeforeExit() throws Exception {
         m_host.Login("zhangwei", "123456");
@@ -114,7 +114,7 @@ public class AContactsTest extends AppTest {
         assertEquals("再按一次退出软件通", ShadowToast.getTextOfLatestToast());
     }
 
-    // A5 + A2: the same account logs in elsewhere; the app asks to log in again, and logging in closes the question.
+    // the same account logs in elsewhere; the app asks to log in again, and logging in closes the question.
     @Test
     public void kickOutAsksToLogInAgain() throws Exception {
         m_host.Login("zhangwei", "123456");
@@ -133,7 +133,7 @@ public class AContactsTest extends AppTest {
         Host.Until(() -> login.isFinishing() && !dialog.isShowing());
     }
 
-    // A8 + A24: the recent page lists lina's message; tapping it opens the chat, and a reply reaches lina.
+    // the recent page lists lina's message; tapping it opens the chat, and a reply reaches lina.
     @Test
     public void recentMessageOpensChatAndReplyReachesFriend() throws Exception {
         Activity contacts = m_host.Login("zhangwei", "123456");
@@ -152,7 +152,7 @@ public class AContactsTest extends AppTest {
         Host.Until(() -> Shown(chat).contains("收到，准时参加"));
     }
 
-    // A12: the colleagues page lists the departments, not their members; a department shows its members.
+    // the colleagues page lists the departments, not their members; a department shows its members.
     @Test
     public void colleaguesShowDepartmentsAndMembers() throws Exception {
         Activity contacts = m_host.Login("zhangwei", "123456");
@@ -170,7 +170,7 @@ public class AContactsTest extends AppTest {
         assertTrue(Host.Text(departs), !Host.Text(departs).contains("王芳") && !Host.Text(departs).contains("陈静"));
     }
 
-    // A11 + A26: the groups page lists my groups; a group opens its chat and a message reaches the members.
+    // the groups page lists my groups; a group opens its chat and a message reaches the members.
     @Test
     public void groupOpensChatAndMessageReachesMembers() throws Exception {
         Activity contacts = m_host.Login("zhangwei", "123456");
@@ -188,7 +188,7 @@ public class AContactsTest extends AppTest {
         Host.Until(() -> Shown(chat).contains("周五见"));
     }
 
-    // A9 + A22: a friend of the friends page opens the profile with the contact fields.
+    // a friend of the friends page opens the profile with the contact fields.
     @Test
     public void friendOpensProfile() throws Exception {
         Activity contacts = m_host.Login("zhangwei", "123456");
@@ -204,7 +204,7 @@ public class AContactsTest extends AppTest {
         assertTrue(Shown(info).contains("政策咨询"));
     }
 
-    // A13: the search bar finds a friend by name; the friend opens the chat.
+    // the search bar finds a friend by name; the friend opens the chat.
     @Test
     public void searchFindsFriendAndOpensChat() throws Exception {
         Activity contacts = m_host.Login("zhangwei", "123456");
@@ -224,7 +224,7 @@ public class AContactsTest extends AppTest {
         assertTrue(m_host.Open() instanceof UserChatActivity);
     }
 
-    // A14 + A15: "+" → 添加联系人 shows my account; 添加好友 finds a stranger and sends the request.
+    // "+" → 添加联系人 shows my account; 添加好友 finds a stranger and sends the request.
     @Test
     public void addContactFindsStrangerAndSendsRequest() throws Exception {
         Activity contacts = m_host.Login("zhangwei", "123456");
@@ -278,7 +278,7 @@ public class AContactsTest extends AppTest {
         Host.Idle(100);
     }
 
-    // A10: 创建分组 adds a friend group (not a duplicate, at most 10 characters); the friends page shows it.
+    // 创建分组 adds a friend group (not a duplicate, at most 10 characters); the friends page shows it.
     @Test
     public void manageFriendGroupsAddsGroup() throws Exception {
         Activity contacts = m_host.Login("zhangwei", "123456");
@@ -311,7 +311,7 @@ public class AContactsTest extends AppTest {
         return m_host.Open();
     }
 
-    // A27: a member opens the group info (members counted) and exits; the group leaves the list.
+    // a member opens the group info (members counted) and exits; the group leaves the list.
     @Test
     public void groupInfoShowsMembersAndExitLeavesGroup() throws Exception {
         Activity contacts = m_host.Login("zhangwei", "123456");
@@ -332,7 +332,7 @@ public class AContactsTest extends AppTest {
         assertTrue(Host.Text(groups).contains("软件产业交流群"));
     }
 
-    // A25: chat → profile → 聊天记录 shows the history with lina only, her offline message of the seed too; 清空 empties it for good and returns 10.
+    // chat → profile → 聊天记录 shows the history with lina only, her offline message of the seed too; 清空 empties it for good and returns 10.
     @Test
     public void chatHistoryShowsAndClears() throws Exception {
         Activity contacts = m_host.Login("zhangwei", "123456");
@@ -359,7 +359,7 @@ public class AContactsTest extends AppTest {
         assertTrue(Shown(again), !Shown(again).contains("评估报告") && !Shown(again).contains("好的，我看完"));
     }
 
-    // A23: profile → 修改分组 moves 王芳 into 同事; the friends page lists her under it.
+    // profile → 修改分组 moves 王芳 into 同事; the friends page lists her under it.
     @Test
     public void moveFriendToAnotherGroup() throws Exception {
         Activity contacts = m_host.Login("zhangwei", "123456");
@@ -382,7 +382,7 @@ public class AContactsTest extends AppTest {
         Host.Until(() -> shown.call().indexOf("王芳") > shown.call().indexOf("同事"));
     }
 
-    // A31: group info → 聊天记录 shows the group's history, the message just sent too; a search word keeps the matching message.
+    // group info → 聊天记录 shows the group's history, the message just sent too; a search word keeps the matching message.
     @Test
     public void groupChatHistoryShowsAndSearches() throws Exception {
         Activity contacts = m_host.Login("zhangwei", "123456");
@@ -404,7 +404,7 @@ public class AContactsTest extends AppTest {
         assertTrue(Rows(rows), Rows(rows).contains("收到，材料已经在准备了。"));
     }
 
-    // A17: 创建群 needs a name; the created group joins my groups list, with me as its one member and owner, who dissolves it.
+    // 创建群 needs a name; the created group joins my groups list, with me as its one member and owner, who dissolves it.
     @Test
     public void createGroupAddsItToMyGroups() throws Exception {
         Activity contacts = m_host.Login("zhangwei", "123456");
@@ -433,7 +433,7 @@ public class AContactsTest extends AppTest {
         Host.Until(() -> !Rows((ListView) contacts.findViewById(R.id.list_my_group)).contains("评估工作小组"));
     }
 
-    // A20: a friend request that arrived before the to-do tab opened is listed there; it opens the stranger's card; 接受 makes her a friend.
+    // a friend request that arrived before the to-do tab opened is listed there; it opens the stranger's card; 接受 makes her a friend.
     @Test
     public void acceptFriendRequestFromToDo() throws Exception {
         Activity contacts = m_host.Login("zhangwei", "123456");
@@ -464,7 +464,7 @@ public class AContactsTest extends AppTest {
         });
     }
 
-    // A16: 添加群 searches groups by name; a group's card sends a join request to its creator.
+    // 添加群 searches groups by name; a group's card sends a join request to its creator.
     @Test
     public void findGroupAndAskToJoin() throws Exception {
         m_host.Login("wangfang", "123456");
@@ -491,7 +491,7 @@ public class AContactsTest extends AppTest {
         assertEquals(202, lina.Got("BULLETIN_ITEM").GetAttribUL("groupid"));
     }
 
-    // A29: the creator invites a friend who is not a member; the friend gets the invitation.
+    // the creator invites a friend who is not a member; the friend gets the invitation.
     @Test
     public void inviteFriendToGroup() throws Exception {
         Activity contacts = m_host.Login("zhangwei", "123456");
@@ -514,7 +514,7 @@ public class AContactsTest extends AppTest {
         assertEquals(201, kefu.Got("BULLETIN_ITEM").GetAttribUL("groupid"));
     }
 
-    // A21: an invitation that arrived before the to-do tab opened is listed there; it opens the group card; 接受 joins the group.
+    // an invitation that arrived before the to-do tab opened is listed there; it opens the group card; 接受 joins the group.
     @Test
     public void acceptGroupInvitationFromToDo() throws Exception {
         Activity contacts = m_host.Login("kefu", "123456");
@@ -546,7 +546,7 @@ public class AContactsTest extends AppTest {
         return m_host.Open();
     }
 
-    // A28: the creator opens the members, a member's detail, and removes the member from the group.
+    // the creator opens the members, a member's detail, and removes the member from the group.
     @Test
     public void creatorRemovesMember() throws Exception {
         m_host.Login("zhangwei", "123456");
@@ -571,7 +571,7 @@ public class AContactsTest extends AppTest {
         Host.Until(() -> !Rows(list).contains("刘洋"));
     }
 
-    // A30: 群名片 saves my card in the group (a wrong e-mail is refused); the members see the new card.
+    // 群名片 saves my card in the group (a wrong e-mail is refused); the members see the new card.
     @Test
     public void myGroupCardIsSaved() throws Exception {
         m_host.Login("zhangwei", "123456");
@@ -594,7 +594,7 @@ public class AContactsTest extends AppTest {
         });
     }
 
-    // A4: with an account saved, a connectivity change logs in by itself; the Contacts tab then shows the lists.
+    // with an account saved, a connectivity change logs in by itself; the Contacts tab then shows the lists.
     @Test
     public void savedAccountLogsInOnConnectivityChange() throws Exception {
         SetMgr.PutString("user_name", "lina");

@@ -38,11 +38,11 @@ import cn.drarorio.R;
 import cn.drarorio.activity.contacts.CompanyActivity;
 import cn.drarorio.activity.contacts.user.UserChatActivity;
 
-/** Area A, further jobs: company detail, scanning, group files, phone contacts, notifications. */
+/** Further contacts jobs: company detail, scanning, group files, phone contacts, notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class AMoreTest extends AppTest {
 
-    // A33: a company of the expert page's company list shows its record; call dials the landline, chat opens the chat.
+    // a company of the expert page's company list shows its record; call dials the landline, chat opens the chat.
     @Test
     public void companyDetailDialsAndChats() throws Exception {
         m_host.Login("lina", "123456");
@@ -66,7 +66,7 @@ public class AMoreTest extends AppTest {
         company.findViewById(R.id.layout_im).performClick();
         assertTrue(m_host.Open() instanceof UserChatActivity);
     }
-    // A19: "+" → 扫一扫 reads a group's card code from the camera and opens the group's card (a user's code: utils/decoding/ScanTest).
+    // "+" → 扫一扫 reads a group's card code from the camera and opens the group's card (a user's code: utils/decoding/ScanTest).
     @Test
     public void scanOpensGroupAndUserCards() throws Exception {
         // The phone is on silent (the host plays no beep sound file)
@@ -101,7 +101,7 @@ public class AMoreTest extends AppTest {
             return scan.isFinishing();
         });
     }
-    // A32: 群文件 of the group info offers the group's cloud (its files listed), the downloads and the local files.
+    // 群文件 of the group info offers the group's cloud (its files listed), the downloads and the local files.
     @Test
     public void groupFileSpaceRowsOpenScreens() throws Exception {
         Activity contacts = m_host.Login("zhangwei", "123456");
@@ -143,7 +143,7 @@ public class AMoreTest extends AppTest {
         @Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
 
-    // A18: 通讯录好友 matches the phone's numbers to users: a friend shows 已添加, a stranger 添加 (opens the card), others 邀请 (an SMS).
+    // 通讯录好友 matches the phone's numbers to users: a friend shows 已添加, a stranger 添加 (opens the card), others 邀请 (an SMS).
     @Test
     public void phoneContactsRecommendFriends() throws Exception {
         org.robolectric.Robolectric.setupContentProvider(PhoneContacts.class, android.provider.ContactsContract.AUTHORITY);
@@ -173,7 +173,7 @@ public class AMoreTest extends AppTest {
         assertTrue(card instanceof SearchUserInfoActivity);
         assertEquals(106L, card.getIntent().getLongExtra("userid", 0));
     }
-    // A6: with the app in the background, lina's message puts a notice in the status bar; tapping it opens her chat, also after a group's notice (E5).
+    // with the app in the background, lina's message puts a notice in the status bar; tapping it opens her chat, also after a group's notice.
     @Test
     public void chatNotificationOpensChat() throws Exception {
         m_host.Login("zhangwei", "123456");
@@ -222,7 +222,7 @@ public class AMoreTest extends AppTest {
         return null;
     }
 
-    // A6: a system message arriving at login puts 电子公告 in the status bar; after a chat notice, tapping it still opens the system messages (系统推送: the list of type msg; the seeded messages are notices).
+    // a system message arriving at login puts 电子公告 in the status bar; after a chat notice, tapping it still opens the system messages (系统推送: the list of type msg; the seeded messages are notices).
     @Test
     public void sysMsgNotificationOpensSysMsgList() throws Exception {
         android.app.NotificationManager manager = Background();
@@ -240,7 +240,7 @@ public class AMoreTest extends AppTest {
         assertEquals("SysMsgListActivity", list.getClass().getSimpleName());
         assertTrue(Shown(list), Shown(list).contains("系统推送"));
     }
-    // A19, a code of another site: the scan screen says the user was not found and closes.
+    // a code of another site: the scan screen says the user was not found and closes.
     @Test
     public void scanOfForeignCodeFindsNoUser() throws Exception {
         ((android.media.AudioManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE))
@@ -250,7 +250,7 @@ public class AMoreTest extends AppTest {
         assertEquals("未查询到该用户！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
-    // A3: 忘记密码 logs in with the old password and sets the new one; after logging out only the new one logs in.
+    // 忘记密码 logs in with the old password and sets the new one; after logging out only the new one logs in.
     @Test
     public void resetPasswordThenOnlyTheNewOneLogsIn() throws Exception {
         Activity login = OpenLogin();
@@ -279,7 +279,7 @@ public class AMoreTest extends AppTest {
         Host.Until(again::isFinishing);
     }
 
-    // A3: 注册 creates the account on the back end and hands it back to the login screen, which logs in with it; a taken name is refused.
+    // 注册 creates the account on the back end and hands it back to the login screen, which logs in with it; a taken name is refused.
     @Test
     public void registerCreatesTheAccountThatLogsIn() throws Exception {
         Activity login = OpenLogin();
@@ -318,7 +318,7 @@ public class AMoreTest extends AppTest {
         form.findViewById(R.id.button_submit).performClick();
     }
 
-    // A7: a pushed message naming a news item opens it; a payload without a news id opens nothing.
+    // a pushed message naming a news item opens it; a payload without a news id opens nothing.
     @Test
     public void pushedNewsOpens() throws Exception {
         Push("{\"title\":\"x\"}");

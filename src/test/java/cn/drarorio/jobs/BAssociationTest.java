@@ -25,7 +25,7 @@ import cn.drarorio.R;
 import cn.drarorio.activity.homePage.association.AssociationActivity;
 import cn.drarorio.activity.homePage.associationnotice.AssociationNoticeDetailActivity;
 
-/** Association jobs B27-B29: the about pages, the notice list with its favourite panel, a notice. */
+/** Association jobs: the about pages, the notice list with its favourite panel, a notice. */
 @RunWith(RobolectricTestRunner.class)
 public class BAssociationTest extends AppTest {
 

@@ -18,7 +18,7 @@ import cn.drarorio.activity.homePage.CalendarActivity;
 import cn.drarorio.activity.homePage.CalendarDetailActivity;
 import cn.drarorio.activity.homePage.policy.NewsViewActivity;
 
-/** Calendar jobs B11-B12: today's notices of the month, a notice's detail and its news. */
+/** Calendar jobs: today's notices of the month, a notice's detail and its news. */
 @RunWith(RobolectricTestRunner.class)
 public class BCalendarTest extends AppTest {
 

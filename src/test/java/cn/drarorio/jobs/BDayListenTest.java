@@ -32,7 +32,7 @@ import cn.drarorio.activity.homePage.daylisten.DayListenActivity;
 import cn.drarorio.activity.homePage.daylisten.NatureService;
 import cn.drarorio.utils.Cmd;
 
-/** Daily listen jobs B25-B26: the list from the home page, its 热词 filter, and playing an item. */
+/** Daily listen jobs: the list from the home page, its 热词 filter, and playing an item. */
 @RunWith(RobolectricTestRunner.class)
 public class BDayListenTest extends AppTest {
     private NatureService.NatureBinder m_binder;

@@ -27,7 +27,7 @@ import cn.drarorio.activity.homePage.associationnotice.AssociationNoticeDetailAc
 import cn.drarorio.activity.homePage.meeting.MeetingDetailActivity;
 import cn.drarorio.view.NoticeView;
 
-/** Home page jobs B1-B7: banner, notice ticker, tool and mine grids, online service, "+" menu. */
+/** Home page jobs: banner, notice ticker, tool and mine grids, online service, "+" menu. */
 @RunWith(RobolectricTestRunner.class)
 public class BHomeTest extends AppTest {
 
@@ -70,7 +70,7 @@ public class BHomeTest extends AppTest {
         Activity web = m_host.Open();
         assertTrue(web instanceof MainWebActivity);
         assertEquals("详情", web.getIntent().getStringExtra("title"));
-        // B9: the page answers, so the web view loads it
+        // the page answers, so the web view loads it
         android.webkit.WebView webView = (android.webkit.WebView) web.findViewById(R.id.webView);
         Host.Until(() -> webView.getVisibility() == View.VISIBLE
                 && String.valueOf(shadowOf(webView).getLastLoadedUrl()).endsWith("ad/policy.html"));
@@ -130,7 +130,7 @@ public class BHomeTest extends AppTest {
         assertEquals("SelectMemberActivity", StartedClass());
         grid.performItemClick(null, 4, 0);
         assertEquals("FileCloudActivity", StartedClass());
-        // B5: the service account becomes a temporary friend, then its chat opens
+        // the service account becomes a temporary friend, then its chat opens
         Host.Until(() -> {
             grid.performItemClick(null, 5, 0);
             Host.Idle(200);

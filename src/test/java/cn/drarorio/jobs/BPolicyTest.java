@@ -33,7 +33,7 @@ import cn.drarorio.activity.homePage.policy.NewsInterpretationViewActivity;
 import cn.drarorio.activity.homePage.policy.NewsViewActivity;
 import cn.drarorio.activity.homePage.policy.PolicyActivity;
 
-/** Policy jobs B13-B24: the 政策通 hub, its lists and details, favourites and the favourites screen. */
+/** Policy jobs: the 政策通 hub, its lists and details, favourites and the favourites screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BPolicyTest extends AppTest {
     private static final String NEWS_1003 = "济南市促进数字经济发展若干政策措施";
@@ -75,7 +75,7 @@ public class BPolicyTest extends AppTest {
         return shadowOf(((ImageView) activity.findViewById(nId)).getDrawable()).getCreatedFromResId();
     }
 
-    /** B30: 报错 of the detail's menu sends the chosen error of its news to the back end, as the news detail does. */
+    /** 报错 of the detail's menu sends the chosen error of its news to the back end, as the news detail does. */
     private void ReportError(Activity detail) throws Exception {
         java.util.List<CmdPacket> stored;
         synchronized (m_standIns.m_rest) {     // the stand-in's threads make and fill its collections under its lock
@@ -113,7 +113,7 @@ public class BPolicyTest extends AppTest {
         Host.Until(() -> Icon(detail, R.id.m_right2image) == R.mipmap.icon_news_save_on);
         m_host.Close();
 
-        // B22: the new favourite is listed; B24: its detail un-favourites it, and the list drops it
+        // the new favourite is listed; its detail un-favourites it, and the list drops it
         policy.findViewById(R.id.m_right1_image).performClick();
         PopupItem(1);
         Activity collect = m_host.Open();
@@ -165,7 +165,7 @@ public class BPolicyTest extends AppTest {
         Host.Until(() -> Shown(policy).contains("2025年省级中小企业数字化转型项目申报指南"));
         policy.findViewById(R.id.layout_interpretation).performClick();
         Host.Idle(200);
-        // B16/B18: the interpretation opens with its own title and text
+        // the interpretation opens with its own title and text
         TapRow(pager, R.id.list_news, "一图读懂");
         Activity interp = m_host.Open();
         assertTrue(interp instanceof NewsInterpretationViewActivity);
@@ -178,7 +178,7 @@ public class BPolicyTest extends AppTest {
         TapRow(policy.findViewById(R.id.m_viewpager), R.id.list_news, NEWS_1003);
         Activity detail = m_host.Open();
         Host.Until(() -> Shown(detail).contains(NEWS_1003 + "\n发布时间"));
-        // B31: copy link
+        // copy link
         detail.findViewById(R.id.m_right1image).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.layout_copy_link).performClick();
@@ -186,13 +186,13 @@ public class BPolicyTest extends AppTest {
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
                 detail.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getText().toString(), clipboard.getText().toString().endsWith("id=1003"));
-        // B30: report an error
+        // report an error
         detail.findViewById(R.id.m_right1image).performClick();
         menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.layout_bug).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Host.Until(() -> "感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
-        // B33: the page's script hands a tapped image to the app
+        // the page's script hands a tapped image to the app
         Object listener = shadowOf((android.webkit.WebView) detail.findViewById(R.id.web_content)).getJavascriptInterface("imagelistener");
         java.lang.reflect.Method open = listener.getClass().getMethod("openImage", String.class, int.class);
         assertTrue(open.isAnnotationPresent(android.webkit.JavascriptInterface.class));
@@ -240,7 +240,7 @@ public class BPolicyTest extends AppTest {
         assertEquals(R.mipmap.icon_news_save_on, Icon(detail, R.id.m_right2image));
     }
 
-    // B21: a comment written on a news item is kept for it and listed under it; an empty one is refused.
+    // a comment written on a news item is kept for it and listed under it; an empty one is refused.
     @Test
     public void commentShowsInTheNewsCommentList() throws Exception {
         m_host.Login("zhangwei", "123456");
@@ -264,7 +264,7 @@ public class BPolicyTest extends AppTest {
         assertEquals(1, ((android.view.ViewGroup) detail.findViewById(R.id.layout_comment_content)).getChildCount());
     }
 
-    // B32: 分享 of a news item hands its title and a link to it on to the share sheet.
+    // 分享 of a news item hands its title and a link to it on to the share sheet.
     @Test
     public void shareHandsTheNewsToTheShareSheet() throws Exception {
         PolicyActivity policy = OpenPolicy();

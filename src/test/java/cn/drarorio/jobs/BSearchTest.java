@@ -23,7 +23,7 @@ import cn.drarorio.activity.homePage.SearchActivity;
 import cn.drarorio.activity.homePage.daylisten.DayListenActivity;
 import cn.drarorio.activity.homePage.policy.PolicySearchActivity;
 
-/** Search jobs B10 and B20: hot words, category rows, and the screens they open with the key. */
+/** Search jobs: hot words, category rows, and the screens they open with the key. */
 @RunWith(RobolectricTestRunner.class)
 public class BSearchTest extends AppTest {
 

@@ -27,7 +27,7 @@ import cn.drarorio.activity.mine.subscribe.SubscribeNewsListActivity;
 import cn.drarorio.activity.mine.subscribe.SubscribeProjectActivity;
 import cn.drarorio.activity.mine.subscribe.SubscribeProjectListActivity;
 
-/** Subscription jobs B35-B41: my news alerts and followed projects, their news, cancel and follow. */
+/** Subscription jobs: my news alerts and followed projects, their news, cancel and follow. */
 @RunWith(RobolectricTestRunner.class)
 public class BSubscribeTest extends AppTest {
 
@@ -69,13 +69,13 @@ public class BSubscribeTest extends AppTest {
         View pager = subscribe.findViewById(R.id.vPager);
         Host.Until(() -> Host.Text(pager).contains("中央-工信部"));
         assertTrue(Host.Text(pager).contains("新增2"));
-        // B36: cancel the 中央 alert
+        // cancel the 中央 alert
         Object[] row = Row(pager, "中央-工信部");
         ListView list = (ListView) row[0];
         list.getAdapter().getView((Integer) row[1], null, list).findViewById(R.id.m_layout_cancle).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.Until(() -> !Host.Text(pager).contains("中央-工信部"));
-        // B40: an alert made here, 地方 / 科技系统 / 山东省 / 青岛市: that city's and central 科技 news,
+        // an alert made here, 地方 / 科技系统 / 山东省 / 青岛市: that city's and central 科技 news,
         // not 经信 news, 科技 news of another province nor of one of the city's districts
         subscribe.findViewById(R.id.m_right1_image).performClick();
         Activity add = m_host.Open();
@@ -124,7 +124,7 @@ public class BSubscribeTest extends AppTest {
         View pager = subscribe.findViewById(R.id.vPager);
         subscribe.findViewById(R.id.text_menu_policy).performClick();
         Host.Until(() -> Host.Text(pager).contains("软件企业认定"));
-        // B39: "+" on the 项目关注 page, a type, then a project
+        // "+" on the 项目关注 page, a type, then a project
         subscribe.findViewById(R.id.m_right1_image).performClick();
         Activity follow = m_host.Open();
         assertTrue(follow instanceof SubscribeProjectActivity);
@@ -133,7 +133,7 @@ public class BSubscribeTest extends AppTest {
         Host.Until(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
         m_host.Close();
         Host.Until(() -> Host.Text(pager).contains("济南市软件企业奖励"));
-        // B41: a followed project's news
+        // a followed project's news
         Tap(pager, "软件企业认定");
         Activity news = m_host.Open();
         assertTrue(news instanceof SubscribeProjectListActivity);

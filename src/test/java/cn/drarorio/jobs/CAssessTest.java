@@ -16,7 +16,7 @@ import cn.drarorio.activity.homePage.assess.AssessServerListActivity;
 import cn.drarorio.activity.homePage.assess.AssessServerStatusActivity;
 import cn.drarorio.activity.login.LoginActvity;
 
-/** 双软评估 jobs (C31-C36), run from the home tab's tool grid. */
+/** 双软评估 jobs, run from the home tab's tool grid. */
 @RunWith(RobolectricTestRunner.class)
 public class CAssessTest extends AppTest {
 

@@ -24,7 +24,7 @@ import cn.drarorio.AppTest;
 import cn.drarorio.Host;
 import cn.drarorio.R;
 
-/** More 服务通 / 政务通 jobs (C18, C39, ...), run from the app's start. */
+/** More 服务通 / 政务通 jobs, run from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class CMoreTest extends AppTest {
 

@@ -31,7 +31,7 @@ import cn.drarorio.activity.homePage.org.OrgPolicySupport;
 import cn.drarorio.activity.homePage.org.OrgSendNoticeActivity;
 import cn.drarorio.activity.homePage.org.SetOrgActivity;
 
-/** 政务通 jobs (C37-C43), run from the home tab's tool grid as the government user 王芳. */
+/** 政务通 jobs, run from the home tab's tool grid as the government user 王芳. */
 @RunWith(RobolectricTestRunner.class)
 public class COrgTest extends AppTest {
 

@@ -34,7 +34,7 @@ import cn.drarorio.activity.homePage.server.ServerSearchNeedListActivity;
 import cn.drarorio.activity.homePage.server.ServerSearchOrgListActivity;
 import cn.drarorio.activity.homePage.server.ServerSearchServerListActivity;
 
-/** 服务通 jobs (C1-C30), run from the home tab's tool grid. */
+/** 服务通 jobs, run from the home tab's tool grid. */
 @RunWith(RobolectricTestRunner.class)
 public class CServerTest extends AppTest {
     /** Taps the home page's tool named szName and opens the screen it starts. */

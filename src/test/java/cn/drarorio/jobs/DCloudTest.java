@@ -37,7 +37,7 @@ import cn.drarorio.R;
 import cn.drarorio.activity.homePage.cloud.FileCloudActivity;
 import cn.drarorio.activity.homePage.cloud.FileDetailActivity;
 
-/** Area D, cloud space: the personal file list, a file's detail, delete. */
+/** Cloud space: the personal file list, a file's detail, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class DCloudTest extends AppTest {
 
@@ -53,7 +53,6 @@ public class DCloudTest extends AppTest {
         return cloud;
     }
 
-    // D1
     @Test
     public void cloudListShowsMyFilesAndSpace() throws Exception {
         FileCloudActivity cloud = OpenCloud();
@@ -93,7 +92,6 @@ public class DCloudTest extends AppTest {
         return app.m_FileMgrImpl.GetDownloadFile(szName);
     }
 
-    // D2
     @Test
     public void cloudFileDownloadsThenOpens() throws Exception {
         FileCloudActivity cloud = OpenCloud();
@@ -108,7 +106,6 @@ public class DCloudTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
     }
 
-    // D3
     @Test
     public void cloudFileDeleteRemovesRow() throws Exception {
         FileCloudActivity cloud = OpenCloud();
@@ -126,7 +123,6 @@ public class DCloudTest extends AppTest {
         Host.Until(() -> Host.Text(cloud.findViewById(R.id.text_space)).contains("已使用:0B"));
     }
 
-    // D4
     @Test
     public void downloadManagerListsFinishedFileAndDeletesIt() throws Exception {
         FileCloudActivity cloud = OpenCloud();
@@ -165,7 +161,6 @@ public class DCloudTest extends AppTest {
         return detail;
     }
 
-    // D5
     @Test
     public void phoneFileUploadsToCloud() throws Exception {
         FileCloudActivity cloud = OpenCloud();
@@ -177,7 +172,7 @@ public class DCloudTest extends AppTest {
         Host.Until(() -> Host.Text(cloud.findViewById(R.id.list_view)).contains("季度总结.txt"));
     }
 
-    // D5: a name the cloud already holds is not sent again
+    // a name the cloud already holds is not sent again
     @Test
     public void uploadOfARepeatedNameIsRefused() throws Exception {
         FileCloudActivity cloud = OpenCloud();

@@ -17,11 +17,11 @@ import cn.drarorio.Host;
 import cn.drarorio.R;
 import cn.drarorio.activity.homePage.entrepreneurship.EntrepreneurshipActivity;
 
-/** Area D, 创业通: the hub from the home tool grid and its process images. */
+/** 创业通: the hub from the home tool grid and its process images. */
 @RunWith(RobolectricTestRunner.class)
 public class DEntrepreneurshipTest extends AppTest {
 
-    // D48, D49: 创业通 → 领证照 / 开账户
+    // 创业通 → 领证照 / 开账户
     @Test
     public void hubShowsTheProcessImages() throws Exception {
         m_host.Main().findViewById(R.id.layout_main_page).performClick();

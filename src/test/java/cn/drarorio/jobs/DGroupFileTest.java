@@ -36,7 +36,7 @@ import cn.drarorio.activity.homePage.cloud.GroupFileDownloadActivity;
 import cn.drarorio.activity.contacts.group.GroupFileCloudActivity;
 import cn.drarorio.model.ImsFileItem;
 
-/** Area D, group space: the group's file list, folders, a file's detail. */
+/** Group space: the group's file list, folders, a file's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class DGroupFileTest extends AppTest {
     private boolean m_bHelperOnly;
@@ -77,7 +77,6 @@ public class DGroupFileTest extends AppTest {
         throw new AssertionError(szName + " not in the list");
     }
 
-    // D7
     @Test
     public void groupFilesShowFoldersAndSpace() throws Exception {
         GroupFileCloudActivity cloud = OpenGroupFiles();
@@ -112,7 +111,7 @@ public class DGroupFileTest extends AppTest {
         Host.Idle(100);
     }
 
-    // D8: the group's creator deletes a file another member uploaded
+    // the group's creator deletes a file another member uploaded
     @Test
     public void creatorDeletesAGroupFile() throws Exception {
         GroupFileCloudActivity cloud = OpenGroupFiles();
@@ -132,7 +131,7 @@ public class DGroupFileTest extends AppTest {
         Host.Until(() -> Host.Text(list).contains("申报材料") && !Host.Text(list).contains("软件企业认定办法.txt"));
     }
 
-    // D8: a plain member may not delete another member's file
+    // a plain member may not delete another member's file
     @Test
     public void memberMayNotDeleteOthersFile() throws Exception {
         GroupFileCloudActivity cloud = OpenGroupFiles("wangfang");
@@ -143,7 +142,7 @@ public class DGroupFileTest extends AppTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    // D8, D9: "下载至手机" downloads into the group download manager, whose finished file opens
+    // "下载至手机" downloads into the group download manager, whose finished file opens
     @Test
     public void groupFileDownloadsIntoTheManager() throws Exception {
         GroupFileCloudActivity cloud = OpenGroupFiles();
@@ -170,7 +169,7 @@ public class DGroupFileTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, shadowOf(done).getNextStartedActivity().getAction());
     }
 
-    // D10: a phone file is uploaded into the group's space
+    // a phone file is uploaded into the group's space
     @Test
     public void phoneFileUploadsToGroup() throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "交流会签到表.txt");

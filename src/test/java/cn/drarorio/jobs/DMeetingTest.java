@@ -29,7 +29,7 @@ import cn.drarorio.activity.homePage.meeting.MeetingDetailActivity;
 import cn.drarorio.activity.homePage.server.MapDetailActivity;
 import cn.drarorio.common.http.UtilHttpRequest;
 
-/** Area D, meetings: the list reached from the coin page, a meeting's detail, signing up. */
+/** Meetings: the list reached from the coin page, a meeting's detail, signing up. */
 @RunWith(RobolectricTestRunner.class)
 public class DMeetingTest extends AppTest {
 
@@ -87,7 +87,7 @@ public class DMeetingTest extends AppTest {
         }
     }
 
-    // D31: the meeting list (approved meetings only) and its 时段, 价格 and 分类 filters, reached by a user with no coin records
+    // the meeting list (approved meetings only) and its 时段, 价格 and 分类 filters, reached by a user with no coin records
     @Test
     public void meetingListFilters() throws Exception {
         MeetingActivity meetings = OpenMeetings("wangfang");
@@ -119,7 +119,7 @@ public class DMeetingTest extends AppTest {
         assertFalse(Host.Text(again.findViewById(R.id.list_meeting)).contains("2025山东软件产业发展大会"));
     }
 
-    // D33: a meeting's detail; the favourite it sets is in 我收藏的会议's list; C29: its address on the map
+    // a meeting's detail; the favourite it sets is in 我收藏的会议's list; its address on the map
     @Test
     public void meetingDetailAndFavourite() throws Exception {
         MeetingDetailActivity detail = OpenMeeting(OpenMeetings(), "工业互联网应用对接会");
@@ -128,13 +128,13 @@ public class DMeetingTest extends AppTest {
         detail.findViewById(R.id.m_right1_image).performClick();
         Host.Until(() -> ("" + UtilHttpRequest.getIMeetingResource()
                 .GetMeetingFavoriteList(0, 8, MyApplication.m_szSessionId).execute().body()).contains("工业互联网应用对接会"));
-        // C29: the address opens the map screen, which tells that the map stand-in placed nothing
+        // the address opens the map screen, which tells that the map stand-in placed nothing
         detail.findViewById(R.id.layout_address).performClick();
         assertTrue(m_host.Open() instanceof MapDetailActivity);
         Host.Until(() -> "抱歉，未能定位到位置".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // D34: signing up; the same mobile cannot sign up twice
+    // signing up; the same mobile cannot sign up twice
     @Test
     public void signUpForAMeeting() throws Exception {
         MeetingDetailActivity detail = OpenMeeting(OpenMeetings("lina"), "软件企业评估政策培训会");
@@ -168,7 +168,7 @@ public class DMeetingTest extends AppTest {
         return m_host.Open();
     }
 
-    // D39, D41: 我管理的会议 lists the meetings the user created, refused ones too; a row opens it in manage mode
+    // 我管理的会议 lists the meetings the user created, refused ones too; a row opens it in manage mode
     @Test
     public void managedMeetingsAreMine() throws Exception {
         Activity hub = OpenMyMeetings();
@@ -180,7 +180,7 @@ public class DMeetingTest extends AppTest {
         assertTrue(Host.Text(list), Host.Text(list).contains("数字政务服务研讨会") && Host.Text(list).contains("审核拒绝"));
     }
 
-    // D39, D36: 会议门票 lists the user's tickets
+    // 会议门票 lists the user's tickets
     @Test
     public void myTicketsAreListed() throws Exception {
         Activity hub = OpenMyMeetings();
@@ -191,7 +191,7 @@ public class DMeetingTest extends AppTest {
                 && Host.Text(list).contains("软件企业评估政策培训会"));
     }
 
-    // D39, D38: 我收藏的会议 lists the favourites
+    // 我收藏的会议 lists the favourites
     @Test
     public void favouriteMeetingsAreListed() throws Exception {
         Activity hub = OpenMyMeetings();
@@ -202,7 +202,7 @@ public class DMeetingTest extends AppTest {
         assertTrue(!Host.Text(list).contains("工业互联网应用对接会"));
     }
 
-    // D37: a ticket row opens the e-ticket with its QR code
+    // a ticket row opens the e-ticket with its QR code
     @Test
     public void ticketOpensETicket() throws Exception {
         Activity hub = OpenMyMeetings();
@@ -232,7 +232,7 @@ public class DMeetingTest extends AppTest {
         return m_host.Open();
     }
 
-    // D46: the statistics of a managed meeting count its tickets by state
+    // the statistics of a managed meeting count its tickets by state
     @Test
     public void meetingStatisticsCountTickets() throws Exception {
         Activity chart = ManageButton("软件企业评估政策培训会", R.id.button_statistics);
@@ -241,7 +241,7 @@ public class DMeetingTest extends AppTest {
         assertEquals("未签到(2)人", Host.Text(chart.findViewById(R.id.text_5)).trim());
     }
 
-    // D45: the not-signed-in attendees of a managed meeting
+    // the not-signed-in attendees of a managed meeting
     @Test
     public void notSignedInAttendeesAreListed() throws Exception {
         Activity members = ManageButton("软件企业评估政策培训会", R.id.button_nosignin);
@@ -249,7 +249,7 @@ public class DMeetingTest extends AppTest {
         assertTrue(Host.Text(members.getWindow().getDecorView()).contains("张伟"));
     }
 
-    // D32: the list's menu; 我参与的会议 lists the meetings the user has tickets for
+    // the list's menu; 我参与的会议 lists the meetings the user has tickets for
     @Test
     public void menuOpensJoinedMeetings() throws Exception {
         MeetingActivity meetings = OpenMeetings();

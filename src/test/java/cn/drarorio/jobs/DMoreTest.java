@@ -21,7 +21,7 @@ import cn.drarorio.MyApplication;
 import cn.drarorio.common.http.UtilHttpRequest;
 import cn.drarorio.R;
 
-/** Area D, meeting management: venues, typed check-in, meeting groups; news attachments. */
+/** Meeting management: venues, typed check-in, meeting groups; news attachments. */
 @RunWith(RobolectricTestRunner.class)
 public class DMoreTest extends AppTest {
 
@@ -58,7 +58,7 @@ public class DMoreTest extends AppTest {
         return -1;
     }
 
-    // D42: a managed meeting's venues; a venue added shows in the list, a deleted one leaves it
+    // a managed meeting's venues; a venue added shows in the list, a deleted one leaves it
     @Test
     public void venuesAddAndDelete() throws Exception {
         Activity places = ManageButton("软件企业评估政策培训会", R.id.button_place);
@@ -82,7 +82,7 @@ public class DMoreTest extends AppTest {
         assertTrue(Host.Text(list).contains("齐鲁软件园报告厅"));
     }
 
-    // D43, D44, D47: a venue's 扫码签到 → 输入票号; an unknown code fails, the ticket's code shows its holder
+    // a venue's 扫码签到 → 输入票号; an unknown code fails, the ticket's code shows its holder
     @Test
     public void typedTicketCodeSignsIn() throws Exception {
         Activity places = ManageButton("软件企业评估政策培训会", R.id.button_place);
@@ -139,7 +139,7 @@ public class DMoreTest extends AppTest {
         return groups;
     }
 
-    // D35: a meeting's group the user is not in: 添加 sends a join request
+    // a meeting's group the user is not in: 添加 sends a join request
     @Test
     public void meetingGroupJoinRequest() throws Exception {
         ListView groups = OpenMeetingGroups("chenjing", "软件企业评估政策培训会");
@@ -150,7 +150,7 @@ public class DMoreTest extends AppTest {
                         (AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage()));
     }
 
-    // D35: a meeting's group the user is in opens its chat
+    // a meeting's group the user is in opens its chat
     @Test
     public void meetingGroupOpensChat() throws Exception {
         ListView groups = OpenMeetingGroups("zhangwei", "软件企业评估政策培训会");
@@ -163,7 +163,7 @@ public class DMoreTest extends AppTest {
         assertEquals(201L, chat.getIntent().getLongExtra("groupid", 0));
     }
 
-    // D6: a news item's attachment row opens the attachment; 转发 puts it into the user's cloud space, which 云空间 lists
+    // a news item's attachment row opens the attachment; 转发 puts it into the user's cloud space, which 云空间 lists
     @Test
     public void newsAttachmentForwardsToCloud() throws Exception {
         m_host.Login("zhangwei", "123456");
@@ -219,7 +219,7 @@ public class DMoreTest extends AppTest {
         return null;
     }
 
-    // D40 (edit): a managed meeting's 修改会议 renames it; the store holds the new name, and the
+    // a managed meeting's 修改会议 renames it; the store holds the new name, and the
     // approved meeting is back under review (status 0) with its group kept
     @Test
     public void editedMeetingIsStored() throws Exception {

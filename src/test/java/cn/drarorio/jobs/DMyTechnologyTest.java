@@ -27,7 +27,7 @@ import cn.drarorio.activity.mine.mytechnology.MySupplyActivity;
 import cn.drarorio.activity.mine.mytechnology.MyTechnologyActivity;
 import cn.drarorio.activity.mine.mytechnology.PostServiceActivity;
 
-/** Area D, my technology: the hub reached from the coin page, publishing, the lists by state. */
+/** My technology: the hub reached from the coin page, publishing, the lists by state. */
 @RunWith(RobolectricTestRunner.class)
 public class DMyTechnologyTest extends AppTest {
 
@@ -54,7 +54,7 @@ public class DMyTechnologyTest extends AppTest {
         m_host.Close();
     }
 
-    // D19, D26, D20: "我有服务" published from the hub is in review in 我的供应
+    // "我有服务" published from the hub is in review in 我的供应
     @Test
     public void publishServiceShowsInReview() throws Exception {
         MyTechnologyActivity hub = OpenHub();
@@ -76,13 +76,13 @@ public class DMyTechnologyTest extends AppTest {
         MySupplyActivity supply = (MySupplyActivity) m_host.Open();
         Host.Until(() -> supply.fragmentCheck.getView() != null
                 && Host.Text(supply.fragmentCheck.getView()).contains("软件著作权登记代理服务"));
-        // D20: the supply's deadline is the one the form assumes, a year on
+        // the supply's deadline is the one the form assumes, a year on
         java.util.Calendar yearOn = java.util.Calendar.getInstance();
         yearOn.add(java.util.Calendar.YEAR, 1);
         assertTrue(Host.Text(supply.fragmentCheck.getView()).contains(new java.text.SimpleDateFormat("yyyy-MM-dd").format(yearOn.getTime())));
     }
 
-    // D26: the form checks its fields before it sends
+    // the form checks its fields before it sends
     @Test
     public void serviceFormChecksItsFields() throws Exception {
         MyTechnologyActivity hub = OpenHub();
@@ -103,7 +103,7 @@ public class DMyTechnologyTest extends AppTest {
         assertTrue(!form.isFinishing());
     }
 
-    // D22: a draft patent submitted from its detail moves to 审核中
+    // a draft patent submitted from its detail moves to 审核中
     @Test
     public void draftPatentSubmitMovesToReview() throws Exception {
         MyTechnologyActivity hub = OpenHub();
@@ -122,7 +122,7 @@ public class DMyTechnologyTest extends AppTest {
         Host.Until(() -> !Host.Text(drafts).contains("一种票据图像自动识别方法"));
     }
 
-    // D21, D23: a draft requirement submitted from its detail moves to 审核中
+    // a draft requirement submitted from its detail moves to 审核中
     @Test
     public void draftRequirementSubmitMovesToReview() throws Exception {
         MyTechnologyActivity hub = OpenHub();
@@ -147,7 +147,7 @@ public class DMyTechnologyTest extends AppTest {
         m_host.Close();
     }
 
-    // D27: "我找专利" published with its pickers; its detail in 审核中 shows the plain values
+    // "我找专利" published with its pickers; its detail in 审核中 shows the plain values
     @Test
     public void publishPatentRequirement() throws Exception {
         MyTechnologyActivity hub = OpenHub();
@@ -189,7 +189,7 @@ public class DMyTechnologyTest extends AppTest {
         return dialog.getListView().getAdapter().getItem(nItem).toString();
     }
 
-    // D24: "我有专利" saved as a draft; its detail shows the patent type and trade state chosen
+    // "我有专利" saved as a draft; its detail shows the patent type and trade state chosen
     @Test
     public void savePatentSupplyAsDraft() throws Exception {
         MyTechnologyActivity hub = OpenHub();
@@ -238,7 +238,7 @@ public class DMyTechnologyTest extends AppTest {
         return m_host.Open();
     }
 
-    // D25: "我有技术" saved as a draft; its detail shows what was chosen
+    // "我有技术" saved as a draft; its detail shows what was chosen
     @Test
     public void saveTechnologySupplyAsDraft() throws Exception {
         MyTechnologyActivity hub = OpenHub();
@@ -257,7 +257,7 @@ public class DMyTechnologyTest extends AppTest {
         assertEquals(szTrade, Host.Text(view.findViewById(R.id.text_transaction_status)).trim());
     }
 
-    // D28: "我找技术" saved as a draft with its investment and deadline
+    // "我找技术" saved as a draft with its investment and deadline
     @Test
     public void saveTechnologyRequirementAsDraft() throws Exception {
         MyTechnologyActivity hub = OpenHub();
@@ -276,7 +276,7 @@ public class DMyTechnologyTest extends AppTest {
         assertEquals(szTime, Host.Text(view.findViewById(R.id.text_time)).trim());
     }
 
-    // D29: "我找服务" saved as a draft with its service type
+    // "我找服务" saved as a draft with its service type
     @Test
     public void saveServiceRequirementAsDraft() throws Exception {
         MyTechnologyActivity hub = OpenHub();
@@ -292,7 +292,7 @@ public class DMyTechnologyTest extends AppTest {
         assertEquals("软件和信息技术服务业", Host.Text(view.findViewById(R.id.text_industry)).trim());
     }
 
-    // D30: my favourite requirements; 取消 in a row's panel removes it
+    // my favourite requirements; 取消 in a row's panel removes it
     @Test
     public void favouriteRequirementIsCancelled() throws Exception {
         MyTechnologyActivity hub = OpenHub();

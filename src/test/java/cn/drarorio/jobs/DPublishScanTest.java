@@ -42,7 +42,7 @@ import cn.drarorio.common.http.UtilHttpRequest;
 import cn.drarorio.utils.CMTool;
 import cn.drarorio.view.camera.CameraManager;
 
-/** Area D, meetings: publishing a new meeting with its poster (D40), checking in by a ticket's QR code (D43). */
+/** Meetings: publishing a new meeting with its poster, checking in by a ticket's QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class DPublishScanTest extends AppTest {
 
@@ -93,7 +93,7 @@ public class DPublishScanTest extends AppTest {
         return false;
     }
 
-    // D40: 我的会议 "发布": the form through its editors, the poster from the gallery, cropped and
+    // 我的会议 "发布": the form through its editors, the poster from the gallery, cropped and
     // uploaded; the meeting goes for review and is among the meetings the user manages
     @Test
     public void publishANewMeeting() throws Exception {
@@ -145,7 +145,7 @@ public class DPublishScanTest extends AppTest {
                 && szStore.contains("small_"));
     }
 
-    // D40: the form names the first field that is missing
+    // the form names the first field that is missing
     @Test
     public void publishingAsksForWhatIsMissing() throws Exception {
         Activity hub = OpenMyMeetings();
@@ -204,7 +204,7 @@ public class DPublishScanTest extends AppTest {
         });
     }
 
-    // D43: the venue's scanner reads an attendee's ticket and signs them in
+    // the venue's scanner reads an attendee's ticket and signs them in
     @Test
     public void scanningATicketSignsTheAttendeeIn() throws Exception {
         Activity scan = OpenScanner("软件企业评估政策培训会", "齐鲁软件园报告厅");
@@ -216,7 +216,7 @@ public class DPublishScanTest extends AppTest {
         assertTrue(szText, szText.contains("签到成功") && szText.contains("姓名：张伟") && szText.contains("门票编号：3103"));
     }
 
-    // D43: a code the meeting does not know is refused and the scanner starts again
+    // a code the meeting does not know is refused and the scanner starts again
     @Test
     public void anUnknownTicketIsRefused() throws Exception {
         Activity scan = OpenScanner("软件企业评估政策培训会", "齐鲁软件园报告厅");

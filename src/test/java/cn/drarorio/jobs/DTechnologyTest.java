@@ -22,7 +22,7 @@ import cn.drarorio.activity.homePage.technology.SearchRequrieActivity;
 import cn.drarorio.activity.homePage.technology.TechnologyViewActivity;
 import cn.drarorio.common.http.UtilHttpRequest;
 
-/** Area D, technology: the lists reached from the home search, a record's detail. */
+/** Technology: the lists reached from the home search, a record's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class DTechnologyTest extends AppTest {
 
@@ -42,7 +42,7 @@ public class DTechnologyTest extends AppTest {
         throw new AssertionError(szCategory + " not offered");
     }
 
-    // D12, D14: a requirement found by its words, its detail, and the favourite toggle
+    // a requirement found by its words, its detail, and the favourite toggle
     @Test
     public void requirementSearchOpensDetailAndFavourite() throws Exception {
         m_host.Login("zhangwei", "123456");
@@ -62,7 +62,7 @@ public class DTechnologyTest extends AppTest {
         assertEquals(2, shadowOf(detail).getResultCode());
     }
 
-    // D13: a supply found by its words opens as a supply
+    // a supply found by its words opens as a supply
     @Test
     public void supplySearchOpensDetail() throws Exception {
         Activity results = Search("区块链", "技术供应");
@@ -76,7 +76,7 @@ public class DTechnologyTest extends AppTest {
         assertEquals(1, shadowOf(detail).getResultCode());
     }
 
-    // D15: experts found by name, the row opens the expert's detail (D17)
+    // experts found by name, the row opens the expert's detail
     @Test
     public void expertSearchOpensDetail() throws Exception {
         Activity results = Search("刘建国", "专家");
@@ -88,7 +88,7 @@ public class DTechnologyTest extends AppTest {
         Host.Until(() -> Host.Text(detail.getWindow().getDecorView()).contains("刘建国"));
     }
 
-    // D16: companies found by name open the company's page
+    // companies found by name open the company's page
     @Test
     public void companySearchOpensCompany() throws Exception {
         Activity results = Search("智信", "企业");
@@ -99,7 +99,7 @@ public class DTechnologyTest extends AppTest {
         assertTrue(m_host.Open() instanceof CompanyActivity);
     }
 
-    // D17: the expert's detail keeps the favourite the star sets, and drops it again
+    // the expert's detail keeps the favourite the star sets, and drops it again
     @Test
     public void expertFavouriteToggles() throws Exception {
         m_host.Login("zhangwei", "123456");

@@ -41,7 +41,7 @@ import cn.drarorio.activity.login.LoginActvity;
 import cn.drarorio.main.MainActivity;
 import cn.drarorio.utils.impl.SetMgr;
 
-/** Area E, MainActivity's frame: tabs, badges, kick-out, notifications, leaving the app (E1-E12). */
+/** MainActivity's frame: tabs, badges, kick-out, notifications, leaving the app. */
 @RunWith(RobolectricTestRunner.class)
 public class EMainTest extends AppTest {
 
@@ -94,7 +94,6 @@ public class EMainTest extends AppTest {
                 ClassParameter.from(Intent.class, intent));
     }
 
-    // E1
     @Test
     public void tabsSwitchAndStartOnHome() throws Exception {
         assertTrue(m_host.Tab() instanceof MainPageActivity);
@@ -111,7 +110,7 @@ public class EMainTest extends AppTest {
         }
     }
 
-    // E2, E3: the offline chat message from 李娜 and the pending to-dos after login
+    // the offline chat message from 李娜 and the pending to-dos after login
     @Test
     public void loginShowsChatAndToDoBadges() throws Exception {
         assertEquals(View.GONE, View(R.id.text_subscribe_update).getVisibility());
@@ -122,7 +121,6 @@ public class EMainTest extends AppTest {
         assertTrue(Integer.parseInt(View(R.id.text_subscribe_update).getText().toString()) > 0);
     }
 
-    // E4
     @Test
     public void kickOutAsksToLogInAgain() throws Exception {
         m_host.Login("zhangwei", "123456");
@@ -142,7 +140,7 @@ public class EMainTest extends AppTest {
         assertTrue(login.getBooleanExtra("logbackin", false));
     }
 
-    // E5, E6: tapping the chat and the system-message notifications
+    // tapping the chat and the system-message notifications
     @Test
     public void notificationsOpenChatAndSystemMessages() throws Exception {
         m_host.Login("zhangwei", "123456");
@@ -157,7 +155,7 @@ public class EMainTest extends AppTest {
         assertTrue(m_host.Open() instanceof SysMsgListActivity);
     }
 
-    // E8: 在线客服 is no friend; adding it as a temporary friend opens the chat
+    // 在线客服 is no friend; adding it as a temporary friend opens the chat
     @Test
     public void temporaryFriendOpensChat() throws Exception {
         m_host.Login("zhangwei", "123456");
@@ -168,7 +166,7 @@ public class EMainTest extends AppTest {
         assertTrue(Host.Text(chat.getWindow().getDecorView()).contains("刘洋"));
     }
 
-    // E11: the connection drops; a network change logs in again with the saved account
+    // the connection drops; a network change logs in again with the saved account
     @Test
     public void networkChangeLogsInAgain() throws Exception {
         m_host.Login("zhangwei", "123456");
@@ -178,7 +176,7 @@ public class EMainTest extends AppTest {
         Host.Until(() -> App().IsLogin() && MyApplication.m_szSessionId.equals("s101"));
     }
 
-    // E12: an older installed version is told of the stand-in's 1.0, 5 s after the home tab shows
+    // an older installed version is told of the stand-in's 1.0, 5 s after the home tab shows
     @Test
     public void homeTabOffersANewerVersion() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -190,7 +188,7 @@ public class EMainTest extends AppTest {
         assertEquals("立即更新", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
     }
 
-    // E9: the first back press only warns; the menu's 退出 asks
+    // the first back press only warns; the menu's 退出 asks
     @Test
     public void firstBackPressWarns() throws Exception {
         m_host.Main().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

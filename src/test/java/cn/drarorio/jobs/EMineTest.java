@@ -43,7 +43,7 @@ import cn.drarorio.activity.mine.wealth.EncashmentSuccessActivity;
 import cn.drarorio.activity.mine.wealth.MyWealthActivity;
 import cn.drarorio.utils.impl.SetMgr;
 
-/** Area E, the Mine tab and the screens it opens (E13-E30). */
+/** The Mine tab and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class EMineTest extends AppTest {
 
@@ -79,7 +79,6 @@ public class EMineTest extends AppTest {
         return mine;
     }
 
-    // E13, E14
     @Test
     public void mineLoggedOutThenLoggedIn() throws Exception {
         m_host.Main().findViewById(R.id.layout_personal_center).performClick();
@@ -92,7 +91,7 @@ public class EMineTest extends AppTest {
         assertEquals(View.GONE, mine.findViewById(R.id.layout_login_no).getVisibility());
     }
 
-    // E30: the rows that lead to other areas
+    // the rows that lead to other areas
     @Test
     public void rowsOpenOtherAreas() throws Exception {
         Activity mine = LoginFromMine();
@@ -107,7 +106,6 @@ public class EMineTest extends AppTest {
         assertEquals(View.GONE, mine.findViewById(R.id.layout_redbag).getVisibility());
     }
 
-    // E15
     @Test
     public void cardShowsQrCode() throws Exception {
         Activity mine = LoginFromMine();
@@ -119,7 +117,6 @@ public class EMineTest extends AppTest {
         assertTrue(new java.io.File(cn.drarorio.utils.CMTool.PIC_DIR + "/101/101-scan.bmp").isFile());
     }
 
-    // E16, E17, E18
     @Test
     public void editProfileNicknameAvatarGender() throws Exception {
         Activity mine = LoginFromMine();
@@ -165,7 +162,7 @@ public class EMineTest extends AppTest {
         Host.Until(() -> Text(mine).contains("昵称：张总"));
     }
 
-    // E19, E20, E21 (and E12's check from the settings)
+    // the settings: traffic, the version check, logging out
     @Test
     public void settingsTrafficUpdateAndLogout() throws Exception {
         Activity mine = LoginFromMine();
@@ -194,7 +191,7 @@ public class EMineTest extends AppTest {
         assertFalse(((MyApplication) mine.getApplication()).IsLogin());
     }
 
-    // E23, E24: the checks of both steps, then a withdrawal that lowers the balance
+    // the checks of both steps, then a withdrawal that lowers the balance
     @Test
     public void withdrawCash() throws Exception {
         Activity mine = LoginFromMine();
@@ -235,7 +232,6 @@ public class EMineTest extends AppTest {
         Host.Until(() -> Text(mine).contains("238.00元"));
     }
 
-    // E25, E26
     @Test
     public void withdrawalHistoryAndDetail() throws Exception {
         Activity mine = LoginFromMine();
@@ -255,7 +251,6 @@ public class EMineTest extends AppTest {
         assertTrue(Text(view).contains("34567"));
     }
 
-    // E27, E28
     @Test
     public void pointsAndHowToEarnThem() throws Exception {
         Activity mine = LoginFromMine();
@@ -273,7 +268,7 @@ public class EMineTest extends AppTest {
         assertTrue(Text(detail).contains("135"));
     }
 
-    // E29: the questionnaire page with the session id
+    // the questionnaire page with the session id
     @Test
     public void questionnaireLoadsWithSession() throws Exception {
         LoginFromMine();

@@ -33,7 +33,7 @@ import cn.drarorio.activity.homePage.server.ServerSearchOrgListActivity;
 import cn.drarorio.model.ImsGroupMessage;
 import cn.drarorio.utils.Cmd;
 
-/** Area E, the mass notice: pick recipients on the home tab's 群发通知, write and send (E42, E43), a forward (E44), a message to service organisations (E45). */
+/** The mass notice: pick recipients on the home tab's 群发通知, write and send, a forward, a message to service organisations. */
 @RunWith(RobolectricTestRunner.class)
 public class ESendNoticeTest extends AppTest {
 
@@ -77,7 +77,6 @@ public class ESendNoticeTest extends AppTest {
         }
     }
 
-    // E42, E43
     @Test
     public void massNoticeReachesEachRecipient() throws Exception {
         m_host.Login("zhangwei", "123456");
@@ -111,7 +110,7 @@ public class ESendNoticeTest extends AppTest {
         assertTrue(ToDosOf(106).contains("本周五下午两点召开年会。"));
     }
 
-    // E44: a group message forwarded (the extras of GroupChatLogActivity's 转发) reaches 李娜
+    // a group message forwarded (the extras of GroupChatLogActivity's 转发) reaches 李娜
     @Test
     public void forwardGroupMessageToAContact() throws Exception {
         m_host.Login("zhangwei", "123456");
@@ -150,7 +149,7 @@ public class ESendNoticeTest extends AppTest {
         }
     }
 
-    // E45: two service organisations ticked on the org list get the message; the ticks clear
+    // two service organisations ticked on the org list get the message; the ticks clear
     @Test
     public void messageToServiceOrganisations() throws Exception {
         m_host.Login("lina", "123456");

@@ -31,7 +31,7 @@ import cn.drarorio.activity.toDo.SysMsgListActivity;
 import cn.drarorio.activity.toDo.ToDoActivity;
 import cn.drarorio.activity.toDo.ToDoDetailActivity;
 
-/** Area E, the To-do tab: list, badges, accept, delete, the screens its rows open (E32-E41). */
+/** The To-do tab: list, badges, accept, delete, the screens its rows open. */
 @RunWith(RobolectricTestRunner.class)
 public class EToDoTest extends AppTest {
 
@@ -75,7 +75,7 @@ public class EToDoTest extends AppTest {
         return badge.getVisibility() == View.VISIBLE ? ((TextView) badge).getText().toString() : "";
     }
 
-    // E32, E33 (logged out, then the list and the two entries' badges)
+    // logged out, then the list and the two entries' badges
     @Test
     public void listAndEntryBadges() throws Exception {
         m_host.Main().findViewById(R.id.layout_subscribe).performClick();
@@ -98,7 +98,7 @@ public class EToDoTest extends AppTest {
         assertFalse(Badge().isEmpty());
     }
 
-    // E34: 接受 on 陈静's friend request (her offline request of the IM seed); the to-do badge drops by one, and stays so when the app counts again
+    // 接受 on 陈静's friend request (her offline request of the IM seed); the to-do badge drops by one, and stays so when the app counts again
     @Test
     public void acceptFriendRequestInline() throws Exception {
         Activity todo = ToDo();
@@ -121,7 +121,7 @@ public class EToDoTest extends AppTest {
         assertEquals(String.valueOf(nBadge - 1), Badge().isEmpty() ? "0" : Badge());
     }
 
-    // E35: the friend request opens 陈静's page, where 拒绝 settles it; her join request's page 忽略s it; the list read again shows both so
+    // the friend request opens 陈静's page, where 拒绝 settles it; her join request's page 忽略s it; the list read again shows both so
     @Test
     public void rejectAndIgnoreRequestsOnPersonScreen() throws Exception {
         Activity todo = ToDo();
@@ -155,7 +155,7 @@ public class EToDoTest extends AppTest {
         assertTrue(Host.Text(List(todo).getAdapter().getView(Row(todo, "申请加入群"), null, List(todo))).contains("已忽略"));
     }
 
-    // E36: long press, 确认; the row is gone
+    // long press, 确认; the row is gone
     @Test
     public void deleteToDo() throws Exception {
         Activity todo = ToDo();
@@ -168,7 +168,7 @@ public class EToDoTest extends AppTest {
         assertTrue(Row(todo, "服务订单") >= 0);
     }
 
-    // E38, E40: a service application opens the service; a consultation its sender and phone
+    // a service application opens the service; a consultation its sender and phone
     @Test
     public void rowsOpenServiceAndConsultation() throws Exception {
         Activity todo = ToDo();
@@ -184,7 +184,7 @@ public class EToDoTest extends AppTest {
         assertTrue(Text(consult).contains("联系电话：13800000106"));
     }
 
-    // E37: a meeting to-do opens its ticket, fetched when it is not cached yet: 陈静's 会议报名, her ticket
+    // a meeting to-do opens its ticket, fetched when it is not cached yet: 陈静's 会议报名, her ticket
     @Test
     public void meetingToDoOpensTicket() throws Exception {
         m_host.Login("chenjing", "123456");
@@ -198,7 +198,7 @@ public class EToDoTest extends AppTest {
         assertTrue(Text(ticket).contains("会议票券") && Text(ticket).contains("NO.:T3102"));
     }
 
-    // E39: 陈静's order 601 is submitted; 确认 confirms it and closes the detail
+    // 陈静's order 601 is submitted; 确认 confirms it and closes the detail
     @Test
     public void confirmServiceOrder() throws Exception {
         Activity todo = ToDo();
@@ -212,7 +212,7 @@ public class EToDoTest extends AppTest {
         assertEquals("确认成功", ShadowToast.getTextOfLatestToast());
     }
 
-    // E41: 系统推送 lists the "msg" system message; reading it clears its dot and the tab's count
+    // 系统推送 lists the "msg" system message; reading it clears its dot and the tab's count
     @Test
     public void systemMessageList() throws Exception {
         Activity todo = ToDo();
