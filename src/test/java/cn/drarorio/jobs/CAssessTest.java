@@ -26,7 +26,7 @@ public class CAssessTest extends AppTest {
     }
 
     @Test
-    public void c31c32c33c34c35MyApplicationsTheirStepsAndTheGuide() throws Exception {
+    public void myApplicationsTheirStepsAndTheGuide() throws Exception {
         m_host.Login("zhangwei", "123456");
         m_host.Main().findViewById(R.id.layout_main_page).performClick();
         Activity assess = CServerTest.OpenTool(m_host, "双软评估");
@@ -58,7 +58,7 @@ public class CAssessTest extends AppTest {
     }
 
     @Test
-    public void c31c36PublishedListsWithoutLoginAndApplicationsNeedLogin() throws Exception {
+    public void publishedListsWithoutLoginAndApplicationsNeedLogin() throws Exception {
         Activity assess = CServerTest.OpenTool(m_host, "双软评估");
         Activity list = Pick(assess, R.id.gridview_notice, "软件企业评估及认定名单");
         assertTrue(list instanceof AssessNoticeActivity);

@@ -46,7 +46,7 @@ public class CMoreTest extends AppTest {
     }
 
     @Test
-    public void c18PostAServiceWithItsPictureAndSeeItAmongMine() throws Exception {
+    public void postAServiceWithItsPictureAndSeeItAmongMine() throws Exception {
         Activity post = Menu("发布服务");
         post.findViewById(R.id.layout_post).performClick();
         assertEquals("请选择产品图片！", ShadowToast.getTextOfLatestToast());
@@ -86,7 +86,7 @@ public class CMoreTest extends AppTest {
     }
 
     @Test
-    public void c39AskForAReportChatsWithTheOnlineService() throws Exception {
+    public void askForAReportChatsWithTheOnlineService() throws Exception {
         m_host.Login("wangfang", "123456");
         AContactsTest.Peer kefu = new AContactsTest.Peer(m_standIns, "kefu");
         m_host.Main().findViewById(R.id.layout_main_page).performClick();
@@ -120,7 +120,7 @@ public class CMoreTest extends AppTest {
     }
 
     @Test
-    public void c18RulesOfTheServiceForm() throws Exception {
+    public void rulesOfTheServiceForm() throws Exception {
         Activity post = Menu("发布服务");
         OpenGallery(post);
         Host.Answer(post, new Intent().setData(Uri.fromFile(new File("/sdcard/office.bmp"))));

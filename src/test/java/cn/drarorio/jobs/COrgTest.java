@@ -67,7 +67,7 @@ public class COrgTest extends AppTest {
     }
 
     @Test
-    public void c37c38c40DecisionNewsAndEditedConcern() throws Exception {
+    public void decisionNewsAndEditedConcern() throws Exception {
         Activity org = OpenOrg("wangfang");
         CServerTest.UntilShown(org, "决策支持", "管企业", "发通知");
         assertTrue(CServerTest.TapRow(org.findViewById(R.id.gridview), "决策支持"));
@@ -113,7 +113,7 @@ public class COrgTest extends AppTest {
     }
 
     @Test
-    public void c41c44CompaniesOfTheGovernmentUsersAreaAndADetail() throws Exception {
+    public void companiesOfTheGovernmentUsersAreaAndADetail() throws Exception {
         Activity org = OpenOrg("wangfang");
         assertTrue(CServerTest.TapRow(org.findViewById(R.id.gridview), "管企业"));
         Activity list = m_host.Open();
@@ -138,7 +138,7 @@ public class COrgTest extends AppTest {
     }
 
     @Test
-    public void c42c43NoticeToTwoCompanies() throws Exception {
+    public void noticeToTwoCompanies() throws Exception {
         Activity org = OpenOrg("wangfang");
         assertTrue(CServerTest.TapRow(org.findViewById(R.id.gridview), "发通知"));
         Activity list = m_host.Open();

@@ -118,14 +118,14 @@ public class CServerTest extends AppTest {
     }
 
     @Test
-    public void c1HomeShowsKindsTabsAndLikedServices() throws Exception {
+    public void homeShowsKindsTabsAndLikedServices() throws Exception {
         Activity server = OpenTool(m_host, "服务通");
         assertTrue(server instanceof ServerActivity);
         UntilShown(server, "工程咨询", "北京智信软件评估中心", "软件企业评估咨询");
     }
 
     @Test
-    public void c5c8c10KindFilteredServicesDetailAndComments() throws Exception {
+    public void kindFilteredServicesDetailAndComments() throws Exception {
         Activity server = OpenTool(m_host, "服务通");
         UntilShown(server, "工程咨询");
         assertTrue(TapRow(server.findViewById(R.id.gridview), "工程咨询"));
@@ -156,7 +156,7 @@ public class CServerTest extends AppTest {
     }
 
     @Test
-    public void c7c13AllKindsAgenciesFilterAndAgencyPage() throws Exception {
+    public void allKindsAgenciesFilterAndAgencyPage() throws Exception {
         Activity server = OpenTool(m_host, "服务通");
         UntilShown(server, "全部", "华普工程咨询");
         assertTrue(TapRow(server.findViewById(R.id.gridview), "全部"));
@@ -187,7 +187,7 @@ public class CServerTest extends AppTest {
     }
 
     @Test
-    public void c6c11NeedsAndNeedDetail() throws Exception {
+    public void needsAndNeedDetail() throws Exception {
         Activity server = OpenTool(m_host, "服务通");
         UntilShown(server, "软件评估");
         server.findViewById(R.id.layout_need).performClick();
@@ -206,7 +206,7 @@ public class CServerTest extends AppTest {
     }
 
     @Test
-    public void c9c14OrderAndCollectAService() throws Exception {
+    public void orderAndCollectAService() throws Exception {
         m_host.Login("wangfang", "123456");
         m_host.Main().findViewById(R.id.layout_main_page).performClick();
         Activity server = OpenTool(m_host, "服务通");
@@ -247,7 +247,7 @@ public class CServerTest extends AppTest {
     }
 
     @Test
-    public void c21c22ConfirmAnOrderPlacedWithMe() throws Exception {
+    public void confirmAnOrderPlacedWithMe() throws Exception {
         Activity orders = Menu("zhangwei", "我的订单");
         orders.findViewById(R.id.layout_server).performClick();
         Activity done = m_host.Open();
@@ -266,7 +266,7 @@ public class CServerTest extends AppTest {
     }
 
     @Test
-    public void c23c24CommentOnAFinishedOrder() throws Exception {
+    public void commentOnAFinishedOrder() throws Exception {
         Activity orders = Menu("zhangwei", "我的订单");
         orders.findViewById(R.id.layout_need).performClick();
         Activity done = m_host.Open();
@@ -294,7 +294,7 @@ public class CServerTest extends AppTest {
     }
 
     @Test
-    public void c16c17c20MyDemandsApplicantsAndFavourites() throws Exception {
+    public void myDemandsApplicantsAndFavourites() throws Exception {
         Activity mine = Menu("zhangwei", "我的需求");
         UntilShown(mine, "办公楼改造项目造价评估");
         assertTrue(!Shown(mine).contains("软件产品登记测试需求"));
@@ -312,7 +312,7 @@ public class CServerTest extends AppTest {
     }
 
     @Test
-    public void c12ApplyToADemandWithMyService() throws Exception {
+    public void applyToADemandWithMyService() throws Exception {
         m_host.Login("zhangwei", "123456");
         m_host.Main().findViewById(R.id.layout_main_page).performClick();
         Activity server = OpenTool(m_host, "服务通");
@@ -353,7 +353,7 @@ public class CServerTest extends AppTest {
     }
 
     @Test
-    public void c2PickACityAndTheListsFollow() throws Exception {
+    public void pickACityAndTheListsFollow() throws Exception {
         Activity server = OpenTool(m_host, "服务通");
         UntilShown(server, "全国", "华普工程咨询");
         server.findViewById(R.id.m_right2).performClick();
@@ -370,7 +370,7 @@ public class CServerTest extends AppTest {
     }
 
     @Test
-    public void c4SearchNeedsByWord() throws Exception {
+    public void searchNeedsByWord() throws Exception {
         Activity server = OpenTool(m_host, "服务通");
         server.findViewById(R.id.text_search).performClick();
         Activity search = m_host.Open();
@@ -384,7 +384,7 @@ public class CServerTest extends AppTest {
     }
 
     @Test
-    public void c19c25MyServicesAndConsultationsFromTheMineTab() throws Exception {
+    public void myServicesAndConsultationsFromTheMineTab() throws Exception {
         m_host.Login("zhangwei", "123456");
         m_host.Main().findViewById(R.id.layout_personal_center).performClick();
         m_host.Tab().findViewById(R.id.layout_server).performClick();
@@ -416,7 +416,7 @@ public class CServerTest extends AppTest {
     }
 
     @Test
-    public void c15c16PostADemandAndSeeItAmongMine() throws Exception {
+    public void postADemandAndSeeItAmongMine() throws Exception {
         Activity post = Menu("zhangwei", "发布需求");
         post.findViewById(R.id.layout_post).performClick();
         assertEquals("请选择选择需求分类！", ShadowToast.getTextOfLatestToast());
@@ -458,7 +458,7 @@ public class CServerTest extends AppTest {
     }
 
     @Test
-    public void c3MapOfAgenciesGivesItsCityBack() throws Exception {
+    public void mapOfAgenciesGivesItsCityBack() throws Exception {
         Activity server = OpenTool(m_host, "服务通");
         UntilShown(server, "全国", "华普工程咨询");
         server.findViewById(R.id.image_map).performClick();
@@ -479,7 +479,7 @@ public class CServerTest extends AppTest {
     }
 
     @Test
-    public void c7c26ProposalRequestToTwoAgencies() throws Exception {
+    public void proposalRequestToTwoAgencies() throws Exception {
         m_host.Login("wangfang", "123456");
         m_host.Main().findViewById(R.id.layout_main_page).performClick();
         Activity server = OpenTool(m_host, "服务通");
