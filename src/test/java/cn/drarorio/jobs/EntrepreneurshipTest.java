@@ -19,7 +19,7 @@ import cn.drarorio.activity.homePage.entrepreneurship.EntrepreneurshipActivity;
 
 /** 创业通: the hub from the home tool grid and its process images. */
 @RunWith(RobolectricTestRunner.class)
-public class DEntrepreneurshipTest extends AppTest {
+public class EntrepreneurshipTest extends AppTest {
 
     // 创业通 → 领证照 / 开账户
     @Test

@@ -45,7 +45,7 @@ import cn.drarorio.utils.impl.SetMgr;
 
 /** The Mine tab and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
-public class EMineTest extends AppTest {
+public class MineTest extends AppTest {
 
     private static String Text(Activity activity) {
         return Host.Text(activity.getWindow().getDecorView());

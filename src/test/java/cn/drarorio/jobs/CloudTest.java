@@ -39,7 +39,7 @@ import cn.drarorio.activity.homePage.cloud.FileDetailActivity;
 
 /** Cloud space: the personal file list, a file's detail, delete. */
 @RunWith(RobolectricTestRunner.class)
-public class DCloudTest extends AppTest {
+public class CloudTest extends AppTest {
 
     /** Logs in, then opens 云空间 from the home tab's 我的 grid. */
     private FileCloudActivity OpenCloud() throws Exception {

@@ -29,7 +29,7 @@ import cn.drarorio.activity.mine.subscribe.SubscribeProjectListActivity;
 
 /** Subscription jobs: my news alerts and followed projects, their news, cancel and follow. */
 @RunWith(RobolectricTestRunner.class)
-public class BSubscribeTest extends AppTest {
+public class SubscribeTest extends AppTest {
 
     private MySubscribePolicyActivity OpenSubscribe() throws Exception {
         m_host.Login("zhangwei", "123456");

@@ -27,7 +27,7 @@ import cn.drarorio.activity.homePage.associationnotice.AssociationNoticeDetailAc
 
 /** Association jobs: the about pages, the notice list with its favourite panel, a notice. */
 @RunWith(RobolectricTestRunner.class)
-public class BAssociationTest extends AppTest {
+public class AssociationTest extends AppTest {
 
     private AssociationActivity OpenAssociation() throws Exception {
         m_host.Main().findViewById(R.id.layout_main_page).performClick();

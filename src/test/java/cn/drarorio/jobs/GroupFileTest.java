@@ -38,7 +38,7 @@ import cn.drarorio.model.ImsFileItem;
 
 /** Group space: the group's file list, folders, a file's detail. */
 @RunWith(RobolectricTestRunner.class)
-public class DGroupFileTest extends AppTest {
+public class GroupFileTest extends AppTest {
     private boolean m_bHelperOnly;
 
     /** Contacts → 群组 → the group's chat → group info → 群文件 → 群空间. */

@@ -24,7 +24,7 @@ import cn.drarorio.common.http.UtilHttpRequest;
 
 /** Technology: the lists reached from the home search, a record's detail. */
 @RunWith(RobolectricTestRunner.class)
-public class DTechnologyTest extends AppTest {
+public class TechnologyTest extends AppTest {
 
     /** The home tab's search box: types the words and picks the row of the category. */
     private Activity Search(String szWords, String szCategory) throws Exception {

@@ -34,7 +34,7 @@ import cn.drarorio.utils.Cmd;
 
 /** Daily listen jobs: the list from the home page, its 热词 filter, and playing an item. */
 @RunWith(RobolectricTestRunner.class)
-public class BDayListenTest extends AppTest {
+public class DayListenTest extends AppTest {
     private NatureService.NatureBinder m_binder;
 
     @Before

@@ -26,14 +26,14 @@ import cn.drarorio.R;
 
 /** More 服务通 / 政务通 jobs, run from the app's start. */
 @RunWith(RobolectricTestRunner.class)
-public class CMoreTest extends AppTest {
+public class ServerMoreTest extends AppTest {
 
     private Activity Menu(String szItem) throws Exception {
         m_host.Login("zhangwei", "123456");
         m_host.Main().findViewById(R.id.layout_main_page).performClick();
-        Activity server = CServerTest.OpenTool(m_host, "服务通");
+        Activity server = ServerTest.OpenTool(m_host, "服务通");
         server.findViewById(R.id.m_right1_image).performClick();
-        CServerTest.Pick(szItem);
+        ServerTest.Pick(szItem);
         return m_host.Open();
     }
 
@@ -56,26 +56,26 @@ public class CMoreTest extends AppTest {
         post.findViewById(R.id.layout_type).performClick();
         Activity kinds = m_host.Open();
         kinds.findViewById(R.id.layout_industry1).performClick();
-        CServerTest.Pick("工程咨询");
-        CServerTest.Pick("项目评估");
+        ServerTest.Pick("工程咨询");
+        ServerTest.Pick("项目评估");
         kinds.findViewById(R.id.m_right1).performClick();
         m_host.Close();
         Type(post, R.id.layout_describe, "研发项目可行性评估");
         Type(post, R.id.layout_price, "18000");
         Type(post, R.id.layout_server_describe, "为企业研发中心和技改项目出具第三方可行性评估报告，十个工作日交付。");
-        CServerTest.UntilShown(post, "工程咨询-项目评估", "研发项目可行性评估", "18000");
+        ServerTest.UntilShown(post, "工程咨询-项目评估", "研发项目可行性评估", "18000");
         post.findViewById(R.id.layout_post).performClick();
-        CServerTest.UntilToast("发布成功");
+        ServerTest.UntilToast("发布成功");
         Activity server = m_host.Close();
 
         server.findViewById(R.id.m_right1_image).performClick();
-        CServerTest.Pick("我的服务");
+        ServerTest.Pick("我的服务");
         Activity mine = m_host.Open();
-        CServerTest.UntilShown(mine, "研发项目可行性评估", "软件产品登记测试");
+        ServerTest.UntilShown(mine, "研发项目可行性评估", "软件产品登记测试");
         // edit it: the row's first button opens the form with the service, 发布 saves the new name
-        assertTrue(COrgTest.ClickIn(mine.getWindow().getDecorView(), "研发项目可行性评估", R.id.image_more));
+        assertTrue(OrgTest.ClickIn(mine.getWindow().getDecorView(), "研发项目可行性评估", R.id.image_more));
         Host.Idle(100);
-        assertTrue(COrgTest.ClickIn(mine.getWindow().getDecorView(), "研发项目可行性评估", R.id.text_contact));
+        assertTrue(OrgTest.ClickIn(mine.getWindow().getDecorView(), "研发项目可行性评估", R.id.text_contact));
         Activity edit = m_host.Open();
         Host.Until(() -> !"".equals(ReflectionHelpers.getField(edit, "m_kind2")));
         Type(edit, R.id.layout_describe, "研发项目评估");
@@ -88,17 +88,17 @@ public class CMoreTest extends AppTest {
     @Test
     public void askForAReportChatsWithTheOnlineService() throws Exception {
         m_host.Login("wangfang", "123456");
-        AContactsTest.Peer kefu = new AContactsTest.Peer(m_standIns, "kefu");
+        ContactsTest.Peer kefu = new ContactsTest.Peer(m_standIns, "kefu");
         m_host.Main().findViewById(R.id.layout_main_page).performClick();
-        Activity org = CServerTest.OpenTool(m_host, "政务通");
-        CServerTest.UntilShown(org, "决策支持");
-        assertTrue(CServerTest.TapRow(org.findViewById(R.id.gridview), "决策支持"));
-        Activity decision = CServerTest.OpenWhenStarted(m_host);
+        Activity org = ServerTest.OpenTool(m_host, "政务通");
+        ServerTest.UntilShown(org, "决策支持");
+        assertTrue(ServerTest.TapRow(org.findViewById(R.id.gridview), "决策支持"));
+        Activity decision = ServerTest.OpenWhenStarted(m_host);
         decision.findViewById(R.id.img_right1).performClick();
-        CServerTest.Pick("索 取 报 告");
+        ServerTest.Pick("索 取 报 告");
         Activity chat = m_host.Open();
         assertTrue(chat instanceof cn.drarorio.activity.contacts.user.UserChatActivity);
-        CServerTest.UntilShown(chat, "在线客服");
+        ServerTest.UntilShown(chat, "在线客服");
         ((android.widget.EditText) chat.findViewById(R.id.edit_message)).setText("请发一份软件产业发展报告");
         chat.findViewById(R.id.button_send).performClick();
         Host.Until(() -> kefu.Got("MESSAGE") != null);
@@ -133,8 +133,8 @@ public class CMoreTest extends AppTest {
         post.findViewById(R.id.layout_type).performClick();
         Activity kinds = m_host.Open();
         kinds.findViewById(R.id.layout_industry1).performClick();
-        CServerTest.Pick("工程咨询");
-        CServerTest.Pick("项目评估");
+        ServerTest.Pick("工程咨询");
+        ServerTest.Pick("项目评估");
         kinds.findViewById(R.id.m_right1).performClick();
         m_host.Close();
         Type(post, R.id.layout_describe, "研发中心与技改项目的第三方可行性评估");

@@ -40,7 +40,7 @@ import cn.drarorio.activity.contacts.user.UserChatActivity;
 
 /** Further contacts jobs: company detail, scanning, group files, phone contacts, notifications. */
 @RunWith(RobolectricTestRunner.class)
-public class AMoreTest extends AppTest {
+public class ContactsMoreTest extends AppTest {
 
     // a company of the expert page's company list shows its record; call dials the landline, chat opens the chat.
     @Test
@@ -50,7 +50,7 @@ public class AMoreTest extends AppTest {
         m_host.Tab().findViewById(R.id.text_search).performClick();
         Activity search = m_host.Open();
         ((EditText) search.findViewById(R.id.edit_search)).setText("智信");
-        AContactsTest.Click((ListView) search.findViewById(R.id.list_search), "企业");
+        ContactsTest.Click((ListView) search.findViewById(R.id.list_search), "企业");
         Activity results = m_host.Open();
         ListView list = (ListView) results.findViewById(R.id.list_expert);
         Host.Until(() -> Host.Text(list).contains("北京智信软件有限公司"));
@@ -83,7 +83,7 @@ public class AMoreTest extends AppTest {
     private Activity OpenScan(Activity contacts) throws Exception {
         contacts.findViewById(R.id.m_right1_image).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        AContactsTest.Click((ListView) popup.getContentView().findViewById(R.id.list_popup), "扫一扫");
+        ContactsTest.Click((ListView) popup.getContentView().findViewById(R.id.list_popup), "扫一扫");
         return m_host.Open();
     }
 
@@ -108,7 +108,7 @@ public class AMoreTest extends AppTest {
         contacts.findViewById(R.id.text_menu_3).performClick();
         ListView groups = (ListView) contacts.findViewById(R.id.list_my_group);
         Host.Until(() -> Host.Text(groups).contains("软件产业交流群"));
-        AContactsTest.Click(groups, "软件产业交流群");
+        ContactsTest.Click(groups, "软件产业交流群");
         Activity chat = m_host.Open();
         chat.findViewById(R.id.m_right1).performClick();
         Activity info = m_host.Open();
@@ -118,8 +118,8 @@ public class AMoreTest extends AppTest {
         Activity cloud = m_host.Open();
         assertTrue(cloud instanceof GroupFileCloudActivity);
         ListView files = (ListView) cloud.findViewById(R.id.list_view);
-        Host.Until(() -> AContactsTest.Rows(files).contains("软件企业认定办法.txt"));
-        assertTrue(AContactsTest.Rows(files), AContactsTest.Rows(files).contains("申报材料"));
+        Host.Until(() -> ContactsTest.Rows(files).contains("软件企业认定办法.txt"));
+        assertTrue(ContactsTest.Rows(files), ContactsTest.Rows(files).contains("申报材料"));
         m_host.Close();
         helper.findViewById(R.id.layout_download).performClick();
         assertTrue(m_host.Open() instanceof GroupFileDownloadActivity);
@@ -150,13 +150,13 @@ public class AMoreTest extends AppTest {
         Activity contacts = m_host.Login("zhangwei", "123456");
         contacts.findViewById(R.id.m_right1_image).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        AContactsTest.Click((ListView) popup.getContentView().findViewById(R.id.list_popup), "添加联系人");
+        ContactsTest.Click((ListView) popup.getContentView().findViewById(R.id.list_popup), "添加联系人");
         Activity hub = m_host.Open();
         hub.findViewById(R.id.layout_contact_recommend).performClick();
         Activity recommend = m_host.Open();
         ListView list = (ListView) recommend.findViewById(R.id.listView);
-        Host.Until(() -> AContactsTest.Rows(list).contains("已添加") && AContactsTest.Rows(list).contains("手机联系人: 陈静"));
-        String szRows = AContactsTest.Rows(list);
+        Host.Until(() -> ContactsTest.Rows(list).contains("已添加") && ContactsTest.Rows(list).contains("手机联系人: 陈静"));
+        String szRows = ContactsTest.Rows(list);
         assertTrue(szRows, szRows.contains("老王") && szRows.contains("邀请") && szRows.contains("添加"));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             android.view.View row = list.getAdapter().getView(i, null, list);
@@ -179,7 +179,7 @@ public class AMoreTest extends AppTest {
         m_host.Login("zhangwei", "123456");
         android.app.NotificationManager manager = Background();
         manager.cancelAll();
-        AContactsTest.Peer lina = new AContactsTest.Peer(m_standIns, "lina");
+        ContactsTest.Peer lina = new ContactsTest.Peer(m_standIns, "lina");
         Host.Until(() -> lina.Got("LOGIN") != null);
         cn.drarorio.utils.cmdpacket.CmdPacket message = new cn.drarorio.utils.cmdpacket.CmdPacket("XNS_IM", "MESSAGE", 103, 101);
         message.PutAttrib("msg", "下午三点的材料发您了");
@@ -228,7 +228,7 @@ public class AMoreTest extends AppTest {
         android.app.NotificationManager manager = Background();
         m_host.Login("zhangwei", "123456");
         Host.Until(() -> Notice(manager, "电子公告") != null);
-        AContactsTest.Peer lina = new AContactsTest.Peer(m_standIns, "lina");
+        ContactsTest.Peer lina = new ContactsTest.Peer(m_standIns, "lina");
         Host.Until(() -> lina.Got("LOGIN") != null);
         lina.Send(new cn.drarorio.utils.cmdpacket.CmdPacket("XNS_IM", "MESSAGE", 103, 101));
         Host.Until(() -> Notice(manager, "李娜") != null);

@@ -33,7 +33,7 @@ import cn.drarorio.activity.toDo.ToDoDetailActivity;
 
 /** The To-do tab: list, badges, accept, delete, the screens its rows open. */
 @RunWith(RobolectricTestRunner.class)
-public class EToDoTest extends AppTest {
+public class ToDoTest extends AppTest {
 
     private static String Text(Activity activity) {
         return Host.Text(activity.getWindow().getDecorView());

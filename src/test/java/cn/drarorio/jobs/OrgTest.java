@@ -33,12 +33,12 @@ import cn.drarorio.activity.homePage.org.SetOrgActivity;
 
 /** 政务通 jobs, run from the home tab's tool grid as the government user 王芳. */
 @RunWith(RobolectricTestRunner.class)
-public class COrgTest extends AppTest {
+public class OrgTest extends AppTest {
 
     private Activity OpenOrg(String szUser) throws Exception {
         m_host.Login(szUser, "123456");
         m_host.Main().findViewById(R.id.layout_main_page).performClick();
-        Activity org = CServerTest.OpenTool(m_host, "政务通");
+        Activity org = ServerTest.OpenTool(m_host, "政务通");
         assertTrue(org instanceof OrgActivity);
         return org;
     }
@@ -69,28 +69,28 @@ public class COrgTest extends AppTest {
     @Test
     public void decisionNewsAndEditedConcern() throws Exception {
         Activity org = OpenOrg("wangfang");
-        CServerTest.UntilShown(org, "决策支持", "管企业", "发通知");
-        assertTrue(CServerTest.TapRow(org.findViewById(R.id.gridview), "决策支持"));
-        Activity decision = CServerTest.OpenWhenStarted(m_host);
+        ServerTest.UntilShown(org, "决策支持", "管企业", "发通知");
+        assertTrue(ServerTest.TapRow(org.findViewById(R.id.gridview), "决策支持"));
+        Activity decision = ServerTest.OpenWhenStarted(m_host);
         assertTrue(decision instanceof DecisionSupportActivity);
-        CServerTest.UntilShown(decision, "工业和信息化部关于促进软件产业高质量发展的通知");
-        assertTrue(!CServerTest.Shown(decision).contains("济南市促进数字经济发展若干政策措施"));   // 山东省's
+        ServerTest.UntilShown(decision, "工业和信息化部关于促进软件产业高质量发展的通知");
+        assertTrue(!ServerTest.Shown(decision).contains("济南市促进数字经济发展若干政策措施"));   // 山东省's
 
         decision.findViewById(R.id.img_right1).performClick();
-        CServerTest.Pick("修改关键词");
+        ServerTest.Pick("修改关键词");
         Activity edit = m_host.Open();
         assertTrue(edit instanceof OrgPolicySupport);
-        CServerTest.UntilShown(edit, "软件产业政策体系", "省级", "软件企业认定");
+        ServerTest.UntilShown(edit, "软件产业政策体系", "省级", "软件企业认定");
 
         edit.findViewById(R.id.layout_office).performClick();
         Activity offices = m_host.Open();
         assertTrue(offices instanceof SetOrgActivity);
-        CServerTest.UntilShown(offices, "软件产业处", "信息化推进处");
+        ServerTest.UntilShown(offices, "软件产业处", "信息化推进处");
         assertTrue(ClickIn(offices.getWindow().getDecorView(), "软件产业处", R.id.layout_org));
         offices.findViewById(R.id.m_right1).performClick();
         Parcelled(offices);
         m_host.Close();
-        CServerTest.UntilShown(edit, "分管处室\n软件产业处");
+        ServerTest.UntilShown(edit, "分管处室\n软件产业处");
         ExpandableListView keywords = (ExpandableListView) edit.findViewById(R.id.list_view);
         Host.Until(() -> {
             ExpandableListAdapter adapter = keywords.getExpandableListAdapter();
@@ -103,7 +103,7 @@ public class COrgTest extends AppTest {
         });
 
         edit.findViewById(R.id.m_right1).performClick();
-        CServerTest.UntilToast("保存成功");
+        ServerTest.UntilToast("保存成功");
         MyApplication app = (MyApplication) edit.getApplication();
         assertEquals("北京市", app.m_myConcernKeysModel.m_szProvince);
         assertEquals("软件产业政策体系", app.m_myConcernKeysModel.m_szDepartment);
@@ -115,44 +115,44 @@ public class COrgTest extends AppTest {
     @Test
     public void companiesOfTheGovernmentUsersAreaAndADetail() throws Exception {
         Activity org = OpenOrg("wangfang");
-        assertTrue(CServerTest.TapRow(org.findViewById(R.id.gridview), "管企业"));
+        assertTrue(ServerTest.TapRow(org.findViewById(R.id.gridview), "管企业"));
         Activity list = m_host.Open();
         assertTrue(list instanceof OrgManagerListActivity);
-        CServerTest.UntilShown(list, "海淀区", "北京智信软件有限公司", "北京知行数据技术有限公司");
-        assertTrue(!CServerTest.Shown(list).contains("北京华普工程咨询有限公司"));
+        ServerTest.UntilShown(list, "海淀区", "北京智信软件有限公司", "北京知行数据技术有限公司");
+        assertTrue(!ServerTest.Shown(list).contains("北京华普工程咨询有限公司"));
         list.findViewById(R.id.layout_industry).performClick();
-        CServerTest.Pick("信息传输、软件和信息技术服务业");
+        ServerTest.Pick("信息传输、软件和信息技术服务业");
         Host.Until(() -> !(Boolean) ReflectionHelpers.getField(list, "m_isRefresh"));
-        CServerTest.UntilShown(list, "北京智信软件有限公司", "北京知行数据技术有限公司");
+        ServerTest.UntilShown(list, "北京智信软件有限公司", "北京知行数据技术有限公司");
         // the industry popup's first row sets no industry filter
         list.findViewById(R.id.layout_industry).performClick();
         ((android.widget.ListView) shadowOf(list.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.list_view)).performItemClick(null, 0, 0);
         assertEquals("行业", ((android.widget.TextView) list.findViewById(R.id.text_industry)).getText().toString());
         Host.Idle(500);
-        CServerTest.UntilShown(list, "北京智信软件有限公司", "北京知行数据技术有限公司");
+        ServerTest.UntilShown(list, "北京智信软件有限公司", "北京知行数据技术有限公司");
 
-        CServerTest.Tap(list, "北京知行数据技术有限公司");
+        ServerTest.Tap(list, "北京知行数据技术有限公司");
         Activity company = m_host.Open();
-        CServerTest.UntilShown(company, "企业详情", "北京知行数据技术有限公司", "政务数据分析平台");
+        ServerTest.UntilShown(company, "企业详情", "北京知行数据技术有限公司", "政务数据分析平台");
     }
 
     @Test
     public void noticeToTwoCompanies() throws Exception {
         Activity org = OpenOrg("wangfang");
-        assertTrue(CServerTest.TapRow(org.findViewById(R.id.gridview), "发通知"));
+        assertTrue(ServerTest.TapRow(org.findViewById(R.id.gridview), "发通知"));
         Activity list = m_host.Open();
         assertTrue(list instanceof OrgNoticeListActivity);
-        CServerTest.UntilShown(list, "北京智信软件有限公司", "北京知行数据技术有限公司");
+        ServerTest.UntilShown(list, "北京智信软件有限公司", "北京知行数据技术有限公司");
         assertTrue(ClickIn(list.getWindow().getDecorView(), "北京智信软件有限公司", R.id.image_check));
         assertTrue(ClickIn(list.getWindow().getDecorView(), "北京知行数据技术有限公司", R.id.image_check));
         list.findViewById(R.id.layout_bottom).performClick();
         Activity send = m_host.Open();
         assertTrue(send instanceof OrgSendNoticeActivity);
-        CServerTest.UntilShown(send, "北京智信软件有限公司", "北京知行数据技术有限公司");
+        ServerTest.UntilShown(send, "北京智信软件有限公司", "北京知行数据技术有限公司");
 
         send.findViewById(R.id.layout_post).performClick();
-        CServerTest.UntilToast("请填写通知标题");
+        ServerTest.UntilToast("请填写通知标题");
         ((EditText) send.findViewById(R.id.text_notice_title)).setText("软件企业统计年报填报通知");
         ((EditText) send.findViewById(R.id.text_notice_context)).setText("请于本月底前完成填报。");
         send.findViewById(R.id.layout_post).performClick();

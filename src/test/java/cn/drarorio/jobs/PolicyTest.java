@@ -35,7 +35,7 @@ import cn.drarorio.activity.homePage.policy.PolicyActivity;
 
 /** Policy jobs: the 政策通 hub, its lists and details, favourites and the favourites screen. */
 @RunWith(RobolectricTestRunner.class)
-public class BPolicyTest extends AppTest {
+public class PolicyTest extends AppTest {
     private static final String NEWS_1003 = "济南市促进数字经济发展若干政策措施";
 
     private PolicyActivity OpenPolicy() throws Exception {

@@ -44,7 +44,7 @@ import cn.drarorio.utils.cmdpacket.CmdPacket;
 
 /** App shell, login, contacts pages and chat, run from the tabs against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class AContactsTest extends AppTest {
+public class ContactsTest extends AppTest {
 
     /** A second IM client: logs in as another user over the app's own frames and keeps what it receives. */
     static class Peer {

@@ -44,7 +44,7 @@ import cn.drarorio.view.camera.CameraManager;
 
 /** Meetings: publishing a new meeting with its poster, checking in by a ticket's QR code. */
 @RunWith(RobolectricTestRunner.class)
-public class DPublishScanTest extends AppTest {
+public class PublishScanTest extends AppTest {
 
     /** 个人中心 → 我的会议. */
     private Activity OpenMyMeetings() throws Exception {

@@ -31,7 +31,7 @@ import cn.drarorio.common.http.UtilHttpRequest;
 
 /** Meetings: the list reached from the coin page, a meeting's detail, signing up. */
 @RunWith(RobolectricTestRunner.class)
-public class DMeetingTest extends AppTest {
+public class MeetingTest extends AppTest {
 
     /** 个人中心 → 我的积分 → 积分规则 → 赚积分: the row's szGoto button, as szUser. */
     static void FromCoinRules(Host host, String szUser, String szGoto) throws Exception {

@@ -20,7 +20,7 @@ import cn.drarorio.activity.homePage.policy.NewsViewActivity;
 
 /** Calendar jobs: today's notices of the month, a notice's detail and its news. */
 @RunWith(RobolectricTestRunner.class)
-public class BCalendarTest extends AppTest {
+public class CalendarTest extends AppTest {
 
     @Test
     public void todaysNoticesOpenDetailAndNews() throws Exception {

@@ -29,7 +29,7 @@ import cn.drarorio.view.NoticeView;
 
 /** Home page jobs: banner, notice ticker, tool and mine grids, online service, "+" menu. */
 @RunWith(RobolectricTestRunner.class)
-public class BHomeTest extends AppTest {
+public class HomeTest extends AppTest {
 
     /** The app keeps its retrofit services and event bus for good (one process, one server); each
      *  test's stand-in listens on a new port and its screens are new. */

@@ -23,7 +23,7 @@ import cn.drarorio.R;
 
 /** Meeting management: venues, typed check-in, meeting groups; news attachments. */
 @RunWith(RobolectricTestRunner.class)
-public class DMoreTest extends AppTest {
+public class MeetingMoreTest extends AppTest {
 
     /** 个人中心 → 我的会议 → 我管理的会议: the named meeting's row button. */
     private Activity ManageButton(String szName, int nButton) throws Exception {

@@ -29,11 +29,11 @@ import cn.drarorio.activity.mine.mytechnology.PostServiceActivity;
 
 /** My technology: the hub reached from the coin page, publishing, the lists by state. */
 @RunWith(RobolectricTestRunner.class)
-public class DMyTechnologyTest extends AppTest {
+public class MyTechnologyTest extends AppTest {
 
     /** 个人中心 → 我的积分 → 积分规则 → 赚积分 "去发布". */
     private MyTechnologyActivity OpenHub() throws Exception {
-        DMeetingTest.FromCoinRules(m_host, "zhangwei", "去发布");
+        MeetingTest.FromCoinRules(m_host, "zhangwei", "去发布");
         return (MyTechnologyActivity) m_host.Open();
     }
 

@@ -35,7 +35,7 @@ import cn.drarorio.utils.Cmd;
 
 /** The mass notice: pick recipients on the home tab's 群发通知, write and send, a forward, a message to service organisations. */
 @RunWith(RobolectricTestRunner.class)
-public class ESendNoticeTest extends AppTest {
+public class SendNoticeTest extends AppTest {
 
     /** Clicks the item of an AdapterView under the view that shows the text. */
     private static boolean ClickItem(View view, String szText) {
@@ -114,7 +114,7 @@ public class ESendNoticeTest extends AppTest {
     @Test
     public void forwardGroupMessageToAContact() throws Exception {
         m_host.Login("zhangwei", "123456");
-        java.net.Socket lina = EMainTest.LoginSocket(m_standIns, "lina");
+        java.net.Socket lina = MainTest.LoginSocket(m_standIns, "lina");
         try {
             ImsGroupMessage message = new ImsGroupMessage();
             message.m_ulGroupID = 201;

@@ -36,7 +36,7 @@ import cn.drarorio.activity.homePage.server.ServerSearchServerListActivity;
 
 /** 服务通 jobs, run from the home tab's tool grid. */
 @RunWith(RobolectricTestRunner.class)
-public class CServerTest extends AppTest {
+public class ServerTest extends AppTest {
     /** Taps the home page's tool named szName and opens the screen it starts. */
     static Activity OpenTool(Host host, String szName) throws Exception {
         Activity home = host.Tab();
@@ -252,9 +252,9 @@ public class CServerTest extends AppTest {
         orders.findViewById(R.id.layout_server).performClick();
         Activity done = m_host.Open();
         UntilShown(done, "我的服务订单", "软件产品登记测试", "需求方：陈静");
-        assertTrue(COrgTest.ClickIn(done.getWindow().getDecorView(), "软件产品登记测试", R.id.image_more));
+        assertTrue(OrgTest.ClickIn(done.getWindow().getDecorView(), "软件产品登记测试", R.id.image_more));
         Host.Idle(100);
-        assertTrue(COrgTest.ClickIn(done.getWindow().getDecorView(), "软件产品登记测试", R.id.text_collect));
+        assertTrue(OrgTest.ClickIn(done.getWindow().getDecorView(), "软件产品登记测试", R.id.text_collect));
         Confirm();
         Host.Until(() -> !Shown(done).contains("软件产品登记测试"));
 
@@ -272,9 +272,9 @@ public class CServerTest extends AppTest {
         Activity done = m_host.Open();
         done.findViewById(R.id.layout_finish).performClick();
         UntilShown(done, "我的需求订单", "建设项目造价咨询", "服务机构：北京华普工程咨询有限公司");
-        assertTrue(COrgTest.ClickIn(done.getWindow().getDecorView(), "建设项目造价咨询", R.id.image_more));
+        assertTrue(OrgTest.ClickIn(done.getWindow().getDecorView(), "建设项目造价咨询", R.id.image_more));
         Host.Idle(100);
-        assertTrue(COrgTest.ClickIn(done.getWindow().getDecorView(), "建设项目造价咨询", R.id.text_collect));
+        assertTrue(OrgTest.ClickIn(done.getWindow().getDecorView(), "建设项目造价咨询", R.id.text_collect));
         Activity comment = m_host.Open();
         UntilShown(comment, "标题：建设项目造价咨询");
         comment.findViewById(R.id.text_submit).performClick();
@@ -445,9 +445,9 @@ public class CServerTest extends AppTest {
         Activity mine = m_host.Open();
         UntilShown(mine, "研发中心项目可行性评估", "办公楼改造项目造价评估");
         // edit it: its row's 编辑 opens the form with the demand, 发布 saves the new title
-        assertTrue(COrgTest.ClickIn(mine.getWindow().getDecorView(), "研发中心项目可行性评估", R.id.image_more));
+        assertTrue(OrgTest.ClickIn(mine.getWindow().getDecorView(), "研发中心项目可行性评估", R.id.image_more));
         Host.Idle(100);
-        assertTrue(COrgTest.ClickIn(mine.getWindow().getDecorView(), "研发中心项目可行性评估", R.id.text_contact));
+        assertTrue(OrgTest.ClickIn(mine.getWindow().getDecorView(), "研发中心项目可行性评估", R.id.text_contact));
         Activity edit = m_host.Open();
         UntilShown(edit, "研发中心项目可行性评估");
         Type(edit, R.id.layout_describe, "研发中心项目评估");
@@ -489,8 +489,8 @@ public class CServerTest extends AppTest {
         UntilShown(list, "北京智信软件评估中心", "华普工程咨询");
         list.findViewById(R.id.image_send).performClick();
         assertEquals("请选择要发送的服务机构", ShadowToast.getTextOfLatestToast());
-        assertTrue(COrgTest.ClickIn(list.getWindow().getDecorView(), "北京智信软件评估中心", R.id.image_check));
-        assertTrue(COrgTest.ClickIn(list.getWindow().getDecorView(), "华普工程咨询", R.id.image_check));
+        assertTrue(OrgTest.ClickIn(list.getWindow().getDecorView(), "北京智信软件评估中心", R.id.image_check));
+        assertTrue(OrgTest.ClickIn(list.getWindow().getDecorView(), "华普工程咨询", R.id.image_check));
         list.findViewById(R.id.image_send).performClick();
         Confirm();
         Activity send = m_host.Open();

@@ -25,7 +25,7 @@ import cn.drarorio.activity.homePage.policy.PolicySearchActivity;
 
 /** Search jobs: hot words, category rows, and the screens they open with the key. */
 @RunWith(RobolectricTestRunner.class)
-public class BSearchTest extends AppTest {
+public class SearchTest extends AppTest {
 
     private static void TapCategory(Activity search, String szCategory) throws Exception {
         ListView list = (ListView) search.findViewById(R.id.list_search);

@@ -43,7 +43,7 @@ import cn.drarorio.utils.impl.SetMgr;
 
 /** MainActivity's frame: tabs, badges, kick-out, notifications, leaving the app. */
 @RunWith(RobolectricTestRunner.class)
-public class EMainTest extends AppTest {
+public class MainTest extends AppTest {
 
     private TextView View(int nId) {
         return (TextView) m_host.Main().findViewById(nId);
