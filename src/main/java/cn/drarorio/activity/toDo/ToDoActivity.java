@@ -363,13 +363,12 @@ public class ToDoActivity extends BaseActivity implements IPacketNotify {
      * @param position 列表标号
      */
     private void DeleteUserBulletin(final int position) {
-        final ToDoModel target = m_list.get(position);
-        String UId = "" + target.m_ulUID;
+        final ToDoModel model = m_list.get(position);
+        String UId = "" + model.m_ulUID;
         Call<Object> call = UtilHttpRequest.getIToDoResource().DeleteToDoBulletin(UId, MyApplication.m_szSessionId);
         ToDoViewModel.DeleteUserBulletin(this, call, new ResultStringCallBack() {
             @Override
             public void onSuccess(Map<String, String> map) {
-                ToDoModel model = target;
                 if (model.m_nStatus == 0) {
                     switch (model.m_nType) {
                         case 1:
