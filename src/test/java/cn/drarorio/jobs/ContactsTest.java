@@ -41,6 +41,7 @@ import cn.drarorio.StandIns;
 import cn.drarorio.activity.contacts.user.UserChatActivity;
 import cn.drarorio.utils.Cmd;
 import cn.drarorio.utils.cmdpacket.CmdPacket;
+import cn.drarorio.model.ImsUserInfo;
 
 /** App shell, login, contacts pages and chat, run from the tabs against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -248,6 +249,63 @@ public class ContactsTest extends AppTest {
         assertEquals("已发送好友请求", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         Host.Until(() -> chenjing.Got("FETCH_BULLETIN") != null);
         assertEquals(1, chenjing.Got("FETCH_BULLETIN").GetAttribUL("type"));
+    }
+
+    // 添加好友's search pages by 10: a shorter or empty page ends paging, a new key pages again,
+    // and a key without matches clears the results of the one before.
+    @Test
+    public void addFriendSearchPagesAndNewKeys() throws Exception {
+        synchronized (m_standIns.m_rest) {
+            for (int i = 1; i <= 12; i++) {
+                CmdPacket user = new CmdPacket();
+                user.SetString("<xns=XNS_IM><cmd=FETCH_USER_BASEINFO><userid=" + (400 + i) + "><username=tester" + i
+                        + "><nickname=测试" + i + "><realname=" + (i <= 10 ? "组员" : "访客") + ">");
+                m_standIns.m_rest.Records("users").add(user);
+            }
+        }
+        m_host.Login("zhangwei", "123456");
+        OpenHub().findViewById(R.id.layout_add_friend).performClick();
+        Activity add = m_host.Open();
+        ListView list = (ListView) add.findViewById(R.id.list_result);
+        Host.Until(() -> list.getCount() - 1 == 10);     // the first page of every user, before a key
+        Search(add, "tester");
+        Host.Until(() -> Found(list, "tester") == 10 && Footer(list).getText().toString().equals("点击加载更多"));
+        Footer(list).performClick();
+        Host.Until(() -> Found(list, "tester") == 12);
+        assertEquals("没有更多了", Footer(list).getText().toString());
+        Search(add, "组员");
+        Host.Until(() -> Found(list, "组员") == 10 && Footer(list).getText().toString().equals("点击加载更多"));
+        Footer(list).performClick();
+        Host.Until(() -> !Footer(list).getText().toString().equals("正在加载..."));
+        assertEquals("没有更多了", Footer(list).getText().toString());
+        Search(add, "访客");
+        Host.Until(() -> Found(list, "访客") == 2);
+        assertEquals("没有更多了", Footer(list).getText().toString());
+        Search(add, "tester");
+        Host.Until(() -> Found(list, "tester") == 10);
+        assertEquals("点击加载更多", Footer(list).getText().toString());
+        Search(add, "nobody");
+        Host.Until(() -> list.getCount() - 1 == 0);
+    }
+
+    /** How many rows the search list shows, or -1 while one of them doesn't hold the key. */
+    private static int Found(ListView list, String szKey) {
+        int nRows = list.getCount() - 1;
+        for (int i = 0; i < nRows; i++) {
+            ImsUserInfo user = (ImsUserInfo) list.getItemAtPosition(i);
+            if (!(user.m_szUserName + user.m_szRealName).contains(szKey)) return -1;
+        }
+        return nRows;
+    }
+
+    private static void Search(Activity add, String szKey) {
+        ((EditText) add.findViewById(R.id.edit_search)).setText(szKey);
+        ((EditText) add.findViewById(R.id.edit_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** The list's last row: its "加载更多" line. */
+    private static TextView Footer(ListView list) {
+        return (TextView) ((android.view.ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
     }
 
     private Activity OpenHub() throws Exception {

@@ -18,6 +18,7 @@ import cn.drarorio.common.http.UtilHttpRequest;
 import cn.drarorio.listener.ResultArrayCallBack;
 import cn.drarorio.model.ImsUserInfo;
 import cn.drarorio.utils.CMTool;
+import cn.drarorio.utils.Cmd;
 import cn.drarorio.utils.cmdpacket.CmdPacket;
 import cn.drarorio.utils.imageutil.ImageLoaderUtil;
 import cn.drarorio.view.pulltorefreshlv.PullRefreshListView;
@@ -109,8 +110,9 @@ public class AddFriendActivity extends BaseActivity {
     //刷新页面
     private void refrech() {
         // Resetting the offset to 0 makes the next successful reply replace the old results
-        // instead of appending to them.
+        // instead of appending to them; a new search may have more pages again.
         m_nStartRow = 0;
+        m_list.setHasMoreData(true);
         SearchFriend();
     }
 
@@ -152,9 +154,16 @@ public class AddFriendActivity extends BaseActivity {
         ContactsViewModel.SearchFriend(this, call, new ResultArrayCallBack() {
             @Override
             public void onSuccess(List datas) {
-                // An empty page leaves the current results and offset unchanged.
+                // An empty page ends paging and leaves the offset unchanged; on a new search it
+                // also clears the old results.
                 if (datas.size() == 0) {
+                    if (m_nStartRow == 0) {
+                        m_dataResult.clear();
+                        m_adapter.notifyDataSetChanged();
+                    }
+                    m_list.setHasMoreData(false);
                     updateSuccessView();
+                    m_list.onComplete();
                 } else {
                     // The first page replaces the list, and later pages append to it.
                     if (m_nStartRow == 0) {
@@ -168,10 +177,8 @@ public class AddFriendActivity extends BaseActivity {
                     updateSuccessView();
 
 
-                    // This compares the total result count, not the size of the last page. Loading
-                    // stops only when all results so far number fewer than 10, for example when a
-                    // first page returns 7.
-                    if (m_dataResult.size() < m_nRowCount) {
+                    // A page of fewer than 10 rows is the last one.
+                    if (datas.size() < m_nRowCount) {
                         m_list.setHasMoreData(false);
                     }
 
@@ -181,6 +188,11 @@ public class AddFriendActivity extends BaseActivity {
 
             @Override
             public void onFailure(String errorMessage) {
+                // The server answers a search without rows with the empty-result code.
+                if (Cmd.HttpResultEmpty.equals(errorMessage)) {
+                    onSuccess(new ArrayList());
+                    return;
+                }
                 updateSuccessView();
                 m_list.onComplete();
             }
