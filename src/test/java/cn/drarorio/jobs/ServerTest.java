@@ -135,6 +135,10 @@ public class ServerTest extends AppTest {
         assertTrue(list instanceof ServerSearchServerListActivity);
         UntilShown(list, "建设项目造价咨询", "8000起");
         assertTrue(!Shown(list).contains("软件企业评估咨询"));
+        // a kind without services empties the list
+        list.findViewById(R.id.layout_type).performClick();
+        Pick("项目评估");
+        Host.Until(() -> !Shown(list).contains("建设项目造价咨询"));
         // all kinds, 好评率从低到高: 0.90, 0.92, 0.95
         list.findViewById(R.id.layout_type).performClick();
         Pick("全部");

@@ -220,8 +220,9 @@ public class ServerSearchServerListActivity extends BaseActivity {
             @Override
             public void onSuccess(ArrayList jsonArray) {
                 List<ServerListEntity> list = ServerListEntity.parse(jsonArray);
-                // On a refresh, old rows stay visible until new data arrives and are cleared only
-                // on success. A failed refresh leaves both the list and m_isRefresh unchanged.
+                // On a refresh, old rows stay visible until new data arrives and are cleared on
+                // success or an empty result. Any other failure leaves the list and m_isRefresh
+                // unchanged.
                 if (m_isRefresh) {
                     m_isRefresh = false;
                     m_lists.clear();
@@ -244,8 +245,14 @@ public class ServerSearchServerListActivity extends BaseActivity {
                 onRefreshComplete();
                 updateSuccessView();
                 // The server signals an empty result through failure with the HttpResultEmpty
-                // code, so paging stops the same way as after a short page.
+                // code, so paging stops the same way as after a short page, and a refresh clears
+                // the old rows.
                 if (string != null && string.equals(String.valueOf(Cmd.HttpResultEmpty))) {
+                    if (m_isRefresh) {
+                        m_isRefresh = false;
+                        m_lists.clear();
+                        m_adapter.notifyDataSetChanged();
+                    }
                     m_listview.setHasMoreData(false);
                     m_listview.setPullLoadEnabled(false);
                 }
