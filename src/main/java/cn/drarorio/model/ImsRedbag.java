@@ -24,7 +24,7 @@ public class ImsRedbag {
         m_szTitle = cmdPacket.GetAttrib("title");
         m_szMoney = cmdPacket.GetAttrib("money");
         m_ulAddtime = cmdPacket.GetAttribUL("time");
-        m_ulEndtime = cmdPacket.GetAttribUL("time");
+        m_ulEndtime = cmdPacket.GetAttribUL("endtime");
         m_ulUserid = cmdPacket.GetAttribUL("userid");
     }
 
