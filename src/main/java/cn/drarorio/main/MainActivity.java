@@ -320,8 +320,11 @@ public class MainActivity extends ActivityGroup implements IPacketNotify {
 	
 	@Override
 	protected void onDestroy() {
-		// Unregisters before super.onDestroy so packets no longer reach a destroyed activity.
+		// Unregisters before super.onDestroy so packets, events and network changes no longer
+		// reach a destroyed activity.
 		m_application.RemovePacketNotifyListener(this);
+		EventBus.getDefault().unregister(this);
+		unregisterReceiver(m_receiver);
 		super.onDestroy();
 	}
 	

@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +32,9 @@ import cn.drarorio.Host;
 import cn.drarorio.MyApplication;
 import cn.drarorio.R;
 import cn.drarorio.StandIns;
+import cn.drarorio.activity.contacts.ContactGroupFragment;
+import cn.drarorio.activity.contacts.ContactsActivity;
+import cn.drarorio.activity.contacts.RecentContactFragment;
 import cn.drarorio.activity.contacts.user.UserChatActivity;
 import cn.drarorio.activity.homePage.MainPageActivity;
 import cn.drarorio.activity.mine.PersonalCenterActivity;
@@ -186,6 +191,25 @@ public class MainTest extends AppTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("最新版本：1.0"));
         assertEquals("立即更新", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+    }
+
+    // screens take packets once while they are shown, and neither packets nor events once they end
+    @Test
+    public void screensStopListeningWhenTheyEnd() throws Exception {
+        Activity contacts = m_host.Login("zhangwei", "123456");
+        contacts.findViewById(R.id.text_menu_3).performClick();     // 群组; 最近 leaves the pager
+        Host.Idle(300);
+        contacts.findViewById(R.id.text_menu_1).performClick();     // 最近 again; 群组 leaves
+        Host.Idle(300);
+        java.util.List<?> listeners = ReflectionHelpers.getField(App(), "m_listener");
+        assertEquals(1, listeners.stream().filter(RecentContactFragment.class::isInstance).count());
+        assertEquals(0, listeners.stream().filter(ContactGroupFragment.class::isInstance).count());
+        Activity shown = Robolectric.buildActivity(ContactsActivity.class).setup().pause().resume().pause().resume().get();
+        assertEquals(1, listeners.stream().filter(shown::equals).count());
+        for (Class<? extends Activity> cls : java.util.Arrays.asList(MainActivity.class, ToDoActivity.class, PersonalCenterActivity.class)) {
+            Activity ended = Robolectric.buildActivity(cls).setup().pause().stop().destroy().get();
+            assertTrue(cls.getSimpleName(), !listeners.contains(ended) && !EventBus.getDefault().isRegistered(ended));
+        }
     }
 
     // the first back press only warns; the menu's 退出 asks

@@ -97,6 +97,13 @@ public class ContactGroupFragment extends BaseFragment implements IPacketNotify 
 		super.onDestroyView();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Pairs with AddPacketNotifyListener in initVariables.
+		m_application.RemovePacketNotifyListener(this);
+	}
+
 	private void receiver() {
 	}
 

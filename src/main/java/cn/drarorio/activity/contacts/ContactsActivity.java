@@ -255,6 +255,13 @@ public class ContactsActivity extends BaseActivity implements IPacketNotify {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // Pairs with AddPacketNotifyListener in onResume, which adds it again.
+        m_application.RemovePacketNotifyListener(this);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         if (m_application.IsLogin()) {

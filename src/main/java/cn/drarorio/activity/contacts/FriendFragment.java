@@ -154,6 +154,13 @@ public class FriendFragment extends BaseFragment implements IPacketNotify {
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Pairs with AddPacketNotifyListener in initVariables.
+        m_application.RemovePacketNotifyListener(this);
+    }
+
     private void updateList() {
         // Replaces the list object instead of clearing it, so the adapter must be given the new
         // list below.

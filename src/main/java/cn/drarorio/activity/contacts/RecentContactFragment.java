@@ -250,6 +250,13 @@ public class RecentContactFragment extends BaseFragment implements IPacketNotify
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Pairs with AddPacketNotifyListener in initVariables.
+        m_application.RemovePacketNotifyListener(this);
+    }
+
     private void receiver() {
     }
 

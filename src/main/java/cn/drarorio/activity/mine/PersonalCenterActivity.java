@@ -400,6 +400,13 @@ public class PersonalCenterActivity extends BaseActivity implements IPacketNotif
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Pairs with AddPacketNotifyListener in initVariables.
+        m_application.RemovePacketNotifyListener(this);
+    }
+
+    @Override
     protected void onResume() {
         // Data is reloaded on every resume, so returning from login, settings or profile screens
         // shows current state.

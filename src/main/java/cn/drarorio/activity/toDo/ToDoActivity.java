@@ -439,6 +439,13 @@ public class ToDoActivity extends BaseActivity implements IPacketNotify {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Pairs with AddPacketNotifyListener in initVariables.
+        m_application.RemovePacketNotifyListener(this);
+    }
+
     /**
      * 注销登录
      * 注销登陆,清除用户ID
