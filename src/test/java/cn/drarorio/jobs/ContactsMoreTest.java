@@ -172,6 +172,10 @@ public class ContactsMoreTest extends AppTest {
         Activity card = m_host.Open();
         assertTrue(card instanceof SearchUserInfoActivity);
         assertEquals(106L, card.getIntent().getLongExtra("userid", 0));
+        // leaving the list lets go of the receiver that waited for the invitation to be sent
+        m_host.Close();
+        m_host.Close();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new android.content.Intent("13911112222")).isEmpty());
     }
     // with the app in the background, lina's message puts a notice in the status bar; tapping it opens her chat, also after a group's notice.
     @Test

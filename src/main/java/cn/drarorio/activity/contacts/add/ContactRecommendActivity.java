@@ -122,6 +122,10 @@ public class ContactRecommendActivity extends BaseActivity implements IPacketNot
         super.onDestroy();
         MyApplication application = (MyApplication) getApplication();
         application.RemovePacketNotifyListener(this);
+        // sendSMS registers the receiver once it has recorded an invited number.
+        if (!m_setInvitedNumbers.isEmpty()) {
+            unregisterReceiver(sendMessage);
+        }
     }
 
     /**
@@ -409,10 +413,9 @@ public class ContactRecommendActivity extends BaseActivity implements IPacketNot
                             count = 0;
                             sb = new StringBuilder();
                         }
-                        // userInfo is the field, which is still null here, so every row starts as
-                        // an invite row until a server reply fills it in.
-                        m_mobileFriend = new MobileFriendModel(szNumber, szName, userInfo);
-                        m_list.add(m_mobileFriend);
+                        // The row is added on the main thread, where the server's replies read
+                        // the list (onProgressUpdate).
+                        publishProgress(szNumber, szName);
                     }
                 }
                 // This flushes the last partial batch of fewer than 30 numbers. It is skipped when
@@ -428,6 +431,15 @@ public class ContactRecommendActivity extends BaseActivity implements IPacketNot
                 szRet = "error";
             }
             return szRet;
+        }
+
+        @Override
+        protected void onProgressUpdate(String... values) {
+            // userInfo is the field, which is still null here, so every row starts as an invite
+            // row until a server reply fills it in.
+            m_mobileFriend = new MobileFriendModel(values[0], values[1], userInfo);
+            m_list.add(m_mobileFriend);
+            m_adapter.notifyDataSetChanged();
         }
 
         @Override
