@@ -1,6 +1,7 @@
 package cn.drarorio.adapter;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,8 +48,29 @@ public class MyServerDoneNoServerListAdapter extends BaseAdapter
 		m_listItems = data;
 		this.m_listener = listener;
 		// Registering on the default bus means every HidePopEntity posted reaches this adapter,
-		// including events posted by other adapters.
+		// including events posted by other adapters. It is dropped when a list view detaches and taken
+		// up again when one attaches.
 		EventBus.getDefault().register( this );
+	}
+
+	@Override
+	public void registerDataSetObserver( DataSetObserver observer )
+	{
+		super.registerDataSetObserver( observer );
+		if ( !EventBus.getDefault().isRegistered( this ) )
+		{
+			EventBus.getDefault().register( this );
+		}
+	}
+
+	@Override
+	public void unregisterDataSetObserver( DataSetObserver observer )
+	{
+		super.unregisterDataSetObserver( observer );
+		if ( EventBus.getDefault().isRegistered( this ) )
+		{
+			EventBus.getDefault().unregister( this );
+		}
 	}
 
 	@Subscribe
