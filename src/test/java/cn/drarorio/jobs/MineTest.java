@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -266,6 +268,20 @@ public class MineTest extends AppTest {
         assertTrue(detail instanceof MyCoinDetailActivity);
         Host.Until(() -> Text(detail).contains("每天登陆") && Text(detail).contains("去填写"));
         assertTrue(Text(detail).contains("135"));
+
+        // pulled down while the back end is gone: the refresh ends with the network error
+        m_host.Close();
+        m_standIns.m_rest.stop();
+        View list = coins.findViewById(R.id.list_view);
+        float fStep = 20 * list.getResources().getDisplayMetrics().density;
+        long ulDown = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 8; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(ulDown, ulDown + i * 10, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == 8 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, 10 + fStep * Math.min(i, 7), 0));
+        }
+        assertTrue(list.getPaddingTop() > 0);
+        Host.Until(() -> "网络请求异常，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
+        Host.Until(() -> list.getPaddingTop() == 0);
     }
 
     // the questionnaire page with the session id

@@ -164,16 +164,17 @@ public class MyCoinActivity extends BaseActivity
             public void onFailure(String msg)
             {
                 // An empty result clears the list only on refresh. On load more the existing rows
-                // stay, and m_nStartRow does not change.
+                // stay, and m_nStartRow does not change; no further page follows. Any failure ends
+                // the indicators.
                 if (msg != null && msg.equals(String.valueOf(Cmd.HttpResultEmpty))) {
-                    updateSuccessView();
-
+                    m_listview.setHasMoreData(false);
                     if (m_bIsRefresh) {
                         m_lists.clear();
                         m_adapter.notifyDataSetChanged();
                     }
-                    onRefreshComplete();
                 }
+                updateSuccessView();
+                onRefreshComplete();
             }
         });
     }
