@@ -88,6 +88,7 @@ public class MyApplication extends Application implements IC2NNotify, IC2SNotify
     public static double m_ulatitude				= 0;
     public static double m_ulongitude				= 0;
     private LocationClient mLocationClient;	// 定位客户端
+    private BDLocationListener m_locationListener;	// 最近一次定位的监听
     private List<IPacketNotify> m_listener;    //数据包通知列表
     public  MyConcernKeysModel m_myConcernKeysModel;
 
@@ -621,6 +622,9 @@ public class MyApplication extends Application implements IC2NNotify, IC2SNotify
      * 启动定位
      */
     public void startLocationClient(BDLocationListener listener) {
+        // Each screen hands a new listener for its own fix; the one before it is let go.
+        mLocationClient.unRegisterLocationListener(m_locationListener);
+        m_locationListener = listener;
         mLocationClient.registerLocationListener(listener);
         mLocationClient.start();
     }
@@ -629,6 +633,8 @@ public class MyApplication extends Application implements IC2NNotify, IC2SNotify
      * 请求定位
      */
     public void requestLocationClient(BDLocationListener listener) {
+        mLocationClient.unRegisterLocationListener(m_locationListener);
+        m_locationListener = listener;
         mLocationClient.registerLocationListener(listener);
         mLocationClient.requestLocation();
     }

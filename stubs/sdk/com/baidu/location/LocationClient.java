@@ -27,6 +27,10 @@ public class LocationClient {
         }
     }
 
+    public void unRegisterLocationListener(BDLocationListener listener) {
+        m_listListener.remove(listener);
+    }
+
     public boolean isStarted() {
         return m_bIsStarted;
     }
