@@ -12,6 +12,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.media.RingtoneManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -199,6 +201,16 @@ public class Host {
                 && MyApplication.m_szSessionId.length() > 0);
         Idle(500);
         return contacts;
+    }
+
+    /** Pulls the list down from its top and lets go, as a finger does to refresh it. */
+    public static void PullDown(View list) {
+        float fStep = 20 * list.getResources().getDisplayMetrics().density;
+        long ulDown = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 8; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(ulDown, ulDown + i * 10, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == 8 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, 10 + fStep * Math.min(i, 7), 0));
+        }
     }
 
     /** Runs the main looper for a while, as the app's network threads post back to it. */

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -273,12 +271,7 @@ public class MineTest extends AppTest {
         m_host.Close();
         m_standIns.m_rest.stop();
         View list = coins.findViewById(R.id.list_view);
-        float fStep = 20 * list.getResources().getDisplayMetrics().density;
-        long ulDown = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 8; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(ulDown, ulDown + i * 10, i == 0 ? MotionEvent.ACTION_DOWN
-                    : i == 8 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, 10 + fStep * Math.min(i, 7), 0));
-        }
+        Host.PullDown(list);
         assertTrue(list.getPaddingTop() > 0);
         Host.Until(() -> "网络请求异常，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
         Host.Until(() -> list.getPaddingTop() == 0);

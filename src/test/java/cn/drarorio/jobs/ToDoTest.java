@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -143,12 +141,7 @@ public class ToDoTest extends AppTest {
         assertTrue(Host.Text(List(todo).getAdapter().getView(Row(todo, "申请加入群"), null, List(todo))).contains("已忽略"));
         // pulled down, the list comes again from the server
         View list = List(todo);
-        float fStep = 20 * list.getResources().getDisplayMetrics().density;
-        long ulDown = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 8; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(ulDown, ulDown + i * 10, i == 0 ? MotionEvent.ACTION_DOWN
-                    : i == 8 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, 10 + fStep * Math.min(i, 7), 0));
-        }
+        Host.PullDown(list);
         assertTrue(list.getPaddingTop() > 0);
         Host.Until(() -> list.getPaddingTop() == 0);
         assertTrue(Host.Text(List(todo).getAdapter().getView(Row(todo, "请求加您为好友"), null, List(todo))).contains("已拒绝"));
